@@ -1,0 +1,90 @@
+package com.syvobex.kinderparents.adapter
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.recyclerview.widget.RecyclerView
+
+import com.syvobex.kinderparents.R
+import com.syvobex.kinderparents.extension.loadImageFromURL
+import com.syvobex.kinderparents.listener.OnRecyclerItemClick
+import com.syvobex.kinderparents.model.photos.SourceDataItem
+
+import java.util.ArrayList
+
+class PhotosGridAdapter(
+    private val dataList: ArrayList<SourceDataItem>,
+    private val mContext: Context,
+    private val onItemClickListener: OnRecyclerItemClick?
+) : RecyclerView.Adapter<PhotosGridAdapter.ViewHolder>() {
+    var selectedPhoto: String? = null
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
+        val view = LayoutInflater.from(mContext).inflate(R.layout.item_media_grid, parent, false)
+        return ViewHolder(view)
+    }
+
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+        holder.bind(dataList[position], mContext, dataList, position, onItemClickListener,selectedPhoto)
+    }
+
+    override fun getItemCount(): Int {
+        return dataList.size
+    }
+
+    class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+
+
+        private val ivMedia: AppCompatImageView = itemView.findViewById(R.id.ivMedia)
+        private val ivThumbVideo: AppCompatImageView = itemView.findViewById(R.id.ivThumbVideo)
+        private val clMain: ConstraintLayout = itemView.findViewById(R.id.clMain)
+        private val ivMediaFrame: AppCompatImageView = itemView.findViewById(R.id.ivMediaFrame)
+
+        fun bind(
+            data: SourceDataItem,
+            context: Context,
+            dataList: ArrayList<SourceDataItem>,
+            position: Int,
+            response: OnRecyclerItemClick?,
+            selectedPhoto : String?
+        ) {
+
+            data.let { item ->
+                item.media?.let {media ->
+                    if (selectedPhoto != null && selectedPhoto == item.studentMediaId) {
+                        ivMediaFrame.visibility = View.VISIBLE
+                    } else ivMediaFrame.visibility = View.GONE
+                    media.thumbnailUrl?.let {thumbnailUrl->
+                        ivMedia.loadImageFromURL(
+                            context,
+                            thumbnailUrl,
+                            R.drawable.no_image,
+                            R.drawable.no_image
+                        )
+                    }?: run {
+                        ivMedia.loadImageFromURL(context, "https://www.photoapp.example/api", android.R.color.black, android.R.color.black)
+                    }
+
+                    if (media.mediaTypeId == 2) {
+                        ivThumbVideo.visibility = View.GONE
+                    } else {
+                        ivThumbVideo.visibility = View.VISIBLE
+                    }
+
+                }
+            }
+
+            ivMedia.setOnClickListener {
+                response?.onItemClick(ivMedia, adapterPosition)
+            }
+
+
+        }
+
+    }
+
+
+}

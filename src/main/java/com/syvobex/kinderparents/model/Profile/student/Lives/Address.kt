@@ -1,0 +1,36 @@
+package com.syvobex.kinderparents.model.profile.student.Lives
+
+import com.google.gson.annotations.SerializedName
+
+data class Address(
+    @SerializedName("Zip")
+    val zip: String? = null,
+    @SerializedName("StateName")
+    val stateName: String? = null,
+    @SerializedName("StateId")
+    val stateId: Int? = null,
+    @SerializedName("CityName")
+    val cityName: String? = null,
+    @SerializedName("WorkPlace")
+    val workPlace: String? = null,
+    @SerializedName("PhoneExtension")
+    val phoneExtension: Any? = null,
+    @SerializedName("AddressLine2")
+    val addressLine2: String? = null,
+    @SerializedName("AddressLine1")
+    val addressLine1: String? = null,
+    @SerializedName("Phone1")
+    val phone1: String? = null,
+    @SerializedName("AddressTypeId")
+    val addressTypeId: Int? = null,
+    @SerializedName("CityId")
+    val cityId: Int? = null,
+    @SerializedName("Long")
+    val long: Any? = null,
+    @SerializedName("AddressTypeName")
+    val addressTypeName: String? = null,
+    @SerializedName("AddressId")
+    val addressId: String? = null,
+    @SerializedName("Lat")
+    val lat: Any? = null
+)

@@ -1,0 +1,34 @@
+package com.syvobex.kinderparents.model.home
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * A missing ParentId leaves a single space, not null. Unannotated fields use their Kotlin names as
+ * JSON keys under Gson's default naming.
+ */
+data class HomeDataModel(
+
+    @SerializedName("ParentId")
+    val parentId: String = " ",
+
+    var contactDetails: String? = null,
+
+    var parent: String? = null,
+
+    @SerializedName("UserId")
+    val userId: String? = null,
+
+    @SerializedName("FamilyId")
+    val familyId: String? = null,
+
+    var familyWiseDetail: String? = null,
+
+    @SerializedName("TotalDueAmount")
+    val totalDueAmount: Double? = null,
+
+    @SerializedName("SchoolId")
+    val schoolId: String? = null,
+
+    var profile: String? = null,
+    var balanceInformation: String? = null,
+)
