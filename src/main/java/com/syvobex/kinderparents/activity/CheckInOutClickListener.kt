@@ -47,7 +47,7 @@ class CheckInOutClickListener(
 								if (it.studentId==checkInUnScheduleMessage.studentId)
 								{
 									// out=false marks the student as checked in.
-									it.out=false
+									it.isOut=false
 								}
 							}
 							nfcCheckInCheckOutAdapter.element?.notifyDataSetChanged()
@@ -80,7 +80,7 @@ class CheckInOutClickListener(
 								if (it.studentId==studentId)
 								{
 									// out=true marks the student as checked out.
-									it.out=true
+									it.isOut=true
 								}
 							}
 							nfcCheckInCheckOutAdapter.element?.notifyDataSetChanged()

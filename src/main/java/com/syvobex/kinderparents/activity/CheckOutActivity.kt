@@ -153,7 +153,7 @@ class CheckOutActivity : AppCompatActivity() {
             .setCustomPositiveBtn(R.string.btn_ok, object : DialogBntClickListener {
                 override fun onSubmitClicked(email: String, dialog: AlertDialog) {
                     dialog.dismiss()
-                    hideCustomProgressDialog(this@CheckOutActivity)
+                    this@CheckOutActivity.hideCustomProgressDialog()
                     // Navigation depends on the exact message text. The success call at 221 must
                     // pass this same string, or PaymentActivity is never opened.
                     if (msg == "Account connected successfully") {

@@ -52,7 +52,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
             when (v?.id) {
                 R.id.btnLogin -> {
                     apiCallLogin()
-                    hideKeyboard(this)
+                    hideKeyboard()
                 }
                 R.id.tvForgotPassword -> {
                     showForgotPassDialog()
@@ -63,7 +63,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
 
     private fun onClickListener() {
 
-        setAnimatedOnClickListener(findViewById<MaterialButton>(R.id.btnLogin),this)
+        findViewById<MaterialButton>(R.id.btnLogin).setAnimatedOnClickListener(this)
         findViewById<View>(R.id.tvForgotPassword).setOnClickListener(this)
     }
 

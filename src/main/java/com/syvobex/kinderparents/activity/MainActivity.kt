@@ -2,6 +2,7 @@ package com.syvobex.kinderparents.activity
 
 import android.Manifest
 import android.animation.ObjectAnimator
+import android.app.AlertDialog
 import android.app.Dialog
 import android.app.NotificationManager
 import android.content.BroadcastReceiver
@@ -85,6 +86,7 @@ import com.syvobex.kinderparents.fragment.report.ReportFragment
 import com.syvobex.kinderparents.helper.DialogBuilder
 import com.syvobex.kinderparents.helper.Logger
 import com.syvobex.kinderparents.helper.PrefsHelper
+import com.syvobex.kinderparents.listener.DialogBntClickListener
 import com.syvobex.kinderparents.listener.OnRecyclerItemClick
 import com.syvobex.kinderparents.localstorage.viewmodel.HomeViewModel
 import com.syvobex.kinderparents.localstorage.viewmodel.PhotoViewModel
@@ -114,6 +116,7 @@ import com.syvobex.kinderparents.viewmodel.ProfileApisViewModel
 import io.reactivex.disposables.Disposable
 import java.io.File
 import java.lang.ref.WeakReference
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -230,11 +233,7 @@ class MainActivity : AppCompatActivity(), OnRecyclerItemClick, View.OnClickListe
                 // Nothing happens until apiGetSchool has stored the schools response.
                 if (schools.isNotEmpty()) {
                     DialogBuilder(this).setData(schools)
-                        .setCustomPositiveBtn(R.string.btn_ok, object : DialogInterface.OnClickListener {
-                            override fun onClick(dialog: DialogInterface?, which: Int) {
-                                dialog?.dismiss()
-                            }
-                        })
+                        .setCustomPositiveBtn(R.string.btn_ok, DismissOnCancelDialogListener())
                         .setCancellable(false)
                         .createSwitchSchoolDialog().show()
                 }
@@ -405,7 +404,7 @@ class MainActivity : AppCompatActivity(), OnRecyclerItemClick, View.OnClickListe
         val parentId = getPref(this, "parentID", "")
         getPref(this, "studentId", "")
 
-        var adapter: NfcCheckInCheckOutAdapter? = null
+        val adapter = Ref.ObjectRef<NfcCheckInCheckOutAdapter>()
         val observer = homeApiViewModel.getListOfCheckInStudent(
             this, schoolId!!, officeId)
         observer.observe(this) {
@@ -421,18 +420,10 @@ class MainActivity : AppCompatActivity(), OnRecyclerItemClick, View.OnClickListe
                 val students = mGson.fromJson(it.data, Data::class.java).parent?.students as ArrayList<Student>
                 sheetView.findViewById<RecyclerView>(R.id.rv_checkInItems).apply {
                     this.layoutManager = GridLayoutManager(this@MainActivity, 2)
-                    adapter = NfcCheckInCheckOutAdapter(this@MainActivity, object : OnRecyclerItemClick {
-                        override fun onItemClick(view: View, position: Int, type: String) {
-                            // Positions outside the current student list are ignored. A valid tap
-                            // hides the progress bar and rebinds only that cell.
-                            if (position !in students.indices) return
-                            progressBar.visibility = View.GONE
-                            adapter?.notifyItemChanged(position)
-                        }
-                    })
-                    this.adapter = adapter
+                    adapter.element = NfcCheckInCheckOutAdapter(this@MainActivity, CheckInOutClickListener(progressBar, this@MainActivity, parentId, schoolId, students, adapter))
+                    this.adapter = adapter.element
                 }
-                adapter?.setData(students)
+                adapter.element?.setData(students)
             }
 
             // 2 * 60 * 1000 = 120000 ms, ticking once per second. On a tick with 95000 ms left,
@@ -798,8 +789,8 @@ class MainActivity : AppCompatActivity(), OnRecyclerItemClick, View.OnClickListe
                 .setMessage(0, appVersion)
                 .setCustomPositiveBtn(
                     R.string.btn_ok,
-                    object : DialogInterface.OnClickListener {
-                        override fun onClick(dialog: DialogInterface?, which: Int) {
+                    object : DialogBntClickListener {
+                        override fun onSubmitClicked(data: String, dialog: AlertDialog) {
                             dialog?.dismiss()
                             finish()
                         }
@@ -1108,11 +1099,7 @@ class MainActivity : AppCompatActivity(), OnRecyclerItemClick, View.OnClickListe
                                                 .setMessage(0, it)
                                                 .setCustomPositiveBtn(
                                                     R.string.btn_ok,
-                                                    object : DialogInterface.OnClickListener {
-                                                        override fun onClick(dialog: DialogInterface?, which: Int) {
-                                                            dialog?.dismiss()
-                                                        }
-                                                    }
+                                                    NotificationDialogDismissListener()
                                                 )
                                                 .setTitleColor(R.color.title_blue)
                                                 .setPosBtnColor(R.color.btn_green)
@@ -1169,11 +1156,7 @@ class MainActivity : AppCompatActivity(), OnRecyclerItemClick, View.OnClickListe
                                     )
                                     .setCustomPositiveBtn(
                                         R.string.btn_ok,
-                                        object : DialogInterface.OnClickListener {
-                                            override fun onClick(dialog: DialogInterface?, which: Int) {
-                                                dialog?.dismiss()
-                                            }
-                                        }
+                                        FragmentNotificationDialogDismissListener()
                                     )
                                     .setTitleColor(R.color.title_blue)
                                     .setPosBtnColor(R.color.title_green)
@@ -1298,8 +1281,7 @@ class MainActivity : AppCompatActivity(), OnRecyclerItemClick, View.OnClickListe
         // profile_pic_available decides whether imgEditClick offers the remove item. user_no_image
         // serves as both placeholder and error image.
         if (media?.url != null) {
-            loadImageFromURL(
-                ivProfile,
+            ivProfile.loadImageFromURL(
                 this,
                 media.url,
                 R.drawable.user_no_image,
@@ -1307,8 +1289,7 @@ class MainActivity : AppCompatActivity(), OnRecyclerItemClick, View.OnClickListe
             )
             savePref(this, "profile_pic_available", true)
         } else {
-            loadImageFromURL(
-                ivProfile,
+            ivProfile.loadImageFromURL(
                 this,
                 "https://www.service-host.example/api",
                 R.drawable.user_no_image,

@@ -60,8 +60,8 @@ class LunchMenuDetailAdapter(
                 model?.let {
                     if(lunchDetail?.photoMedia!=null){
                         val imgName=lunchDetail?.photoMedia?.url
-                        loadImageFromURL(
-                            ivThumb,context,imgName.toString(),
+                        ivThumb.loadImageFromURL(
+                            context,imgName.toString(),
                             R.drawable.splash_screen,
                             R.drawable.splash_screen
                         )

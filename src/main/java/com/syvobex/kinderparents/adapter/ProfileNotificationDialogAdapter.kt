@@ -89,7 +89,7 @@ class ProfileNotificationDialogAdapter(
                     bundle.putSerializable("PermissionDetail", response)
                     bundle.putBoolean("isPermissionDetail", true)
                     bundle.putString("ShowFragment", "com.syvobex.kinderparents.fragment.PermissionFragmentDetail")
-                    (context as AppCompatActivity).launchActivity(ContainerActivity::class.java, bundle, false)
+                    launchActivity(context as AppCompatActivity, ContainerActivity::class.java, bundle, false)
                     dialog.dismiss()
                 }
             }

@@ -60,7 +60,7 @@ class ReportsNotificationDialogAdapter(private val dataList: ArrayList<ReportsNo
         // The entity id is saved before either event is published, so it is already stored when
         // the events go out.
         clItem.setOnClickListener {
-          (context as AppCompatActivity).savePref("prefReportsEntityId",data.entityId)
+          savePref(context as AppCompatActivity, "prefReportsEntityId",data.entityId)
 
           // Each event is published on its own condition: the student event needs a non-empty
           // studentId, and the report event needs a non-empty entityName.

@@ -41,18 +41,19 @@ class KinderLinkParent: Application() {
         var isToeknClled =false
         var isTokenUpdate=false
 
-        fun getCurrentActivity(): WeakReference<AppCompatActivity>? {
-            return mCurrentActivity
-        }
+        var currentActivity: WeakReference<AppCompatActivity>?
+            get() {
+                return mCurrentActivity
+            }
 
-        /**
-         * Each new current activity resets isUpdateDialogShown, so the update dialog can appear
-         * again on that screen.
-         */
-        fun setCurrentActivity(mCurrentActivity: WeakReference<AppCompatActivity>?) {
-            this.mCurrentActivity = mCurrentActivity
-            isUpdateDialogShown=false
-        }
+            /**
+             * Each new current activity resets isUpdateDialogShown, so the update dialog can appear
+             * again on that screen.
+             */
+            set(mCurrentActivity) {
+                this.mCurrentActivity = mCurrentActivity
+                isUpdateDialogShown=false
+            }
 
         /**
          * Stays true unless a foreground-importance process lists this app's package.

@@ -35,7 +35,7 @@ private var mDialog: Dialog? = null
  * mBundle: is a set of data needed to pass to next activity and this can be null if not needed.
  * finish: true to finish the current activity after launching
  */
-fun AppCompatActivity.launchActivity(destinationClass: Class<*>, mBundle: Bundle?, finish: Boolean) {
+fun launchActivity(activity: AppCompatActivity, destinationClass: Class<*>, mBundle: Bundle?, finish: Boolean): Unit = with(activity) {
     val mIntent = Intent(this, destinationClass)
     if (mBundle != null) {
         mIntent.putExtras(mBundle)
@@ -67,14 +67,14 @@ fun AppCompatActivity.hideKeyboard() {
  * mFragmentID = id of the container the fragment is added to
  * addToBackStack = boolean value, true if we wanna add fragment to backstack
  */
-fun AppCompatActivity.addFragment(fragment: Fragment, mFragmentID: Int, addToBackStack: Boolean, finish: Boolean, mBundle: Bundle?) {
+fun addFragment(activity: AppCompatActivity, fragment: Fragment, mFragmentID: Int, withAddToBackStack: Boolean, isAnimate: Boolean, mBundle: Bundle?): Unit = with(activity) {
     val mFragmentManager = supportFragmentManager.beginTransaction()
     if (mBundle != null)
         fragment.arguments = mBundle
 
     // The back stack entry name and the fragment tag are both the class name, so either can locate
     // this fragment later.
-    if (addToBackStack) mFragmentManager.addToBackStack(fragment::class.java.name)
+    if (withAddToBackStack) mFragmentManager.addToBackStack(fragment::class.java.name)
     mFragmentManager.add(mFragmentID, fragment, fragment::class.java.name)
     // commit() throws if the activity has already saved its state; the Fragment overload below
     // uses commitAllowingStateLoss instead.
@@ -92,7 +92,7 @@ fun AppCompatActivity.addFragment(fragment: Fragment, mFragmentID: Int, addToBac
  * mFragmentID = id of the container the fragment replaces into
  * addToBackStack = boolean value, true if we wanna add fragment to backStack
  */
-fun AppCompatActivity.replaceFragment(fragment: Fragment, mFragmentID: Int, addToBackStack: Boolean, finish: Boolean, mBundle: Bundle?) {
+fun replaceFragment(activity: AppCompatActivity, fragment: Fragment, mFragmentID: Int, addToBackStack: Boolean, finish: Boolean, mBundle: Bundle?): Unit = with(activity) {
     val mFragmentManager = supportFragmentManager.beginTransaction()
     if (mBundle != null) {
         fragment.arguments = mBundle
@@ -105,7 +105,7 @@ fun AppCompatActivity.replaceFragment(fragment: Fragment, mFragmentID: Int, addT
     mFragmentManager.commit()
 }
 
-fun Fragment.replaceFragment(fragment: Fragment, mFragmentID: Int, addToBackStack: Boolean, finish: Boolean, mBundle: Bundle?) {
+fun replaceFragment(parent: Fragment, fragment: Fragment, mFragmentID: Int, addToBackStack: Boolean, finish: Boolean, mBundle: Bundle?): Unit = with(parent) {
     val mFragmentManager = childFragmentManager.beginTransaction()
     if (mBundle != null) {
         fragment.arguments = mBundle
@@ -118,7 +118,7 @@ fun Fragment.replaceFragment(fragment: Fragment, mFragmentID: Int, addToBackStac
     mFragmentManager.commitAllowingStateLoss()
 }
 
-fun AppCompatActivity.clearBackStack() {
+fun clearBackStack(activity: AppCompatActivity): Unit = with(activity) {
     // A null name with POP_BACK_STACK_INCLUSIVE pops every entry; the pop is asynchronous.
     supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
 }
@@ -149,7 +149,7 @@ fun AppCompatActivity.hideCustomProgressDialog() {
 }
 
 var mProgressDialog: ProgressDialog? = null
-fun AppCompatActivity.showCustomDialog(isShow: Boolean) {
+fun showCustomDialog(activity: AppCompatActivity, isShow: Boolean): Unit = with(activity) {
     try {
         if (isShow) {
             Dialogs.showCustomProgressDialog(WeakReference(this))
@@ -160,10 +160,10 @@ fun AppCompatActivity.showCustomDialog(isShow: Boolean) {
     }
 }
 
-fun AppCompatActivity.currentFragment(): String {
-    // Only the R.id.flFragment container is checked; fragments in other containers are not
-    // reported.
-    val mFragment: Fragment? = supportFragmentManager.findFragmentById(R.id.flFragment)
+fun currentFragment(activity: AppCompatActivity): String {
+    // The shown fragment is the last one added into a container view, whichever container that
+    // is; fragments without one (id 0, such as dialogs) are skipped.
+    val mFragment: Fragment? = activity.supportFragmentManager.fragments.lastOrNull { it.id != 0 }
     Logger.e("Current fragment is" + mFragment?.javaClass?.name)
     // Returns a single space rather than null when the container holds no fragment.
     return if (mFragment != null) {
@@ -173,33 +173,33 @@ fun AppCompatActivity.currentFragment(): String {
     }
 }
 
-fun AppCompatActivity.currentFragmentInstance(): Fragment? {
-    val currentFragment = supportFragmentManager.findFragmentById(R.id.flFragment)
+fun currentFragmentInstance(activity: AppCompatActivity): Fragment? {
+    val currentFragment = activity.supportFragmentManager.fragments.lastOrNull { it.id != 0 }
     Logger.e("Current fragment is:" + currentFragment?.javaClass?.name)
     return currentFragment
 }
 
 
-fun AppCompatActivity.savePref(key: String, value: String?) {
+fun savePref(activity: AppCompatActivity, key: String, value: String?) {
     PrefsHelper.putValue(key, value)
 }
 
-fun AppCompatActivity.savePref(key: String, value: Int) {
+fun savePref(activity: AppCompatActivity, key: String, value: Int) {
     PrefsHelper.putValue(key, value)
 }
 
-fun AppCompatActivity.savePref(key: String, value: Boolean) {
+fun savePref(activity: AppCompatActivity, key: String, value: Boolean) {
     PrefsHelper.putValue(key, value)
 }
 
-fun AppCompatActivity.getPref(key: String, data: String): String {
+fun getPref(activity: AppCompatActivity, key: String, data: String): String? {
     return PrefsHelper.getValue(key, data)
 }
 
-fun AppCompatActivity.getPref(key: String, value: Int): Int {
+fun getPref(activity: AppCompatActivity, key: String, value: Int): Int {
     return PrefsHelper.getValue(key, value)
 }
 
-fun AppCompatActivity.clearPref() {
+fun clearPref(activity: AppCompatActivity) {
     PrefsHelper.removeAllPrefs()
 }

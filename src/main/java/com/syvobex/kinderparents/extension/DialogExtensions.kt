@@ -7,7 +7,7 @@ import android.view.View
 import android.view.inputmethod.InputMethodManager
 import com.syvobex.kinderparents.application.KinderLinkParent
 
-fun AlertDialog.hideKeyboard() {
+fun hideKeyboard(dialog: AlertDialog): Unit = with(dialog) {
     val context = KinderLinkParent.context
     val inputManager: InputMethodManager =
             context.getSystemService(Activity.INPUT_METHOD_SERVICE) as InputMethodManager
@@ -20,7 +20,7 @@ fun AlertDialog.hideKeyboard() {
 /**
  * Dismisses the dialog after a short delay
  */
-fun AlertDialog.lDismiss() {
+fun lDismiss(dialog: AlertDialog): Unit = with(dialog) {
     // Handler() binds to the calling thread's Looper, so this must be called from a thread that
     // has one; dismissal happens 150 ms later.
     Handler().postDelayed({

@@ -26,7 +26,7 @@ var progressDialog: ProgressDialog? = null
 fun Fragment.currentFragment(): String {
     // fragmentManager is the manager holding this fragment; when detached it is null and " " is
     // returned.
-    val mFragment = fragmentManager?.findFragmentById(R.id.flFragment)
+    val mFragment = fragmentManager?.fragments?.lastOrNull { it.id != 0 }
     Logger.e("" + mFragment?.javaClass?.name)
     return if (mFragment != null) {
         mFragment.javaClass.name
@@ -50,7 +50,7 @@ fun Fragment.openSettings() {
  * @DIALOG REGARDING PERMISSIONS.
  */
 private var isShowing = false
-fun Fragment.showSettingsDialog() {
+fun showSettingsDialog(fragment: Fragment): Unit = with(fragment) {
     val myActivity = activity as AppCompatActivity
     val builder = AlertDialog.Builder(myActivity, R.style.MyDialogTheme)
     builder.setTitle("Need Permissions")
@@ -106,7 +106,7 @@ fun Fragment.getTodayDate(dateFormat: String = "MM-dd-yyyy"): String {
 /**
  * Get three month old date
  */
-fun Fragment.getThreeMonthOldDate(): String {
+fun getThreeMonthOldDate(fragment: Fragment): String {
     val today = Calendar.getInstance()
     val previousDate = SimpleDateFormat("MM-dd-yyyy", Locale.getDefault())
     // Calendar clamps the day, so a day 31 minus three months lands on the last day of the shorter
@@ -131,7 +131,7 @@ fun Fragment.savePref(key: String, value: Boolean) {
     PrefsHelper.putValue(key, value)
 }
 
-fun Fragment.getPref(key: String, data: String): String {
+fun Fragment.getPref(key: String, data: String): String? {
     return PrefsHelper.getValue(key, data)
 }
 

@@ -157,10 +157,10 @@ class FirebaseMsgService : FirebaseMessagingService() {
      */
     private fun sendRegistrationToServer(token: String) {
         // The FCM token is stored even when no API token exists yet; the upload starts only once
-        // "kinderlink-token" is non-empty.
+        // "token" is non-empty.
         PrefsHelper.putValue("fcm_token", token)
         val apiToken = PrefsHelper.getValue(
-            "kinderlink-token",
+            "token",
             ""
         )
         if (apiToken!!.isNotEmpty()) {

@@ -277,10 +277,10 @@ class AllMediaFragment : Fragment() {
     private fun listenPhotoEvents() {
         disposableData = Bus.listen(Event.ShowPhotosNotificationAgain::class.java).subscribe {
             val status = it.data
-            Logger.e("on photo clicked event==>" + status + " & isShowingNotification ==> " + isShowingNotification + " & MainActivity.isNotificationCallRunning ==> " + MainActivity.isNotificationCallRunning())
+            Logger.e("on photo clicked event==>" + status + " & isShowingNotification ==> " + isShowingNotification + " & MainActivity.isNotificationCallRunning ==> " + MainActivity.isNotificationCallRunning)
             // Both flags guard against a second notification request while one is in flight; each
             // result branch of apiCallGetPhotosNotification clears them again.
-            if (!isShowingNotification && !MainActivity.isNotificationCallRunning()) {
+            if (!isShowingNotification && !MainActivity.isNotificationCallRunning) {
                 isShowingNotification = true
                 checkNotification(true)
             }
@@ -292,7 +292,7 @@ class AllMediaFragment : Fragment() {
         if (getPref("showPhotosNotifications", false)) {
             // The shared running flag is set before the request, so bus events arriving meanwhile
             // are ignored by listenPhotoEvents.
-            MainActivity.setNotificationCallRunning(true)
+            MainActivity.isNotificationCallRunning = true
             apiCallGetPhotosNotification(refresh)
         }
     }
@@ -309,7 +309,7 @@ class AllMediaFragment : Fragment() {
         }
 
         // The dialog appears only when this fragment is the activity's current fragment.
-        if ((activity as MainActivity).currentFragment() != AllMediaFragment::class.qualifiedName) {
+        if (currentFragment(activity as MainActivity) != AllMediaFragment::class.qualifiedName) {
             isShowingNotification = false
             setNotification(false)
             return
@@ -351,7 +351,7 @@ class AllMediaFragment : Fragment() {
                     // Every path below resets both flags so later ShowPhotosNotificationAgain
                     // events can start a new request.
                     if (sourceData != null) {
-                        if (isAdded && activity != null && (activity as MainActivity).currentFragment() == AllMediaFragment::class.qualifiedName) {
+                        if (isAdded && activity != null && currentFragment(activity as MainActivity) == AllMediaFragment::class.qualifiedName) {
                             showNotifications(sourceData)
                             isShowingNotification = false
                             setNotification(false)
@@ -376,7 +376,7 @@ class AllMediaFragment : Fragment() {
     }
 
     private fun setNotification(notification: Boolean) {
-        MainActivity.setNotificationCallRunning(notification)
+        MainActivity.isNotificationCallRunning = notification
     }
 
     private fun listenRefreshPhotoEvents() {

@@ -98,7 +98,7 @@ class CommunicationFragment : Fragment() {
         // groupPos indexes titleList, which keeps the response order of dyniclistData's keys. The
         // tapped child goes to the detail screen as JSON under "mediaPosition".
         bundle.putString("mediaPosition", gson.toJson(dynamiclistData[(titleList as ArrayList<String>)[groupPos]]!![childPos]))
-        (activity as AppCompatActivity).addFragment(
+        addFragment(activity as AppCompatActivity,
             CommunicationDetailFragment(),
             R.id.frameContainer,
             true,

@@ -336,7 +336,7 @@ class EditProfileFragment : Fragment(), View.OnClickListener {
     fun showImage(mFile: File) {
         if (mFile.exists()) {
             imageFile = mFile
-            requireActivity().loadSelectedImageFromCameraGalleryCircle(imgProfile, mFile)
+            loadSelectedImageFromCameraGalleryCircle(requireActivity(), imgProfile, mFile)
             apiCallSubmitEditImage()
         }
     }

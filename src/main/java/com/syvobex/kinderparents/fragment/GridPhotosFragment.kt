@@ -179,7 +179,7 @@ class GridPhotosFragment : Fragment(), OnRecyclerItemClick {
             // The whole list goes with the tapped position, so the preview can open at that item.
             bundle.putSerializable("MediaData", listSourceData)
             bundle.putSerializable("ShowFragment", "com.syvobex.kinderparents.fragment.MediaPreviewFragment")
-            (activity as AppCompatActivity).launchActivity(ContainerActivity::class.java, bundle, false)
+            launchActivity(activity as AppCompatActivity, ContainerActivity::class.java, bundle, false)
     }
 
     private fun setRecycler() {

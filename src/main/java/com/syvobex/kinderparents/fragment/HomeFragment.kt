@@ -169,7 +169,6 @@ class HomeFragment : Fragment(), OnRecyclerItemClick {
                             // means the current time is after the activity's start time.
                             // Activities with no start time are never counted.
                             val isTodayTimePassed = getTodayDate(
-                                this,
                                 "yyyy-MM-dd'T'HH:mm:ss"
                             ) > Utils.formatDate(
                                 "yyyy-MM-dd'T'HH:mm:ss",
@@ -301,7 +300,6 @@ class HomeFragment : Fragment(), OnRecyclerItemClick {
                     if (obj != null) {
                         if (!obj.startTime.isNullOrEmpty()) {
                             val isTodayTimePassed = getTodayDate(
-                                this,
                                 "yyyy-MM-dd'T'HH:mm:ss"
                             ) > Utils.formatDate(
                                 "yyyy-MM-dd'T'HH:mm:ss",

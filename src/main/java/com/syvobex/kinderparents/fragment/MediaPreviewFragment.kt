@@ -250,14 +250,14 @@ class MediaPreviewFragment : Fragment(), OnRecyclerItemClick, View.OnClickListen
             setPreviewImage(pos)
             rvMedia.smoothScrollToPosition(pos)
             this.arguments?.clear()
-            photosAdapter.setSelectedPosition(pos)
+            photosAdapter.selectedPosition = pos
         } else if (isMediaUpdating) {
             setPreviewImage(position)
-            photosAdapter.setSelectedPosition(position)
+            photosAdapter.selectedPosition = position
 
         } else {
             setPreviewImage(0)
-            photosAdapter.setSelectedPosition(0)
+            photosAdapter.selectedPosition = 0
         }
         photosAdapter.notifyDataSetChanged()
     }
@@ -306,7 +306,7 @@ class MediaPreviewFragment : Fragment(), OnRecyclerItemClick, View.OnClickListen
                 // Scrolls to one past the selection, so the item after the current one is brought
                 // into view as well.
                 rvMedia.smoothScrollToPosition(position + 1)
-                showCustomDialog(this, false)
+                showCustomDialog(false)
                 // mediaTypeId 2 is handled as an image everywhere in this class. Any other value,
                 // including null, is handled as video and gets the play overlay.
                 if (media.mediaTypeId != null && media.mediaTypeId == 2)
@@ -356,7 +356,7 @@ class MediaPreviewFragment : Fragment(), OnRecyclerItemClick, View.OnClickListen
         // id instead of the tapped item.
         removePref("studentMediaID")
         setPreviewImage(pos)
-        photosAdapter.setSelectedPosition(pos)
+        photosAdapter.selectedPosition = pos
         photosAdapter.notifyDataSetChanged()
     }
 
@@ -636,7 +636,7 @@ class MediaPreviewFragment : Fragment(), OnRecyclerItemClick, View.OnClickListen
     private fun observingAPI() {
         photosApisViewModel.callRunning.observe(this, Observer {
             if (it != null) {
-                showCustomDialog(this, it.isRunning)
+                showCustomDialog(it.isRunning)
             }
         }
         )
@@ -647,7 +647,7 @@ class MediaPreviewFragment : Fragment(), OnRecyclerItemClick, View.OnClickListen
         if (isFromHomeMedia) {
             Logger.v("GET Photos")
             photosApisViewModel.getPhotos(45).observe(this, Observer {
-                showCustomDialog(this, false)
+                showCustomDialog(false)
                 if (it.success != null && it.success) {
                     var photosDataModel: PhotosDataModel? = null
                     val gson = Gson()
@@ -672,7 +672,7 @@ class MediaPreviewFragment : Fragment(), OnRecyclerItemClick, View.OnClickListen
         Logger.v("GET Activity")
         photosApisViewModel.getPhotoAction(101, studentMediaID)
             .observe(this, Observer {
-                showCustomDialog(this, false)
+                showCustomDialog(false)
                 if (it.success != null && it.success) {
                     val data = it.data
                     val jo = JSONObject(data)
@@ -708,7 +708,7 @@ class MediaPreviewFragment : Fragment(), OnRecyclerItemClick, View.OnClickListen
         isMediaUpdating = true
         photosApisViewModel.updateMediaAction(mediaId, actionkId, flag.toString(), 18)
             .observe(this, Observer {
-                showCustomDialog(this, false)
+                showCustomDialog(false)
                 if (it.success != null && it.success) {
                     apiCallGetMedia()
                 } else {
@@ -725,7 +725,7 @@ class MediaPreviewFragment : Fragment(), OnRecyclerItemClick, View.OnClickListen
     private fun updateMediaSeen(ids: List<String>) {
         photosApisViewModel.updateMediaSeen(ids, 20).observe(this,
             Observer {
-                showCustomDialog(this, false)
+                showCustomDialog(false)
                 // The photo count refresh is published only while the fragment is still attached.
                 if (it.success != null && it.success && isAdded && activity != null)
                     Bus.publish(Event.RefreshPhotoCount(""))

@@ -129,7 +129,6 @@ class MedicationDetail : Fragment(), View.OnClickListener {
 
     private fun init() {
         (activity as MainActivity).setToolBarTitle(getString(R.string.str_medication_for) + " " + getPref(
-            this@MedicationDetail,
             "kidName",
             " "
         ))
@@ -275,11 +274,10 @@ class MedicationDetail : Fragment(), View.OnClickListener {
         medication?.noteMedia?.let {
             val url = it.url
             val ivImgPreview = requireView().findViewById<AppCompatImageView>(R.id.ivImgPreview)
-            loadImageFromURL(
-                imageView = ivImgPreview,
-                activity = activity as AppCompatActivity,
-                fileName = url!!,
-                placeHolder = R.drawable.no_image,
+            ivImgPreview.loadImageFromURL(
+                activity as AppCompatActivity,
+                url!!,
+                R.drawable.no_image,
                 error = R.drawable.no_image
             )
         } ?: requireView().findViewById<AppCompatImageView>(R.id.ivImgPreview)
@@ -338,7 +336,7 @@ class MedicationDetail : Fragment(), View.OnClickListener {
      * The keyboard is hidden on every click, before any dialog opens.
      */
     override fun onClick(v: View?) {
-        hideKeyboard(activity as AppCompatActivity)
+        (activity as AppCompatActivity).hideKeyboard()
         when (v?.id) {
             R.id.btnCancel -> {
                 when (mData.actionTypeId) {
@@ -487,11 +485,11 @@ class MedicationDetail : Fragment(), View.OnClickListener {
         messageApiViewModel.callRunning.observe(this) { callRunning ->
             callRunning?.let {
                 setCallRunning(it.isRunning)
-                if (isAdded && activity != null) showCustomDialog(this, it.isRunning)
+                if (isAdded && activity != null) showCustomDialog(it.isRunning)
                 else Dialogs.hideCustomProgressDialog()
             }
         }
-        val parentId = getPref(this, "parentID", "")
+        val parentId = getPref("parentID", "")
         messageApiViewModel.postStopMedication(medicationId, parentId!!, stopReason)
             .observe(this) {
                 if (it.success!!) {
@@ -561,7 +559,7 @@ class MedicationDetail : Fragment(), View.OnClickListener {
                 override fun onCancelClicked(data: String, dialog: AlertDialog) {
                     super.onCancelClicked(data, dialog)
                     hideKeyboard(dialog)
-                    dialog.lDismiss()
+                    lDismiss(dialog)
                 }
             })
             .setTitleColor(titleColor)
@@ -589,7 +587,7 @@ class MedicationDetail : Fragment(), View.OnClickListener {
                 val bundle = Bundle()
                 if (::mData.isInitialized)
                     bundle.putSerializable("medicationLog", mData.medicationScheduleLogResponse)
-                (activity as AppCompatActivity).launchActivity(
+                launchActivity(activity as AppCompatActivity,
                     MedicationLogActivity::class.java,
                     bundle,
                     false
@@ -770,7 +768,7 @@ class MedicationDetail : Fragment(), View.OnClickListener {
                 messageApiViewModel.callRunning.observe(this) { callRunning ->
                     callRunning?.let {
                         setCallRunning(it.isRunning)
-                        if (isAdded && activity != null) showCustomDialog(this, it.isRunning)
+                        if (isAdded && activity != null) showCustomDialog(it.isRunning)
                     }
                 }
                 // The file name is built from epoch milliseconds, as in "image_<millis>.jpeg".
@@ -803,7 +801,7 @@ class MedicationDetail : Fragment(), View.OnClickListener {
         messageApiViewModel.callRunning.observe(this) { callRunning ->
             callRunning?.let {
                 setCallRunning(it.isRunning)
-                if (isAdded && activity != null) showCustomDialog(this, it.isRunning)
+                if (isAdded && activity != null) showCustomDialog(it.isRunning)
             }
         }
         val studentId = PrefsHelper.getValue("studentId", "")

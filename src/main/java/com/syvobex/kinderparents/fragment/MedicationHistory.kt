@@ -144,7 +144,7 @@ class MedicationHistory : Fragment(), OnRecyclerItemClick {
             if (it != null) {
                 setCallRunning(it.isRunning)
                 if (isAdded && activity != null) {
-                    showCustomDialog(this, it.isRunning)
+                    showCustomDialog(it.isRunning)
                 }
             }
 

@@ -192,7 +192,7 @@ class PermissionFragmentDetail : Fragment() {
                 val dateVal: String = formatter1.print(mLocalDate)
                 acccept_Date = dateVal
             }
-            tvPermissionName.text = getPref(this, "parentFirstLastName", " ")
+            tvPermissionName.text = getPref("parentFirstLastName", " ")
 
         }
 
@@ -206,7 +206,6 @@ class PermissionFragmentDetail : Fragment() {
                 { callRunning ->
                     if (callRunning != null && callRunning.apiId == 21) {
                         showCustomDialog(
-                                this,
                                 callRunning.isRunning
                         )
                     }
@@ -219,7 +218,7 @@ class PermissionFragmentDetail : Fragment() {
 
             // familyId, parentId and acccept_Date must all be set before this call. The trailing
             // 21 tags the call so the progress observer above reacts to it.
-            profileApisViewModel.addPermission(studentId = studentId!!, familyId = familyId, dynamicPermissionFormConfigurationid = ids!!, parentId = parentId, signatureDate = acccept_Date, 21).observe(this, { response ->
+            profileApisViewModel.addPermission(studentId!!, familyId, ids!!, parentId, acccept_Date, 21).observe(this, { response ->
 
                 if (response.success!!) {
 
@@ -294,13 +293,13 @@ class PermissionFragmentDetail : Fragment() {
                         R.string.btn_cancel,
                         object : DialogBntClickListener {
                             override fun onSubmitClicked(data: String, dialog: AlertDialog) {
-                                dialog.lDismiss()
+                                lDismiss(dialog)
                                 apiGetPermissionProvided()
                             }
 
                             override fun onCancelClicked(data: String, dialog: AlertDialog) {
                                 super.onCancelClicked(data, dialog)
-                                dialog.lDismiss()
+                                lDismiss(dialog)
                                 // The CheckBox toggles itself before the click listener runs, so
                                 // cancelling has to clear the tick the tap already set.
                                 cbCheckingBox.isChecked = false
@@ -322,7 +321,6 @@ class PermissionFragmentDetail : Fragment() {
             { callRunning ->
                 if (callRunning != null && callRunning.apiId == 22) {
                     showCustomDialog(
-                        this,
                         callRunning.isRunning
                     )
                 }
@@ -337,7 +335,7 @@ class PermissionFragmentDetail : Fragment() {
 
 
             // The trailing 22 tags this call for the progress observer above.
-            profileApisViewModel.getPermissionDetails(studentId = studentId!!, familyId = familyId, permissionFormConfigurationId= ids!!, 22).observe(viewLifecycleOwner, { response ->
+            profileApisViewModel.getPermissionDetails(studentId!!, familyId, ids!!, 22).observe(viewLifecycleOwner, { response ->
 
                 if (response != null){
 

@@ -140,7 +140,7 @@ class PermissionsFragment : Fragment(), OnRecyclerItemClick {
             // The detail screen receives the selected item as JSON under the "permissionPosition"
             // key.
             bundle.putString("permissionPosition", Gson().toJson(permissionDataModel[position]))
-            (activity as AppCompatActivity).addFragment(fragment, R.id.permission_container, true, false, bundle)
+            addFragment(activity as AppCompatActivity, fragment, R.id.permission_container, true, false, bundle)
 
         }
     }

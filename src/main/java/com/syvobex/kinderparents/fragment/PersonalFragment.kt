@@ -209,7 +209,7 @@ class PersonalFragment : Fragment(), View.OnClickListener, OnRecyclerItemClick {
 
             imageFile = mFile
 
-            requireActivity().loadSelectedImageFromCameraGalleryCircle(imgStudentProfile, imageFile!!)
+            loadSelectedImageFromCameraGalleryCircle(requireActivity(), imgStudentProfile, imageFile!!)
             // The picture is uploaded as soon as it is chosen, not on submit. The returned mediaId
             // only replaces the old one once the response arrives.
             apiCallSubmitEditImage()

@@ -209,11 +209,11 @@ class PhotosFragment : Fragment(), OnRecyclerItemClick, View.OnClickListener, On
             // "hasPhotos" works as a one-shot trigger. A stored false causes one refetch and is
             // then set back to true, so later emissions do not refetch. An absent key defaults to
             // true and never triggers.
-            if (!getPref(this, "hasPhotos", true)) {
+            if (!getPref("hasPhotos", true)) {
                 hadPhotosApiCalled = true
                 requireView().findViewById<AppCompatImageView>(R.id.ivPreviewMedia).setImageResource(R.drawable.no_image)
                 apiCallGetMedia()
-                savePref(this@PhotosFragment, "hasPhotos", true)
+                savePref("hasPhotos", true)
             }
         })
     }
@@ -271,7 +271,7 @@ class PhotosFragment : Fragment(), OnRecyclerItemClick, View.OnClickListener, On
      */
     private fun setPreviewImage(passedPosition: Int) {
         var pos = passedPosition
-        val studentMediaId = getPref(this@PhotosFragment, "studentMediaID", "")
+        val studentMediaId = getPref("studentMediaID", "")
         if (!studentMediaId.isNullOrEmpty()) {
             val p = getPositionFromId(studentMediaId)
             if (p >= 0 && p < listMedia.size) {
@@ -295,12 +295,12 @@ class PhotosFragment : Fragment(), OnRecyclerItemClick, View.OnClickListener, On
                 currBitmap = null
                 currentFile = null
                 requireView().findViewById<AppCompatImageView>(R.id.ivPreviewMedia).setImageResource(R.drawable.no_image)
-                loadImageBitmap(
-                    requireView().findViewById<AppCompatImageView>(R.id.ivPreviewMedia), requireActivity(),
+                requireView().findViewById<AppCompatImageView>(R.id.ivPreviewMedia).loadImageBitmap(
+                    requireActivity(),
                     it, R.drawable.no_image, R.drawable.no_image, this
                 )
                 requireView().findViewById<RecyclerView>(R.id.rvMedia).smoothScrollToPosition(pos + 1)
-                showCustomDialog(this@PhotosFragment, false)
+                showCustomDialog(false)
                 if (media?.mediaTypeId == photoScreen) {
                     requireView().findViewById<AppCompatImageView>(R.id.ivThumbVideo).visibility = View.GONE
                 } else {
@@ -337,7 +337,7 @@ class PhotosFragment : Fragment(), OnRecyclerItemClick, View.OnClickListener, On
 
 
         // The title uses the stored "kidName", which defaults to a single space.
-        val title: String = getString(R.string.title_photos, getPref(this, "kidName", " "))
+        val title: String = getString(R.string.title_photos, getPref("kidName", " "))
         if (isAdded && activity != null) {
             (activity as MainActivity).setToolBarTitle(title)
         }
@@ -352,7 +352,7 @@ class PhotosFragment : Fragment(), OnRecyclerItemClick, View.OnClickListener, On
 
     override fun onItemClick(view: View, position: Int, type: String) {
         //set the media position on the top
-        removePref(this@PhotosFragment, "studentMediaID")
+        removePref("studentMediaID")
         setPreviewImage(position)
     }
 
@@ -494,12 +494,12 @@ class PhotosFragment : Fragment(), OnRecyclerItemClick, View.OnClickListener, On
 
         override fun onPreExecute() {
             super.onPreExecute()
-            showCustomDialog(this@PhotosFragment, true)
+            showCustomDialog(true)
         }
 
         override fun onPostExecute(result: String?) {
             super.onPostExecute(result)
-            showCustomDialog(this@PhotosFragment, false)
+            showCustomDialog(false)
             Logger.e("path==>$result")
             if (!result.isNullOrEmpty()) {
                 val activity = requireActivity() as AppCompatActivity
@@ -803,7 +803,7 @@ class PhotosFragment : Fragment(), OnRecyclerItemClick, View.OnClickListener, On
      * API CALL sections
      */
     fun checkNotification(forced: Boolean) {
-        if (getPref(this, "showPhotosNotifications", false)) {
+        if (getPref("showPhotosNotifications", false)) {
             MainActivity.isNotificationCallRunning = true
             apiCallGetPhotosNotification(forced)
         }
@@ -815,7 +815,7 @@ class PhotosFragment : Fragment(), OnRecyclerItemClick, View.OnClickListener, On
      */
     private fun showNotifications(data: String) {
         //set the media position on the top
-        removePref(this@PhotosFragment, "studentMediaID")
+        removePref("studentMediaID")
 
         if (isAdded && isVisible && activity != null && data != "[]" && currentFragment(activity as MainActivity) == "com.syvobex.kinderparents.fragment.AllMediaFragment") {
             DialogBuilder(requireActivity() as AppCompatActivity)
@@ -839,7 +839,7 @@ class PhotosFragment : Fragment(), OnRecyclerItemClick, View.OnClickListener, On
     private fun observingAPI() {
         photosApisViewModel.callRunning.observe(viewLifecycleOwner, {
             if (it != null) {
-                showCustomDialog(this, it.isRunning)
+                showCustomDialog(it.isRunning)
             }
         })
     }
@@ -851,7 +851,7 @@ class PhotosFragment : Fragment(), OnRecyclerItemClick, View.OnClickListener, On
         photosApisViewModel.getPhotos(45).observe(viewLifecycleOwner,
 
             Observer {
-                showCustomDialog(this@PhotosFragment, false)
+                showCustomDialog(false)
                 if (it.success == true) {
                     val json = Gson()
                     val photosDataModel = json.fromJson(it.data, PhotosDataModel::class.java)
@@ -883,7 +883,7 @@ class PhotosFragment : Fragment(), OnRecyclerItemClick, View.OnClickListener, On
         photosApisViewModel.updateMediaAction(studentMediaID, actionID, actionMode.toString(), 18).observe(this@PhotosFragment,
 
             Observer {
-                showCustomDialog(this@PhotosFragment, false)
+                showCustomDialog(false)
                 if (it.success == true) {
                     apiCallGetMedia()
                 } else {
@@ -895,7 +895,7 @@ class PhotosFragment : Fragment(), OnRecyclerItemClick, View.OnClickListener, On
     private fun apiCallUpdateMediaAction(studentMediaID: String, actionID: String, actionMode: Boolean) {
         isMediaUpdating = true
         photosApisViewModel.updateMediaAction(studentMediaID, actionID, actionMode.toString()).observe(this@PhotosFragment, Observer {
-            showCustomDialog(this@PhotosFragment, false)
+            showCustomDialog(false)
             if (it.success == true) {
                 apiCallGetMedia()
             }
@@ -911,7 +911,7 @@ class PhotosFragment : Fragment(), OnRecyclerItemClick, View.OnClickListener, On
         photosApisViewModel.getPhotosNotifications(19, forced)
             .observe(viewLifecycleOwner) { it ->
                 if (it.success == true) {
-                    showCustomDialog(this@PhotosFragment, false)
+                    showCustomDialog(false)
                     val jsonData = JSONObject(it.data)
                     if (jsonData.has("SourceData")) {
                         jsonData.getString("SourceData")?.let {
@@ -931,7 +931,7 @@ class PhotosFragment : Fragment(), OnRecyclerItemClick, View.OnClickListener, On
                 } else {
                     setNotification(false)
                     isShowingNotification = false
-                    showCustomDialog(this@PhotosFragment, false)
+                    showCustomDialog(false)
                 }
             }
     }
@@ -945,7 +945,7 @@ class PhotosFragment : Fragment(), OnRecyclerItemClick, View.OnClickListener, On
      */
     private fun updateMediaSeen(mediaIds: List<String>) {
         photosApisViewModel.updateMediaSeen(mediaIds, 20).observe(viewLifecycleOwner) {
-            showCustomDialog(this, false)
+            showCustomDialog(false)
             if (it.success == true) {
                 if (isAdded && activity != null) {
                     (activity as MainActivity).updatePhotosCount()

@@ -164,7 +164,7 @@ class PickupDropOffPersonDetail : Fragment(), OnRecyclerItemClick, View.OnClickL
 
     private fun init() {
         (activity as MainActivity).setToolBarTitle(
-            getString(R.string.str_pickup_to) + " " + getPref(this, "kidName", " ")
+            getString(R.string.str_pickup_to) + " " + getPref("kidName", " ")
         )
 
         // The contact arrives as JSON under "mediaPosition". Without arguments the form stays
@@ -634,7 +634,7 @@ class PickupDropOffPersonDetail : Fragment(), OnRecyclerItemClick, View.OnClickL
     }
 
     override fun onClick(view: View?) {
-        hideKeyboard(activity as AppCompatActivity)
+        (activity as AppCompatActivity).hideKeyboard()
         when (view?.id) {
 
             R.id.btnSubmit -> {
@@ -807,7 +807,7 @@ class PickupDropOffPersonDetail : Fragment(), OnRecyclerItemClick, View.OnClickL
                 // apiId marks which call the shared callRunning stream refers to: 61 is this
                 // upload, 62 the profile picture, 63 the contact post and 64 de-authorize.
                 if (it.apiId == 61) {
-                    showCustomDialog(this, it.isRunning)
+                    showCustomDialog(it.isRunning)
                 }
             }
         }
@@ -845,7 +845,7 @@ class PickupDropOffPersonDetail : Fragment(), OnRecyclerItemClick, View.OnClickL
             callRuning?.let {
                 setCallRunning(it.isRunning)
                 if (it.apiId == 62) {
-                    showCustomDialog(this, it.isRunning)
+                    showCustomDialog(it.isRunning)
                 }
             }
         }
@@ -1024,14 +1024,14 @@ class PickupDropOffPersonDetail : Fragment(), OnRecyclerItemClick, View.OnClickL
             callRunning?.let {
                 setCallRunning(it.isRunning)
                 if (it.apiId == 63) {
-                    showCustomDialog(this, it.isRunning)
+                    showCustomDialog(it.isRunning)
                 }
             }
         }
 
         val pickupsPersonRequestJsonObject = createPickContactRequest()//edtRelationship edtAccess
         val contactDetailsJsonArray = createContactDetailsRequest()//home and work address info
-        val familyId = getPref(this, "familyId", "")!!
+        val familyId = getPref("familyId", "")!!
         val studentsJsonArray = createStudentIdsRequest()//checked student
         val profileJsonObject = createProfileRequest()//personal info
 
@@ -1158,13 +1158,13 @@ class PickupDropOffPersonDetail : Fragment(), OnRecyclerItemClick, View.OnClickL
             callRunning?.let {
                 setCallRunning(it.isRunning)
                 if (it.apiId == 64) {
-                    showCustomDialog(this, it.isRunning)
+                    showCustomDialog(it.isRunning)
                 }
             }
         })
         val pickUpContactId: String = pickupContactId
         val familyId =
-            getPref(this, "familyId", "")!!
+            getPref("familyId", "")!!
         if (pickUpContactId != null) {
             messageApiViewModel.postDeAuthorize(
                 pickUpContactId,

@@ -58,7 +58,7 @@ class PickupDropOffPersonListing : Fragment(), OnRecyclerItemClick {
     private fun init() {
         // Falls back to a single space when no kid name is stored, so the title never contains
         // "null".
-        var kidName = getPref(this,"kidName"," ")
+        var kidName = getPref("kidName"," ")
         (activity as MainActivity).setToolBarTitle(getString(R.string.str_pickup_to)+" "+kidName)
         homeViewModel.getAllRelations().observe(viewLifecycleOwner, Observer {
             if (it != null) {
@@ -149,7 +149,7 @@ class PickupDropOffPersonListing : Fragment(), OnRecyclerItemClick {
             if (it != null) {
                 this.setCallRunning(it.isRunning)
                 if (isAdded && activity!=null) {
-                    showCustomDialog(this@PickupDropOffPersonListing, it.isRunning)
+                    showCustomDialog(it.isRunning)
                 }
             }
         })

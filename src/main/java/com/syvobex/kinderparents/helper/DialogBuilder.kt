@@ -108,18 +108,18 @@ class DialogBuilder(context: AppCompatActivity?) {
      * Set the Dialog title from a string resource, or from text when no resource is given
      * @param titleRes
      * *
-     * @param titles
+     * @param title
      * *
      * @return
      */
     @SuppressLint("SuspiciousIndentation")
-    fun setTitle(@StringRes titleRes: Int = 0, titles: String = ""): DialogBuilder {
+    fun setTitle(@StringRes titleRes: Int = 0, title: String? = ""): DialogBuilder {
         // A resource id of 0 means no resource, and the plain text is used instead. A non-zero id
         // needs a non-null context.
         if (titleRes != 0)
-            title = context!!.getString(titleRes)
+            this.title = context!!.getString(titleRes)
         else
-            title = titles
+            this.title = title
         return this
     }
 
@@ -127,16 +127,16 @@ class DialogBuilder(context: AppCompatActivity?) {
      * Set the Dialog message from a string resource, or from text when no resource is given
      * @param messageRes
      * *
-     * @param messages
+     * @param message
      * *
      * @return
      */
-    fun setMessage(@StringRes messageRes: Int = 0, messages: String = ""): DialogBuilder {
+    fun setMessage(@StringRes messageRes: Int = 0, message: String? = ""): DialogBuilder {
 
         if (messageRes != 0)
-            message = context!!.getString(messageRes)
+            this.message = context!!.getString(messageRes)
         else
-            message = messages
+            this.message = message
         return this
     }
 
@@ -688,7 +688,7 @@ class DialogBuilder(context: AppCompatActivity?) {
                 // window, which holds the same inflated view once the dialog is shown.
                 if (Utils.isNotEmpty(
                         alertDialog.findViewById<TextInputEditText>(R.id.etEmail),
-                        KinderLinkParent.getContext().getString(R.string.err_valid_email)
+                        KinderLinkParent.context.getString(R.string.err_valid_email)
                     )
                 )
 
@@ -740,7 +740,7 @@ class DialogBuilder(context: AppCompatActivity?) {
                 // the cancel button keeps the text from its layout.
                 if (Utils.isNotEmpty(
                         alertDialog.findViewById<AppCompatEditText>(R.id.edtComment),
-                        KinderLinkParent.getContext().getString(R.string.str_stop_medication_reason)
+                        KinderLinkParent.context.getString(R.string.str_stop_medication_reason)
                     )
                 )
                     onViewClick!!.onSubmitClicked(alertDialog.findViewById<AppCompatEditText>(R.id.edtComment).text.toString(),

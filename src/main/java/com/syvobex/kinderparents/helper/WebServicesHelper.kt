@@ -208,6 +208,11 @@ class WebServicesHelper(private var url: String, private val context: Context? =
         request: Request,
         onApiResponseCallBack: OnApiResponseCallBack
     ) {
+        // Every request, the silent re-login included, passes here. When the JVM system property
+        // kinderlink.api.url (e.g. http://127.0.0.1:8089) is set, its scheme, host and port replace
+        // the request's; path and query are kept. Unset, the URL stays as given.
+        val apiUrl = System.getProperty("kinderlink.api.url")?.toHttpUrlOrNull()
+        val request = if (apiUrl == null) request else request.newBuilder().url(request.url.newBuilder().scheme(apiUrl.scheme).host(apiUrl.host).port(apiUrl.port).build()).build()
         if (Utils.isInternetConnected()) {
             // Only headers are logged, and the two token headers are masked in that output.
             val logging = HttpLoggingInterceptor()
@@ -384,7 +389,7 @@ class WebServicesHelper(private var url: String, private val context: Context? =
                 val appCompatActivity = KinderLinkParent.currentActivity?.get()
                 if (appCompatActivity != null && !KinderLinkParent.isUpdateDialogShown) {
                     val appUpdateMessage = webResponseModel.errors!![0]?.errorCollection?.get(0)?.userMessage
-                    appCompatActivity.showCustomDialog(false)
+                    showCustomDialog(appCompatActivity, false)
                         // Callbacks arrive on an OkHttp background thread, so publishing the
                         // dialog event is moved to the UI thread.
                         appCompatActivity.runOnUiThread {

@@ -6,7 +6,6 @@ import androidx.room.Room
 import androidx.room.RoomDatabase
 import androidx.room.TypeConverters
 import com.syvobex.kinderparents.localstorage.converters.FeedingUnitsConverter
-import com.syvobex.kinderparents.localstorage.converters.FoodTypesConverter
 import com.syvobex.kinderparents.localstorage.dao.ActivityMediaDao
 import com.syvobex.kinderparents.localstorage.dao.DailyTaleDao
 import com.syvobex.kinderparents.localstorage.dao.FeedingTypeDao
@@ -45,7 +44,7 @@ import com.syvobex.kinderparents.model.report.daily.LocalDailyTaleDataModel
 /**
  * These converters apply to every entity and DAO in this database.
  */
-@TypeConverters(value = [FeedingUnitsConverter::class, FoodTypesConverter::class])
+@TypeConverters(value = [FeedingUnitsConverter::class])
 abstract class KinderLinkParentRoomDb : RoomDatabase() {
     abstract fun studentDao(): StudentDao
     abstract fun statesDao(): StatesDao

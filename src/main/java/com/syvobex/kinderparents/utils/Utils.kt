@@ -453,14 +453,20 @@ object Utils {
         view.postDelayed({ view.isClickable = true }, 400)
     }
 
-    fun getCurrentMonth(): Int {
-        val cal = Calendar.getInstance()
-        // Calendar.MONTH is zero-based, so January is 0.
-        return cal[Calendar.MONTH]
-    }
+    /**
+     * Read as Utils.currentMonth, so these are properties; each read takes the month and year
+     * afresh.
+     */
+    val currentMonth: Int
+        get() {
+            val cal = Calendar.getInstance()
+            // Calendar.MONTH is zero-based, so January is 0.
+            return cal[Calendar.MONTH]
+        }
 
-    fun getCurrentYear(): Int {
-        val cal = Calendar.getInstance()
-        return cal[Calendar.YEAR]
-    }
+    val currentYear: Int
+        get() {
+            val cal = Calendar.getInstance()
+            return cal[Calendar.YEAR]
+        }
 }

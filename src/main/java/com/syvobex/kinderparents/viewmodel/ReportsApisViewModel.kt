@@ -533,7 +533,7 @@ class ReportsApisViewModel : ViewModel() {
                         )
                     )
                     // Observers still get a response, marked as unsuccessful
-                    mData.postValue(WebResponseModel(status = false))
+                    mData.postValue(WebResponseModel(success = false))
                 }
             })
         } catch (e: Exception) {

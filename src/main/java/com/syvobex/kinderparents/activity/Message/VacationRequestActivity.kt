@@ -76,7 +76,7 @@ class VacationRequestActivity : AppCompatActivity(), View.OnClickListener,
     }
     override fun onClick(view: View?) {
         // Hides the keyboard before any picker or dialog opens so it does not cover them.
-        hideKeyboard(this@VacationRequestActivity)
+        hideKeyboard()
         when (view?.id) {
             R.id.btnSubmit -> {
                 apiCallSubmit()
@@ -166,7 +166,7 @@ class VacationRequestActivity : AppCompatActivity(), View.OnClickListener,
                 // isGoBack so OK closes the screen.
                 messageApiViewModel.postVacationRequest(ids, startDate, endDate, edtReason)
                     .observe(this@VacationRequestActivity, Observer {
-                        if(it.getSuccess() == true) {
+                        if(it.success == true) {
                             isGoBack = true
                             showOkAlertDialog(
                                 getString(R.string.dialog_title_info),
@@ -192,7 +192,7 @@ class VacationRequestActivity : AppCompatActivity(), View.OnClickListener,
                         dialog.dismiss()
                     }
 
-                    override fun onCancelClicked(source: String?, dialog: AlertDialog?) {
+                    override fun onCancelClicked(source: String, dialog: AlertDialog) {
                         super.onCancelClicked(source, dialog)
                     }
                 })

@@ -115,7 +115,7 @@ class DropOffFragment : Fragment(),View.OnClickListener,SelectableViewHolder.OnI
                 isCallRunning = it.isRunning
                 if (isAdded && activity != null) {
                     isGoBack=false
-                    showCustomDialog(this, it.isRunning)
+                    showCustomDialog(it.isRunning)
                 }
             }
         }
@@ -214,8 +214,8 @@ class DropOffFragment : Fragment(),View.OnClickListener,SelectableViewHolder.OnI
 
     private fun showOkAlertDialog(title: String, message: String, titleColor: Int, btnColor: Int) {
         DialogBuilder(activity as AppCompatActivity)
-            .setTitle(title)
-            .setMessage(message)
+            .setTitle(title = title)
+            .setMessage(message = message)
             .setCustomPositiveBtn(R.string.btn_ok,
                 object : DialogBntClickListener {
                     override fun onSubmitClicked(email: String, dialog: AlertDialog) {

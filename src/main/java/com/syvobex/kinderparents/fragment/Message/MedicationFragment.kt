@@ -285,7 +285,7 @@ class MedicationFragment : Fragment(), View.OnClickListener {
     fun showImage(mFile: File) {
         if (mFile.exists()) {
             imageFile = mFile
-            requireActivity().loadSelectedImageFromCameraGallery(
+            loadSelectedImageFromCameraGallery(requireActivity(),
                 requireView().findViewById(R.id
                     .ivImgPreview), imageFile!!
             )
@@ -491,7 +491,7 @@ class MedicationFragment : Fragment(), View.OnClickListener {
             }
         }
         val studentId: String? =
-            PrefsHelper.getValue<String>("studentId", "")
+            PrefsHelper.getValue("studentId", "")
         val requestedBy: String =
             requireView().findViewById<AppCompatEditText>(R.id.edtRequestedBy).text.toString()
         val doctorName: String =
@@ -505,7 +505,7 @@ class MedicationFragment : Fragment(), View.OnClickListener {
             requireView().findViewById<AppCompatEditText>(R.id.etDosage).text.toString()
         val noteMediaId: String = this.noteMediaId
         val parentId: String? =
-            PrefsHelper.getValue<String>("parentID", "")
+            PrefsHelper.getValue("parentID", "")
         // Dates and times are sent in their stored forms, MM/dd/yyyy and 24-hour HH:mm, not the
         // 12-hour text shown in the time fields.
         val startDate: String = medicationDate1

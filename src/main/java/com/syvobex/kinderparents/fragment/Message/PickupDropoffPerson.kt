@@ -592,11 +592,11 @@ class PickupDropoffPerson : Fragment(), OnRecyclerItemClick, View.OnClickListene
             when (isPhotoId) {
                 true -> {
                     imageFile = mFile
-                    requireActivity().loadSelectedImageFromCameraGallery(ivImgPreview, this.imageFile!!)
+                    loadSelectedImageFromCameraGallery(requireActivity(), ivImgPreview, this.imageFile!!)
                 }
                 false -> {
                     imageCircleFile = mFile
-                    requireActivity().loadSelectedImageFromCameraGalleryCircle(
+                    loadSelectedImageFromCameraGalleryCircle(requireActivity(),
                         ivProfile,
                         this.imageCircleFile!!
                     )

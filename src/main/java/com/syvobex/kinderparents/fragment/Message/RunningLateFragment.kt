@@ -191,8 +191,8 @@ class RunningLateFragment : Fragment(), View.OnClickListener, SelectableViewHold
         needToClose: Boolean = true
     ) {
         DialogBuilder(requireActivity() as AppCompatActivity)
-            .setTitle(title)
-            .setMessage(message)
+            .setTitle(title = title)
+            .setMessage(message = message)
             .setCustomPositiveBtn(R.string.btn_ok, object : DialogBntClickListener {
                 override fun onSubmitClicked(email: String, dialog: AlertDialog) {
                     if (needToClose) {

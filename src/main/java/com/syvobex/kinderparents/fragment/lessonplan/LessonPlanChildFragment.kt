@@ -69,7 +69,7 @@ class LessonPlanChildFragment : Fragment(), OnRecyclerItemClick {
                 bd.putString("lessonplanPosition", Gson().toJson(lessonPlanModel[position]))
                 bd.putString("dateposition", date)
 
-                (activity as AppCompatActivity).addFragment(
+                addFragment(activity as AppCompatActivity,
                     LessonPlanDetailFragment(),
                     R.id.mainContent,
                     true,

@@ -104,8 +104,7 @@ class LessonPlanDetailFragment : Fragment(), View.OnClickListener, OnImageLoadBi
 
 
         if (lessonPlanModel.activityDetail?.imageUrl != null && activity != null) {
-            loadImageFromURL(
-                requireView().findViewById(R.id.ivActivity),
+            requireView().findViewById<AppCompatImageView>(R.id.ivActivity).loadImageFromURL(
                 activity!!,
                 "https://www.lessonhost.example/api" + lessonPlanModel.activityDetail?.pngImageUrl,
                 R.drawable.no_image,
@@ -117,8 +116,7 @@ class LessonPlanDetailFragment : Fragment(), View.OnClickListener, OnImageLoadBi
         if (lessonPlanModel.photos != null && lessonPlanModel.photos?.size!! > 0) {
             requireView().findViewById<RelativeLayout>(R.id.rlLayout).visibility = View.VISIBLE
             if (activity != null) {
-                loadImageFromURL(
-                    requireView().findViewById(R.id.ivThumb),
+                requireView().findViewById<AppCompatImageView>(R.id.ivThumb).loadImageFromURL(
                     activity!!,
                     lessonPlanModel.photos!![0]?.media?.url.toString(),
                     R.drawable.no_image,
@@ -363,7 +361,7 @@ class LessonPlanDetailFragment : Fragment(), View.OnClickListener, OnImageLoadBi
         AsyncTask<Void, Void, String>() {
         override fun onPreExecute() {
             super.onPreExecute()
-            showCustomDialog(this@LessonPlanDetailFragment,true)
+            showCustomDialog(true)
         }
         override fun doInBackground(vararg params: Void?): String? {
             try {
@@ -382,7 +380,7 @@ class LessonPlanDetailFragment : Fragment(), View.OnClickListener, OnImageLoadBi
         }
         override fun onPostExecute(result: String?) {
             super.onPostExecute(result)
-            showCustomDialog(this@LessonPlanDetailFragment,false)
+            showCustomDialog(false)
             if (currentFile != null) {
                 // The authority must match a FileProvider declared in the manifest whose paths
                 // cover the external cache directory, or getUriForFile throws
@@ -406,7 +404,6 @@ class LessonPlanDetailFragment : Fragment(), View.OnClickListener, OnImageLoadBi
         MainActivity.photosApisViewModel.callRunning.observe(this@LessonPlanDetailFragment) {
             if (it != null)
                 showCustomDialog(
-                    this@LessonPlanDetailFragment,
                     it.isRunning
                 )
 

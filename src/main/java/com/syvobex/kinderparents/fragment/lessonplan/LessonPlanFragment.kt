@@ -47,7 +47,7 @@ class LessonPlanFragment : Fragment() {
             lessonPlanPagerAdapter.addFragment(tabDates[i])
         }
         viewPagerLesson.adapter = lessonPlanPagerAdapter
-        tabLayout.setUpWithViewPager(viewPagerLesson)
+        tabLayout.setupWithViewPager(viewPagerLesson)
         lessonPlanPagerAdapter.notifyDataSetChanged()
         // Runs only after the adapter is attached, or the index would have no page. Passing false
         // jumps straight to today without animating through the earlier tabs.

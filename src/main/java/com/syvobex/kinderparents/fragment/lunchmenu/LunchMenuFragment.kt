@@ -108,7 +108,7 @@ class LunchMenuFragment : Fragment(), View.OnClickListener,
                 // position indexes lunchWeeklyDataModel directly, so adapter positions must match
                 // this list's order, headers included.
                 b.putString("lunchdatePosition", lunchWeeklyDataModel[position].date)
-                (requireActivity() as AppCompatActivity).addFragment(LunchMenuFragmentDetail(), R.id.fragContainer, true, false, b)
+                addFragment(requireActivity() as AppCompatActivity, LunchMenuFragmentDetail(), R.id.fragContainer, true, false, b)
             }
         }
     }
@@ -211,20 +211,20 @@ class LunchMenuFragment : Fragment(), View.OnClickListener,
                 val headerCount = list.size
                 for (headerid in 0 until headerCount) {
                     val lunchData = LunchData()
-                    lunchData.setDate(list[headerid]?.startDate)
-                    lunchData.setHeadID(headerid)
-                    lunchData.setHead(true)
+                    lunchData.date = list[headerid]?.startDate
+                    lunchData.headID = headerid
+                    lunchData.isHead = true
 
                     lunchWeeklyDataModel.add(lunchData)
                     // An empty lunchMenuCalendars still yields its header row.
                     val size = list[headerid].lunchMenuCalendars!!.size
                     for (childid in 0 until size) {
                         val data = LunchData()
-                        data.setDate(list[headerid]?.startDate)
-                        data.setMealName(list[headerid].lunchMenuCalendars?.get(childid)?.lunchDetail?.name!!)
-                        data.setMealType(list[headerid].lunchMenuCalendars?.get(childid)?.lunchDetail?.mealTypeId!!)
-                        data.setHead(false)
-                        data.setHeadID(headerid)
+                        data.date = list[headerid]?.startDate
+                        data.mealName = list[headerid].lunchMenuCalendars?.get(childid)?.lunchDetail?.name!!
+                        data.mealType = list[headerid].lunchMenuCalendars?.get(childid)?.lunchDetail?.mealTypeId!!
+                        data.isHead = false
+                        data.headID = headerid
                         lunchWeeklyDataModel.add(data)
                     }
                 }
@@ -236,8 +236,8 @@ class LunchMenuFragment : Fragment(), View.OnClickListener,
                     if (stuId != null) {
                         lunchMenuViewModel.insertLunchMenuData(
                             LocalLunchMenuModel(
-                                stuId = "$stuId",
-                                startAndEndDate = "$start - $end",
+                                studentId = "$stuId",
+                                lunchMenuDate = "$start - $end",
                                 isCompleted = Utils.compareWithCurrentDate(end, "MM/dd/yyyy"),
                                 isSynced = true,
                                 updatedOn = Calendar.getInstance().timeInMillis,
@@ -252,8 +252,8 @@ class LunchMenuFragment : Fragment(), View.OnClickListener,
                             start,
                             stuId!!,
                             LocalLunchMenuModel(
-                                stuId = "$stuId",
-                                startAndEndDate = "$start - $end",
+                                studentId = "$stuId",
+                                lunchMenuDate = "$start - $end",
                                 isCompleted = Utils.compareWithCurrentDate(end, "MM/dd/yyyy"),
                                 isSynced = true,
                                 updatedOn = Calendar.getInstance().timeInMillis,
@@ -292,19 +292,19 @@ class LunchMenuFragment : Fragment(), View.OnClickListener,
                             val headerCount = list.size
                             for (headerid in 0 until headerCount) {
                                 val lunchData = LunchData()
-                                lunchData.setDate(list[headerid]?.startDate)
-                                lunchData.setHeadID(headerid)
-                                lunchData.setHead(true)
+                                lunchData.date = list[headerid]?.startDate
+                                lunchData.headID = headerid
+                                lunchData.isHead = true
 
                                 lunchWeeklyDataModel.add(lunchData)
                                 val size = list[headerid].lunchMenuCalendars!!.size
                                 for (childid in 0 until size) {
                                     val data = LunchData()
-                                    data.setDate(list[headerid]?.startDate)
-                                    data.setMealName(list[headerid].lunchMenuCalendars?.get(childid)?.lunchDetail?.name!!)
-                                    data.setMealType(list[headerid].lunchMenuCalendars?.get(childid)?.lunchDetail?.mealTypeId!!)
-                                    data.setHead(false)
-                                    data.setHeadID(headerid)
+                                    data.date = list[headerid]?.startDate
+                                    data.mealName = list[headerid].lunchMenuCalendars?.get(childid)?.lunchDetail?.name!!
+                                    data.mealType = list[headerid].lunchMenuCalendars?.get(childid)?.lunchDetail?.mealTypeId!!
+                                    data.isHead = false
+                                    data.headID = headerid
                                     lunchWeeklyDataModel.add(data)
                                 }
                             }
@@ -331,19 +331,19 @@ class LunchMenuFragment : Fragment(), View.OnClickListener,
                                     val headerCount = list.size
                                     for (headerid in 0 until headerCount) {
                                         val lunchData = LunchData()
-                                        lunchData.setDate(list[headerid]?.startDate)
-                                        lunchData.setHeadID(headerid)
-                                        lunchData.setHead(true)
+                                        lunchData.date = list[headerid]?.startDate
+                                        lunchData.headID = headerid
+                                        lunchData.isHead = true
 
                                         lunchWeeklyDataModel.add(lunchData)
                                         val size = list[headerid].lunchMenuCalendars!!.size
                                         for (childid in 0 until size) {
                                             val data = LunchData()
-                                            data.setDate(list[headerid]?.startDate)
-                                            data.setMealName(list[headerid].lunchMenuCalendars?.get(childid)?.lunchDetail?.name!!)
-                                            data.setMealType(list[headerid].lunchMenuCalendars?.get(childid)?.lunchDetail?.mealTypeId!!)
-                                            data.setHead(false)
-                                            data.setHeadID(headerid)
+                                            data.date = list[headerid]?.startDate
+                                            data.mealName = list[headerid].lunchMenuCalendars?.get(childid)?.lunchDetail?.name!!
+                                            data.mealType = list[headerid].lunchMenuCalendars?.get(childid)?.lunchDetail?.mealTypeId!!
+                                            data.isHead = false
+                                            data.headID = headerid
                                             lunchWeeklyDataModel.add(data)
                                         }
                                     }

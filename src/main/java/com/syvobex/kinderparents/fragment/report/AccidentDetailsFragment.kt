@@ -389,13 +389,13 @@ class AccidentDetailsFragment : Fragment() {
                 if (it.show && it.apiId == 12) {
                     DialogBuilder(requireActivity() as AppCompatActivity)
                         .setTitle(
-                            titleText = it.title,
+                            title = it.title,
                         )
                         .setMessage(
-                            msgText = it.msg,
+                            message = it.msg,
                         )
                         .setPositiveBtn(
-                            btnText = R.string.btn_ok,
+                            positiveBtnTitle = R.string.btn_ok,
                         ) { dialog, _ ->
                             dialog.dismiss()
                         }

@@ -174,7 +174,7 @@ class AccidentFragment : Fragment(), View.OnClickListener, OnRecyclerItemClick {
 
     private fun setDates() {
         startDate = getThreeMonthOldDate(this)
-        endDate = getTodayDate(this)
+        endDate = getTodayDate()
         requireView().findViewById<AppCompatTextView?>(R.id.tvEndDate)?.text = endDate
         requireView().findViewById<AppCompatTextView?>(R.id.tvStartDate)?.text = startDate
     }

@@ -172,8 +172,8 @@ class BooBooGramDetailsFragment : Fragment() {
             viewDivider3.visibility = View.GONE
             // These show what will be recorded: today's date and the stored parent name, with a
             // blank as the fallback.
-            tvParentDate.text = getTodayDate(this, "M/dd/yyyy")
-            tvParentName.text = getPref(this, "parentFullName", " ")
+            tvParentDate.text = getTodayDate("M/dd/yyyy")
+            tvParentName.text = getPref("parentFullName", " ")
         }
 
 
@@ -253,7 +253,7 @@ class BooBooGramDetailsFragment : Fragment() {
                     }
                 }
                 // The toolbar title is set on every response, whether or not it succeeded.
-                val title = getString(R.string.title_reports, getPref(this, "kidName", " "))
+                val title = getString(R.string.title_reports, getPref("kidName", " "))
                 if (isAdded && activity != null) {
                     (activity as MainActivity).setToolBarTitle(title)
                 }
@@ -275,14 +275,14 @@ class BooBooGramDetailsFragment : Fragment() {
         // id that tags this request in the shared call state and dialog streams
         val apiId = 22
         // The approval date is sent as yyyy-MM-dd, not in the M/dd/yyyy form shown on screen.
-        val today = getTodayDate(this, "yyyy-MM-dd")
+        val today = getTodayDate("yyyy-MM-dd")
 
         reportsApisViewModel.callRunning.observe(this) {
             if (it != null) {
                 // Only state tagged with apiId 22 drives the progress dialog, so updates from the
                 // detail request do not show it.
                 if (it.apiId == apiId) {
-                    showCustomDialog(this, it.isRunning)
+                    showCustomDialog(it.isRunning)
                 }
             }
         }

@@ -70,6 +70,7 @@ class BooBooGramFragment : Fragment(), View.OnClickListener, OnRecyclerItemClick
             childFragmentManager.popBackStackImmediate()
         }
         replaceFragment(
+            this,
             BooBooGramDetailsFragment.newInstance(reportId),
             R.id.container, true, false, null
         )
@@ -154,7 +155,7 @@ class BooBooGramFragment : Fragment(), View.OnClickListener, OnRecyclerItemClick
     }
 
     private fun setDates() {
-        startDate = (this as Fragment).getThreeMonthOldDate()
+        startDate = getThreeMonthOldDate(this)
         endDate = (this as Fragment).getTodayDate()
         requireView().findViewById<TextView>(R.id.tvEndDate)?.text = endDate
         requireView().findViewById<TextView>(R.id.tvStartDate)?.text = startDate

@@ -168,7 +168,7 @@ class ObservationFragment: Fragment(), View.OnClickListener, OnRecyclerItemClick
 
     private fun setDates() {
         startDate=getThreeMonthOldDate(this)
-        endDate=getTodayDate(this)
+        endDate=getTodayDate()
 
         requireView().findViewById<TextView>(R.id.tvEndDate)?.let {
             it.text=endDate
@@ -179,9 +179,9 @@ class ObservationFragment: Fragment(), View.OnClickListener, OnRecyclerItemClick
     }
     private fun setMarks() {
         val view= requireView().findViewById<AppCompatTextView>(R.id.tvLblStartDate)
-        markRequired(view)
+        view.markRequired()
         val view2= requireView().findViewById<AppCompatTextView>(R.id.tvLblEndDate)
-        markRequired(view2)
+        view2.markRequired()
     }
     private fun setRecycler(){
         reportsListAdapter = ReportsListAdapter(dataList,activity as AppCompatActivity,this)

@@ -54,7 +54,7 @@ class PhotoViewModel(application: Application) : AndroidViewModel(application) {
     fun getPhotosData() : LiveData<PhotosDataModel>{
         // This is returned unfiltered, so observers receive every emission, including ones equal
         // to the previous value.
-        return photosRepo.getAllData()
+        return photosRepo.allData
     }
 
     /**
@@ -81,7 +81,7 @@ class PhotoViewModel(application: Application) : AndroidViewModel(application) {
      *  getting shared activity data
      */
     fun getActivityMedia() : LiveData<ActivityMediaDataModel>{
-        return activityMediaDataRepo.getAllData()
+        return activityMediaDataRepo.allData
     }
 
 }

@@ -1,13 +1,17 @@
 package com.syvobex.kinderparents.model.home
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.google.gson.annotations.SerializedName
 
 /**
  * A missing ParentId leaves a single space, not null. Unannotated fields use their Kotlin names as
  * JSON keys under Gson's default naming.
  */
+@Entity(tableName = "home_data_model")
 data class HomeDataModel(
 
+    @PrimaryKey
     @SerializedName("ParentId")
     val parentId: String = " ",
 

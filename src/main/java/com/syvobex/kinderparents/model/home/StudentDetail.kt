@@ -1,6 +1,7 @@
 package com.syvobex.kinderparents.model.home
 
 import com.google.gson.annotations.SerializedName
+import com.syvobex.kinderparents.model.profile.student.StudentProgramScheduleDetail
 
 data class StudentDetail(
 

@@ -1,6 +1,7 @@
 package com.syvobex.kinderparents.model.home
 
 import com.google.gson.annotations.SerializedName
+import com.syvobex.kinderparents.model.photos.StudentTaggedMedia
 
 /**
  * Untyped elements come back as Gson's generic maps, lists or primitives. Only parentDetails is

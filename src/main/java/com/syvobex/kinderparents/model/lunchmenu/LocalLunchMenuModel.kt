@@ -1,8 +1,13 @@
 package com.syvobex.kinderparents.model.lunchmenu
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+@Entity(tableName = "local_lunch_menu_model")
 data class LocalLunchMenuModel(
-    val studentId: String,
-    val lunchMenuDate: String,
+    @ColumnInfo(name = "student_id") val studentId: String,
+    @ColumnInfo(name = "date") val lunchMenuDate: String,
     val isCompleted: Boolean,
     val isSynced: Boolean,
     val updatedOn: Long?,
@@ -12,5 +17,6 @@ data class LocalLunchMenuModel(
      * This sits outside the constructor, so equals, hashCode and copy ignore it. It starts at 0
      * until assigned.
      */
+    @PrimaryKey(autoGenerate = true)
     var id: Int = 0
 }
