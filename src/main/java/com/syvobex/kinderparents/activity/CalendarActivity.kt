@@ -52,7 +52,7 @@ class CalendarActivity : AppCompatActivity() {
                 for (item in it) {
                     val dailyTale = item as LocalDailyTaleDataModel
                     val calendar = Calendar.getInstance()
-                    calendar.time = Utils.formatToDate(dailyTale.dailyTaleDate, "yyyy-MM-dd")
+                    calendar.time = Utils.formatToDate(dailyTale.getDailyTaleDate(), "yyyy-MM-dd")
                     val eventDay = EventDay(calendar, R.drawable.bg_notification_batch)
                     events.add(eventDay)
                 }

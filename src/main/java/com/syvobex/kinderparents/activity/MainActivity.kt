@@ -1325,7 +1325,7 @@ class MainActivity : AppCompatActivity(), OnRecyclerItemClick, View.OnClickListe
                     for (m in familyDetails) {
                         if (m.students != null) {
                             for (studentsItem in m.students!!) {
-                                studentsItem.familyId = m.familyId
+                                studentsItem?.familyId = m.familyId
                             }
                             listStudents.addAll(m.students!!)
                         }
@@ -1823,7 +1823,7 @@ class MainActivity : AppCompatActivity(), OnRecyclerItemClick, View.OnClickListe
 
     fun apiCallGetHomeData(canSyncData: Boolean = false) {
         // Show API CAll Running
-        homeApiViewModel.callRunning.observe(this) { running ->
+        homeApiViewModel.getCallRunning().observe(this) { running ->
             running?.let {
                 try {
                     isCallRunning = it.isRunning
@@ -1922,7 +1922,7 @@ class MainActivity : AppCompatActivity(), OnRecyclerItemClick, View.OnClickListe
     }
 
     private fun apiCallLogout() {
-        homeApiViewModel.callRunning.observe(this) {
+        homeApiViewModel.getCallRunning().observe(this) {
             it?.let { running ->
                 isCallRunning = running.isRunning
                 showCustomDialog(this, running.isRunning)
@@ -2104,7 +2104,7 @@ class MainActivity : AppCompatActivity(), OnRecyclerItemClick, View.OnClickListe
                         // On success the flag is saved and home data is reloaded to pick up the
                         // new picture.
                         if (it.success == true) {
-                            mediaIDProfileUpdate = Gson().fromJson(it.data, MediaModel::class.java).mediaId
+                            mediaIDProfileUpdate = Gson().fromJson(it.data, MediaModel::class.java).MediaId
                             savePref(this, "profile_pic_available", true)
                             apiCallGetHomeData()
                         }

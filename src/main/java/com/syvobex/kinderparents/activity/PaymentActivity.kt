@@ -83,8 +83,8 @@ class PaymentActivity : AppCompatActivity() {
                             // here alone would break that hand-off.
                             intent.putExtra("LedgerId", selectedLedgerId)
                             // A non-empty selectedLedgerId is only set together with this name in
-                            // onPaymentSelected, so the lateinit is initialized whenever this line
-                            // is reached.
+                            // onPaymentAmountAndUserName, so the lateinit is initialized whenever
+                            // this line is reached.
                             intent.putExtra("UserName", setUpAutoPayForSelectedUser)
                             intent.putExtra("publishableKey", publishableKey)
                             intent.putExtra("paymentIntentClientSecret", paymentIntentClientSecret)
@@ -537,7 +537,7 @@ class PaymentActivity : AppCompatActivity() {
 
     private fun initPaymentList() {
 
-        paymentApisviewModel.parentNameAndBalance.observe(this) {
+        paymentApisviewModel.getParentNameAndBalance().observe(this) {
 
             if (it != null) {
                 it.apply {
@@ -598,86 +598,40 @@ class PaymentActivity : AppCompatActivity() {
                                 paymentRecyclerView.layoutParams?.height = adaptertotalHeight
                             }
                         )
-                        newPaymentAdapter.setOnPaymentSelected(object : NewPaymentListAdapter.OnPaymentSelectedListener{
-                            override fun onPaymentSelected(
+                        newPaymentAdapter.setOnPaymentSelected(object : NewPaymentListAdapter.IOnPaymentUserSelected{
+                            override fun onPaymentAmountAndUserName(
                                 position: Int,
-                                isSelected: Boolean,
-                                item: ParentBalanceInfo?,
-                                textViewPaymentDue: TextView,
-                                textViewBalanceOutAmount: TextView,
-                                textViewTotal: TextView,
-                                textViewProcessingFees: TextView,
-                                llTotalAmount: LinearLayout,
-                                llProcessingFees: LinearLayout) {
+                                ledgerId: String,
+                                isAutoPayment: Boolean) {
                                 // The ledger id and name picked here feed the pay and autopay
-                                // actions. Deselecting clears them to "", which makes those
-                                // actions show the missing-ledger dialog.
-                                if (item!=null){
-                                    selectedLedgerId = item.ledgerId
-                                    setUpAutoPayForSelectedUser = item.parentName
-                                }
+                                // actions. The adapter always reports a selected row, so they are
+                                // not cleared here.
+                                val item = currentUser[position]
+                                selectedLedgerId = ledgerId
+                                setUpAutoPayForSelectedUser = item.parentName
                                 btnSetUpAutoPay.visibility = View.VISIBLE
                                 tvRemoveAutoPaySetUp.visibility = View.GONE
-                                if (isSelected)
-                                {
-                                    isUserSelectedInList = true
-                                    // A negative balance is charged as "0", matching
-                                    // removeDollarSign.
-                                    val totalAmount = if (item?.balanceOut?.startsWith("-") == true){
-                                        "0"
-                                    } else {
-                                        item?.balanceOut
-                                    }
-                                    val totalAmount1 = removeDollarSign(totalAmount!!)
-                                    val formattedValue = get2DecimalPoints(calculateStripeCharge(totalAmount1.toFloat()))
-                                    // The row shows the raw balance as the total, and the gross-up
-                                    // with fee as the balance-out amount.
-                                    textViewTotal.text = totalAmount
-                                    textViewProcessingFees.text = NumberFormat.getCurrencyInstance(Locale("en", "US")).format(formattedValue.second.toDouble())
-                                    textViewBalanceOutAmount.text = NumberFormat.getCurrencyInstance(Locale("en", "US")).format(formattedValue.first.toDouble())
-                                    payBtn.visibility = View.VISIBLE
-                                    llTotalAmount.visibility = View.VISIBLE
-                                    llProcessingFees.visibility = View.VISIBLE
-                                    radioBtnTotalAmount.visibility = View.GONE
-                                    radioGroupTotalBalance.visibility = View.GONE
-                                    textViewPaymentDue.visibility = View.VISIBLE
-                                    // Status checks come first. Pending hides autopay and the
-                                    // totals, Paid hides the pay button, and the autoPay flag is
-                                    // only checked for any other status.
-                                    if(item?.paymentStatus.equals("Pending",ignoreCase = true))
-                                    {
-                                        payBtn.visibility = View.VISIBLE
-                                        btnSetUpAutoPay.visibility = View.GONE
-                                        llTotalAmount.visibility = View.GONE
-                                        llProcessingFees.visibility = View.GONE
-                                    } else if(item?.paymentStatus.equals("Paid",ignoreCase = true)){
-                                        payBtn.visibility = View.GONE
-                                        llTotalAmount.visibility = View.GONE
-                                        llProcessingFees.visibility = View.GONE
-
-                                    } else if (item?.autoPay == true){
-                                        btnSetUpAutoPay.visibility = View.GONE
-                                        tvRemoveAutoPaySetUp.visibility = View.VISIBLE
-                                    }
+                                isUserSelectedInList = true
+                                // A negative balance is charged as "0", matching
+                                // removeDollarSign.
+                                val totalAmount = if (item.balance.toString().startsWith("-")){
+                                    "0"
                                 } else {
-
-                                    isUserSelectedInList = false
-                                    val totalAmount = profiledata?.profileInformation?.currentBalanceOut ?: "0"
-                                    val totalAmount1 = removeDollarSign(totalAmount)
-                                    val formattedValue = get2DecimalPoints(calculateStripeCharge(totalAmount1.toFloat()))
-                                    textViewTotal.text = NumberFormat.getCurrencyInstance(Locale("en", "US")).format(formattedValue.first.toDouble())
-                                    textViewProcessingFees.text = NumberFormat.getCurrencyInstance(Locale("en", "US")).format(formattedValue.second.toDouble())
-                                    payBtn.visibility = View.GONE
-                                    payBtn.isEnabled = false
-                                    llTotalAmount.visibility = View.GONE
-                                    llProcessingFees.visibility = View.GONE
-                                    selectedLedgerId = ""
-                                    setUpAutoPayForSelectedUser = ""
-                                    radioBtnTotalAmount.visibility = View.VISIBLE
-                                    radioGroupTotalBalance.visibility = View.VISIBLE
-                                    textViewPaymentDue.visibility = View.GONE
+                                    item.balance.toString()
                                 }
-
+                                val totalAmount1 = removeDollarSign(totalAmount)
+                                val formattedValue = get2DecimalPoints(calculateStripeCharge(totalAmount1.toFloat()))
+                                // The row shows the raw balance. The gross-up with fee is the
+                                // charged total that the pay button sends.
+                                tvProcessingFee.text = NumberFormat.getCurrencyInstance(Locale("en", "US")).format(formattedValue.second.toDouble())
+                                tvTotalAmountCharged.text = NumberFormat.getCurrencyInstance(Locale("en", "US")).format(formattedValue.first.toDouble())
+                                payBtn.visibility = View.VISIBLE
+                                radioBtnTotalAmount.visibility = View.GONE
+                                radioGroupTotalBalance.visibility = View.GONE
+                                if (isAutoPayment){
+                                    btnSetUpAutoPay.visibility = View.GONE
+                                    tvRemoveAutoPaySetUp.visibility = View.VISIBLE
+                                }
                             }
                         })
                     }

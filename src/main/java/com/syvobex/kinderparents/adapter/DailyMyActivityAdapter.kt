@@ -71,7 +71,7 @@ class DailyMyActivityAdapter(
                 if (!item.photos.isNullOrEmpty()){
                     // Only the first photo is shown. A photo without media or URL leaves the image
                     // view unchanged.
-                    val media = item.photos!![0].getMedia()
+                    val media = item.photos!![0].media
                     if (media != null && !media.url.isNullOrEmpty()){
                         ivActivityMedia.loadImageFromURL(context, media.url, R.drawable.no_image)
                     }

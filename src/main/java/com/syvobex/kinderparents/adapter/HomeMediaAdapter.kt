@@ -16,7 +16,7 @@ import com.syvobex.kinderparents.model.home.MediaDetailItem
  * The listener is optional. When it is null, taps on a row do nothing.
  */
 class HomeMediaAdapter(
-    private val dataList: ArrayList<MediaDetailItem>,
+    private val dataList: ArrayList<MediaDetailItem?>,
     private val mContext:Context,
     private val onItemClickListener: OnRecyclerItemClick?
 ) : RecyclerView.Adapter<HomeMediaAdapter.ViewHolder>() {
@@ -42,7 +42,7 @@ class HomeMediaAdapter(
         fun bind(
             item: MediaDetailItem?,
             context: Context,
-            dataList: ArrayList<MediaDetailItem>,
+            dataList: ArrayList<MediaDetailItem?>,
             position: Int,
             click: OnRecyclerItemClick?
         ) {

@@ -97,7 +97,7 @@ class LunchMenuDetailAdapter(
                 if (!lunchSubItems.isNullOrEmpty()) {
 
                 for (index in lunchSubItems.indices) {
-                    val listIngredients = lunchSubItems[index].ingredients
+                    val listIngredients = lunchSubItems[index]!!.ingredients
 
                     // With a null parent the root layout_ attributes in the XML are ignored, so
                     // the row takes the default params of linExpandRoot.addView.
@@ -109,13 +109,13 @@ class LunchMenuDetailAdapter(
 
                     val linExpandChildRoot: LinearLayout = addViewParent.findViewById(R.id.linExpandChildRoot)
 
-                    txtInfoTitle.text = lunchSubItems[index].name
+                    txtInfoTitle.text = lunchSubItems[index]!!.name
 
                     linExpandChildRoot.removeAllViews()
 
                     // The toggle's selected state mirrors isExpand, and the click handler below
                     // reads it to compute the flipped value.
-                    if (lunchSubItems[index].isExpand) {
+                    if (lunchSubItems[index]!!.isExpand) {
                         linExpandChildRoot.visibility = View.VISIBLE
                         txtInfoToggle.isSelected=true
                     } else {
@@ -135,13 +135,13 @@ class LunchMenuDetailAdapter(
                             val txtAllergiesvalue = addViewChild.findViewById<TextView>(R.id.txtAllergiesvalue)
                             val txtDescvalue = addViewChild.findViewById<TextView>(R.id.txtDescvalue)
 
-                            txtTitle.text = "${listIngredients[indexChild].name} :  "
+                            txtTitle.text = "${listIngredients[indexChild]!!.name} :  "
 
-                            if(listIngredients[indexChild].allergies==null){
+                            if(listIngredients[indexChild]!!.allergies==null){
                                 txtAllergiesvalue.text=context.getString(R.string.msg_no_data_available)
 
                             }else{
-                                txtAllergiesvalue.text = "${listIngredients[indexChild].allergies}"
+                                txtAllergiesvalue.text = "${listIngredients[indexChild]!!.allergies}"
 
                             }
 
@@ -150,11 +150,11 @@ class LunchMenuDetailAdapter(
                             // passes the length test below. Only an empty list shows the no-data
                             // text, and a null list leaves the layout's own text.
                             var sbDesc = StringBuilder()
-                            val listNutritionalDetail = listIngredients[indexChild].nutritionalDetail
+                            val listNutritionalDetail = listIngredients[indexChild]!!.nutritionalDetail
                             if (listNutritionalDetail != null) {
                                 for (ind in listNutritionalDetail.indices) {
                                     sbDesc.append(
-                                        listNutritionalDetail[ind].name+" : "+listNutritionalDetail[ind].nutritionalValue+" "
+                                        listNutritionalDetail[ind]!!.name+" : "+listNutritionalDetail[ind]!!.nutritionalValue+" "
                                     )
                                 }
 

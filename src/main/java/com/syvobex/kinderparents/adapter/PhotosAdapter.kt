@@ -17,7 +17,7 @@ import com.syvobex.kinderparents.model.photos.Media
 import java.util.ArrayList
 
 class PhotosAdapter(
-    private val dataList: ArrayList<Media>,
+    private val dataList: ArrayList<Media?>,
     private val mContext: Context,
     private val onItemClickListener: OnRecyclerItemClick?
 ) : RecyclerView.Adapter<PhotosAdapter.ViewHolder>() {
@@ -43,7 +43,7 @@ class PhotosAdapter(
         private val clMain: ConstraintLayout = itemView.findViewById(R.id.clMain)
         private val ivMediaFrame: AppCompatImageView = itemView.findViewById(R.id.ivMediaFrame)
 
-        fun bind(media: Media?, context: Context, dataList: ArrayList<Media>, position: Int, response: OnRecyclerItemClick?) {
+        fun bind(media: Media?, context: Context, dataList: ArrayList<Media?>, position: Int, response: OnRecyclerItemClick?) {
 
             media?.let { item ->
                 if (selectedPosition == position) {

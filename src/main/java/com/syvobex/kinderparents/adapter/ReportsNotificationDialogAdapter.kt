@@ -65,7 +65,7 @@ class ReportsNotificationDialogAdapter(private val dataList: ArrayList<ReportsNo
           // Each event is published on its own condition: the student event needs a non-empty
           // studentId, and the report event needs a non-empty entityName.
           if (!data?.studentId.isNullOrEmpty()) {
-            Bus.publish(OnStudentNotificationClick(data.studentId, null))
+            Bus.publish(OnStudentNotificationClick(data.studentId!!, null))
           }
           if (!data?.entityName.isNullOrEmpty()) {
             Bus.publish(OnReportsNotificationClick("${getReportNotificationId(data.entityName)}"))

@@ -68,7 +68,7 @@ class StudentSelectableAdapter(private val mContext: Context,private var listene
   /**
    * Returns the selected items in list order, or an empty list if none are selected.
    */
-  fun getSelectedItems(): ArrayList<StudentsItem> {
+  val selectedItems: ArrayList<StudentsItem> get() {
     val selectedItems = ArrayList<StudentsItem>()
     for (selectableItem in mValues) {
       if (selectableItem.isSelected) {

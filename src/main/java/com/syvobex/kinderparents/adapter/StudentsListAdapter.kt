@@ -20,7 +20,7 @@ import java.text.DecimalFormat
  * change it must notify the adapter.
  */
 class StudentsListAdapter(
-    private val dataList: ArrayList<StudentsItem>,
+    private val dataList: ArrayList<StudentsItem?>,
     private val mContext: Context,
     private val onItemClickListener: OnRecyclerItemClick
 ) : RecyclerView.Adapter<StudentsListAdapter.ViewHolder>() {
@@ -53,7 +53,7 @@ class StudentsListAdapter(
         fun bind(
             item: StudentsItem?,
             context: Context,
-            dataList: ArrayList<StudentsItem>,
+            dataList: ArrayList<StudentsItem?>,
             position: Int,
             onItemClickListener: OnRecyclerItemClick
         ) {

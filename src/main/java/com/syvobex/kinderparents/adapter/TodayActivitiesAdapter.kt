@@ -24,7 +24,7 @@ import java.util.ArrayList
  * time and progress connectors.
  */
 class TodayActivitiesAdapter(
-    private val dataList: ArrayList<ActivitiesItem>,
+    private val dataList: ArrayList<ActivitiesItem?>,
     private val mContext: Context,
     private val onItemClickListener: OnRecyclerItemClick?
 ) : RecyclerView.Adapter<TodayActivitiesAdapter.ViewHolder>() {
@@ -55,18 +55,18 @@ class TodayActivitiesAdapter(
         fun bind(
             item: ActivitiesItem?,
             context: Context,
-            dataList: ArrayList<ActivitiesItem>,
+            dataList: ArrayList<ActivitiesItem?>,
             position: Int,
             click: OnRecyclerItemClick?
         ) {
             item?.let { data ->
                 var drawable: Drawable? = null
-                val imageUrl = data.activityDetail?.pngImageUrl
+                val imageUrl = data.activityDetail?.pNGImageUrl
                 // colorCode must be a string Color.parseColor accepts, such as "#4CAF50". A null
                 // or malformed value throws, and the row fails to bind.
                 val color = Color.parseColor(data.activityDetail?.colorCode)
                 imageUrl?.let {
-                    // pngImageUrl is a path appended to the fixed base URL. A null path starts no
+                    // pNGImageUrl is a path appended to the fixed base URL. A null path starts no
                     // load.
                     ivActivity.loadImageFromURL(
                             context, "https://www.daycare-app.example/api" + it,

@@ -72,7 +72,7 @@ class AllertFragment : Fragment(), OnRecyclerItemClick, View.OnClickListener,
         requireView().findViewById<MaterialButton>(R.id.btnCancel).setAnimatedOnClickListener(this)
 
         // Show the pending-approval note while a parent's change awaits approval
-        if (studentDataModel?.studentDetail?.isRestrictionChangedByParent == true) {
+        if (studentDataModel?.studentDetail?.IsRestrictionChangedByParent == true) {
             requireView().findViewById<TextView>(R.id.tvPendingApprovalAlert).visibility =
                 View.VISIBLE
         } else {
@@ -95,7 +95,7 @@ class AllertFragment : Fragment(), OnRecyclerItemClick, View.OnClickListener,
 
         // Registered before the edit call so its running state drives the progress dialog for that
         // request.
-        profileApisViewModel.callRunning.observe(this) {
+        profileApisViewModel.getCallRunning().observe(this) {
             if (it != null) {
                 showCustomDialog(it.isRunning)
             }
@@ -117,7 +117,7 @@ class AllertFragment : Fragment(), OnRecyclerItemClick, View.OnClickListener,
                 }
             }
 
-        profileApisViewModel.dialog.observe(this) {
+        profileApisViewModel.getDialog().observe(this) {
             if (it.show) {
                 showOkAlertDialog(
                     title = it.title, message = it.msg, titleColor = it.titleColor,

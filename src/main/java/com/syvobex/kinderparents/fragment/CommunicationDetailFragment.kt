@@ -134,7 +134,7 @@ class CommunicationDetailFragment : Fragment(), OnRecyclerItemClick, View.OnClic
         Logger.e("MESSGE ID---" + messageId)
         // callRunning drives the progress dialog and isCallRunning. The dialog is shown only while
         // the fragment is attached.
-        messageApiViewModel.callRunning.observe(viewLifecycleOwner) {
+        messageApiViewModel.getCallRunning().observe(viewLifecycleOwner) {
             if (it != null) {
                 setCallRunning(it.isRunning)
                 if (isAdded && activity != null) {
@@ -239,7 +239,7 @@ class CommunicationDetailFragment : Fragment(), OnRecyclerItemClick, View.OnClic
 
     //Make message as favourite
     private fun apiPutSetMessageAsFav(msgId: String) {
-        messageApiViewModel.callRunning.observe(this) {
+        messageApiViewModel.getCallRunning().observe(this) {
             if (it != null) {
                 setCallRunning(it.isRunning)
                 if (isAdded && activity != null) {
@@ -287,7 +287,7 @@ class CommunicationDetailFragment : Fragment(), OnRecyclerItemClick, View.OnClic
                 getString(R.string.str_err_msg_please_enter_msg)
             )
         ) {
-            messageApiViewModel.callRunning.observe(this) {
+            messageApiViewModel.getCallRunning().observe(this) {
                 if (it != null) {
                     setCallRunning(it.isRunning)
                     if (isAdded && activity != null) {

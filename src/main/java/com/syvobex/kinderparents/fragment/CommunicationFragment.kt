@@ -112,7 +112,7 @@ class CommunicationFragment : Fragment() {
         // Only the first load registers the callRunning observer. Forced refreshes from the bus
         // reuse it instead of stacking another observer on each event.
         if (!forced) {
-                messageApiViewModel.callRunning.observe(viewLifecycleOwner) {
+                messageApiViewModel.getCallRunning().observe(viewLifecycleOwner) {
                 if (it != null) {
                     setCallRunning(it.isRunning)
                     if (isAdded && activity != null) {

@@ -152,7 +152,7 @@ class EditProfileFragment : Fragment(), View.OnClickListener {
             }
         }
 
-        MainActivity.homeViewModel.homeData.observe(viewLifecycleOwner, Observer { dataModel ->
+        MainActivity.homeViewModel.getHomeData().observe(viewLifecycleOwner, Observer { dataModel ->
             Logger.d("data updated****")
             // The profile JSON is parsed twice: once to fill the fields and once to keep
             // profiledata for apiEditProfile.
@@ -168,9 +168,9 @@ class EditProfileFragment : Fragment(), View.OnClickListener {
 
             dataModel?.parent?.let {
                 parentdata = mGson.fromJson(it, Parent::class.java)
-                // INVISIBLE rather than GONE keeps the note's space in the layout. A null
-                // isChangedByParent throws.
-                if (parentdata.isChangedByParent!!) {
+                // INVISIBLE rather than GONE keeps the note's space in the layout. An absent
+                // IsChangedByParent reads as false.
+                if (parentdata.IsChangedByParent) {
                     tvPendingApprovalNote.visibility = View.VISIBLE
                 } else {
                     tvPendingApprovalNote.visibility = View.INVISIBLE
@@ -359,7 +359,7 @@ class EditProfileFragment : Fragment(), View.OnClickListener {
     }
 
     private fun apiGetCites(stateId: String, spin: Int) {
-        profileApisViewModel.callRunning.observe(viewLifecycleOwner, Observer {
+        profileApisViewModel.getCallRunning().observe(viewLifecycleOwner, Observer {
             if (null != it) {
                 showCustomDialog(it.isRunning)
             }
@@ -463,7 +463,7 @@ class EditProfileFragment : Fragment(), View.OnClickListener {
                 showOkAlertDialogSubmit(true, title, msg,R.color.title_blue, R.color.title_orange)
             }
         }
-        profileApisViewModel.dialog.observe(this) {
+        profileApisViewModel.getDialog().observe(this) {
             if (it.show) {
                 showOkAlertDialog(it.title, it.msg, it.titleColor, it.btnColor)
                 // Clearing show stops the same dialog event from reopening the alert when the
@@ -471,7 +471,7 @@ class EditProfileFragment : Fragment(), View.OnClickListener {
                 it.show = false
             }
         }
-        profileApisViewModel.callRunning.observe(this) {
+        profileApisViewModel.getCallRunning().observe(this) {
             if (it != null) {
                 showCustomDialog(it.isRunning)
             }
@@ -497,7 +497,7 @@ class EditProfileFragment : Fragment(), View.OnClickListener {
                 ).observe(this, {
                     if (it.success!!) {
                         val model = Gson().fromJson(it.data, MediaModel::class.java)
-                        val imgUrl = model.url
+                        val imgUrl = model.Url
                         if (imgUrl.isNotEmpty()) {
                             activity?.let { it1 ->
                                 imgProfile.loadImageFromURL(
@@ -509,10 +509,10 @@ class EditProfileFragment : Fragment(), View.OnClickListener {
                             }
                         }
                         // Stored so the next apiEditProfile sends the new image's media id.
-                        mediaIDProfileUpdate = model.mediaId
+                        mediaIDProfileUpdate = model.MediaId
                     }
                 })
-                profileApisViewModel.dialog.observe(this, {
+                profileApisViewModel.getDialog().observe(this, {
                     if (it.show) {
                         showOkAlertDialog(it.title, it.msg, it.titleColor, it.btnColor)
                         it.show = false

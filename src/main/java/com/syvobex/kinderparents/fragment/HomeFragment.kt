@@ -106,14 +106,14 @@ class HomeFragment : Fragment(), OnRecyclerItemClick {
 
     private fun observeStudentChange() {
         // A missing student or a studentPos of -1 falls back to the first student.
-        MainActivity.homeViewModel.studentData.observe(this) { it ->
+        MainActivity.homeViewModel.getStudentData().observe(this) { it ->
             if (it != null && it.studentPos != -1) {
                 setData(it.studentPos)
             } else setData(0)
         }
         // Cached media is applied only when it belongs to the student id currently stored in
         // prefs, so another child's data is never shown.
-        MainActivity.photoViewModel.activityMedia.observe(this) { it ->
+        MainActivity.photoViewModel.getActivityMedia().observe(this) { it ->
             if (it != null && it.sourceData != null && it.studentId.equals(
                     PrefsHelper.getValue("studentId", "").toString()
                 )
@@ -126,7 +126,7 @@ class HomeFragment : Fragment(), OnRecyclerItemClick {
     }
 
     private fun setData(pos: Int) {
-        MainActivity.homeViewModel.homeData.observe(this) {
+        MainActivity.homeViewModel.getHomeData().observe(this) {
 
             if (it != null && it.familyWiseDetail != null) {
                 setFamilyDetails(it.familyWiseDetail!!, pos)
@@ -260,7 +260,7 @@ class HomeFragment : Fragment(), OnRecyclerItemClick {
         // families of 2 and 1 students, pos 2 is the only student of the second family.
         if (listFamilies.size > 0) {
             for (model in listFamilies) {
-                model.students?.let { it1 -> listStudents.addAll(it1) }
+                model.students?.let { it1 -> listStudents.addAll(it1.filterNotNull()) }
             }
             // An out-of-range pos leaves both lists untouched, but the empty-state labels below
             // are still recomputed.

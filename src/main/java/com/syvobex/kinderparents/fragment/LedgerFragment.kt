@@ -87,7 +87,7 @@ class LedgerFragment : Fragment(), View.OnClickListener {
         }
     }
 
-    fun fetchLedgerTransaction(fromDate: String?,  toDate: String?) {
+    fun fetchLedgerTransaction(fromDate: String,  toDate: String) {
         profileApisViewModel.getLedgerTransactionDetails(fromDate,  toDate)
             .observe(viewLifecycleOwner, { webResponseModel ->
                 if (webResponseModel != null && webResponseModel.success == true) {

@@ -188,7 +188,7 @@ class MediaPreviewFragment : Fragment(), OnRecyclerItemClick, View.OnClickListen
         val arguments = arguments
         if (arguments != null && arguments.getBoolean("fromHomeMedia")) {
             isFromHomeMedia = arguments.getBoolean("fromHomeMedia")
-            MainActivity.photoViewModel.photosData.observe(this, { photos ->
+            MainActivity.photoViewModel.getPhotosData().observe(this, { photos ->
                 if (photos?.sourceData != null) {
                     val gson = Gson()
                     // SourceData JSON converted to a SourceDataItem list

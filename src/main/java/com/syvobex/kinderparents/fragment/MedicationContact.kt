@@ -151,7 +151,7 @@ class MedicationContact : Fragment(), View.OnClickListener {
         // This runs alongside the contact fetch started above. If the contacts arrive before the
         // states, updateListData finds no match in stateHomeList, and physicianState, dentistState
         // and hospitalState stay -1.
-        homeViewModel.getAllStates().observe(viewLifecycleOwner) { stateList ->
+        homeViewModel.allStates.observe(viewLifecycleOwner) { stateList ->
             if (stateList != null) {
                 states = ArrayList(stateList)
                 for (m in states) {
@@ -986,7 +986,7 @@ class MedicationContact : Fragment(), View.OnClickListener {
 
         // Shows the loading dialog only for apiId 61, the id passed with the fetch below.
         // isCallRunning follows every call reported by this view model.
-        messageApiViewModel.callRunning.observe(
+        messageApiViewModel.getCallRunning().observe(
             viewLifecycleOwner
         ) { uiModel ->
             if (uiModel != null) {
@@ -1027,7 +1027,7 @@ class MedicationContact : Fragment(), View.OnClickListener {
      * physician, 637 dentist, 635 hospital.
      */
     private fun apiGetCites(stateId: String, apiId: Int) {
-        profileApisViewModel.callRunning.observe(
+        profileApisViewModel.getCallRunning().observe(
             this
         ) { uiModel ->
             if (uiModel != null) {
@@ -1076,7 +1076,7 @@ class MedicationContact : Fragment(), View.OnClickListener {
 
     private fun apiCallSubmit() {
         // Same loading-dialog pattern, keyed on apiId 62 for the submit call.
-        messageApiViewModel.callRunning.observe(
+        messageApiViewModel.getCallRunning().observe(
             this
         ) { uiModel ->
             if (uiModel != null) {

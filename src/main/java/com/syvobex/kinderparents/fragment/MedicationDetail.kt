@@ -482,7 +482,7 @@ class MedicationDetail : Fragment(), View.OnClickListener {
      * the fragment rather than its view.
      */
     private fun apiCallStopMedication(stopReason: String) {
-        messageApiViewModel.callRunning.observe(this) { callRunning ->
+        messageApiViewModel.getCallRunning().observe(this) { callRunning ->
             callRunning?.let {
                 setCallRunning(it.isRunning)
                 if (isAdded && activity != null) showCustomDialog(it.isRunning)
@@ -502,7 +502,7 @@ class MedicationDetail : Fragment(), View.OnClickListener {
                     Dialogs.hideCustomProgressDialog()
                 }
             }
-        messageApiViewModel.dialog.observe(this) { data ->
+        messageApiViewModel.getDialog().observe(this) { data ->
             if (data.show) {
                 showOkAlertDialog1(data.title, data.msg, data.titleColor, data.btnColor)
                 // LiveData redelivers its last value to each new observer, and observers are added
@@ -765,7 +765,7 @@ class MedicationDetail : Fragment(), View.OnClickListener {
             // existing noteMediaId is reused. If the record has none, noteMediaId keeps its
             // current value.
             if (imageFile != null) {
-                messageApiViewModel.callRunning.observe(this) { callRunning ->
+                messageApiViewModel.getCallRunning().observe(this) { callRunning ->
                     callRunning?.let {
                         setCallRunning(it.isRunning)
                         if (isAdded && activity != null) showCustomDialog(it.isRunning)
@@ -782,7 +782,7 @@ class MedicationDetail : Fragment(), View.OnClickListener {
                         .observe(this) { response ->
                             if (response.success!!) {
                                 val jsonObject = Gson().fromJson(response.data, MediaModel::class.java)
-                                noteMediaId = jsonObject.mediaId
+                                noteMediaId = jsonObject.MediaId
                                 apiCallSubmit()
                             }
                         }
@@ -798,7 +798,7 @@ class MedicationDetail : Fragment(), View.OnClickListener {
 
     private fun apiCallSubmit() {
 
-        messageApiViewModel.callRunning.observe(this) { callRunning ->
+        messageApiViewModel.getCallRunning().observe(this) { callRunning ->
             callRunning?.let {
                 setCallRunning(it.isRunning)
                 if (isAdded && activity != null) showCustomDialog(it.isRunning)
@@ -851,7 +851,7 @@ class MedicationDetail : Fragment(), View.OnClickListener {
                 Dialogs.hideCustomProgressDialog()
             }
         }
-        messageApiViewModel.dialog.observe(this@MedicationDetail) { data ->
+        messageApiViewModel.getDialog().observe(this@MedicationDetail) { data ->
             if (data.show) {
                 showOkAlertDialog1(data.title, data.msg, data.titleColor, data.btnColor)
                 data.show = false

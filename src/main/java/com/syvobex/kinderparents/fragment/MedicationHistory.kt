@@ -164,7 +164,7 @@ class MedicationHistory : Fragment(), OnRecyclerItemClick {
             // Throws if the response has no success flag; on false the list is not refreshed.
             if (it.success!!) {
                 val gson = Gson()
-                var data: Data = gson.fromJson(it.data, Data::class.java)
+                val data: Data = gson.fromJson(it.data, Data::class.java)
                 if (data.medicationDetails != null) {
                     historyListModel.addAll(data.medicationDetails.sourceData!!)
                 }

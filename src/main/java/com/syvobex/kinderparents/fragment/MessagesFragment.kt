@@ -213,7 +213,7 @@ class MessagesFragment : Fragment(), OnRecyclerItemClick {
         // Returns 0 while detached, so the MainActivity cast is skipped and the badge shows no
         // count.
         if (isAdded && activity != null) {
-            count = (activity as MainActivity).msgCount
+            count = (activity as MainActivity).getMsgCount()
         }
 
         return count

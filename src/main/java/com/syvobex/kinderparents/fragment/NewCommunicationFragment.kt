@@ -91,7 +91,7 @@ class NewCommunicationFragment : Fragment(), View.OnClickListener, SelectableVie
     private fun apiCallSubmit() {
         // Each running-state change shows or hides the progress dialog and sets isGoBack, so the
         // OK of any alert shown afterwards also navigates back.
-        messageApiViewModel.callRunning.observe(this) { response ->
+        messageApiViewModel.getCallRunning().observe(this) { response ->
             response?.let {
                 isCallRunning = it.isRunning
                 if (isAdded && activity != null) {
@@ -152,7 +152,7 @@ class NewCommunicationFragment : Fragment(), View.OnClickListener, SelectableVie
                         )
                     }
                 }
-            messageApiViewModel.dialog.observe(this) {
+            messageApiViewModel.getDialog().observe(this) {
                 if (it.show) {
                     isGoBack = true
                     showOkAlertDialog(it.title, it.msg, it.titleColor, it.btnColor)
@@ -195,7 +195,7 @@ class NewCommunicationFragment : Fragment(), View.OnClickListener, SelectableVie
     }
 
     private fun getStudentData() {
-        MainActivity.homeViewModel.homeData.observe(this){
+        MainActivity.homeViewModel.getHomeData().observe(this){
             Logger.d("data updated****")
             if(it?.profile != null){
                 val gson = Gson()
@@ -213,7 +213,7 @@ class NewCommunicationFragment : Fragment(), View.OnClickListener, SelectableVie
                 if (familyWiseItems.size > 0) {
                     for (f in familyWiseItems) {
                         f.students?.let {
-                            studentsItems.addAll(it)
+                            studentsItems.addAll(it.filterNotNull())
                         }
                     }
                 }

@@ -101,7 +101,7 @@ class PermissionFragmentDetail : Fragment() {
 
 
         }
-        MainActivity.homeViewModel.homeData.observe(
+        MainActivity.homeViewModel.getHomeData().observe(
             viewLifecycleOwner,
             { data ->
                 Logger.d("data updated****")

@@ -148,7 +148,7 @@ class PermissionsFragment : Fragment(), OnRecyclerItemClick {
     private fun apiGetPermissionList() {
 
 
-        profileApisViewModel.callRunning.observe(viewLifecycleOwner, {
+        profileApisViewModel.getCallRunning().observe(viewLifecycleOwner, {
 
             // 22 is the same id passed to getPermissionList below, so only this request's running
             // state drives the progress dialog.
@@ -177,7 +177,7 @@ class PermissionsFragment : Fragment(), OnRecyclerItemClick {
             }
 
 
-        profileApisViewModel.dialog.observe(viewLifecycleOwner, {
+        profileApisViewModel.getDialog().observe(viewLifecycleOwner, {
             if (it.show) {
                 showOkAlertDialog(
                     it.title, it.msg, it.titleColor, it.btnColor

@@ -75,12 +75,12 @@ class PersonalFragment : Fragment(), View.OnClickListener, OnRecyclerItemClick {
                     // A null parentId is never added. On uncheck, remove(parentId) then leaves
                     // familyCheck unchanged.
                     parentId?.let { familyCheck.add(it) }
-                    studentLivesDataModel[position].checked = true
+                    studentLivesDataModel[position].isChecked = true
 
                 } else {
 
                     familyCheck.remove(parentId)
-                    studentLivesDataModel[position].checked = false
+                    studentLivesDataModel[position].isChecked = false
                 }
             }
         }
@@ -178,7 +178,7 @@ class PersonalFragment : Fragment(), View.OnClickListener, OnRecyclerItemClick {
         }
 
         tvPendingApprovalNoteStudent.visibility =
-            if (studentDataModel?.studentDetail?.isChangedByParent == true) View.VISIBLE else View.INVISIBLE
+            if (studentDataModel?.studentDetail?.IsChangedByParent == true) View.VISIBLE else View.INVISIBLE
     }
 
     override fun onClick(v: View?) {
@@ -219,7 +219,7 @@ class PersonalFragment : Fragment(), View.OnClickListener, OnRecyclerItemClick {
 
     private fun getLivesList() {
 
-        profileApisViewModel.callRunning.observe(this) { model ->
+        profileApisViewModel.getCallRunning().observe(this) { model ->
             model?.let {
                 showCustomDialog(it.isRunning)
             }
@@ -248,7 +248,7 @@ class PersonalFragment : Fragment(), View.OnClickListener, OnRecyclerItemClick {
                                 val livesList = studentLivesDataModel[j]
 
                                 if (livesList.parentId == familyCheck[i]) {
-                                    livesList.checked = true
+                                    livesList.isChecked = true
                                 }
                             }
                         }
@@ -309,14 +309,14 @@ class PersonalFragment : Fragment(), View.OnClickListener, OnRecyclerItemClick {
                         .observe(this) {
                             if (it.success!!) {
                                 val model = Gson().fromJson(it.data, MediaModel::class.java)
-                                if (model.url.isNotEmpty()) {
-                                    mediaIDProfileUpdate = model.mediaId
+                                if (model.Url.isNotEmpty()) {
+                                    mediaIDProfileUpdate = model.MediaId
                                 }
                             }
                         }
                 }
 
-                profileApisViewModel.dialog.observe(this) { model ->
+                profileApisViewModel.getDialog().observe(this) { model ->
                     if (model.show) {
                         showOkAlertDialog(model.title, model.msg, model.titleColor, model.btnColor)
                         // LiveData hands its latest value to a new observer. Clearing show stops
@@ -416,7 +416,7 @@ class PersonalFragment : Fragment(), View.OnClickListener, OnRecyclerItemClick {
             }
         }
 
-        profileApisViewModel.dialog.observe(this) { model ->
+        profileApisViewModel.getDialog().observe(this) { model ->
             if (model.show) {
                 showOkAlertDialog(model.title, model.msg, model.titleColor, model.btnColor)
                 // Same reason as in apiCallSubmitEditImage: this stops the dialog from being
@@ -426,7 +426,7 @@ class PersonalFragment : Fragment(), View.OnClickListener, OnRecyclerItemClick {
         }
 
 
-        profileApisViewModel.callRunning.observe(this) { model ->
+        profileApisViewModel.getCallRunning().observe(this) { model ->
             model?.let {
                 showCustomDialog(it.isRunning)
             }

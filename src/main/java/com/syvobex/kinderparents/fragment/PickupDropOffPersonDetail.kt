@@ -389,12 +389,12 @@ class PickupDropOffPersonDetail : Fragment(), OnRecyclerItemClick, View.OnClickL
         edtFname.setText(item.profile!!.firstName)
         edtLName.setText(item.profile.lastName)
         edtMname.setText(item.profile.middleName)
-        edtSS.setText(item.profile.SSNumber)
+        edtSS.setText(item.profile.sSNumber)
         edtAccess.setText("${item.pickupContact!!.accessCode}")
 
-        if (item.profile.DOB != null) {
+        if (item.profile.dOB != null) {
             // The date is shown as MM/dd/yyyy, the same layout the date picker writes.
-            edtDob.setText(Utils.formatDateTime("MM/dd/yyyy", item.profile.DOB))
+            edtDob.setText(Utils.formatDateTime("MM/dd/yyyy", item.profile.dOB))
         }
         val homeAddress = item.contactDetails!![0]!!.address!!
         edtAddressLine1.setText(homeAddress.addressLine1)
@@ -502,7 +502,7 @@ class PickupDropOffPersonDetail : Fragment(), OnRecyclerItemClick, View.OnClickL
         // pickupContactStudentsList.
         getStudentData()
 
-        if (item.pickupContact.isChangedByParent) {
+        if (item.pickupContact.IsChangedByParent) {
             tvPendingApprovalNotePickup.visibility = View.VISIBLE
         } else {
             tvPendingApprovalNotePickup.visibility = View.INVISIBLE
@@ -580,7 +580,7 @@ class PickupDropOffPersonDetail : Fragment(), OnRecyclerItemClick, View.OnClickL
      * the adapter each time.
      */
     private fun getStudentData() {
-        MainActivity.homeViewModel.homeData.observe(viewLifecycleOwner, { homeDataModel ->
+        MainActivity.homeViewModel.getHomeData().observe(viewLifecycleOwner, { homeDataModel ->
             Logger.d("data updated****")
             if (homeDataModel?.profile != null) {
                 val gson = Gson()
@@ -603,7 +603,7 @@ class PickupDropOffPersonDetail : Fragment(), OnRecyclerItemClick, View.OnClickL
                         ) {
                             if (model.students != null) {
                                 val studentsItems = ArrayList<StudentsItem>()
-                                studentsItems.addAll(model.students!!)
+                                studentsItems.addAll(model.students!!.filterNotNull())
 
                                 // leave out students with enrollment status 2
                                 listStudents =
@@ -801,7 +801,7 @@ class PickupDropOffPersonDetail : Fragment(), OnRecyclerItemClick, View.OnClickL
      * ids.
      */
     private fun apiCallSubmitProfilePhotoId() {
-        messageApiViewModel.callRunning.observe(this) { callRuning ->
+        messageApiViewModel.getCallRunning().observe(this) { callRuning ->
             callRuning?.let {
                 setCallRunning(it.isRunning)
                 // apiId marks which call the shared callRunning stream refers to: 61 is this
@@ -826,7 +826,7 @@ class PickupDropOffPersonDetail : Fragment(), OnRecyclerItemClick, View.OnClickL
                 ).observe(this) { apiCallUiModel ->
                     if (apiCallUiModel.success!!) {
                         profilePhotoId =
-                            Gson().fromJson(apiCallUiModel.data, MediaModel::class.java).mediaId
+                            Gson().fromJson(apiCallUiModel.data, MediaModel::class.java).MediaId
                         apiCallSubmitProfilePicture()
                     }
                 }
@@ -841,7 +841,7 @@ class PickupDropOffPersonDetail : Fragment(), OnRecyclerItemClick, View.OnClickL
      * apiCallSubmit under the same rules as the photo-ID step.
      */
     private fun apiCallSubmitProfilePicture() {
-        messageApiViewModel.callRunning.observe(this) { callRuning ->
+        messageApiViewModel.getCallRunning().observe(this) { callRuning ->
             callRuning?.let {
                 setCallRunning(it.isRunning)
                 if (it.apiId == 62) {
@@ -864,7 +864,7 @@ class PickupDropOffPersonDetail : Fragment(), OnRecyclerItemClick, View.OnClickL
                 ) { apiCallUiModel ->
                     if (apiCallUiModel.success!!) {
                         profilePicture =
-                            Gson().fromJson(apiCallUiModel.data, MediaModel::class.java).mediaId
+                            Gson().fromJson(apiCallUiModel.data, MediaModel::class.java).MediaId
                         apiCallSubmit()
                     }
                 }
@@ -1020,7 +1020,7 @@ class PickupDropOffPersonDetail : Fragment(), OnRecyclerItemClick, View.OnClickL
 
     private fun apiCallSubmit() {
 
-        messageApiViewModel.callRunning.observe(this) { callRunning ->
+        messageApiViewModel.getCallRunning().observe(this) { callRunning ->
             callRunning?.let {
                 setCallRunning(it.isRunning)
                 if (it.apiId == 63) {
@@ -1066,7 +1066,7 @@ class PickupDropOffPersonDetail : Fragment(), OnRecyclerItemClick, View.OnClickL
                 }
             }
 
-            messageApiViewModel.dialog.observe(this) { dialog ->
+            messageApiViewModel.getDialog().observe(this) { dialog ->
                 if (dialog.show) {
                     showOkAlertDialog(dialog.title, dialog.msg, dialog.titleColor, dialog.btnColor)
                     // show is reset so the same dialog event does not appear again when the
@@ -1154,7 +1154,7 @@ class PickupDropOffPersonDetail : Fragment(), OnRecyclerItemClick, View.OnClickL
      */
     private fun apiDeAuthorizeContact() {
 
-        messageApiViewModel.callRunning.observe(this, { callRunning ->
+        messageApiViewModel.getCallRunning().observe(this, { callRunning ->
             callRunning?.let {
                 setCallRunning(it.isRunning)
                 if (it.apiId == 64) {
@@ -1177,7 +1177,7 @@ class PickupDropOffPersonDetail : Fragment(), OnRecyclerItemClick, View.OnClickL
                     clickBack()
                 }
             }
-            messageApiViewModel.dialog.observe(this) { dialog ->
+            messageApiViewModel.getDialog().observe(this) { dialog ->
                 if (dialog.show) {
                     showOkAlertDialog(dialog.title, dialog.msg, dialog.titleColor, dialog.btnColor)
                     dialog.show = false

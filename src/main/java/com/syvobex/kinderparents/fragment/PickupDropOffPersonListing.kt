@@ -60,13 +60,13 @@ class PickupDropOffPersonListing : Fragment(), OnRecyclerItemClick {
         // "null".
         var kidName = getPref("kidName"," ")
         (activity as MainActivity).setToolBarTitle(getString(R.string.str_pickup_to)+" "+kidName)
-        homeViewModel.getAllRelations().observe(viewLifecycleOwner, Observer {
+        homeViewModel.allRelations.observe(viewLifecycleOwner, Observer {
             if (it != null) {
                 relations = ArrayList(it)
                 relations.forEach {
                     // Maps relationshipId to a display name for the adapter; if two relations
                     // share an id, the later one wins.
-                    hashMapRelationship[it.relationshipId] = it.name.toString()
+                    hashMapRelationship[it.relationshipId!!] = it.name.toString()
                 }
             }
         })
@@ -161,7 +161,7 @@ class PickupDropOffPersonListing : Fragment(), OnRecyclerItemClick {
             .observe(viewLifecycleOwner, Observer { it ->
                 it as WebResponseModel
                 if (it.success!!) {
-                    var pickupDropoffResponse =
+                    val pickupDropoffResponse =
                         Gson().fromJson(it.data, PickupDropoffResponse::class.java)
                     if (pickupDropoffResponse.sourceData != null) {
                         for (pickDropListModel in pickupDropoffResponse.sourceData) {

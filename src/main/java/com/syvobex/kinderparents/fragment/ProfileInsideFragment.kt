@@ -349,7 +349,7 @@ class ProfileInsideFragment : Fragment(), View.OnClickListener {
         if (profile == "student") {
             // These observers are bound to viewLifecycleOwner, so they stop when the view is
             // destroyed, not when the fragment is.
-            profileApisViewModel.callRunning.observe(viewLifecycleOwner) {
+            profileApisViewModel.getCallRunning().observe(viewLifecycleOwner) {
                 it?.let { it1 -> showCustomDialog(it1.isRunning) }
             }
 

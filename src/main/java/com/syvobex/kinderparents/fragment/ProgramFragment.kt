@@ -130,7 +130,7 @@ class ProgramFragment : Fragment(), OnRecyclerItemClick, View.OnClickListener, O
         btnCancel.setAnimatedOnClickListener(this)
 
             // INVISIBLE rather than GONE keeps the notice's space in the layout either way.
-            val isChanged = studentDataModel?.studentDetail?.isProgramChangedByParent ?: false
+            val isChanged = studentDataModel?.studentDetail?.IsProgramChangedByParent ?: false
             if (isChanged){
                 requireView().findViewById<TextView>(R.id.tvPendingApprovalProgram).visibility =
                     View.VISIBLE
@@ -222,7 +222,7 @@ class ProgramFragment : Fragment(), OnRecyclerItemClick, View.OnClickListener, O
      * program is tapped.
      */
     private fun getWorkingTimeRangeList(programId: String, isFromAdapter: Boolean) {
-        profileApisViewModel.callRunning.observe(this){ model->
+        profileApisViewModel.getCallRunning().observe(this){ model->
             model?.let {
                 showCustomDialog(it.isRunning)
             }
@@ -499,7 +499,7 @@ class ProgramFragment : Fragment(), OnRecyclerItemClick, View.OnClickListener, O
      * dialog.
      */
     private fun apiCallSubmit() {
-        profileApisViewModel.callRunning.observe(this) { model ->
+        profileApisViewModel.getCallRunning().observe(this) { model ->
             model?.let {
                 isCallRunning = it.isRunning
                 if (isAdded && activity != null) showCustomDialog(it.isRunning)
@@ -534,7 +534,7 @@ class ProgramFragment : Fragment(), OnRecyclerItemClick, View.OnClickListener, O
         }
 
         //Dialog observer...
-        profileApisViewModel.dialog.observe(this) { model ->
+        profileApisViewModel.getDialog().observe(this) { model ->
             if (model.show) {
                 showOkAlertDialog(
                     model.title,

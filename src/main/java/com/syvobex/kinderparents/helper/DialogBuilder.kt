@@ -339,7 +339,7 @@ class DialogBuilder(context: AppCompatActivity?) {
 
             val priceList: List<ParentDetailsItem?> = obj.toList()
             priceList.let {
-                val adapter = ParentActionAdapter(ArrayList(it), context!!)
+                val adapter = ParentActionAdapter(ArrayList(it) as ArrayList<ParentDetailsItem>, context!!)
                 val layoutManager = LinearLayoutManager(
                     context, LinearLayoutManager.VERTICAL, false
                 )
@@ -390,7 +390,7 @@ class DialogBuilder(context: AppCompatActivity?) {
 
             val priceList: List<PhotosNotificationDialogResponse?> = obj.toList()
             priceList.let {
-                val adapter = PhotosNotificationDialogAdapter(ArrayList(it), context!!, alertDialog)
+                val adapter = PhotosNotificationDialogAdapter(ArrayList(it) as ArrayList<PhotosNotificationDialogResponse>, context!!, alertDialog)
                 val layoutManager = LinearLayoutManager(
                     context, LinearLayoutManager.VERTICAL, false
                 )

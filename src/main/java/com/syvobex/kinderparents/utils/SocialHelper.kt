@@ -57,7 +57,7 @@ object SocialHelper {
             val shareDialog =
                 ShareDialog(mActivity)
             shareDialog.registerCallback(
-                manager,
+                manager!!,
                 object : FacebookCallback<Sharer.Result> {
                     override fun onSuccess(result: Sharer.Result) {
                         callback.onSuccess(SOCIAL_TYPE_FB, socialSharingID)
@@ -97,7 +97,7 @@ object SocialHelper {
             val shareDialog =
                 ShareDialog(mActivity)
             shareDialog.registerCallback(
-                manager,
+                manager!!,
                 object : FacebookCallback<Sharer.Result> {
                     override fun onSuccess(result: Sharer.Result) {
                         callback.onSuccess(SOCIAL_TYPE_FB, socialSharingID)
@@ -143,7 +143,7 @@ object SocialHelper {
     fun performInstagramShare(mActivity: Activity, callback: SocialCallback,socialSharingID:String,url: Uri, shareImageOrVideo:Boolean) {
 
         // True selects an image MIME type and false selects video.
-        val type =if (shareImageOrVideo)"image/*"else"video/*"
+        val type =if (shareImageOrVideo)"image/*" else "video/*"
         try {
             if (verifyAppInstalled(SOCIAL_TYPE_INSTA, mActivity)) {
                 val shareIntent = Intent(Intent.ACTION_SEND)

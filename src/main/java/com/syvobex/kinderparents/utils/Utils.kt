@@ -65,14 +65,14 @@ object Utils {
 
     /**
      * The error is set on the field itself. The email format check runs only when the view's id is
-     * R.id.email.
+     * R.id.etEmail.
      */
     fun isNotEmpty(view: AppCompatEditText, error: String): Boolean {
         if (view.text.toString().trim().isEmpty()) {
             view.error = error
             return false
         }
-        if (view.id == R.id.email) {
+        if (view.id == R.id.etEmail) {
             if (!isEmailValid(view.text.toString())) {
                 view.error = KinderLinkParent.context.getString(R.string.err_valid_email_address)
                 return false
@@ -86,7 +86,7 @@ object Utils {
             view.error = error
             return false
         }
-        if (view.id == R.id.email) {
+        if (view.id == R.id.etEmail) {
             if (!isEmailValid(view.text.toString())) {
                 view.error = KinderLinkParent.context.getString(R.string.err_valid_email_address)
                 return false

@@ -169,9 +169,9 @@ class PhotosApisViewModel : ViewModel() {
 
                 override fun onApiCallFailure(message: String) {
                     isCallRunning.postValue(ApiCallUiModel(false, apiId))
-                    // Failure posts a response built from nulls and false, so unlike the other
+                    // Failure posts a response with success false, so unlike the other
                     // calls the returned LiveData always gets a value.
-                    mData.postValue(WebResponseModel(null, null, false))
+                    mData.postValue(WebResponseModel(success = false))
                 }
             })
 

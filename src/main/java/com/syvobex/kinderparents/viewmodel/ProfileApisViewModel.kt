@@ -973,7 +973,7 @@ class ProfileApisViewModel : ViewModel() {
                     isCallRunning.postValue( ApiCallUiModel(false))
                     // A placeholder model goes out on failure so the caller always gets a value,
                     // unlike other methods where mData stays empty on failure.
-                    mData.postValue(WebResponseModel(null, null, false))
+                    mData.postValue(WebResponseModel(success = false))
                 }
 
             })

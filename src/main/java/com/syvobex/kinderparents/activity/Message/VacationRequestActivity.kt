@@ -94,14 +94,14 @@ class VacationRequestActivity : AppCompatActivity(), View.OnClickListener,
     }
 
     fun setUpObservation() {
-        messageApiViewModel.callRunning.observe(this, Observer { callRunning ->
+        messageApiViewModel.getCallRunning().observe(this, Observer { callRunning ->
             if (callRunning != null) {
                 setCallRunning(callRunning.isRunning)
                 isGoBack = callRunning.isRunning
                 showCustomDialog(this, callRunning.isRunning)
             }
         })
-        messageApiViewModel.dialog.observe(this, Observer {
+        messageApiViewModel.getDialog().observe(this, Observer {
             if (it.show) {
                 showOkAlertDialog(
                     it.title,
@@ -133,7 +133,7 @@ class VacationRequestActivity : AppCompatActivity(), View.OnClickListener,
         // The adapter is assigned only once home data arrives with a profile, so an early submit
         // counts as no students selected instead of throwing.
         val isStudentsSelected = this::studentSelectableAdapter.isInitialized &&
-                studentSelectableAdapter.getSelectedItems().size > 0
+                studentSelectableAdapter.selectedItems.size > 0
         // Rejects an end that is not after the start, so a one-day request with the same start and
         // end date is refused. The check runs only when both fields passed validation, and it
         // compares full Calendar instants, not the text in the fields.
@@ -261,7 +261,7 @@ class VacationRequestActivity : AppCompatActivity(), View.OnClickListener,
 
     private fun getStudentData() {
         // Every homeData update rebuilds the adapter, which drops any selection made so far.
-        MainActivity.homeViewModel.homeData.observe(this){
+        MainActivity.homeViewModel.getHomeData().observe(this){
             Logger.d("data updated****")
             it?.let {
                 val data = it.profile
@@ -278,7 +278,7 @@ class VacationRequestActivity : AppCompatActivity(), View.OnClickListener,
                     if (arrayList.isNotEmpty()) {
                         arrayList.forEach { it1 ->
                             if (it1.students != null) {
-                                listDriverOfChildren.addAll(it1.students)
+                                listDriverOfChildren.addAll(it1.students.filterNotNull())
                             }
                         }
                     }
@@ -300,7 +300,7 @@ class VacationRequestActivity : AppCompatActivity(), View.OnClickListener,
 
     private fun createStudentIdsRequest(): JSONArray? {
         val ids = JSONArray()
-        for (item in studentSelectableAdapter.getSelectedItems()) {
+        for (item in studentSelectableAdapter.selectedItems) {
             // Students without a studentDetail contribute a null id.
             ids.put(item.studentDetail?.studentId)
             Logger.e("STUDENT IDS's : $item")

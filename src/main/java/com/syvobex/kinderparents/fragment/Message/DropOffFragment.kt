@@ -108,7 +108,7 @@ class DropOffFragment : Fragment(),View.OnClickListener,SelectableViewHolder.OnI
      */
     private fun apiCallSubmit() {
 
-        messageApiViewModel.callRunning.observe(this) {
+        messageApiViewModel.getCallRunning().observe(this) {
             if (it!=null) {
                 // Clearing isGoBack here means a dialog closed while the request is in flight
                 // never pops the screen.
@@ -198,7 +198,7 @@ class DropOffFragment : Fragment(),View.OnClickListener,SelectableViewHolder.OnI
                     }
                 }
 
-                messageApiViewModel.dialog.observe(this) {
+                messageApiViewModel.getDialog().observe(this) {
                     if (it.show) {
                         isGoBack=false
                         showOkAlertDialog(it.title, it.msg, it.titleColor, it.btnColor)
@@ -298,7 +298,7 @@ class DropOffFragment : Fragment(),View.OnClickListener,SelectableViewHolder.OnI
                     // lists are skipped.
                     for (item in detailList) {
                         if (item.students!=null)
-                            students.addAll(item.students!!)
+                            students.addAll(item.students!!.filterNotNull())
                     }
                 }
 

@@ -472,7 +472,7 @@ class MedicationFragment : Fragment(), View.OnClickListener {
                             )
                             // The media id from the image upload is needed by the form request, so
                             // the form is submitted only after the upload reports success.
-                            noteMediaId = model.mediaId
+                            noteMediaId = model.MediaId
                             apiCallSubmit()
                         }
                     }

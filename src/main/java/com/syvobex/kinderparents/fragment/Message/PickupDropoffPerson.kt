@@ -645,7 +645,7 @@ class PickupDropoffPerson : Fragment(), OnRecyclerItemClick, View.OnClickListene
     }
 
     private fun apigetCites(id: String, type: Int) {
-        profileApisViewModel.callRunning.observe(this, {
+        profileApisViewModel.getCallRunning().observe(this, {
             if (it != null) {
                 isCallRunning = it.isRunning
                 showCustomDialog(it.isRunning)
@@ -690,7 +690,7 @@ class PickupDropoffPerson : Fragment(), OnRecyclerItemClick, View.OnClickListene
 
                             // leave out students whose EnrollmentStatusId is 2
                             val studentDetailList: List<StudentsItem> =
-                                familyDetail.get(i).students!!
+                                familyDetail.get(i).students!!.filterNotNull()
                             val newStdetailList = ArrayList(studentDetailList)
 
                             // Kotlin's filter returns an ArrayList, which is why this cast holds.
@@ -759,7 +759,7 @@ class PickupDropoffPerson : Fragment(), OnRecyclerItemClick, View.OnClickListene
     }
 
     private fun apiCallSubmitProfilePhotoId() {
-        messageApiViewModel.callRunning.observe(this, {
+        messageApiViewModel.getCallRunning().observe(this, {
             if (it != null) {
                 isCallRunning = it.isRunning
                 // Only running state tagged 63 toggles the progress dialog here. The later steps
@@ -779,7 +779,7 @@ class PickupDropoffPerson : Fragment(), OnRecyclerItemClick, View.OnClickListene
                     .observe(this, Observer<WebResponseModel> {
                         if (it.success!!) {
                             val mediaModel = Gson().fromJson(it.data, MediaModel::class.java)
-                            profilePhotoId = mediaModel.mediaId
+                            profilePhotoId = mediaModel.MediaId
                             apiCallSubmitProfilePicture()
                         }
                     })
@@ -790,7 +790,7 @@ class PickupDropoffPerson : Fragment(), OnRecyclerItemClick, View.OnClickListene
     }
 
     private fun apiCallSubmitProfilePicture() {
-        messageApiViewModel.callRunning.observe(this, {
+        messageApiViewModel.getCallRunning().observe(this, {
             if (it != null) {
                 isCallRunning = it.isRunning
                 if (it.apiId == 61) showCustomDialog(it.isRunning)
@@ -807,7 +807,7 @@ class PickupDropoffPerson : Fragment(), OnRecyclerItemClick, View.OnClickListene
                         if (it.success!!) {
                             // profilePicture must be set before apiCallSubmit, because
                             // createProfileRequest reads it as ProfileMediaId.
-                            profilePicture = Gson().fromJson(it.data, MediaModel::class.java).mediaId
+                            profilePicture = Gson().fromJson(it.data, MediaModel::class.java).MediaId
                             apiCallSubmit()
                         }
                     })
@@ -1008,7 +1008,7 @@ class PickupDropoffPerson : Fragment(), OnRecyclerItemClick, View.OnClickListene
     }
 
     private fun apiCallSubmit() {
-        messageApiViewModel.callRunning.observe(this, {
+        messageApiViewModel.getCallRunning().observe(this, {
             if (it != null) {
                 isCallRunning = it.isRunning
                 if (it.apiId == 62) showCustomDialog(it.isRunning)
@@ -1056,7 +1056,7 @@ class PickupDropoffPerson : Fragment(), OnRecyclerItemClick, View.OnClickListene
                     }
                 })
 
-                messageApiViewModel.dialog.observe(this@PickupDropoffPerson) {
+                messageApiViewModel.getDialog().observe(this@PickupDropoffPerson) {
                     if (it.show) {
                         showOkAlertDialog(it.title, it.msg, it.titleColor, it.btnColor)
                         // Clearing show makes the event one-shot. Otherwise the LiveData would

@@ -119,7 +119,7 @@ class RunningLateFragment : Fragment(), View.OnClickListener, SelectableViewHold
     private fun apiCallSubmit() {
         // This keeps isCallRunning in step with the request and shows or hides the progress
         // dialog.
-        messageApiViewModel.callRunning.observe(this) {
+        messageApiViewModel.getCallRunning().observe(this) {
             if (it != null) {
                 isCallRunning = it.isRunning
                 if (isAdded && activity != null) {
@@ -169,7 +169,7 @@ class RunningLateFragment : Fragment(), View.OnClickListener, SelectableViewHold
                     }
                 })
 
-            messageApiViewModel.dialog.observe(this, Observer {
+            messageApiViewModel.getDialog().observe(this, Observer {
                 if (it.show) {
                     showOkAlertDialog(it.title, it.msg, it.titleColor, it.btnColor)
                     // The flag is cleared after showing so that LiveData handing the same value to
@@ -214,7 +214,7 @@ class RunningLateFragment : Fragment(), View.OnClickListener, SelectableViewHold
 
     private fun getStudentData() {
         // Each homeData update builds a new adapter, which drops any earlier selection.
-        MainActivity.homeViewModel.homeData.observe(viewLifecycleOwner) {
+        MainActivity.homeViewModel.getHomeData().observe(viewLifecycleOwner) {
             Logger.d("data updated****")
             if (it != null && it.profile != null) {
                 val gson = Gson()
@@ -228,7 +228,7 @@ class RunningLateFragment : Fragment(), View.OnClickListener, SelectableViewHold
                 if (familyWiseDetails.size > 0) {
                     for (i in familyWiseDetails) {
                         if (i.students != null) {
-                            studentList.addAll(i.students)
+                            studentList.addAll(i.students.filterNotNull())
                         }
                     }
                 }
@@ -270,7 +270,7 @@ class RunningLateFragment : Fragment(), View.OnClickListener, SelectableViewHold
      * Selection is read from the adapter's selectedItems at submit time, so nothing is done per
      * click.
      */
-    override fun onItemSelected(item: StudentsItem) {
+    override fun onItemSelected(item: StudentsItem?) {
 
     }
 

@@ -98,12 +98,12 @@ class LunchMenuFragmentDetail : Fragment(), OnRecyclerItemClick {
                     if (lunchDetailModel.isNotEmpty()) {
                         // Only the first returned model's calendars are shown. This appends to the
                         // existing list rather than replacing it.
-                        calendarList.addAll(lunchDetailModel[0]?.lunchMenuCalendars!!)
+                        calendarList.addAll(lunchDetailModel[0]?.lunchMenuCalendars!!.requireNoNulls())
                         // Start every menu item collapsed, whatever the response held. Expanding
                         // is then driven by clicks reported through onItemClick.
                         for (i in 0 until calendarList.size) {
                             for (j in 0 until calendarList[i].lunchDetail!!.menuItems!!.size) {
-                                calendarList[i]?.lunchDetail?.menuItems!![j]?.expand = false
+                                calendarList[i]?.lunchDetail?.menuItems!![j]?.isExpand = false
                             }
                         }
                         //Set layout on the basis of calendar item data

@@ -45,7 +45,7 @@ class AccidentFragment : Fragment(), View.OnClickListener, OnRecyclerItemClick {
      * The adapter holds this same list, so results are cleared and refilled in place rather than
      * replaced.
      */
-    val dataList: ArrayList<SourceDataItem?> = ArrayList()
+    val dataList: ArrayList<SourceDataItem> = ArrayList()
 
     /**
      * Formatted MM-dd-yyyy by the pickers. setDates fills both before the first request, so the
@@ -61,7 +61,7 @@ class AccidentFragment : Fragment(), View.OnClickListener, OnRecyclerItemClick {
     private lateinit var disposableData: Disposable
 
     override fun onItemClick(view: View, parentPosition: Int, type: String) {
-        // parentPosition indexes dataList. A null item or reportId opens nothing.
+        // parentPosition indexes dataList. A null reportId opens nothing.
         val reportId = dataList[parentPosition]?.reportId
         reportId?.let { id ->
             Bundle().apply {
@@ -292,7 +292,7 @@ class AccidentFragment : Fragment(), View.OnClickListener, OnRecyclerItemClick {
     }
 
     private fun apiCallGetAccidentList(startDate: String, endDate: String) {
-        reportsApisViewModel.getCallRunning()
+        reportsApisViewModel.callRunning
             .observe(viewLifecycleOwner) { apiCallUiModel: ApiCallUiModel? ->
                 if (apiCallUiModel != null) {
                     // 4 tags this request; it matches the id passed to getAccidentList, so other

@@ -155,13 +155,13 @@ class DailyFragment : Fragment() {
                         // Only a record that is both completed and synced is drawn from its stored
                         // JSON. Any other record sends its date to the network fetch, which then
                         // updates the existing row rather than inserting one.
-                        if (data[0].isCompleted && data[0].isSynced) {
+                        if (data[0].isCompleted() && data[0].isSynced()) {
                             requireView().findViewById<ProgressBar>(R.id.pbDailyTale).visibility =
                                 View.GONE
                             // The stored JSON is an array of reports, one per page.
                             val models =
                                 Gson().fromJson(
-                                    data[0].dailyTaleData,
+                                    data[0].getDailyTaleData(),
                                     Array<DailyTaleResponseModel>::class.java
                                 )
                             dailyTaleData = ArrayList(models.toMutableList())
@@ -191,13 +191,13 @@ class DailyFragment : Fragment() {
                             // "yyyy-MM-dd" form. When nothing is saved yet, the record's own date
                             // is compared to today instead. The date list is refetched whenever
                             // these differ.
-                            if (getPref(stuId!!, data[0].dailyTaleDate) !=
+                            if (getPref(stuId!!, data[0].getDailyTaleDate()) !=
                                 getCurrentDate("yyyy-MM-dd")
                             ) {
                                 apiCallGetDailyTalesDate()
                             }
                         } else {
-                            selectedDate = data[0].dailyTaleDate
+                            selectedDate = data[0].getDailyTaleDate()
                             apiCallGetDailyTales(false)
                         }
                         // The toolbar title is set only while one of the four report screens is
@@ -282,14 +282,14 @@ class DailyFragment : Fragment() {
                             "yyyy-MM-dd"
                         ), it, false
                     ).observe(this) { data ->
-                        if (!data?.dailyTaleData.isNullOrEmpty()) {
+                        if (!data?.getDailyTaleData().isNullOrEmpty()) {
                             // Stored data exists for this date, so it is drawn without waiting on
                             // the network.
                             requireView().findViewById<ProgressBar>(R.id.pbDailyTale).visibility =
                                 View.GONE
                             val models =
                                 Gson().fromJson(
-                                    data!!.dailyTaleData,
+                                    data!!.getDailyTaleData(),
                                     Array<DailyTaleResponseModel>::class.java
                                 )
                             dailyTaleData = ArrayList(models.toMutableList())
@@ -449,7 +449,7 @@ class DailyFragment : Fragment() {
                 txtMood.text = model?.moodName
 
                 // The emoji path from the report is appended to the fixed API base address.
-                val moodURL = "https://www.childcare-portal.example/api${model?.PNGEmogiUrl}"
+                val moodURL = "https://www.childcare-portal.example/api${model?.pNGEmogiUrl}"
                 imgMood.loadImageFromURL(
                     activity as AppCompatActivity,
                     moodURL,

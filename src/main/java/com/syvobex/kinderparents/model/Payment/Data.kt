@@ -13,6 +13,6 @@ data class Data (
     private val FamilyBalance: Double,
 
     @SerializedName("ParentBalanceInfo")
-    val ParentBalanceInfo: List<ParentBalanceInfo>
+    val parentBalanceInfo: List<ParentBalanceInfo>
 
 )

@@ -9,25 +9,25 @@ import com.google.gson.annotations.SerializedName
 data class ParentBalanceInfo (
 
     @SerializedName("Balance")
-    val Balance: Double,
+    val balance: Double,
 
     @SerializedName("IsPrimary")
     private val IsPrimary: Boolean,
 
     @SerializedName("LedgerId")
-    val LedgerId: String,
+    val ledgerId: String,
 
     @SerializedName("ParentId")
-    val ParentId: String,
+    val parentId: String,
 
     @SerializedName("ParentName")
-    val ParentName: String,
+    val parentName: String,
 
     @SerializedName("IsSetAutoPayment")
-    val IsSetAutoPayment: Boolean,
+    val isSetAutoPayment: Boolean,
 
     @SerializedName("AutoPaymentPendingStatus")
-    val AutoPaymentPendingStatus: String,
+    val autoPaymentPendingStatus: String,
 
     private val isCurrentUser: Boolean,
 

@@ -9,7 +9,7 @@ data class ParentBalanceInfo(
     @SerializedName("ParentId")
     val parentId: String? = null,
     @SerializedName("ParentName")
-    val ParentName: String? = null,
+    val parentName: String? = null,
     @SerializedName("Balance")
     val balance: Double? = null,
     @SerializedName("IsPrimary")

@@ -15,10 +15,8 @@ class LessonPlanModel {
 
     @SerializedName("StartTime")
     @Expose
-    private var startTime: String? = null
-    fun getStartTime(): String? {
-        return startTime
-    }
+    var startTime: String? = null
+        private set
 
     @SerializedName("EndTime")
     @Expose
@@ -26,24 +24,18 @@ class LessonPlanModel {
 
     @SerializedName("ActivityDetail")
     @Expose
-    private var activityDetail: ActivityDetail? = null
-    fun getActivityDetail(): ActivityDetail? {
-        return activityDetail
-    }
+    var activityDetail: ActivityDetail? = null
+        private set
 
     @SerializedName("ScheduleLogDetail")
     @Expose
-    private var scheduleLogDetail: ScheduleLogDetail? = null
-    fun getScheduleLogDetail(): ScheduleLogDetail? {
-        return scheduleLogDetail
-    }
+    var scheduleLogDetail: ScheduleLogDetail? = null
+        private set
 
     @SerializedName("Photos")
     @Expose
-    private var photos: List<Photo?>? = null
-    fun getPhotos(): List<Photo?>? {
-        return photos
-    }
+    var photos: List<Photo?>? = null
+        private set
     /**
      * Only the id, media and parent details of a photo can be read from outside. The captured time
      * has no getter.
@@ -52,10 +44,8 @@ class LessonPlanModel {
 
         @SerializedName("StudentMediaId")
         @Expose
-        private var studentMediaId: String? = null
-        fun getStudentMediaId(): String? {
-            return studentMediaId
-        }
+        var studentMediaId: String? = null
+            private set
 
         @SerializedName("MediaCapturedTime")
         @Expose
@@ -63,17 +53,13 @@ class LessonPlanModel {
 
         @SerializedName("Media")
         @Expose
-        private var media: Media? = null
-        fun getMedia(): Media? {
-            return media
-        }
+        var media: Media? = null
+            private set
 
         @SerializedName("ParentDetails")
         @Expose
-        private var parentDetails: List<ParentDetail?>? = null
-        fun getParentDetails(): List<ParentDetail?>? {
-            return parentDetails
-        }
+        var parentDetails: List<ParentDetail?>? = null
+            private set
 
     }
     /**
@@ -130,10 +116,8 @@ class LessonPlanModel {
 
         @SerializedName("Url")
         @Expose
-        private var url: String? = null
-        fun getUrl(): String? {
-            return url
-        }
+        var url: String? = null
+            private set
 
         @SerializedName("MediaTypeId")
         @Expose
@@ -152,17 +136,13 @@ class LessonPlanModel {
 
         @SerializedName("Name")
         @Expose
-        private var name: String? = null
-        fun getName(): String? {
-            return name
-        }
+        var name: String? = null
+            private set
 
         @SerializedName("ColorCode")
         @Expose
-        private var colorCode: String? = null
-        fun getColorCode(): String? {
-            return colorCode
-        }
+        var colorCode: String? = null
+            private set
 
         @SerializedName("ImageName")
         @Expose
@@ -170,17 +150,13 @@ class LessonPlanModel {
 
         @SerializedName("ImageUrl")
         @Expose
-        private var imageUrl: String? = null
-        fun getImageUrl(): String? {
-            return imageUrl
-        }
+        var imageUrl: String? = null
+            private set
 
         @SerializedName("PNGImageUrl")
         @Expose
-        private var pngImageUrl: String? = null
-        fun getPngImageUrl(): String? {
-            return pngImageUrl
-        }
+        var pngImageUrl: String? = null
+            private set
 
     }
 
@@ -198,24 +174,18 @@ class LessonPlanModel {
 
         @SerializedName("Description")
         @Expose
-        private var description: String? = null
-        fun getDescription(): String? {
-            return description
-        }
+        var description: String? = null
+            private set
 
         @SerializedName("MaterialUsed")
         @Expose
-        private var materialUsed: String? = null
-        fun getMaterialUsed(): String? {
-            return materialUsed
-        }
+        var materialUsed: String? = null
+            private set
 
         @SerializedName("Objectives")
         @Expose
-        private var objectives: String? = null
-        fun getObjectives(): String? {
-            return objectives
-        }
+        var objectives: String? = null
+            private set
 
     }
 

@@ -10,10 +10,8 @@ class LunchDetailModel {
 
     @SerializedName("LunchMenuCalendars")
     @Expose
-    private var lunchMenuCalendars: List<LunchMenuCalendar?>? = null
-    fun getLunchMenuCalendars(): List<LunchMenuCalendar?>? {
-        return lunchMenuCalendars
-    }
+    var lunchMenuCalendars: List<LunchMenuCalendar?>? = null
+        private set
 
 
     /**
@@ -24,16 +22,14 @@ class LunchDetailModel {
         @Expose
         private var lunchMenuCalendarId: String? = null
 
-        @SerializedName("LunchDetail")
-        @Expose
-        private var lunchDetail: LunchDetail? = null
         /**
-         * Returns the inner LunchDetail below, not the top-level data class of the same name in
+         * Holds the inner LunchDetail below, not the top-level data class of the same name in
          * this package.
          */
-        fun getLunchDetail(): LunchDetail? {
-            return lunchDetail
-        }
+        @SerializedName("LunchDetail")
+        @Expose
+        var lunchDetail: LunchDetail? = null
+            private set
 
     }
 
@@ -48,10 +44,8 @@ class LunchDetailModel {
 
         @SerializedName("Name")
         @Expose
-        private var name: String? = null
-        fun getName(): String? {
-            return name
-        }
+        var name: String? = null
+            private set
 
         @SerializedName("Serving")
         @Expose
@@ -63,31 +57,23 @@ class LunchDetailModel {
 
         @SerializedName("MealTypeId")
         @Expose
-        private var mealTypeId: Int? = null
-        fun getMealTypeId(): Int? {
-            return mealTypeId
-        }
+        var mealTypeId: Int? = null
+            private set
 
         @SerializedName("MealTypeName")
         @Expose
-        private var mealTypeName: String? = null
-        fun getMealTypeName(): String? {
-            return mealTypeName
-        }
+        var mealTypeName: String? = null
+            private set
 
         @SerializedName("PhotoMedia")
         @Expose
-        private var photoMedia: PhotoMedia? = null
-        fun getPhotoMedia(): PhotoMedia? {
-            return photoMedia
-        }
+        var photoMedia: PhotoMedia? = null
+            private set
 
         @SerializedName("MenuItems")
         @Expose
-        private var menuItems: List<MenuItem?>? = null
-        fun getMenuItems(): List<MenuItem?>? {
-            return menuItems
-        }
+        var menuItems: List<MenuItem?>? = null
+            private set
 
     }
 
@@ -101,17 +87,13 @@ class LunchDetailModel {
 
         @SerializedName("Name")
         @Expose
-        private var name: String? = null
-        fun getName(): String? {
-            return name
-        }
+        var name: String? = null
+            private set
 
         @SerializedName("Ingredients")
         @Expose
-        private var ingredients: List<Ingredient?>? = null
-        fun getIngredients(): List<Ingredient?>? {
-            return ingredients
-        }
+        var ingredients: List<Ingredient?>? = null
+            private set
 
         var isExpand = false
 
@@ -127,24 +109,18 @@ class LunchDetailModel {
 
         @SerializedName("Name")
         @Expose
-        private var name: String? = null
-        fun getName(): String? {
-            return name
-        }
+        var name: String? = null
+            private set
 
         @SerializedName("Allergies")
         @Expose
-        private var allergies: String? = null
-        fun getAllergies(): String? {
-            return allergies
-        }
+        var allergies: String? = null
+            private set
 
         @SerializedName("NutritionalDetail")
         @Expose
-        private var nutritionalDetail: List<NutritionalDetail?>? = null
-        fun getNutritionalDetail(): List<NutritionalDetail?>? {
-            return nutritionalDetail
-        }
+        var nutritionalDetail: List<NutritionalDetail?>? = null
+            private set
 
     }
 
@@ -158,17 +134,13 @@ class LunchDetailModel {
 
         @SerializedName("Name")
         @Expose
-        private var name: String? = null
-        fun getName(): String? {
-            return name
-        }
+        var name: String? = null
+            private set
 
         @SerializedName("NutritionalValue")
         @Expose
-        private var nutritionalValue: String? = null
-        fun getNutritionalValue(): String? {
-            return nutritionalValue
-        }
+        var nutritionalValue: String? = null
+            private set
 
         @SerializedName("IngredientId")
         @Expose
@@ -186,10 +158,8 @@ class LunchDetailModel {
 
         @SerializedName("Url")
         @Expose
-        private var url: String? = null
-        fun getUrl(): String? {
-            return url
-        }
+        var url: String? = null
+            private set
 
         @SerializedName("MediaEntityTypeId")
         @Expose

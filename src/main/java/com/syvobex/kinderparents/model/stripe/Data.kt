@@ -1,12 +1,18 @@
 package com.syvobex.kinderparents.model.stripe
 
+import com.google.gson.annotations.SerializedName
+
 data class Data(
 
-	val ClientSecret: String,
+	@SerializedName("ClientSecret")
+	val clientSecret: String,
 
-	val CustomerId: String,
+	@SerializedName("CustomerId")
+	val customerId: String,
 
-	val EphemeralKeySecret: String,
+	@SerializedName("EphemeralKeySecret")
+	val ephemeralKeySecret: String,
 
-	val PublishableKey: String
+	@SerializedName("PublishableKey")
+	val publishableKey: String
 )

@@ -7,5 +7,5 @@ import com.google.gson.annotations.SerializedName
  */
 data class Data(
     @SerializedName("PageData") private val PageData: PageData,
-    @SerializedName("SourceData") val SourceData: List<SourceData>
+    @SerializedName("SourceData") val sourceData: List<SourceData>
 )

@@ -8,10 +8,10 @@ import com.google.gson.annotations.SerializedName
  * hold whatever Gson parsed: a String, a Double for any number, a map, a list or null.
  */
 data class SourceData(
-    @SerializedName("Amount") val Amount: Double,
-    @SerializedName("ClosingBalance") val ClosingBalance: Double,
-    @SerializedName("CreatedDate") val CreatedDate: String,
-    @SerializedName("Description") val Description: String,
+    @SerializedName("Amount") val amount: Double,
+    @SerializedName("ClosingBalance") val closingBalance: Double,
+    @SerializedName("CreatedDate") val createdDate: String,
+    @SerializedName("Description") val description: String,
     @SerializedName("IsVoid") private val IsVoid: Boolean,
     @SerializedName("LedgerId") private val LedgerId: String,
     @SerializedName("LedgerTransactionId") private val LedgerTransactionId: String,
@@ -22,7 +22,7 @@ data class SourceData(
     @SerializedName("ReceiptNo") private val ReceiptNo: Any,
     @SerializedName("TimeZoneName") private val TimeZoneName: Any,
     @SerializedName("TransactionReasonId") private val TransactionReasonId: Int,
-    @SerializedName("TransactionReasonName") val TransactionReasonName: String,
+    @SerializedName("TransactionReasonName") val transactionReasonName: String,
     @SerializedName("TransactionTypeId") private val TransactionTypeId: Int,
-    @SerializedName("TransactionTypeName") val TransactionTypeName: String
+    @SerializedName("TransactionTypeName") val transactionTypeName: String
 )

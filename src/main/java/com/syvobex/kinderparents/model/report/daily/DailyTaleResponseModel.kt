@@ -20,7 +20,7 @@ data class DailyTaleResponseModel(
     private val classroomName: String? = null,
 
     @field:SerializedName("ItemsNeeded")
-    val itemsNeeded: List<ItemsNeededItem?>? = null,
+    val itemsNeeded: List<ItemsNeededItem>? = null,
 
     @field:SerializedName("MyTeacherTodayName")
     val myTeacherTodayName: String? = null,
@@ -47,7 +47,7 @@ data class DailyTaleResponseModel(
     private val isGenerated: Boolean? = null,
 
     @field:SerializedName("QuietTimes")
-    val quietTimes: List<QuietTimeItem?>? = null,
+    val quietTimes: List<QuietTimeItem>? = null,
 
     @field:SerializedName("OutTime")
     val outTime: String? = null,
@@ -59,7 +59,7 @@ data class DailyTaleResponseModel(
     private val myTeacherTodayId: String? = null,
 
     @field:SerializedName("MyActivities")
-    val myActivities: List<MyActivities?>? = null,
+    val myActivities: List<MyActivities>? = null,
 
     @field:SerializedName("Date")
     val date: String? = null,
@@ -95,5 +95,5 @@ data class DailyTaleResponseModel(
     val thisMonthTheme: String? = null,
 
     @field:SerializedName("DiaperChanges")
-    val diaperChanges: List<DiaperChangesItem?>? = null
+    val diaperChanges: List<DiaperChangesItem>? = null
 )

@@ -21,5 +21,5 @@ data class DiaperChangesItem(
     val changedByName: String? = null,
 
     @field:SerializedName("DiaperChangeStatus")
-    val diaperChangeStatus: List<DiaperChangeStatusItem?>? = null
+    val diaperChangeStatus: List<DiaperChangeStatusItem>? = null
 )
