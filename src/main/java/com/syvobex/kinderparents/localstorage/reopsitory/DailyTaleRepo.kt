@@ -24,8 +24,8 @@ class DailyTaleRepo (private val dailyTaleDao: DailyTaleDao) {
 
     fun getDailyTaleData(date: String, studentId: String,isCurrentDate: Boolean): LiveData<LocalDailyTaleDataModel> {
         return when(isCurrentDate){
-            true -> dailyTaleDao.getDailyTale(date, studentId)
-            false -> dailyTaleDao.getDailyTale(date,studentId)
+            true -> dailyTaleDao.getDailyTale(studentId, date)
+            false -> dailyTaleDao.getDailyTale(studentId, date)
         }
     }
 
@@ -37,7 +37,7 @@ class DailyTaleRepo (private val dailyTaleDao: DailyTaleDao) {
      * nothing.
      */
     suspend fun updateDailyTaleData (date: String, studentId: String, dailyTaleModel : LocalDailyTaleDataModel){
-        dailyTaleDao.delete(date,studentId)
+        dailyTaleDao.delete(studentId, date)
         dailyTaleDao.insert(dailyTaleModel)
     }
 

@@ -11,7 +11,7 @@ class LessonPlanRepo (private val lessonPlanDao: LessonPlanDao) {
     }
 
     fun getLessonPlanData(date: String, studentId: String): LiveData<LocalLessonPlanModel> {
-        return lessonPlanDao.getLessonPlanByDate(date, studentId)
+        return lessonPlanDao.getLessonPlanByDate(studentId, date)
     }
 
     /**
@@ -19,7 +19,7 @@ class LessonPlanRepo (private val lessonPlanDao: LessonPlanDao) {
      * The insert still runs when nothing matched.
      */
     suspend fun updateLessonPlanData(date: String, studentId: String, lessonPlanData: LocalLessonPlanModel) {
-        lessonPlanDao.delete(date, studentId)
+        lessonPlanDao.delete(studentId, date)
         lessonPlanDao.insert(lessonPlanData)
     }
 }

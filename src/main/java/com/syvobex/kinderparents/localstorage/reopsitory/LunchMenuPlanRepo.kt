@@ -11,7 +11,7 @@ class LunchMenuPlanRepo(private val lunchMenuPlanDao: LunchMenuPlanDao) {
     }
 
     fun getLunchMenuData(date: String, studentId: String): LiveData<LocalLunchMenuModel> {
-        return lunchMenuPlanDao.getLunchMenuByDate(date, studentId)
+        return lunchMenuPlanDao.getLunchMenuByDate(studentId, date)
     }
 
     /**
@@ -19,7 +19,7 @@ class LunchMenuPlanRepo(private val lunchMenuPlanDao: LunchMenuPlanDao) {
      * when nothing was removed.
      */
     suspend fun updateLunchMenuData(date: String, studentId: String, model: LocalLunchMenuModel) {
-        lunchMenuPlanDao.delete(date, studentId)
+        lunchMenuPlanDao.delete(studentId, date)
         lunchMenuPlanDao.insert(model)
     }
 
