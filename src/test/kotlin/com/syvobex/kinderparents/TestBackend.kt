@@ -17,6 +17,7 @@ class TestBackend : ExternalResource() {
     lateinit var api: ApiServer
 
     public override fun before() {
+        org.robolectric.shadows.ShadowLog.stream = System.out
         api = ApiServer.start(0)
         System.setProperty(API_URL_SETTING, api.baseUrl())
     }
@@ -35,7 +36,7 @@ class TestBackend : ExternalResource() {
         fun waitUntil(timeoutMs: Long = 15000, condition: () -> Boolean) {
             val end = System.currentTimeMillis() + timeoutMs
             while (true) {
-                shadowOf(Looper.getMainLooper()).idle()
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
                 if (condition()) return
                 check(System.currentTimeMillis() < end) { "condition not met in $timeoutMs ms" }
                 Thread.sleep(20)
