@@ -1431,7 +1431,7 @@ class MainActivity : AppCompatActivity(), OnRecyclerItemClick, View.OnClickListe
                     Bus.publish(Event.ShowProfileNotificationAgain(" "))
                 }
             }
-            R.id.clStudents -> {
+            R.id.clStudent -> {
                 updateStudentInRecyclerView(position)
                 navigateHome()
                 closeDrawer()

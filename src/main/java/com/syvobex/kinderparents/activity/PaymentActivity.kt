@@ -622,12 +622,13 @@ class PaymentActivity : AppCompatActivity() {
                                 val totalAmount1 = removeDollarSign(totalAmount)
                                 val formattedValue = get2DecimalPoints(calculateStripeCharge(totalAmount1.toFloat()))
                                 // The row shows the raw balance. The gross-up with fee is the
-                                // charged total that the pay button sends.
+                                // charged total that the pay button sends. The balance / other
+                                // amount choice stays on screen: this adapter reports only
+                                // selections, so the selected row's ledger is also the one another
+                                // amount is paid to.
                                 tvProcessingFee.text = NumberFormat.getCurrencyInstance(Locale("en", "US")).format(formattedValue.second.toDouble())
                                 tvTotalAmountCharged.text = NumberFormat.getCurrencyInstance(Locale("en", "US")).format(formattedValue.first.toDouble())
                                 payBtn.visibility = View.VISIBLE
-                                radioBtnTotalAmount.visibility = View.GONE
-                                radioGroupTotalBalance.visibility = View.GONE
                                 if (isAutoPayment){
                                     btnSetUpAutoPay.visibility = View.GONE
                                     tvRemoveAutoPaySetUp.visibility = View.VISIBLE

@@ -70,7 +70,7 @@ class CommunicationDetailFragment : Fragment(), OnRecyclerItemClick, View.OnClic
 
     private fun init() {
         if (isAdded && activity != null) {
-            (activity as MainActivity).showActionIcon(View.GONE,)
+            (activity as MainActivity).showActionIcon(View.VISIBLE,)
             (activity as MainActivity).setActionIconImage(R.drawable.new_message)
         }
         arguments?.let {

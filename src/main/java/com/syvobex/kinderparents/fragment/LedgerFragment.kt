@@ -94,8 +94,9 @@ class LedgerFragment : Fragment(), View.OnClickListener {
                     // The data payload is JSON; the request counts as successful only when success
                     // is true.
                     val response = Gson().fromJson(webResponseModel!!.data, Data::class.java)
-                    // Rows are added to the same list the adapter holds, so notifying afterwards
-                    // redraws them.
+                    // A new range replaces the rows in the same list the adapter holds, so
+                    // notifying afterwards redraws them.
+                    listLedgerTransaction.clear()
                     listLedgerTransaction.addAll(response.sourceData)
 
                     //update adapter

@@ -575,7 +575,7 @@ class MedicationContact : Fragment(), View.OnClickListener {
 
     override fun onClick(view: View?) {
         when (view?.id) {
-            R.id.btnBack -> activity?.onBackPressed()
+            R.id.btnCancel -> activity?.onBackPressed()
             // Errors are cleared first, so only fields that fail this attempt keep an error.
             R.id.btnSubmit -> {
                 clearErrors()

@@ -515,7 +515,7 @@ class PickupDropOffPersonDetail : Fragment(), OnRecyclerItemClick, View.OnClickL
      */
     override fun onItemClick(view: View, position: Int, type: String) {
         when (view.id) {
-            R.id.rl -> {
+            R.id.clStudent -> {
                 // position indexes listStudents, so nothing happens while it is empty.
                 if (listStudents.isNotEmpty()) {
                     val selectedStudentId: String? =

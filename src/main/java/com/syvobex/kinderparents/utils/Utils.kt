@@ -18,6 +18,7 @@ import cn.nekocode.badge.BadgeDrawable
 import com.syvobex.kinderparents.R
 import com.syvobex.kinderparents.activity.MainActivity
 import com.syvobex.kinderparents.application.KinderLinkParent
+import com.syvobex.kinderparents.extension.currentFragmentInstance
 import com.syvobex.kinderparents.fragment.EditProfileFragment
 import com.syvobex.kinderparents.fragment.MedicationDetail
 import com.syvobex.kinderparents.fragment.Message.MedicationFragment
@@ -315,62 +316,51 @@ object Utils {
                 val imageFile = Compressor(mActivity)
                     .compressToFile(actualImage)
                 Logger.e("FILE==$imageFile")
-                // mActivity must be an AppCompatActivity. The cropped file goes to whichever
-                // fragment is in R.id.container.
+                // mActivity must be an AppCompatActivity. The cropped file goes to the fragment
+                // shown last, found by the id of the container it was added to.
+                val shownId = currentFragmentInstance(mActivity as AppCompatActivity)?.id ?: R.id.container
                 if ((mActivity as AppCompatActivity).supportFragmentManager.findFragmentById(
-                        R.id.container
+                        shownId
                     ) is MedicationFragment
                 ) {
                     val fragment =
                         (mActivity as AppCompatActivity).supportFragmentManager.findFragmentById(
-                            R.id.container
+                            shownId
                         ) as MedicationFragment
                     fragment.showImage(imageFile)
-                }
-
-
-                if ((mActivity as AppCompatActivity).supportFragmentManager.findFragmentById(R.id.container) is MedicationDetail) {
+                } else if ((mActivity as AppCompatActivity).supportFragmentManager.findFragmentById(shownId) is MedicationDetail) {
                     val fragment =
                         (mActivity as AppCompatActivity).supportFragmentManager.findFragmentById(
-                            R.id.container
+                            shownId
                         ) as MedicationDetail
                     fragment.showImage(imageFile)
-                }
-
-                if ((mActivity as AppCompatActivity).supportFragmentManager.findFragmentById(R.id.container) is EditProfileFragment) {
+                } else if ((mActivity as AppCompatActivity).supportFragmentManager.findFragmentById(shownId) is EditProfileFragment) {
                     val fragment =
                         (mActivity as AppCompatActivity).supportFragmentManager.findFragmentById(
-                            R.id.container
+                            shownId
                         ) as EditProfileFragment
                     fragment.showImage(imageFile)
-                }
-
-                if ((mActivity as AppCompatActivity).supportFragmentManager.findFragmentById(R.id.container) is PickupDropoffPerson) {
+                } else if ((mActivity as AppCompatActivity).supportFragmentManager.findFragmentById(shownId) is PickupDropoffPerson) {
                     val fragment =
                         (mActivity as AppCompatActivity).supportFragmentManager.findFragmentById(
-                            R.id.container
+                            shownId
                         ) as PickupDropoffPerson
                     fragment.showImage(imageFile)
-                }
-
-                if ((mActivity as AppCompatActivity).supportFragmentManager.findFragmentById(R.id.container) is PickupDropOffPersonDetail) {
+                } else if ((mActivity as AppCompatActivity).supportFragmentManager.findFragmentById(shownId) is PickupDropOffPersonDetail) {
                     val fragment =
                         (mActivity as AppCompatActivity).supportFragmentManager.findFragmentById(
-                            R.id.container
+                            shownId
                         ) as PickupDropOffPersonDetail
                     fragment.showImage(imageFile)
-                }
-
-                // This else pairs only with the PersonalFragment check. Every other container
-                // fragment, including those matched above, also goes to MainActivity.showImage,
-                // and mActivity must then be a MainActivity.
-                if ((mActivity as AppCompatActivity).supportFragmentManager.findFragmentById(R.id.container) is PersonalFragment) {
+                } else if ((mActivity as AppCompatActivity).supportFragmentManager.findFragmentById(shownId) is PersonalFragment) {
                     val fragment =
                         (mActivity as AppCompatActivity).supportFragmentManager.findFragmentById(
-                            R.id.container
+                            shownId
                         ) as PersonalFragment
                     fragment.showImage(imageFile)
                 } else {
+                    // Only when none of these screens is shown does the image go to
+                    // MainActivity.showImage, and mActivity must then be a MainActivity.
                     val activity: MainActivity = mActivity as MainActivity
                     activity.showImage(imageFile)
                 }
@@ -395,7 +385,9 @@ object Utils {
                     Base64.DEFAULT
                 ).use { base64FilterStream ->
                     inputStream.copyTo(base64FilterStream)
-                    base64FilterStream.flush()
+                    // Closed, not flushed: the encoder writes the last one or two bytes and the
+                    // padding only on close.
+                    base64FilterStream.close()
                     return@getBase64Media outputStream.toString() }
             }
         }

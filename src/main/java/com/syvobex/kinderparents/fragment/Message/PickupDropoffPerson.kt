@@ -729,7 +729,7 @@ class PickupDropoffPerson : Fragment(), OnRecyclerItemClick, View.OnClickListene
 
     override fun onItemClick(view: View, position: Int, from: String) {
         when (view.id) {
-            R.id.cbItemStudent -> {
+            R.id.clStudent -> {
 
                 // position indexes listStudents, the same list the adapter was built from.
                 if (listStudents.isNotEmpty()) {
@@ -1022,11 +1022,11 @@ class PickupDropoffPerson : Fragment(), OnRecyclerItemClick, View.OnClickListene
         val studentIdsRequest = createStudentIdsRequest()
         val profile = createProfileRequest()
 
-        contactDetail.apply {
+        contactDetail.also {
             // Only an empty contact array, meaning failed address checks, stops the post.
             // pickContact and profile are sent as built, and are empty objects if their own checks
             // failed.
-            if (this.length() != 0) {
+            if (it.length() != 0) {
                 messageApiViewModel.postPickUpContact(
                     pickContact,
                     contactDetail,

@@ -60,7 +60,7 @@ class LessonPlanChildFragment : Fragment(), OnRecyclerItemClick {
     override fun onItemClick(view: View, position: Int, type: String) {
 
         when (view.id) {
-            R.id.ll_notes_detail -> {
+            R.id.lllessonroot -> {
 
                 val bd = Bundle()
                 // position indexes the same array that was handed to the adapter in

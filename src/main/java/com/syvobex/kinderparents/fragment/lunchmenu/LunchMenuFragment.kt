@@ -103,7 +103,7 @@ class LunchMenuFragment : Fragment(), View.OnClickListener,
 
     override fun onItemClick(view: View, position: Int, type: String) {
         when (view.id) {
-            R.id.rlmain -> {
+            R.id.clLunchMenuDateHeader -> {
                 val b = Bundle()
                 // position indexes lunchWeeklyDataModel directly, so adapter positions must match
                 // this list's order, headers included.
@@ -230,8 +230,8 @@ class LunchMenuFragment : Fragment(), View.OnClickListener,
                 }
                 updateListData()
 
-                // insert = false refreshes the stale row matched by start and stuId rather than
-                // adding a second row for the week.
+                // insert = false refreshes the stale row matched by "start - end" and stuId rather
+                // than adding a second row for the week.
                 if (insert) {
                     if (stuId != null) {
                         lunchMenuViewModel.insertLunchMenuData(
@@ -249,7 +249,7 @@ class LunchMenuFragment : Fragment(), View.OnClickListener,
 
                     if (stuId != null) {
                         lunchMenuViewModel.updateLunchMenuData(
-                            start,
+                            "$start - $end",
                             stuId!!,
                             LocalLunchMenuModel(
                                 studentId = "$stuId",

@@ -440,8 +440,11 @@ class DailyFragment : Fragment() {
             activity?.getSystemService(Activity.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         if (!dailyTaleData[pos]!!.studentDailyMoodReport.isNullOrEmpty()) {
             requireView().findViewById<ConstraintLayout>(R.id.clMood).visibility = View.VISIBLE
+            // Old mood views are removed first, as for the meals, and each mood view is added.
+            requireView().findViewById<ConstraintLayout>(R.id.clMood).removeAllViews()
             for (model in dailyTaleData[pos]!!.studentDailyMoodReport!!) {
                 val moodView = inflater.inflate(R.layout.item_resport_daily_mood, null, false)
+                requireView().findViewById<ConstraintLayout>(R.id.clMood).addView(moodView)
 
                 val txtMood = moodView.findViewById<TextView>(R.id.tvMood)
                 val imgMood = moodView.findViewById<AppCompatImageView>(R.id.ivMood)

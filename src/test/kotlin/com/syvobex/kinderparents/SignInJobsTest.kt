@@ -1,0 +1,293 @@
+package com.syvobex.kinderparents
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Context
+import android.content.ContextWrapper
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.widget.EditText
+import android.widget.ImageButton
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.RecyclerView
+import com.syvobex.kinderparents.activity.LoginActivity
+import com.syvobex.kinderparents.activity.MainActivity
+import com.syvobex.kinderparents.application.KinderLinkParent
+import com.syvobex.kinderparents.helper.PrefsHelper
+import com.syvobex.kinderparents.localstorage.KinderLinkParentRoomDb
+import com.syvobex.kinderparents.utils.Utils
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+
+/** Issue 7 (sign in, forgot password, remember me and silent re-login, update-app notice, logout) and issue 3's sign-in checks. */
+@RunWith(RobolectricTestRunner::class)
+class SignInJobsTest {
+    @get:Rule
+    val backend = TestBackend()
+
+    private val controllers = mutableListOf<ActivityController<*>>()
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun clearStaleRows() {
+        // The app's Room database is a static instance that outlives one test in the same sandbox.
+        val db = KinderLinkParentRoomDb.getDatabase(app).openHelper.writableDatabase
+        for (sql in listOf("delete from home_data_model", "delete from StudentModel", "delete from FeedingTypeModel", "delete from activity_media_data_model")) {
+            db.execSQL(sql)
+        }
+    }
+
+    @Before
+    fun resetTokenFlags() {
+        // The app keeps these in its Application's companion, which outlives one test in the same sandbox.
+        KinderLinkParent.tokenUpdateTime = 0
+        KinderLinkParent.isTokenUpdate = false
+        KinderLinkParent.isToeknClled = false
+        KinderLinkParent.isUpdateDialogShown = false
+    }
+
+    @After
+    fun destroyActivities() {
+        // Destroyed activities drop their event-bus listeners, so later tests' events do not reach them.
+        controllers.reversed().forEach { it.pause().stop().destroy() }
+        resetTokenFlags()
+    }
+
+    private fun openLogin(): LoginActivity =
+        Robolectric.buildActivity(LoginActivity::class.java).also { controllers += it }.setup().get()
+
+    private fun startedFrom(activity: Activity): Intent? = shadowOf(activity).nextStartedActivity
+
+    /** Types the credentials, taps Login and returns the MainActivity intent the screen starts. */
+    private fun loginAndAwaitMain(login: LoginActivity, remember: Boolean): Intent {
+        TestBackend.typeCredentials(login, TestBackend.EMAIL, TestBackend.PASSWORD, remember)
+        var next: Intent? = null
+        TestBackend.waitUntil { next = startedFrom(login); next != null }
+        assertEquals(MainActivity::class.java.name, next!!.component!!.className)
+        return next!!
+    }
+
+    private fun startMain(intent: Intent): MainActivity =
+        Robolectric.buildActivity(MainActivity::class.java, intent).also { controllers += it }.setup().get()
+
+    private fun Context.owner(): Context = if (this is ContextWrapper && this !is Activity) baseContext.owner() else this
+
+    /** The latest dialog showing on [activity] that carries the app's alert message view. */
+    private fun alertOf(activity: Activity): Dialog? = ShadowDialog.getShownDialogs()
+        .lastOrNull { it.isShowing && it.context.owner() === activity && it.findViewById<View>(R.id.tvMsg) != null }
+
+    private fun message(dialog: Dialog?): String? = dialog?.findViewById<TextView>(R.id.tvMsg)?.text?.toString()
+
+    private fun rows(countSql: String, vararg args: Any): Int =
+        KinderLinkParentRoomDb.getDatabase(app).openHelper.readableDatabase.query(countSql, args).use { it.moveToFirst(); it.getInt(0) }
+
+    /** Opens MainActivity's drawer with the toolbar's menu button and taps a child in it. */
+    private fun chooseStudent(main: MainActivity, position: Int) {
+        val toolbar = main.findViewById<Toolbar>(R.id.toolbar)
+        (0 until toolbar.childCount).map { toolbar.getChildAt(it) }
+            .first { it is ImageButton && it.contentDescription == main.getString(R.string.navigation_drawer_open) }.performClick()
+        val students = main.findViewById<RecyclerView>(R.id.rvStudents)
+        try { TestBackend.waitUntil(3000) { students.findViewHolderForAdapterPosition(position) != null } } catch (e: Exception) {
+            println("DEBUG count=" + students.adapter?.itemCount + " children=" + students.childCount + " h=" + students.height + " parentH=" + (students.parent as View).height + " vis=" + (students.parent as View).visibility + " drawerH=" + main.findViewById<View>(R.id.drawer_layout).height)
+            throw e
+        }
+        students.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(R.id.clStudent).performClick()
+    }
+
+    /** The start-up chain (home data, school, states, relations, feeding types) and the home lessons have been stored. */
+    private fun awaitStartupCalls() = TestBackend.waitUntil {
+        rows("select count(*) from home_data_model") > 0 && rows("select count(*) from FeedingTypeModel") > 0 &&
+            rows("select count(*) from activity_media_data_model") > 0
+    }
+
+    private fun liveSessions(): List<String> = synchronized(backend.api.store()) {
+        backend.api.store().sessions().values.filter { !it.expired() }.map { it.token }
+    }
+
+    @Test
+    fun signInStoresTokenRemembersEncryptedCredentialsAndOpensMain() {
+        val main = startMain(loginAndAwaitMain(openLogin(), remember = true))
+        TestBackend.waitUntil { main.supportFragmentManager.fragments.isNotEmpty() }
+
+        val token = PrefsHelper.getValue("token", "")
+        assertEquals(listOf(token), liveSessions())
+        assertTrue(PrefsHelper.getValue("remember_me", false))
+        val email = PrefsHelper.getValue("u_email", "")!!
+        val password = PrefsHelper.getValue("u_pass", "")!!
+        assertNotEquals(TestBackend.EMAIL, email)
+        assertNotEquals(TestBackend.PASSWORD, password)
+        assertEquals(TestBackend.EMAIL, Utils.decryptIt(email))
+        assertEquals(TestBackend.PASSWORD, Utils.decryptIt(password))
+    }
+
+    @Test
+    fun emptyEmailOrPasswordShowsFieldErrorsAndMakesNoCall() {
+        val login = openLogin()
+        val email = login.findViewById<EditText>(R.id.etEmail)
+        val password = login.findViewById<EditText>(R.id.etPassword)
+
+        TestBackend.typeCredentials(login, "", "")
+        TestBackend.waitUntil { email.error != null }
+        assertEquals(app.getString(R.string.err_valid_email), email.error.toString())
+        assertEquals(app.getString(R.string.err_valid_password), password.error.toString())
+
+        password.error = null
+        TestBackend.typeCredentials(login, TestBackend.EMAIL, "")
+        TestBackend.waitUntil { password.error != null }
+        assertEquals(app.getString(R.string.err_valid_password), password.error.toString())
+
+        // A started call would have shown the loader; the stand-in issued no token.
+        assertTrue(ShadowDialog.getShownDialogs().isEmpty())
+        assertTrue(liveSessions().isEmpty())
+        assertNull(startedFrom(login))
+    }
+
+    @Test
+    fun wrongPasswordShowsTheStandInsMessageAndStaysOnLogin() {
+        val login = openLogin()
+        TestBackend.typeCredentials(login, TestBackend.EMAIL, "Wrong-Password")
+        TestBackend.waitUntil { alertOf(login) != null }
+
+        assertEquals("The email address or password is incorrect.", message(alertOf(login)))
+        assertNull(startedFrom(login))
+        assertFalse(login.isFinishing)
+        assertEquals("", PrefsHelper.getValue("token", ""))
+    }
+
+    @Test
+    fun forgotPasswordSendsTheLinkWithLoaderAndReportsUnknownEmail() {
+        val login = openLogin()
+        val progress = login.findViewById<View>(R.id.pbLoadingForgot)
+        login.findViewById<EditText>(R.id.etEmail).setText(TestBackend.EMAIL)
+
+        login.findViewById<View>(R.id.tvForgotPassword).performClick()
+        val forgot = ShadowDialog.getLatestDialog()
+        assertEquals(TestBackend.EMAIL, forgot.findViewById<EditText>(R.id.etEmail).text.toString())
+        val store = backend.api.store()
+        synchronized(store) {
+            // The stand-in answers only once this lock is released, so the call is still running here.
+            forgot.findViewById<View>(R.id.btnSubmit).performClick()
+            TestBackend.waitUntil { progress.visibility == View.VISIBLE }
+        }
+        TestBackend.waitUntil { alertOf(login) != null && progress.visibility == View.GONE }
+        assertEquals(app.getString(R.string.msg_forgot_password), message(alertOf(login)))
+        assertFalse(forgot.isShowing)
+        synchronized(store) {
+            assertEquals(TestBackend.EMAIL, store.list("PasswordRecoveryRequests")[0].asJsonObject["EmailID"].asString)
+        }
+
+        alertOf(login)!!.findViewById<View>(R.id.btnCancel).performClick()
+        login.findViewById<View>(R.id.tvForgotPassword).performClick()
+        val again = ShadowDialog.getLatestDialog()
+        again.findViewById<EditText>(R.id.etEmail).setText("nobody@example.com")
+        again.findViewById<View>(R.id.btnSubmit).performClick()
+        TestBackend.waitUntil { alertOf(login) != null }
+        assertEquals("We could not find an account with this email address.", message(alertOf(login)))
+        synchronized(store) { assertEquals(1, store.list("PasswordRecoveryRequests").size()) }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun expiredTokenWithRememberMeSignsInAgainAndRetriesTheCall() {
+        val main = startMain(loginAndAwaitMain(openLogin(), remember = true))
+        awaitStartupCalls()
+        val firstToken = PrefsHelper.getValue("token", "")
+        backend.api.expireAllTokens()
+
+        // The second child's lessons and photos are asked for with the expired token and get 2002; the
+        // app signs in again with the stored credentials and asks again with the new token.
+        chooseStudent(main, 1)
+        TestBackend.waitUntil { rows("select count(*) from activity_media_data_model where studentId = ?", "stu-2") > 0 }
+        val newToken = PrefsHelper.getValue("token", "")
+        assertNotEquals(firstToken, newToken)
+        assertEquals(listOf(newToken), liveSessions())
+        assertTrue(PrefsHelper.getValue("remember_me", false))
+        assertNull(startedFrom(main))
+    }
+
+    @Test
+    fun expiredTokenWithoutRememberMeLogsOutToLogin() {
+        val next = loginAndAwaitMain(openLogin(), remember = false)
+        assertEquals("", PrefsHelper.getValue("u_email", ""))
+        backend.api.expireAllTokens()
+
+        val main = startMain(next)
+        TestBackend.waitUntil {
+            startedFrom(main)?.component?.className == LoginActivity::class.java.name &&
+                PrefsHelper.getValue("token", "") == ""
+        }
+        // No silent sign-in took place: the stand-in holds only the first, expired token.
+        synchronized(backend.api.store()) { assertEquals(1, backend.api.store().sessions().size) }
+        assertTrue(liveSessions().isEmpty())
+    }
+
+    @Test
+    fun oldAppVersionShowsTheUpdateDialogOnce() {
+        synchronized(backend.api.store()) { backend.api.store().root().getAsJsonObject("Settings").addProperty("MinAppVersion", "2.0") }
+        val login = openLogin()
+        // The version on the label is the one the app sends, and the stand-in wants 2.0.
+        assertEquals(app.getString(R.string.lbl_version, "1.0"), login.findViewById<TextView>(R.id.tvVersionName).text.toString())
+        val msg = "A newer version of the app is available. Please update the app to continue."
+
+        TestBackend.typeCredentials(login, TestBackend.EMAIL, TestBackend.PASSWORD)
+        TestBackend.waitUntil { alertOf(login) != null }
+        val update = alertOf(login)!!
+        assertEquals(msg, message(update))
+        update.findViewById<View>(R.id.btnCancel).performClick()
+        val market = startedFrom(login)!!
+        assertEquals(Intent.ACTION_VIEW, market.action)
+        assertEquals(Uri.parse("market://details?id=" + app.packageName), market.data)
+
+        // A second refusal on the same screen gives the plain error alert, not the update dialog again.
+        login.findViewById<View>(R.id.btnLogin).performClick()
+        TestBackend.waitUntil { alertOf(login).let { it != null && it !== update } }
+        val plain = alertOf(login)!!
+        assertEquals(msg, message(plain))
+        plain.findViewById<View>(R.id.btnCancel).performClick()
+        assertFalse(plain.isShowing)
+        assertNull(startedFrom(login))
+        assertTrue(liveSessions().isEmpty())
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun logoutFromTheDrawerClearsSessionRoomAndPrefsButKeepsFcmToken() {
+        PrefsHelper.putValue("fcm_token", "fcm-device-1")
+        val main = startMain(loginAndAwaitMain(openLogin(), remember = true))
+        awaitStartupCalls()
+        // Choosing a child in the drawer stores the student row.
+        chooseStudent(main, 1)
+        TestBackend.waitUntil { rows("select count(*) from StudentModel") > 0 }
+        val token = PrefsHelper.getValue("token", "")
+
+        main.findViewById<View>(R.id.tvLogout).performClick()
+        TestBackend.waitUntil {
+            startedFrom(main)?.component?.className == LoginActivity::class.java.name &&
+                PrefsHelper.getValue("token", "") == ""
+        }
+        TestBackend.waitUntil {
+            rows("select count(*) from home_data_model") == 0 && rows("select count(*) from StudentModel") == 0
+        }
+        synchronized(backend.api.store()) { assertFalse(backend.api.store().sessions().containsKey(token)) }
+        assertEquals("fcm-device-1", PrefsHelper.getValue("fcm_token", ""))
+        assertFalse(PrefsHelper.getValue("remember_me", false))
+        assertEquals("", PrefsHelper.getValue("u_email", ""))
+    }
+}
