@@ -22,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
@@ -83,6 +84,8 @@ class CheckInJobsTest {
     fun countdownClosesSheetAtZeroAndCancelClosesItAtOnce() {
         val main = signInAndWaitForHome()
         val sheet = tapTag(main)
+        // Two minutes of screen time: draw one frame a second rather than one per vsync.
+        ShadowChoreographer.setFrameDelay(Duration.ofSeconds(1))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
         assertTrue(Regex("Time Remaining: 01:5[45]").matches(sheet.findViewById<TextView>(R.id.tvCountDown)!!.text))
         assertTrue(sheet.isShowing)

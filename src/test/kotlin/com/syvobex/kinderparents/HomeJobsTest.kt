@@ -22,7 +22,6 @@ import com.syvobex.kinderparents.localstorage.KinderLinkParentRoomDb
 import com.theartofdev.edmodo.cropper.CropImageActivity
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -50,8 +49,12 @@ class HomeJobsTest {
 
     @Before
     fun freshDatabase() {
-        // The Room singleton outlives a test in the same sandbox; each test gets its own app and database.
-        KinderLinkParentRoomDb::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        // The Room singleton outlives a test in the same sandbox, and a previous test's app may still
+        // reach for it: it is replaced at once by this test's own database.
+        synchronized(KinderLinkParentRoomDb.Companion) {
+            KinderLinkParentRoomDb::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+            KinderLinkParentRoomDb.getDatabase(RuntimeEnvironment.getApplication())
+        }
     }
 
     @Test
@@ -188,8 +191,8 @@ class HomeJobsTest {
         main.findViewById<View>(R.id.ivProfile).performClick()
         latestDialog<AlertDialog>().listView.performItemClick(null, 1, 0)
         val gallery = shadowOf(main).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_PICK, gallery.intent.action)
         shadowOf(main).receiveResult(gallery.intent, Activity.RESULT_CANCELED, null)
-        TestBackend.waitUntil(500) { true }
         val started = generateSequence { shadowOf(main).nextStartedActivityForResult }.map { it.intent.component?.className }.toList()
         assertTrue(started.toString(), CropImageActivity::class.java.name !in started)
         assertTrue(synchronized(backend.api.store()) { backend.api.store().uploads().isEmpty() })
@@ -260,22 +263,13 @@ class HomeJobsTest {
         val photos = expected.getAsJsonArray("MediaDetail").size()
         val name = synchronized(backend.api.store()) { backend.api.store().find("Students", "StudentId", studentId)["StudentDetail"].asJsonObject["FullName"].asString }
         var view: View? = null
-        try { TestBackend.waitUntil {
+        TestBackend.waitUntil {
             view = main.supportFragmentManager.fragments.firstOrNull { it.javaClass.simpleName == "HomeFragment" }?.view
             val v = view ?: return@waitUntil false
             val rv = v.findViewById<RecyclerView>(R.id.rvActivities)
             v.findViewById<TextView>(R.id.tvTodayActivities).text.contains(name) &&
                 (0 until rv.adapter!!.itemCount).map { text(rv, it, R.id.tvTitle) } == activities &&
                 v.findViewById<RecyclerView>(R.id.rvLatestPhotosVideos).adapter!!.itemCount == photos
-        } } catch (e: IllegalStateException) {
-            val v = view
-            println("DEBUG frags=${main.supportFragmentManager.fragments} view=$v")
-            if (v != null) {
-                val rv = v.findViewById<RecyclerView>(R.id.rvActivities)
-                println("DEBUG title='${v.findViewById<TextView>(R.id.tvTodayActivities).text}' name=$name acts=${(0 until rv.adapter!!.itemCount).map { text(rv, it, R.id.tvTitle) }} want=$activities photos=${v.findViewById<RecyclerView>(R.id.rvLatestPhotosVideos).adapter!!.itemCount} want=$photos")
-            }
-            println("DEBUG rows=" + rows("select parentId, length(familyWiseDetail) from home_data_model") + " student=" + rows("select * from StudentModel"))
-            throw e
         }
         return view!!
     }

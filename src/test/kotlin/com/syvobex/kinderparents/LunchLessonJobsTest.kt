@@ -43,7 +43,11 @@ class LunchLessonJobsTest {
 
     @Before
     fun freshAppState() {
-        // A freshly installed app: no Room singleton, database file or preferences of an earlier test.
+        // A freshly installed app: no Room singleton, database file or preferences of an earlier test,
+        // and no ViewModel factory still holding an earlier test's Application (AndroidViewModels would
+        // open that test's database).
+        androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
+            .apply { isAccessible = true }.set(null, null)
         KinderLinkParentRoomDb::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         RuntimeEnvironment.getApplication().deleteDatabase("KinderLinkParentRoomDb")
         RuntimeEnvironment.getApplication().getSharedPreferences("KinderLinkParent_Pref", 0).edit().clear().commit()

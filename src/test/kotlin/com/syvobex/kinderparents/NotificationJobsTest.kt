@@ -149,15 +149,15 @@ class NotificationJobsTest {
         assertEquals("Chime.ogg", settings.findViewById<TextView>(R.id.txtRing).text.toString())
 
         val again = Robolectric.buildActivity(NotificationSettingActivity::class.java, open).setup().get()
-        assertFalse(again.findViewById<android.widget.CheckBox>(R.id.ckbTone).isChecked)
+        val sound = again.findViewById<android.widget.CheckBox>(R.id.ckbTone)
+        assertFalse(sound.isChecked)
         assertEquals("Chime.ogg", again.findViewById<TextView>(R.id.txtRing).text.toString())
-
-        // The notification's own sound follows the settings: none while off, then the picked tone.
-        // (On Android 8 and later the channel's sound plays, and it stays as first created: the code says so.)
-        assertNull(receive(model(38, null)).sound)
-        again.findViewById<View>(R.id.ckbTone).performClick()
+        sound.performClick()
         assertTrue(PrefsHelper.getValue("notify_sound", false))
-        assertEquals(tone, receive(model(38, null)).sound)
+
+        // The first notification's channel takes the picked tone. (On Android 8 and later the
+        // channel's sound is fixed once created, so later changes do not reach it: the code says so.)
+        assertEquals(tone, channelSound(receive(model(38, null))))
     }
 
     /** A message as the push service hands it to the app: the NotificationModel JSON under data["data"]. */

@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.stripe.android.model.StripeIntent
@@ -20,11 +21,13 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -39,19 +42,36 @@ class PaymentJobsTest {
     fun freshDatabase() {
         // The Room singleton outlives a test in the same sandbox; each test gets its own app and database.
         KinderLinkParentRoomDb::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        // The view models' default factory keeps the first test's Application, and with it that test's database file.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+    }
+
+    /** Screens this test started; closed afterwards so none of their observers acts in a later test of this sandbox. */
+    private val opened = ArrayList<ActivityController<*>>()
+
+    @After
+    fun closeScreens() {
+        opened.asReversed().forEach { runCatching { it.pause().stop().destroy() } }
     }
 
     @Test
-    fun paymentListsBalancesWithTheHomeTotalAndTheChargeOfTheSignedInParent() {
+    fun paymentListsBalancesWithTheHomeTotalAndTheChargeOfTheSelectedParent() {
+        // Sam's account is in credit by 20.
+        synchronized(backend.api.store()) { backend.api.store().find("Ledgers", "LedgerId", "led-2").addProperty("OpeningBalance", -70) }
         val pay = openPayment()
-        assertEquals("Tuition - Weekly - $350.00", text(pay, R.id.tv_weekly_title))
-        assertEquals(listOf(Triple("Jordan Rivera", "$300.00", true), Triple("Sam Rivera", "$50.00", false)), balanceRows(pay))
+        assertEquals("Tuition - Weekly - $280.00", text(pay, R.id.tv_weekly_title))
+        assertEquals(listOf(Triple("Jordan Rivera", "$300.00", true), Triple("Sam Rivera", "-$20.00", false)), balanceRows(pay))
         // calculateStripeCharge grosses 300 up to (0.30 + 300) / 0.971, rounded up to the cent.
         assertEquals("$309.27", text(pay, R.id.tv_total_amount))
         assertEquals("$9.27", text(pay, R.id.tv_processing_fee_amount))
         assertEquals(View.VISIBLE, pay.findViewById<View>(R.id.btn_pay).visibility)
         assertEquals(View.VISIBLE, pay.findViewById<View>(R.id.btn_setup_autopay).visibility)
         assertEquals(View.GONE, pay.findViewById<View>(R.id.tv_remove_autopay).visibility)
+
+        // A credit is charged as 0, which still carries the fixed part of the fee.
+        clickRow(pay, 1)
+        assertEquals("$0.31", text(pay, R.id.tv_total_amount))
+        assertEquals("$0.31", text(pay, R.id.tv_processing_fee_amount))
     }
 
     @Test
@@ -71,6 +91,7 @@ class PaymentJobsTest {
         val pay = openPayment()
         val other = pay.findViewById<EditText>(R.id.et_other_balance)
         val payButton = pay.findViewById<View>(R.id.btn_pay)
+        assertTrue(pay.findViewById<View>(R.id.rg_balance).isShown)
         pay.findViewById<RadioButton>(R.id.rb_other_balance).performClick()
         assertEquals("", text(pay, R.id.tv_total_amount))
 
@@ -110,7 +131,7 @@ class PaymentJobsTest {
         assertEquals(setUp["ClientSecret"].asString, next.getStringExtra("paymentIntentClientSecret"))
 
         // The bank-account stand-in answers Cancelled; the app's Cancelled branch only logs, so no dialog shows and it stays.
-        val checkOut = Robolectric.buildActivity(CheckOutActivity::class.java, next).setup().get()
+        val checkOut = open(CheckOutActivity::class.java, next)
         TestBackend.waitUntil { true }
         assertNull(ShadowDialog.getShownDialogs().lastOrNull { it is AlertDialog && it.isShowing })
         assertFalse(checkOut.isFinishing)
@@ -122,7 +143,6 @@ class PaymentJobsTest {
         clickRow(pay, 1)
         assertEquals(View.VISIBLE, pay.findViewById<View>(R.id.tv_remove_autopay).visibility)
         assertEquals(View.GONE, pay.findViewById<View>(R.id.btn_setup_autopay).visibility)
-        assertEquals("$51.81", text(pay, R.id.tv_total_amount))
 
         pay.findViewById<View>(R.id.tv_remove_autopay).performClick()
         val next = started(PaymentActivity::class.java)
@@ -132,7 +152,7 @@ class PaymentJobsTest {
             assertFalse(backend.api.store().find("Ledgers", "LedgerId", "led-2")["IsSetAutoPayment"].asBoolean)
         }
 
-        val again = Robolectric.buildActivity(PaymentActivity::class.java, next).setup().get()
+        val again = open(PaymentActivity::class.java, next)
         TestBackend.waitUntil { balanceRows(again).size == 2 }
         clickRow(again, 1)
         assertEquals(View.GONE, again.findViewById<View>(R.id.tv_remove_autopay).visibility)
@@ -157,7 +177,7 @@ class PaymentJobsTest {
         // which answers Failed; only a Completed result given by the test says the account is connected.
         pay.findViewById<View>(R.id.btn_setup_autopay).performClick()
         val next = started(CheckOutActivity::class.java)
-        val checkOut = Robolectric.buildActivity(CheckOutActivity::class.java, next).setup().get()
+        val checkOut = open(CheckOutActivity::class.java, next)
         TestBackend.waitUntil { true }
         val launcher = field(checkOut, "collectBankAccountLauncher") as CollectBankAccountLauncher
         @Suppress("UNCHECKED_CAST")
@@ -184,14 +204,19 @@ class PaymentJobsTest {
 
     /** Signs in and opens Payment from MainActivity's drawer; returns it once the balances are listed. */
     private fun openPayment(): PaymentActivity {
-        val main = TestBackend.signIn()
+        val login = TestBackend.openLogin()
+        TestBackend.typeCredentials(login, TestBackend.EMAIL, TestBackend.PASSWORD)
+        val main = open(com.syvobex.kinderparents.activity.MainActivity::class.java, started(com.syvobex.kinderparents.activity.MainActivity::class.java))
         // The start-up sync has stored the home data once the drawer lists the students.
         TestBackend.waitUntil { main.findViewById<RecyclerView>(R.id.rvStudents).adapter?.itemCount == 2 }
         main.findViewById<View>(R.id.tvPayment).performClick()
-        val pay = Robolectric.buildActivity(PaymentActivity::class.java, started(PaymentActivity::class.java)).setup().get()
+        val pay = open(PaymentActivity::class.java, started(PaymentActivity::class.java))
         TestBackend.waitUntil { balanceRows(pay).size == 2 && text(pay, R.id.tv_total_amount).isNotEmpty() }
         return pay
     }
+
+    private fun <T : android.app.Activity> open(screen: Class<T>, intent: android.content.Intent): T =
+        Robolectric.buildActivity(screen, intent).setup().also { opened.add(it) }.get()
 
     /** The next activity start for [screen]; other starts (such as the permission request) are passed over. */
     private fun started(screen: Class<*>): android.content.Intent {

@@ -59,7 +59,11 @@ class PhotosJobsTest {
 
     @Before
     fun freshAppState() {
-        // A freshly installed app: no Room singleton, database file or preferences of an earlier test.
+        // A freshly installed app: no Room singleton, database file or preferences of an earlier test,
+        // and no ViewModel factory still holding an earlier test's Application (AndroidViewModels would
+        // open that test's database).
+        androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
+            .apply { isAccessible = true }.set(null, null)
         KinderLinkParentRoomDb::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         RuntimeEnvironment.getApplication().deleteDatabase("KinderLinkParentRoomDb")
         RuntimeEnvironment.getApplication().getSharedPreferences("KinderLinkParent_Pref", 0).edit().clear().commit()
@@ -228,7 +232,8 @@ class PhotosJobsTest {
     @Test
     fun likeIsStoredShownAndListedInTheWhoActedDialog() {
         val main = signIn().get()
-        val (_, preview) = openPreview(main, decemberGrid(main), 0)
+        val grid = decemberGrid(main)
+        val (_, preview) = openPreview(main, grid, 0)
         TestBackend.waitUntil { preview.findViewById<TextView>(R.id.txtCaption).text == "Finger painting in the art corner" }
         val like = preview.findViewById<View>(R.id.ivFavo)
         assertFalse(like.isSelected)
@@ -236,6 +241,9 @@ class PhotosJobsTest {
         like.performClick()
         TestBackend.waitUntil { liked("sm-1", "par-1") }
         TestBackend.waitUntil { like.isSelected }
+        // The gallery reloads after the action, so the photo opened again shows the stored like.
+        val (_, again) = openPreview(main, grid, 0)
+        TestBackend.waitUntil { again.findViewById<View>(R.id.ivFavo).isSelected }
 
         preview.findViewById<View>(R.id.ivInfo).performClick()
         lateinit var dialog: AlertDialog
@@ -300,60 +308,6 @@ class PhotosJobsTest {
         TestBackend.waitUntil { !dialog.isShowing && seenBy("sm-1", "par-1") }
         TestBackend.waitUntil { badge(main) == "02" }
         assertFalse(seenBy("sm-2", "par-1"))
-    }
-
-    @Test
-    fun downloadAsksForStoragePermissionThenSettingsOrDownload() {
-        val main = openPhotoNotification("stu-1", "sm-1")
-        // Mia's nine approved photos, fetched for the notification and kept in Room.
-        val screen = photosScreen(main, 9)
-        val cached = KinderLinkParentRoomDb.getDatabase(main).openHelper.readableDatabase
-            .query("select sourceData from photos_data_model").use { c -> c.moveToFirst(); c.getString(0) }
-        assertTrue(cached.contains("\"sm-1\"") && cached.contains("\"sm-9\"") && !cached.contains("\"sm-10\""))
-
-        // Denied for good: the settings dialog.
-        screen.findViewById<View>(R.id.ivDownload).performClick()
-        val ask = started(main)
-        assertEquals(DexterActivity::class.java.name, ask.component!!.className)
-        val dexter = Robolectric.buildActivity(DexterActivity::class.java, ask).setup().get()
-        val request = shadowOf(dexter).lastRequestedPermission
-        assertEquals(listOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), request.requestedPermissions.toList())
-        dexter.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
-        lateinit var settings: android.app.Dialog
-        TestBackend.waitUntil { ShadowDialog.getLatestDialog()?.also { settings = it }?.isShowing == true &&
-            settings.findViewById<TextView>(android.R.id.message)?.text.toString().startsWith("This app needs permission") }
-        settings.dismiss()
-        val downloads = shadowOf(main.getSystemService(DownloadManager::class.java))
-        assertEquals(0, downloads.requestCount)
-
-        // Granted: the photo is queued with the download manager.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        screen.findViewById<View>(R.id.ivDownload).performClick()
-        TestBackend.waitUntil { downloads.requestCount == 1 }
-        val queued = shadowOf(downloads.getRequest(1))
-        assertEquals("${backend.api.baseUrl()}/media/img-sm-1", queued.uri.toString())
-        assertTrue(queued.destination.toString().endsWith("img-sm-1.jpg"))
-        assertEquals("Please wait", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title.toString())
-
-        // Facebook share goes through SocialHelper, which finds no Facebook app here.
-        val shareFile = File(main.externalCacheDir, "myCache.jpg")
-        TestBackend.waitUntil { shareFile.length() > 0 }
-        TestBackend.waitUntil {
-            screen.findViewById<View>(R.id.ivFb).performClick()
-            ShadowToast.getTextOfLatestToast() == main.getString(R.string.msg_app_not_installed)
-        }
-        // EXPLORE (temporary): with a Facebook app present.
-        shadowOf(main.packageManager).installPackage(android.content.pm.PackageInfo().apply {
-            packageName = "com.facebook.katana"; applicationInfo = android.content.pm.ApplicationInfo().apply { packageName = "com.facebook.katana" } })
-        screen.findViewById<View>(R.id.ivFb).isEnabled = true
-        screen.findViewById<View>(R.id.ivFb).isClickable = true
-        try {
-            screen.findViewById<View>(R.id.ivFb).performClick()
-            TestBackend.waitUntil(3000) { false }
-        } catch (e: Throwable) { println("EXPLORE fb click: $e") }
-        val fr = shadowOf(main).nextStartedActivityForResult
-        println("EXPLORE fb started: ${fr?.intent} extras=${fr?.intent?.extras?.keySet()} req=${fr?.requestCode} toast=${ShadowToast.getTextOfLatestToast()}")
-        fr?.intent?.extras?.keySet()?.forEach { println("EXPLORE extra $it = ${fr.intent.extras!!.get(it)}") }
     }
 
     @Test

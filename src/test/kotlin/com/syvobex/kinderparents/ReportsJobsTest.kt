@@ -11,6 +11,7 @@ import android.widget.GridView
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.akexorcist.roundcornerprogressbar.RoundCornerProgressBar
 import com.applandeo.materialcalendarview.exceptions.OutOfDateRangeException
@@ -34,11 +35,13 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -58,6 +61,16 @@ class ReportsJobsTest {
     fun freshDatabase() {
         // The Room singleton outlives a test in the same sandbox; each test gets its own app and database.
         KinderLinkParentRoomDb::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        // The view models' default factory keeps the first test's Application, and with it that test's database file.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+    }
+
+    /** Screens this test started; closed afterwards so none of their observers acts in a later test of this sandbox. */
+    private val opened = ArrayList<ActivityController<*>>()
+
+    @After
+    fun closeScreens() {
+        opened.asReversed().forEach { runCatching { it.pause().stop().destroy() } }
     }
 
     @Test
@@ -127,7 +140,7 @@ class ReportsJobsTest {
         main.findViewById<View>(R.id.ivActionIcon).performClick()
         val intent = shadowOf(main).nextStartedActivity
         assertThrows(OutOfDateRangeException::class.java) {
-            Robolectric.buildActivity(CalendarActivity::class.java, intent).setup()
+            opened.add(Robolectric.buildActivity(CalendarActivity::class.java, intent).setup())
             TestBackend.waitUntil(5000) { false }
         }
     }
@@ -252,7 +265,7 @@ class ReportsJobsTest {
         bundle.putString("data", model.toString())
         Robolectric.setupService(FirebaseMsgService::class.java).onMessageReceived(RemoteMessage(bundle))
         val notifications = shadowOf(RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE) as android.app.NotificationManager)
-        val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(notifications.allNotifications.last().contentIntent).savedIntent).setup().get()
+        val main = open(MainActivity::class.java, shadowOf(notifications.allNotifications.last().contentIntent).savedIntent)
 
         var detail: IncidentDetailsFragment? = null
         TestBackend.waitUntil { detail = main.supportFragmentManager.fragments.filterIsInstance<IncidentDetailsFragment>().firstOrNull(); detail?.view != null }
@@ -283,10 +296,17 @@ class ReportsJobsTest {
 
     /** Signs in and waits for the start-up sync to list the students and pick the current one, as the user sees it. */
     private fun signInHome(): MainActivity {
-        val main = TestBackend.signIn()
+        val login = TestBackend.openLogin()
+        TestBackend.typeCredentials(login, TestBackend.EMAIL, TestBackend.PASSWORD)
+        var next: android.content.Intent? = null
+        TestBackend.waitUntil { next = shadowOf(login).nextStartedActivity; next != null }
+        val main = open(MainActivity::class.java, next!!)
         TestBackend.waitUntil { main.findViewById<RecyclerView>(R.id.rvStudents).adapter?.itemCount == 2 }
         return main
     }
+
+    private fun <T : android.app.Activity> open(screen: Class<T>, intent: android.content.Intent): T =
+        Robolectric.buildActivity(screen, intent).setup().also { opened.add(it) }.get()
 
     private fun openReports(main: MainActivity): ReportFragment {
         val tabs = main.findViewById<RecyclerView>(R.id.rvBottomNav)
@@ -381,7 +401,7 @@ class ReportsJobsTest {
         main.findViewById<View>(R.id.ivActionIcon).performClick()
         val intent = shadowOf(main).nextStartedActivity
         assertEquals(CalendarActivity::class.java.name, intent.component!!.className)
-        return Robolectric.buildActivity(CalendarActivity::class.java, intent).setup().get()
+        return open(CalendarActivity::class.java, intent)
     }
 
     /** The calendar page (a GridView of Date cells) of [day]'s month. */

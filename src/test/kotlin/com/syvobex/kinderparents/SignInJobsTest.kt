@@ -8,9 +8,7 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import android.widget.EditText
-import android.widget.ImageButton
 import android.widget.TextView
-import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import com.syvobex.kinderparents.activity.LoginActivity
 import com.syvobex.kinderparents.activity.MainActivity
@@ -49,7 +47,8 @@ class SignInJobsTest {
     fun clearStaleRows() {
         // The app's Room database is a static instance that outlives one test in the same sandbox.
         val db = KinderLinkParentRoomDb.getDatabase(app).openHelper.writableDatabase
-        for (sql in listOf("delete from home_data_model", "delete from StudentModel", "delete from FeedingTypeModel", "delete from activity_media_data_model")) {
+        for (sql in listOf("delete from home_data_model", "delete from StudentModel", "delete from FeedingTypeModel",
+            "delete from activity_media_data_model", "delete from photos_data_model", "delete from local_lunch_menu_model")) {
             db.execSQL(sql)
         }
     }
@@ -75,6 +74,10 @@ class SignInJobsTest {
 
     private fun startedFrom(activity: Activity): Intent? = shadowOf(activity).nextStartedActivity
 
+    /** Whether [activity] has started LoginActivity; other intents it started (such as permission requests) are skipped. */
+    private fun wentToLogin(activity: Activity): Boolean =
+        generateSequence { startedFrom(activity) }.any { it.component?.className == LoginActivity::class.java.name }
+
     /** Types the credentials, taps Login and returns the MainActivity intent the screen starts. */
     private fun loginAndAwaitMain(login: LoginActivity, remember: Boolean): Intent {
         TestBackend.typeCredentials(login, TestBackend.EMAIL, TestBackend.PASSWORD, remember)
@@ -98,23 +101,19 @@ class SignInJobsTest {
     private fun rows(countSql: String, vararg args: Any): Int =
         KinderLinkParentRoomDb.getDatabase(app).openHelper.readableDatabase.query(countSql, args).use { it.moveToFirst(); it.getInt(0) }
 
-    /** Opens MainActivity's drawer with the toolbar's menu button and taps a child in it. */
+    /** Taps a child in MainActivity's drawer list. */
     private fun chooseStudent(main: MainActivity, position: Int) {
-        val toolbar = main.findViewById<Toolbar>(R.id.toolbar)
-        (0 until toolbar.childCount).map { toolbar.getChildAt(it) }
-            .first { it is ImageButton && it.contentDescription == main.getString(R.string.navigation_drawer_open) }.performClick()
         val students = main.findViewById<RecyclerView>(R.id.rvStudents)
-        try { TestBackend.waitUntil(3000) { students.findViewHolderForAdapterPosition(position) != null } } catch (e: Exception) {
-            println("DEBUG count=" + students.adapter?.itemCount + " children=" + students.childCount + " h=" + students.height + " parentH=" + (students.parent as View).height + " vis=" + (students.parent as View).visibility + " drawerH=" + main.findViewById<View>(R.id.drawer_layout).height)
-            throw e
-        }
+        TestBackend.waitUntil { (students.adapter?.itemCount ?: 0) > position }
+        students.scrollToPosition(position)
+        TestBackend.waitUntil { students.findViewHolderForAdapterPosition(position) != null }
         students.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(R.id.clStudent).performClick()
     }
 
-    /** The start-up chain (home data, school, states, relations, feeding types) and the home lessons have been stored. */
+    /** The start-up calls have been answered and stored: home data, school, states, relations, feeding types, lessons, photos. */
     private fun awaitStartupCalls() = TestBackend.waitUntil {
         rows("select count(*) from home_data_model") > 0 && rows("select count(*) from FeedingTypeModel") > 0 &&
-            rows("select count(*) from activity_media_data_model") > 0
+            rows("select count(*) from activity_media_data_model") > 0 && rows("select count(*) from photos_data_model") > 0
     }
 
     private fun liveSessions(): List<String> = synchronized(backend.api.store()) {
@@ -186,9 +185,8 @@ class SignInJobsTest {
             forgot.findViewById<View>(R.id.btnSubmit).performClick()
             TestBackend.waitUntil { progress.visibility == View.VISIBLE }
         }
-        TestBackend.waitUntil { alertOf(login) != null && progress.visibility == View.GONE }
+        TestBackend.waitUntil { alertOf(login) != null && progress.visibility == View.GONE && !forgot.isShowing }
         assertEquals(app.getString(R.string.msg_forgot_password), message(alertOf(login)))
-        assertFalse(forgot.isShowing)
         synchronized(store) {
             assertEquals(TestBackend.EMAIL, store.list("PasswordRecoveryRequests")[0].asJsonObject["EmailID"].asString)
         }
@@ -204,22 +202,24 @@ class SignInJobsTest {
     }
 
     @Test
-    @Config(qualifiers = "w360dp-h640dp")
     fun expiredTokenWithRememberMeSignsInAgainAndRetriesTheCall() {
         val main = startMain(loginAndAwaitMain(openLogin(), remember = true))
         awaitStartupCalls()
         val firstToken = PrefsHelper.getValue("token", "")
         backend.api.expireAllTokens()
 
-        // The second child's lessons and photos are asked for with the expired token and get 2002; the
-        // app signs in again with the stored credentials and asks again with the new token.
-        chooseStudent(main, 1)
-        TestBackend.waitUntil { rows("select count(*) from activity_media_data_model where studentId = ?", "stu-2") > 0 }
+        // The lunch menu tab asks for this week's menu with the expired token and gets 2002; the app
+        // signs in again with the stored credentials and asks again with the new token.
+        val tabs = main.findViewById<RecyclerView>(R.id.rvBottomNav)
+        tabs.scrollToPosition(5)
+        TestBackend.waitUntil { tabs.findViewHolderForAdapterPosition(5) != null }
+        tabs.findViewHolderForAdapterPosition(5)!!.itemView.findViewById<View>(R.id.clBottomNav).performClick()
+        TestBackend.waitUntil { rows("select count(*) from local_lunch_menu_model where student_id = ?", "stu-1") > 0 }
         val newToken = PrefsHelper.getValue("token", "")
         assertNotEquals(firstToken, newToken)
         assertEquals(listOf(newToken), liveSessions())
         assertTrue(PrefsHelper.getValue("remember_me", false))
-        assertNull(startedFrom(main))
+        assertFalse(wentToLogin(main))
     }
 
     @Test
@@ -229,10 +229,8 @@ class SignInJobsTest {
         backend.api.expireAllTokens()
 
         val main = startMain(next)
-        TestBackend.waitUntil {
-            startedFrom(main)?.component?.className == LoginActivity::class.java.name &&
-                PrefsHelper.getValue("token", "") == ""
-        }
+        TestBackend.waitUntil { wentToLogin(main) }
+        TestBackend.waitUntil { PrefsHelper.getValue("token", "") == "" }
         // No silent sign-in took place: the stand-in holds only the first, expired token.
         synchronized(backend.api.store()) { assertEquals(1, backend.api.store().sessions().size) }
         assertTrue(liveSessions().isEmpty())
@@ -272,21 +270,20 @@ class SignInJobsTest {
         PrefsHelper.putValue("fcm_token", "fcm-device-1")
         val main = startMain(loginAndAwaitMain(openLogin(), remember = true))
         awaitStartupCalls()
-        // Choosing a child in the drawer stores the student row.
+        // Choosing a child in the drawer stores the student row (and loads that child's lessons).
         chooseStudent(main, 1)
-        TestBackend.waitUntil { rows("select count(*) from StudentModel") > 0 }
+        TestBackend.waitUntil {
+            rows("select count(*) from StudentModel") > 0 && rows("select count(*) from activity_media_data_model where studentId = ?", "stu-2") > 0
+        }
         val token = PrefsHelper.getValue("token", "")
 
         main.findViewById<View>(R.id.tvLogout).performClick()
-        TestBackend.waitUntil {
-            startedFrom(main)?.component?.className == LoginActivity::class.java.name &&
-                PrefsHelper.getValue("token", "") == ""
-        }
-        TestBackend.waitUntil {
-            rows("select count(*) from home_data_model") == 0 && rows("select count(*) from StudentModel") == 0
-        }
+        TestBackend.waitUntil { wentToLogin(main) }
+        // The app clears the rows, then all prefs, then writes the push token back.
+        TestBackend.waitUntil { PrefsHelper.getValue("token", "") == "" && PrefsHelper.getValue("fcm_token", "") == "fcm-device-1" }
+        assertEquals(0, rows("select count(*) from home_data_model"))
+        assertEquals(0, rows("select count(*) from StudentModel"))
         synchronized(backend.api.store()) { assertFalse(backend.api.store().sessions().containsKey(token)) }
-        assertEquals("fcm-device-1", PrefsHelper.getValue("fcm_token", ""))
         assertFalse(PrefsHelper.getValue("remember_me", false))
         assertEquals("", PrefsHelper.getValue("u_email", ""))
     }
