@@ -125,6 +125,7 @@ class PaymentJobsTest {
         assertTrue(pay.isFinishing)
         val setUp = synchronized(backend.api.store()) { backend.api.store().list("AutoPaySetups").single().asJsonObject }
         assertEquals("led-1", setUp["LedgerId"].asString)
+        assertEquals("requires_payment_method", setUp["Status"].asString)
         assertEquals("led-1", next.getStringExtra("LedgerId"))
         assertEquals("Jordan Rivera", next.getStringExtra("UserName"))
         assertEquals("pk_test_standin_kinderparents", next.getStringExtra("publishableKey"))
@@ -135,6 +136,8 @@ class PaymentJobsTest {
         TestBackend.waitUntil { true }
         assertNull(ShadowDialog.getShownDialogs().lastOrNull { it is AlertDialog && it.isShowing })
         assertFalse(checkOut.isFinishing)
+        // Nothing was collected, so the account is not counted as set up.
+        synchronized(backend.api.store()) { assertFalse(backend.api.store().find("Ledgers", "LedgerId", "led-1")["IsSetAutoPayment"].asBoolean) }
     }
 
     @Test

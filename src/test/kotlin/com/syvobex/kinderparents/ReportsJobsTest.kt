@@ -92,7 +92,7 @@ class ReportsJobsTest {
         assertEquals("Excited", view.findViewById<ViewGroup>(R.id.clMood).findViewById<TextView>(R.id.tvMood).text.toString())
         assertEquals(View.VISIBLE, view.findViewById<View>(R.id.clMood).visibility)
 
-        // DailyTaleDao: the shown day is stored with its JSON and marked synced; the other dates of the list are placeholders.
+        // DailyTaleDao: every date of the stand-in's date list has a row; the shown day holds its JSON and is marked synced.
         val stored = rows("select tale_date, isSynced, dailyTaleData from local_daily_tale_data_model where student_id = 'stu-1' order by tale_date")
         assertEquals(taleDates("stu-1").map { it.toString() }, stored.map { it[0] })
         val shown = stored.last()
@@ -143,6 +143,7 @@ class ReportsJobsTest {
             opened.add(Robolectric.buildActivity(CalendarActivity::class.java, intent).setup())
             TestBackend.waitUntil(5000) { false }
         }
+        CalendarActivity.selectedCalendarDate = Calendar.getInstance()
     }
 
     @Test

@@ -409,7 +409,9 @@ class PhotosFragment : Fragment(), OnRecyclerItemClick, View.OnClickListener, On
                     setAllowedOverRoaming(true)
                     setTitle(getString(R.string.app_name))
                     setDescription(getString(R.string.msg_downloading))
-                    setDestinationInExternalPublicDir(myDir.toString(), filename)
+                    // The first argument must be a standard directory type: a full path is refused
+                    // ("Not one of standard directories") from Android 10 on.
+                    setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "KinderLink/$filename")
                     setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
                 }
                 // Enqueue a new download

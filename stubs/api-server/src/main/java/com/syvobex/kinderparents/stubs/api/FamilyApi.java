@@ -604,10 +604,11 @@ final class FamilyApi {
         if (J.bool(ledger, "IsSetAutoPayment")) throw Req.ApiException.invalid("LedgerId", "Auto-pay is already set up for this account.");
         String id = "seti_" + UUID.randomUUID().toString().replace("-", "").substring(0, 24);
         String secret = id + "_secret_" + UUID.randomUUID().toString().replace("-", "").substring(0, 16);
-        ledger.addProperty("IsSetAutoPayment", true);
-        ledger.addProperty("AutoPaymentPendingStatus", "Bank account verification pending");
+        // The bank account is collected and confirmed with the billing provider, not here; the ledger counts as
+        // set up only once that confirms, which the billing stand-in never does.
         r.store.list("AutoPaySetups").add(J.obj("SetupIntentId", id, "LedgerId", J.str(ledger, "LedgerId"),
-                "ParentId", r.session.parentId, "ClientSecret", secret, "CreatedDate", J.fmt(J.now())));
+                "ParentId", r.session.parentId, "ClientSecret", secret, "Status", "requires_payment_method",
+                "CreatedDate", J.fmt(J.now())));
         return stripeKeys(r.store, secret, r.session.parentId);
     }
 
