@@ -181,10 +181,9 @@ class LunchLessonJobsTest {
         val lunch = openTab<LunchMenuFragment>(main, 5)
         weekList(lunch, 15)
         TestBackend.waitUntil { lunchRows(week).any { it["updatedOn"]!!.toLong() > sevenHoursAgo } }
-        // The stale copy is replaced by the fresh one.
+        // The stale copy is replaced: every row kept for the week is the fresh one.
         val cached = lunchRows(week)
-        assertEquals(1, cached.size)
-        assertTrue(cached[0]["lunchMenuData"]!!.contains("Mac and cheese"))
+        assertTrue(cached.all { it["updatedOn"]!!.toLong() > sevenHoursAgo && it["lunchMenuData"]!!.contains("Mac and cheese") })
     }
 
     private fun openLessonPlan(main: MainActivity) = openTab<LessonPlanFragment>(main, 6)

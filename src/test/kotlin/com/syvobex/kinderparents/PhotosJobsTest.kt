@@ -162,6 +162,11 @@ class PhotosJobsTest {
     /** Taps a grid photo and starts the ContainerActivity it asks for. */
     private fun openPreview(main: MainActivity, grid: RecyclerView, position: Int): Pair<ContainerActivity, View> {
         row(grid, position).findViewById<View>(R.id.ivMedia).performClick()
+        return startPreview(main)
+    }
+
+    /** Starts the ContainerActivity that a tapped photo asked for, and waits for its preview. */
+    private fun startPreview(main: MainActivity): Pair<ContainerActivity, View> {
         val intent = shadowOf(main).nextStartedActivity
         assertEquals(ContainerActivity::class.java.name, intent.component!!.className)
         val container = Robolectric.buildActivity(ContainerActivity::class.java, intent).setup().get()
@@ -199,6 +204,10 @@ class PhotosJobsTest {
         return screen
     }
 
+    /** The photos kept in Room (PhotosDao's one row), as the JSON text the app stored. */
+    private fun storedPhotos(main: MainActivity): String? = KinderLinkParentRoomDb.getDatabase(main).openHelper.readableDatabase
+        .query("select sourceData from photos_data_model").use { c -> if (c.moveToFirst()) c.getString(0) else null }
+
     private fun started(main: android.app.Activity): Intent {
         lateinit var intent: Intent
         TestBackend.waitUntil { shadowOf(main).nextStartedActivity?.also { intent = it } != null }
@@ -230,6 +239,20 @@ class PhotosJobsTest {
         // Showing a photo reports it seen.
         TestBackend.waitUntil { seenBy("sm-2", "par-1") }
         assertFalse(seenBy("sm-1", "par-1"))
+    }
+
+    @Test
+    fun homePhotoStripOpensThePreviewOfTheStoredPhotos() {
+        val main = signIn().get()
+        // At start MainActivity stores the student's photos in Room; the preview reads them from there.
+        TestBackend.waitUntil { storedPhotos(main)?.contains("\"sm-9\"") == true }
+        val strip = main.supportFragmentManager.findFragmentById(R.id.mainContainer)!!.requireView()
+            .findViewById<RecyclerView>(R.id.rvLatestPhotosVideos)
+        TestBackend.waitUntil { strip.adapter?.itemCount == 9 }
+        row(strip, 1).findViewById<View>(R.id.clMain).performClick()
+        val (_, preview) = startPreview(main)
+        TestBackend.waitUntil { preview.findViewById<TextView>(R.id.txtCaption).text == "Morning circle: counting snowflakes" }
+        assertEquals(9, preview.findViewById<RecyclerView>(R.id.rvMedia).adapter!!.itemCount)
     }
 
     @Test
@@ -311,6 +334,60 @@ class PhotosJobsTest {
         TestBackend.waitUntil { !dialog.isShowing && seenBy("sm-1", "par-1") }
         TestBackend.waitUntil { badge(main) == "02" }
         assertFalse(seenBy("sm-2", "par-1"))
+    }
+
+    @Test
+    fun photoFromNotificationDownloadsWithPermissionAndSharesToFacebook() {
+        val main = openPhotoNotification("stu-1", "sm-1")
+        // Mia's nine approved photos, fetched for the notification and kept in Room.
+        val screen = photosScreen(main, 9)
+        TestBackend.waitUntil { storedPhotos(main)?.contains("\"sm-9\"") == true }
+        val cached = storedPhotos(main)!!
+        assertTrue(cached.contains("\"sm-1\"") && !cached.contains("\"sm-10\""))
+
+        // Denied for good: the settings dialog.
+        screen.findViewById<View>(R.id.ivDownload).performClick()
+        val ask = started(main)
+        assertEquals(DexterActivity::class.java.name, ask.component!!.className)
+        val dexter = Robolectric.buildActivity(DexterActivity::class.java, ask).setup().get()
+        val request = shadowOf(dexter).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), request.requestedPermissions.toList())
+        dexter.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        lateinit var settings: android.app.Dialog
+        TestBackend.waitUntil { ShadowDialog.getLatestDialog()?.also { settings = it }?.isShowing == true &&
+            settings.findViewById<TextView>(android.R.id.message)?.text.toString().startsWith("This app needs permission") }
+        settings.dismiss()
+        val downloads = shadowOf(main.getSystemService(DownloadManager::class.java))
+        assertEquals(0, downloads.requestCount)
+
+        // Granted: the photo is queued with the download manager.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        screen.findViewById<View>(R.id.ivDownload).performClick()
+        TestBackend.waitUntil { downloads.requestCount == 1 }
+        val queued = shadowOf(downloads.getRequest(0))
+        assertEquals("${backend.api.baseUrl()}/media/img-sm-1", queued.uri.toString())
+        assertTrue(queued.destination.toString().endsWith("/${Environment.DIRECTORY_DOWNLOADS}/KinderLink/img-sm-1.jpg"))
+        assertEquals("Please wait", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title.toString())
+
+        // Facebook share goes through SocialHelper: with no Facebook app it says so.
+        val shareFile = File(main.externalCacheDir, "myCache.jpg")
+        TestBackend.waitUntil { shareFile.length() > 0 }
+        val fb = screen.findViewById<View>(R.id.ivFb)
+        TestBackend.waitUntil {
+            fb.performClick()
+            ShadowToast.getTextOfLatestToast() == main.getString(R.string.msg_app_not_installed)
+        }
+        // With the app present, ShareDialog takes the photo; the SDK's answer (here it cannot show photo
+        // content) comes back through MainActivity's CallbackManager to SocialHelper's callback.
+        shadowOf(main.packageManager).installPackage(PackageInfo().apply {
+            packageName = "com.facebook.katana"; applicationInfo = ApplicationInfo().apply { packageName = "com.facebook.katana" }
+        })
+        fb.performClick()
+        val share = generateSequence { shadowOf(main).nextStartedActivityForResult }
+            .first { it.intent.component?.className == FacebookActivity::class.java.name }
+        val facebook = Robolectric.buildActivity(FacebookActivity::class.java, share.intent).setup().get()
+        shadowOf(main).receiveResult(share.intent, shadowOf(facebook).resultCode, shadowOf(facebook).resultIntent)
+        TestBackend.waitUntil { ShadowToast.getTextOfLatestToast().startsWith("Unable to show the provided content") }
     }
 
     @Test
