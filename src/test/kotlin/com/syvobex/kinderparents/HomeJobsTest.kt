@@ -23,7 +23,6 @@ import com.theartofdev.edmodo.cropper.CropImageActivity
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -46,16 +45,6 @@ import javax.imageio.ImageIO
 class HomeJobsTest {
     @get:Rule
     val backend = TestBackend()
-
-    @Before
-    fun freshDatabase() {
-        // The Room singleton outlives a test in the same sandbox, and a previous test's app may still
-        // reach for it: it is replaced at once by this test's own database.
-        synchronized(KinderLinkParentRoomDb.Companion) {
-            KinderLinkParentRoomDb::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-            KinderLinkParentRoomDb.getDatabase(RuntimeEnvironment.getApplication())
-        }
-    }
 
     @Test
     fun startUpSyncStoresDataShowsTodayAndSyncIconRunsItAgain() {

@@ -42,17 +42,7 @@ class LunchLessonJobsTest {
     private val lessonDay = LocalDate.now().let { if (it.dayOfWeek.value > 5) it.with(java.time.temporal.TemporalAdjusters.next(DayOfWeek.MONDAY)) else it }
 
     @Before
-    fun freshAppState() {
-        // A freshly installed app: no Room singleton, database file or preferences of an earlier test,
-        // and no ViewModel factory still holding an earlier test's Application (AndroidViewModels would
-        // open that test's database).
-        androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
-            .apply { isAccessible = true }.set(null, null)
-        KinderLinkParentRoomDb::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-        RuntimeEnvironment.getApplication().deleteDatabase("KinderLinkParentRoomDb")
-        RuntimeEnvironment.getApplication().getSharedPreferences("KinderLinkParent_Pref", 0).edit().clear().commit()
-        // Nor with FileProvider's roots, which it keeps per authority, from an earlier test's folders.
-        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
+    fun seedThisWeek() {
         // The seeded lunch week and the circle-time photo are put on this week and the lesson day.
         synchronized(backend.api.store()) {
             val menus = backend.api.store().list("LunchMenus").map { it.asJsonObject }.sortedBy { it["StartDate"].asString }

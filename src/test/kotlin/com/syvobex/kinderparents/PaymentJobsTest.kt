@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.TextView
-import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.stripe.android.model.StripeIntent
@@ -16,13 +15,11 @@ import com.stripe.android.payments.paymentlauncher.PaymentResult
 import com.stripe.android.paymentsheet.PaymentSheetResult
 import com.syvobex.kinderparents.activity.CheckOutActivity
 import com.syvobex.kinderparents.activity.PaymentActivity
-import com.syvobex.kinderparents.localstorage.KinderLinkParentRoomDb
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.After
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,14 +34,6 @@ import org.robolectric.shadows.ShadowDialog
 class PaymentJobsTest {
     @get:Rule
     val backend = TestBackend()
-
-    @Before
-    fun freshDatabase() {
-        // The Room singleton outlives a test in the same sandbox; each test gets its own app and database.
-        KinderLinkParentRoomDb::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-        // The view models' default factory keeps the first test's Application, and with it that test's database file.
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
-    }
 
     /** Screens this test started; closed afterwards so none of their observers acts in a later test of this sandbox. */
     private val opened = ArrayList<ActivityController<*>>()

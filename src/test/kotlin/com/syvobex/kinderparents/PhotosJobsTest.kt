@@ -36,7 +36,6 @@ import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -59,20 +58,6 @@ class PhotosJobsTest {
 
     private val months = listOf("January", "February", "March", "April", "May", "June", "July", "August",
         "September", "October", "November", "December")
-
-    @Before
-    fun freshAppState() {
-        // A freshly installed app: no Room singleton, database file or preferences of an earlier test,
-        // and no ViewModel factory still holding an earlier test's Application (AndroidViewModels would
-        // open that test's database).
-        androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
-            .apply { isAccessible = true }.set(null, null)
-        KinderLinkParentRoomDb::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-        RuntimeEnvironment.getApplication().deleteDatabase("KinderLinkParentRoomDb")
-        RuntimeEnvironment.getApplication().getSharedPreferences("KinderLinkParent_Pref", 0).edit().clear().commit()
-        // Nor with FileProvider's roots, which it keeps per authority, from an earlier test's folders.
-        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
-    }
 
     // ---- helpers ----
 

@@ -11,7 +11,6 @@ import android.widget.GridView
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.akexorcist.roundcornerprogressbar.RoundCornerProgressBar
 import com.applandeo.materialcalendarview.exceptions.OutOfDateRangeException
@@ -36,7 +35,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.After
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -56,14 +54,6 @@ import java.util.Date
 class ReportsJobsTest {
     @get:Rule
     val backend = TestBackend()
-
-    @Before
-    fun freshDatabase() {
-        // The Room singleton outlives a test in the same sandbox; each test gets its own app and database.
-        KinderLinkParentRoomDb::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-        // The view models' default factory keeps the first test's Application, and with it that test's database file.
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
-    }
 
     /** Screens this test started; closed afterwards so none of their observers acts in a later test of this sandbox. */
     private val opened = ArrayList<ActivityController<*>>()

@@ -12,7 +12,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.syvobex.kinderparents.activity.LoginActivity
 import com.syvobex.kinderparents.activity.MainActivity
-import com.syvobex.kinderparents.application.KinderLinkParent
 import com.syvobex.kinderparents.helper.PrefsHelper
 import com.syvobex.kinderparents.localstorage.KinderLinkParentRoomDb
 import com.syvobex.kinderparents.utils.Utils
@@ -22,7 +21,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -43,30 +41,10 @@ class SignInJobsTest {
     private val controllers = mutableListOf<ActivityController<*>>()
     private val app get() = RuntimeEnvironment.getApplication()
 
-    @Before
-    fun clearStaleRows() {
-        // The app's Room database is a static instance that outlives one test in the same sandbox.
-        val db = KinderLinkParentRoomDb.getDatabase(app).openHelper.writableDatabase
-        for (sql in listOf("delete from home_data_model", "delete from StudentModel", "delete from FeedingTypeModel",
-            "delete from activity_media_data_model", "delete from photos_data_model", "delete from local_lunch_menu_model")) {
-            db.execSQL(sql)
-        }
-    }
-
-    @Before
-    fun resetTokenFlags() {
-        // The app keeps these in its Application's companion, which outlives one test in the same sandbox.
-        KinderLinkParent.tokenUpdateTime = 0
-        KinderLinkParent.isTokenUpdate = false
-        KinderLinkParent.isToeknClled = false
-        KinderLinkParent.isUpdateDialogShown = false
-    }
-
     @After
     fun destroyActivities() {
         // Destroyed activities drop their event-bus listeners, so later tests' events do not reach them.
         controllers.reversed().forEach { it.pause().stop().destroy() }
-        resetTokenFlags()
     }
 
     private fun openLogin(): LoginActivity =
