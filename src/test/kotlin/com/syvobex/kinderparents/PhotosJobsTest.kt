@@ -25,6 +25,7 @@ import com.google.gson.JsonPrimitive
 import com.karumi.dexter.DexterActivity
 import com.syvobex.kinderparents.activity.ContainerActivity
 import com.syvobex.kinderparents.activity.MainActivity
+import com.syvobex.kinderparents.adapter.PhotosGridAdapter
 import com.syvobex.kinderparents.fcm.FirebaseMsgService
 import com.syvobex.kinderparents.fragment.AllMediaFragment
 import com.syvobex.kinderparents.fragment.GridPhotosFragment
@@ -32,6 +33,7 @@ import com.syvobex.kinderparents.fragment.MediaPreviewFragment
 import com.syvobex.kinderparents.fragment.PhotosFragment
 import com.syvobex.kinderparents.helper.PrefsHelper
 import com.syvobex.kinderparents.localstorage.KinderLinkParentRoomDb
+import com.syvobex.kinderparents.model.photos.SourceDataItem
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -144,6 +146,11 @@ class PhotosJobsTest {
         return list
     }
 
+    /** The photos the grid's adapter holds, as the app refills them in place on each reload. */
+    @Suppress("UNCHECKED_CAST")
+    private fun gridItems(grid: RecyclerView) = PhotosGridAdapter::class.java.getDeclaredField("dataList")
+        .apply { isAccessible = true }.get(grid.adapter) as List<SourceDataItem>
+
     /** Taps a grid photo and starts the ContainerActivity it asks for. */
     private fun openPreview(main: MainActivity, grid: RecyclerView, position: Int): Pair<ContainerActivity, View> {
         row(grid, position).findViewById<View>(R.id.ivMedia).performClick()
@@ -253,6 +260,7 @@ class PhotosJobsTest {
         TestBackend.waitUntil { liked("sm-1", "par-1") }
         TestBackend.waitUntil { like.isSelected }
         // The gallery reloads after the action, so the photo opened again shows the stored like.
+        TestBackend.waitUntil { gridItems(grid)[0].actionTaken.orEmpty().any { it.studentMediaActionId == 1 } }
         val (_, again) = openPreview(main, grid, 0)
         TestBackend.waitUntil { again.findViewById<View>(R.id.ivFavo).isSelected }
 
