@@ -11,9 +11,13 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import com.syvobex.kinderparents.R
+import com.syvobex.kinderparents.helper.DialogBuilder
 import com.syvobex.kinderparents.helper.Dialogs
 import com.syvobex.kinderparents.helper.Logger
 import com.syvobex.kinderparents.helper.PrefsHelper
+import com.syvobex.kinderparents.listener.DialogBntClickListener
+import org.json.JSONArray
+import org.json.JSONObject
 import java.lang.ref.WeakReference
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -145,4 +149,30 @@ fun Fragment.getPref(key: String, value: Boolean): Boolean {
 
 fun Fragment.removePref(key: String) {
     return PrefsHelper.removePref(key)
+}
+
+/**
+ * Lists a tab's pending notifications in the dialog that [create] builds, with an OK button. The
+ * response data holds the list as Data.SourceData (paged) or as Data itself. Nothing is shown for
+ * an empty list, or while the fragment is not the screen on view.
+ */
+fun showNotificationDialog(fragment: Fragment, data: String, create: (DialogBuilder) -> android.app.AlertDialog) {
+    val trimmed = data.trim()
+    val list = if (trimmed.startsWith("[")) trimmed else JSONObject(trimmed).optString("SourceData", "[]")
+    val activity = fragment.activity as? AppCompatActivity
+    if (!fragment.isAdded || !fragment.isVisible || activity == null ||
+        currentFragment(activity) != fragment::class.qualifiedName || JSONArray(list).length() == 0
+    ) {
+        return
+    }
+    create(
+        DialogBuilder(activity)
+            .setData(list)
+            .setCustomPositiveBtn(R.string.btn_ok, object : DialogBntClickListener {
+                override fun onCancelClicked(data: String, dialog: android.app.AlertDialog) {
+                    dialog.dismiss()
+                }
+            })
+            .setCancellable(false)
+    ).show()
 }

@@ -1,6 +1,5 @@
 package com.syvobex.kinderparents.fragment
 
-import android.app.AlertDialog
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -14,15 +13,11 @@ import com.syvobex.kinderparents.activity.MainActivity
 import com.syvobex.kinderparents.eventbus.Bus
 import com.syvobex.kinderparents.eventbus.Event
 import com.syvobex.kinderparents.extension.addFragment
-import com.syvobex.kinderparents.extension.currentFragment
-import com.syvobex.kinderparents.helper.DialogBuilder
+import com.syvobex.kinderparents.extension.showNotificationDialog
 import com.syvobex.kinderparents.helper.Logger
-import com.syvobex.kinderparents.listener.DialogBntClickListener
 import com.syvobex.kinderparents.utils.Utils
 import com.syvobex.kinderparents.viewmodel.ProfileApisViewModel
 import io.reactivex.disposables.Disposable
-import org.json.JSONArray
-import org.json.JSONObject
 
 /**
  * The Profile tab: one card per profile of the family. Each card opens ProfileInsideFragment for
@@ -159,39 +154,11 @@ class ProfileFragment : Fragment(), View.OnClickListener {
         MainActivity.isNotificationCallRunning = true
         profileApisViewModel.getProfileNotifications(refresh).observe(viewLifecycleOwner) {
             if (it.success == true) {
-                val data = it.data.trim()
-                // The list comes as Data.SourceData (paged) or as Data itself.
-                val sourceData = if (data.startsWith("[")) {
-                    data
-                } else {
-                    JSONObject(data).optString("SourceData", "[]")
-                }
-                Logger.e("profile notifications==>$sourceData")
-                if (isAdded && activity != null &&
-                    currentFragment(activity as MainActivity) == ProfileFragment::class.qualifiedName
-                ) {
-                    showNotifications(sourceData)
-                }
+                Logger.e("profile notifications==>${it.data}")
+                showNotificationDialog(this, it.data) { builder -> builder.createProfileNotificationDialog() }
             }
             isShowingNotification = false
             MainActivity.isNotificationCallRunning = false
         }
-    }
-
-    private fun showNotifications(result: String) {
-        // Nothing is shown for an empty list or while this screen is not on view.
-        if (!isAdded || !isVisible || activity == null || JSONArray(result).length() == 0) {
-            return
-        }
-        DialogBuilder(requireActivity() as AppCompatActivity)
-            .setData(result)
-            .setCustomPositiveBtn(R.string.btn_ok, object : DialogBntClickListener {
-                override fun onCancelClicked(data: String, dialog: AlertDialog) {
-                    dialog.dismiss()
-                }
-            })
-            .setCancellable(false)
-            .createProfileNotificationDialog()
-            .show()
     }
 }

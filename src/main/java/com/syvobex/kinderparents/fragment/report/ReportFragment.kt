@@ -1,11 +1,9 @@
 package com.syvobex.kinderparents.fragment.report
 
-import android.app.AlertDialog
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager.widget.ViewPager
@@ -15,15 +13,11 @@ import com.syvobex.kinderparents.activity.MainActivity
 import com.syvobex.kinderparents.adapter.MonthTabAdapter
 import com.syvobex.kinderparents.eventbus.Bus
 import com.syvobex.kinderparents.eventbus.Event
-import com.syvobex.kinderparents.extension.currentFragment
 import com.syvobex.kinderparents.extension.getPref
-import com.syvobex.kinderparents.helper.DialogBuilder
+import com.syvobex.kinderparents.extension.showNotificationDialog
 import com.syvobex.kinderparents.helper.Logger
-import com.syvobex.kinderparents.listener.DialogBntClickListener
 import com.syvobex.kinderparents.viewmodel.ReportsApisViewModel
 import io.reactivex.disposables.Disposable
-import org.json.JSONArray
-import org.json.JSONObject
 
 /**
  * The Reports tab: one page per report type, 0 daily, 1 observation, 2 boo-boo gram, 3 accident.
@@ -197,38 +191,10 @@ class ReportFragment : Fragment() {
         reportsApisViewModel.getReportsNotifications(REPORTS_NOTIFICATION_API_ID, refresh)
             .observe(viewLifecycleOwner) {
                 if (it.success == true) {
-                    val data = it.data.trim()
-                    // The list comes as Data.SourceData (paged) or as Data itself.
-                    val sourceData = if (data.startsWith("[")) {
-                        data
-                    } else {
-                        JSONObject(data).optString("SourceData", "[]")
-                    }
-                    if (isAdded && activity != null &&
-                        currentFragment(activity as MainActivity) == ReportFragment::class.qualifiedName
-                    ) {
-                        showNotifications(sourceData)
-                    }
+                    showNotificationDialog(this, it.data) { builder -> builder.createReportsNotificationDialog() }
                 }
                 isShowingNotification = false
                 MainActivity.isNotificationCallRunning = false
             }
-    }
-
-    private fun showNotifications(result: String) {
-        // Nothing is shown for an empty list or while this screen is not on view.
-        if (!isAdded || !isVisible || activity == null || JSONArray(result).length() == 0) {
-            return
-        }
-        DialogBuilder(requireActivity() as AppCompatActivity)
-            .setData(result)
-            .setCustomPositiveBtn(R.string.btn_ok, object : DialogBntClickListener {
-                override fun onCancelClicked(data: String, dialog: AlertDialog) {
-                    dialog.dismiss()
-                }
-            })
-            .setCancellable(false)
-            .createReportsNotificationDialog()
-            .show()
     }
 }
