@@ -139,15 +139,7 @@ final class FamilyApi {
             }
         }
         if (profileIn != null) {
-            JsonObject profile = J.o(parent, "Profile");
-            String profileId = J.str(profile, "ProfileId");
-            JsonElement mediaId = Store.copy(profile.get("ProfileMediaId"));
-            J.merge(profile, profileIn);
-            profile.addProperty("ProfileId", profileId);
-            profile.add("ProfileMediaId", mediaId);
-            if (profileIn.has("DOB")) profile.addProperty("DOB", dob);
-            profile.addProperty("FullName", (Store.nz(J.str(profile, "FirstName")) + " " + Store.nz(J.str(profile, "LastName"))).trim());
-            attachMedia(r.store, profile, J.str(profileIn, "ProfileMediaId"));
+            mergeProfile(r.store, J.o(parent, "Profile"), profileIn, dob);
         }
         if (parentIn != null) {
             JsonObject p = J.o(parent, "Parent");
@@ -243,14 +235,7 @@ final class FamilyApi {
             }
         }
         if (in != null) {
-            String profileId = J.str(d, "ProfileId");
-            JsonElement mediaId = Store.copy(d.get("ProfileMediaId"));
-            J.merge(d, in);
-            d.addProperty("ProfileId", profileId);
-            d.add("ProfileMediaId", mediaId);
-            if (in.has("DOB")) d.addProperty("DOB", dob);
-            d.addProperty("FullName", (Store.nz(J.str(d, "FirstName")) + " " + Store.nz(J.str(d, "LastName"))).trim());
-            attachMedia(r.store, d, J.str(in, "ProfileMediaId"));
+            mergeProfile(r.store, d, in, dob);
         }
         if (r.param("Note") != null) d.addProperty("Note", r.param("Note"));
         if (r.param("ExtraCurricularActivities") != null) d.addProperty("ExtraCurricularActivities", r.param("ExtraCurricularActivities"));
@@ -469,6 +454,18 @@ final class FamilyApi {
             type = 1;
         }
         return r.store.addUpload(J.blank(fileName) ? "upload.jpg" : fileName, type, bytes);
+    }
+
+    /** Merges an edited profile in: its profile and media ids stay, DOB takes the checked value, and the full name follows the names. */
+    private static void mergeProfile(Store store, JsonObject profile, JsonObject in, String dob) {
+        String profileId = J.str(profile, "ProfileId");
+        JsonElement mediaId = Store.copy(profile.get("ProfileMediaId"));
+        J.merge(profile, in);
+        profile.addProperty("ProfileId", profileId);
+        profile.add("ProfileMediaId", mediaId);
+        if (in.has("DOB")) profile.addProperty("DOB", dob);
+        profile.addProperty("FullName", (Store.nz(J.str(profile, "FirstName")) + " " + Store.nz(J.str(profile, "LastName"))).trim());
+        attachMedia(store, profile, J.str(in, "ProfileMediaId"));
     }
 
     /** Points a profile at an uploaded (or already attached) media id. */
