@@ -3,7 +3,6 @@ package com.syvobex.kinderparents
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
-import android.content.SharedPreferences
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
@@ -16,9 +15,11 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.syvobex.kinderparents.TestBackend.Companion.prefs
+import com.syvobex.kinderparents.TestBackend.Companion.row
+import com.syvobex.kinderparents.TestBackend.Companion.rows
 import com.syvobex.kinderparents.activity.MainActivity
 import com.syvobex.kinderparents.fcm.NotificationActivityReceiver
-import com.syvobex.kinderparents.localstorage.KinderLinkParentRoomDb
 import com.theartofdev.edmodo.cropper.CropImageActivity
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -216,14 +217,6 @@ class HomeJobsTest {
 
     // ---- helpers ----
 
-    private fun prefs(): SharedPreferences =
-        RuntimeEnvironment.getApplication().getSharedPreferences("KinderLinkParent_Pref", 0)
-
-    private fun rows(sql: String): List<List<String?>> {
-        val db = KinderLinkParentRoomDb.getDatabase(RuntimeEnvironment.getApplication()).openHelper.readableDatabase
-        return db.query(sql).use { c -> generateSequence { if (c.moveToNext()) (0 until c.columnCount).map { c.getString(it) } else null }.toList() }
-    }
-
     private fun count(table: String): Int = rows("select count(*) from $table").single()[0]!!.toInt()
 
     /** The row StudentDao.getAll hands the app: the current student. */
@@ -261,16 +254,6 @@ class HomeJobsTest {
                 v.findViewById<RecyclerView>(R.id.rvLatestPhotosVideos).adapter!!.itemCount == photos
         }
         return view!!
-    }
-
-    /** The row at [position] as its adapter draws it (rows off screen are bound for reading). */
-    private fun row(rv: RecyclerView, position: Int): View {
-        rv.findViewHolderForAdapterPosition(position)?.let { return it.itemView }
-        @Suppress("UNCHECKED_CAST")
-        val adapter = rv.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
-        val holder = adapter.createViewHolder(rv, adapter.getItemViewType(position))
-        adapter.bindViewHolder(holder, position)
-        return holder.itemView
     }
 
     private fun text(rv: RecyclerView, position: Int, id: Int): String = row(rv, position).findViewById<TextView>(id).text.toString()

@@ -6,6 +6,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
+import com.syvobex.kinderparents.TestBackend.Companion.clickTab
 import com.syvobex.kinderparents.activity.MainActivity
 import com.syvobex.kinderparents.fragment.lessonplan.LessonPlanChildFragment
 import com.syvobex.kinderparents.fragment.lessonplan.LessonPlanDetailFragment
@@ -56,13 +57,6 @@ class LunchLessonJobsTest {
     }
 
     private fun shown(main: MainActivity): Fragment? = main.supportFragmentManager.findFragmentById(R.id.mainContainer)
-
-    private fun clickTab(main: MainActivity, position: Int) {
-        val tabs = main.findViewById<RecyclerView>(R.id.rvBottomNav)
-        tabs.scrollToPosition(position)
-        TestBackend.waitUntil { tabs.findViewHolderForAdapterPosition(position) != null }
-        tabs.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(R.id.clBottomNav).performClick()
-    }
 
     private fun signedIn(): MainActivity {
         val main = TestBackend.signIn()

@@ -16,6 +16,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
+import com.syvobex.kinderparents.TestBackend.Companion.field
 import com.syvobex.kinderparents.activity.MainActivity
 import com.syvobex.kinderparents.activity.Message.VacationRequestActivity
 import com.syvobex.kinderparents.fragment.CommunicationDetailFragment
@@ -141,8 +142,6 @@ class MessagesJobsTest {
     }
 
     private fun str(main: Activity, id: Int) = main.getString(id)
-
-    private fun field(o: Any, name: String): Any? = o.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(o)
 
     private fun rows(list: String): List<JsonObject> = synchronized(backend.api.store()) {
         backend.api.store().list(list).map { it.asJsonObject.deepCopy() }

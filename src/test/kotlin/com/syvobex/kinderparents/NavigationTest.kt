@@ -2,7 +2,7 @@ package com.syvobex.kinderparents
 
 import android.view.View
 import androidx.fragment.app.Fragment
-import androidx.recyclerview.widget.RecyclerView
+import com.syvobex.kinderparents.TestBackend.Companion.clickTab
 import com.syvobex.kinderparents.activity.MainActivity
 import com.syvobex.kinderparents.activity.PaymentActivity
 import com.syvobex.kinderparents.fragment.AllMediaFragment
@@ -29,13 +29,6 @@ class NavigationTest {
     val backend = TestBackend()
 
     private fun shown(main: MainActivity): Fragment? = main.supportFragmentManager.findFragmentById(R.id.mainContainer)
-
-    private fun clickTab(main: MainActivity, position: Int) {
-        val tabs = main.findViewById<RecyclerView>(R.id.rvBottomNav)
-        tabs.scrollToPosition(position)
-        TestBackend.waitUntil { tabs.findViewHolderForAdapterPosition(position) != null }
-        tabs.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(R.id.clBottomNav).performClick()
-    }
 
     @Test
     fun bottomTabsOpenTheirScreens() {

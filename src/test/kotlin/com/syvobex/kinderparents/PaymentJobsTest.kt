@@ -13,18 +13,17 @@ import com.stripe.android.payments.bankaccount.navigation.CollectBankAccountResp
 import com.stripe.android.payments.bankaccount.navigation.CollectBankAccountResult
 import com.stripe.android.payments.paymentlauncher.PaymentResult
 import com.stripe.android.paymentsheet.PaymentSheetResult
+import com.syvobex.kinderparents.TestBackend.Companion.field
+import com.syvobex.kinderparents.TestBackend.Companion.latestDialog
 import com.syvobex.kinderparents.activity.CheckOutActivity
 import com.syvobex.kinderparents.activity.PaymentActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -34,14 +33,6 @@ import org.robolectric.shadows.ShadowDialog
 class PaymentJobsTest {
     @get:Rule
     val backend = TestBackend()
-
-    /** Screens this test started; closed afterwards so none of their observers acts in a later test of this sandbox. */
-    private val opened = ArrayList<ActivityController<*>>()
-
-    @After
-    fun closeScreens() {
-        opened.asReversed().forEach { runCatching { it.pause().stop().destroy() } }
-    }
 
     @Test
     fun paymentListsBalancesWithTheHomeTotalAndTheChargeOfTheSelectedParent() {
@@ -121,7 +112,7 @@ class PaymentJobsTest {
         assertEquals(setUp["ClientSecret"].asString, next.getStringExtra("paymentIntentClientSecret"))
 
         // The bank-account stand-in answers Cancelled; the app's Cancelled branch only logs, so no dialog shows and it stays.
-        val checkOut = open(CheckOutActivity::class.java, next)
+        val checkOut = backend.open(CheckOutActivity::class.java, next)
         TestBackend.waitUntil { true }
         assertNull(ShadowDialog.getShownDialogs().lastOrNull { it is AlertDialog && it.isShowing })
         assertFalse(checkOut.isFinishing)
@@ -144,7 +135,7 @@ class PaymentJobsTest {
             assertFalse(backend.api.store().find("Ledgers", "LedgerId", "led-2")["IsSetAutoPayment"].asBoolean)
         }
 
-        val again = open(PaymentActivity::class.java, next)
+        val again = backend.open(PaymentActivity::class.java, next)
         TestBackend.waitUntil { balanceRows(again).size == 2 }
         clickRow(again, 1)
         assertEquals(View.GONE, again.findViewById<View>(R.id.tv_remove_autopay).visibility)
@@ -169,7 +160,7 @@ class PaymentJobsTest {
         // which answers Failed; only a Completed result given by the test says the account is connected.
         pay.findViewById<View>(R.id.btn_setup_autopay).performClick()
         val next = started(CheckOutActivity::class.java)
-        val checkOut = open(CheckOutActivity::class.java, next)
+        val checkOut = backend.open(CheckOutActivity::class.java, next)
         TestBackend.waitUntil { true }
         val launcher = field(checkOut, "collectBankAccountLauncher") as CollectBankAccountLauncher
         @Suppress("UNCHECKED_CAST")
@@ -198,17 +189,14 @@ class PaymentJobsTest {
     private fun openPayment(): PaymentActivity {
         val login = TestBackend.openLogin()
         TestBackend.typeCredentials(login, TestBackend.EMAIL, TestBackend.PASSWORD)
-        val main = open(com.syvobex.kinderparents.activity.MainActivity::class.java, started(com.syvobex.kinderparents.activity.MainActivity::class.java))
+        val main = backend.open(com.syvobex.kinderparents.activity.MainActivity::class.java, started(com.syvobex.kinderparents.activity.MainActivity::class.java))
         // The start-up sync has stored the home data once the drawer lists the students.
         TestBackend.waitUntil { main.findViewById<RecyclerView>(R.id.rvStudents).adapter?.itemCount == 2 }
         main.findViewById<View>(R.id.tvPayment).performClick()
-        val pay = open(PaymentActivity::class.java, started(PaymentActivity::class.java))
+        val pay = backend.open(PaymentActivity::class.java, started(PaymentActivity::class.java))
         TestBackend.waitUntil { balanceRows(pay).size == 2 && text(pay, R.id.tv_total_amount).isNotEmpty() }
         return pay
     }
-
-    private fun <T : android.app.Activity> open(screen: Class<T>, intent: android.content.Intent): T =
-        Robolectric.buildActivity(screen, intent).setup().also { opened.add(it) }.get()
 
     /** The next activity start for [screen]; other starts (such as the permission request) are passed over. */
     private fun started(screen: Class<*>): android.content.Intent {
@@ -244,16 +232,6 @@ class PaymentJobsTest {
         backend.api.store().list("PaymentIntents").map { it.asJsonObject }
     }
 
-    private fun field(o: Any, name: String): Any? = o.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(o)
-
     private fun message(dialog: AlertDialog): String = dialog.findViewById<TextView>(R.id.tvMsg).text.toString()
 
-    private fun latestDialog(): AlertDialog {
-        var dialog: AlertDialog? = null
-        TestBackend.waitUntil {
-            dialog = ShadowDialog.getShownDialogs().lastOrNull { it is AlertDialog && it.isShowing } as AlertDialog?
-            dialog != null
-        }
-        return dialog!!
-    }
 }

@@ -17,6 +17,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
+import com.syvobex.kinderparents.TestBackend.Companion.field
 import com.syvobex.kinderparents.activity.ContainerActivity
 import com.syvobex.kinderparents.activity.MainActivity
 import com.syvobex.kinderparents.activity.MedicationLogActivity
@@ -85,8 +86,6 @@ class ProfileJobsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40))
         }
     }
-
-    private fun field(o: Any, name: String): Any? = o.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(o)
 
     private fun texts(v: View): List<String> = when (v) {
         is TextView -> listOf(v.text.toString())

@@ -2,7 +2,6 @@ package com.syvobex.kinderparents
 
 import android.app.AlertDialog
 import android.content.Context
-import android.content.SharedPreferences
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
@@ -16,6 +15,10 @@ import com.akexorcist.roundcornerprogressbar.RoundCornerProgressBar
 import com.applandeo.materialcalendarview.exceptions.OutOfDateRangeException
 import com.google.firebase.messaging.RemoteMessage
 import com.google.gson.JsonObject
+import com.syvobex.kinderparents.TestBackend.Companion.latestDialog
+import com.syvobex.kinderparents.TestBackend.Companion.prefs
+import com.syvobex.kinderparents.TestBackend.Companion.row
+import com.syvobex.kinderparents.TestBackend.Companion.rows
 import com.syvobex.kinderparents.activity.CalendarActivity
 import com.syvobex.kinderparents.activity.MainActivity
 import com.syvobex.kinderparents.fcm.FirebaseMsgService
@@ -28,22 +31,18 @@ import com.syvobex.kinderparents.fragment.report.IncidentDetailsFragment
 import com.syvobex.kinderparents.fragment.report.ObservationDetailsFragment
 import com.syvobex.kinderparents.fragment.report.ObservationFragment
 import com.syvobex.kinderparents.fragment.report.ReportFragment
-import com.syvobex.kinderparents.localstorage.KinderLinkParentRoomDb
 import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import java.time.LocalDate
 import java.time.ZoneId
 import java.util.Calendar
@@ -54,14 +53,6 @@ import java.util.Date
 class ReportsJobsTest {
     @get:Rule
     val backend = TestBackend()
-
-    /** Screens this test started; closed afterwards so none of their observers acts in a later test of this sandbox. */
-    private val opened = ArrayList<ActivityController<*>>()
-
-    @After
-    fun closeScreens() {
-        opened.asReversed().forEach { runCatching { it.pause().stop().destroy() } }
-    }
 
     @Test
     fun dailyReportShowsLatestDayWithMealBarsAndCachesIt() {
@@ -130,7 +121,7 @@ class ReportsJobsTest {
         main.findViewById<View>(R.id.ivActionIcon).performClick()
         val intent = shadowOf(main).nextStartedActivity
         assertThrows(OutOfDateRangeException::class.java) {
-            opened.add(Robolectric.buildActivity(CalendarActivity::class.java, intent).setup())
+            backend.opened.add(Robolectric.buildActivity(CalendarActivity::class.java, intent).setup())
             TestBackend.waitUntil(5000) { false }
         }
         CalendarActivity.selectedCalendarDate = Calendar.getInstance()
@@ -256,7 +247,7 @@ class ReportsJobsTest {
         bundle.putString("data", model.toString())
         Robolectric.setupService(FirebaseMsgService::class.java).onMessageReceived(RemoteMessage(bundle))
         val notifications = shadowOf(RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE) as android.app.NotificationManager)
-        val main = open(MainActivity::class.java, shadowOf(notifications.allNotifications.last().contentIntent).savedIntent)
+        val main = backend.open(MainActivity::class.java, shadowOf(notifications.allNotifications.last().contentIntent).savedIntent)
 
         var detail: IncidentDetailsFragment? = null
         TestBackend.waitUntil { detail = main.supportFragmentManager.fragments.filterIsInstance<IncidentDetailsFragment>().firstOrNull(); detail?.view != null }
@@ -269,14 +260,6 @@ class ReportsJobsTest {
     }
 
     // ---- helpers ----
-
-    private fun prefs(): SharedPreferences =
-        RuntimeEnvironment.getApplication().getSharedPreferences("KinderLinkParent_Pref", 0)
-
-    private fun rows(sql: String): List<List<String?>> {
-        val db = KinderLinkParentRoomDb.getDatabase(RuntimeEnvironment.getApplication()).openHelper.readableDatabase
-        return db.query(sql).use { c -> generateSequence { if (c.moveToNext()) (0 until c.columnCount).map { c.getString(it) } else null }.toList() }
-    }
 
     /** The stand-in's daily report dates of a student, up to today, oldest first. */
     private fun taleDates(studentId: String): List<LocalDate> = synchronized(backend.api.store()) {
@@ -291,13 +274,10 @@ class ReportsJobsTest {
         TestBackend.typeCredentials(login, TestBackend.EMAIL, TestBackend.PASSWORD)
         var next: android.content.Intent? = null
         TestBackend.waitUntil { next = shadowOf(login).nextStartedActivity; next != null }
-        val main = open(MainActivity::class.java, next!!)
+        val main = backend.open(MainActivity::class.java, next!!)
         TestBackend.waitUntil { main.findViewById<RecyclerView>(R.id.rvStudents).adapter?.itemCount == 2 }
         return main
     }
-
-    private fun <T : android.app.Activity> open(screen: Class<T>, intent: android.content.Intent): T =
-        Robolectric.buildActivity(screen, intent).setup().also { opened.add(it) }.get()
 
     private fun openReports(main: MainActivity): ReportFragment {
         val tabs = main.findViewById<RecyclerView>(R.id.rvBottomNav)
@@ -341,15 +321,6 @@ class ReportsJobsTest {
 
     private fun text(fragment: Fragment, id: Int): String = fragment.requireView().findViewById<TextView>(id).text.toString()
 
-    private fun row(rv: RecyclerView, position: Int): View {
-        rv.findViewHolderForAdapterPosition(position)?.let { return it.itemView }
-        @Suppress("UNCHECKED_CAST")
-        val adapter = rv.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
-        val holder = adapter.createViewHolder(rv, adapter.getItemViewType(position))
-        adapter.bindViewHolder(holder, position)
-        return holder.itemView
-    }
-
     private fun rowText(rv: RecyclerView, position: Int, id: Int): String = row(rv, position).findViewById<TextView>(id).text.toString()
 
     /** Date and signed state of each report row (the signed icon is student_active). */
@@ -379,20 +350,12 @@ class ReportsJobsTest {
         return out
     }
 
-    private fun latestDialog(timeoutMs: Long = 15000): AlertDialog {
-        var dialog: AlertDialog? = null
-        TestBackend.waitUntil(timeoutMs) {
-            dialog = ShadowDialog.getShownDialogs().lastOrNull { it is AlertDialog && it.isShowing } as AlertDialog?
-            dialog != null
-        }
-        return dialog!!
-    }
 
     private fun openCalendar(main: MainActivity): CalendarActivity {
         main.findViewById<View>(R.id.ivActionIcon).performClick()
         val intent = shadowOf(main).nextStartedActivity
         assertEquals(CalendarActivity::class.java.name, intent.component!!.className)
-        return open(CalendarActivity::class.java, intent)
+        return backend.open(CalendarActivity::class.java, intent)
     }
 
     /** The calendar page (a GridView of Date cells) of [day]'s month. */

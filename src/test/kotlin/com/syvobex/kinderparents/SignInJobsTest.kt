@@ -15,7 +15,6 @@ import com.syvobex.kinderparents.activity.MainActivity
 import com.syvobex.kinderparents.helper.PrefsHelper
 import com.syvobex.kinderparents.localstorage.KinderLinkParentRoomDb
 import com.syvobex.kinderparents.utils.Utils
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -24,11 +23,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
@@ -38,17 +35,10 @@ class SignInJobsTest {
     @get:Rule
     val backend = TestBackend()
 
-    private val controllers = mutableListOf<ActivityController<*>>()
     private val app get() = RuntimeEnvironment.getApplication()
 
-    @After
-    fun destroyActivities() {
-        // Destroyed activities drop their event-bus listeners, so later tests' events do not reach them.
-        controllers.reversed().forEach { it.pause().stop().destroy() }
-    }
-
     private fun openLogin(): LoginActivity =
-        Robolectric.buildActivity(LoginActivity::class.java).also { controllers += it }.setup().get()
+        backend.open(LoginActivity::class.java, null)
 
     private fun startedFrom(activity: Activity): Intent? = shadowOf(activity).nextStartedActivity
 
@@ -66,7 +56,7 @@ class SignInJobsTest {
     }
 
     private fun startMain(intent: Intent): MainActivity =
-        Robolectric.buildActivity(MainActivity::class.java, intent).also { controllers += it }.setup().get()
+        backend.open(MainActivity::class.java, intent)
 
     private fun Context.owner(): Context = if (this is ContextWrapper && this !is Activity) baseContext.owner() else this
 

@@ -1,12 +1,15 @@
 package com.syvobex.kinderparents
 
 import android.app.Activity
+import android.app.AlertDialog
+import android.content.SharedPreferences
 import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import androidx.core.content.FileProvider
 import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
 import com.syvobex.kinderparents.activity.LoginActivity
 import com.syvobex.kinderparents.activity.MainActivity
 import com.syvobex.kinderparents.application.KinderLinkParent
@@ -16,10 +19,19 @@ import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 
 /** Test helpers: a fresh API stand-in per test, pointed at by the app's one setting, and the way in through LoginActivity. */
 class TestBackend : ExternalResource() {
     lateinit var api: ApiServer
+
+    /** Screens a test started; closed afterwards, so none of their observers or event-bus listeners acts in a later test of this sandbox. */
+    val opened = ArrayList<ActivityController<*>>()
+
+    /** Starts [screen] with [intent]; it is closed after the test. */
+    fun <T : Activity> open(screen: Class<T>, intent: Intent?): T =
+        Robolectric.buildActivity(screen, intent).setup().also { opened.add(it) }.get()
 
     public override fun before() {
         org.robolectric.shadows.ShadowLog.stream = System.out
@@ -29,6 +41,7 @@ class TestBackend : ExternalResource() {
     }
 
     public override fun after() {
+        opened.asReversed().forEach { runCatching { it.pause().stop().destroy() } }
         api.stop()
         System.clearProperty(API_URL_SETTING)
     }
@@ -90,5 +103,44 @@ class TestBackend : ExternalResource() {
             check(next!!.component!!.className == MainActivity::class.java.name)
             return Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
         }
+
+        /** The row at [position] as its adapter draws it (rows off screen are bound for reading). */
+        fun row(rv: RecyclerView, position: Int): View {
+            rv.findViewHolderForAdapterPosition(position)?.let { return it.itemView }
+            @Suppress("UNCHECKED_CAST")
+            val adapter = rv.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+            val holder = adapter.createViewHolder(rv, adapter.getItemViewType(position))
+            adapter.bindViewHolder(holder, position)
+            return holder.itemView
+        }
+
+        /** Taps MainActivity's bottom tab at [position]. */
+        fun clickTab(main: MainActivity, position: Int) {
+            val tabs = main.findViewById<RecyclerView>(R.id.rvBottomNav)
+            tabs.scrollToPosition(position)
+            waitUntil { tabs.findViewHolderForAdapterPosition(position) != null }
+            tabs.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(R.id.clBottomNav).performClick()
+        }
+
+        /** The newest alert dialog on show, once there is one. */
+        fun latestDialog(timeoutMs: Long = 15000): AlertDialog {
+            var dialog: AlertDialog? = null
+            waitUntil(timeoutMs) {
+                dialog = ShadowDialog.getShownDialogs().lastOrNull { it is AlertDialog && it.isShowing } as AlertDialog?
+                dialog != null
+            }
+            return dialog!!
+        }
+
+        /** Rows of a query on the app's own Room database, each column as text. */
+        fun rows(sql: String): List<List<String?>> {
+            val db = KinderLinkParentRoomDb.getDatabase(RuntimeEnvironment.getApplication()).openHelper.readableDatabase
+            return db.query(sql).use { c -> generateSequence { if (c.moveToNext()) (0 until c.columnCount).map { c.getString(it) } else null }.toList() }
+        }
+
+        fun prefs(): SharedPreferences = RuntimeEnvironment.getApplication().getSharedPreferences("KinderLinkParent_Pref", 0)
+
+        /** A private field of the app's object, read as the screen holds it. */
+        fun field(o: Any, name: String): Any? = o.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(o)
     }
 }
