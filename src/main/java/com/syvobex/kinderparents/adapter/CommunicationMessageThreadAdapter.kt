@@ -110,12 +110,15 @@ class CommunicationMessageThreadAdapter(
                 else android.R.drawable.btn_star_big_off
             )
         }
+    }
 
+    companion object {
         /**
          * Shows yyyy-MM-dd'T'HH:mm:ss as, for example, "03/05/2023 10:15 AM". Text in any other
-         * form is shown as it came.
+         * form is shown as it came. The thread list (CustomExpandableListAdapter) shows its dates
+         * the same way.
          */
-        private fun formatPostedDate(postedDate: String?): String {
+        fun formatPostedDate(postedDate: String?): String {
             if (postedDate.isNullOrBlank()) return ""
             return try {
                 Utils.formatDateTime("MM/dd/yyyy hh:mm a", postedDate)

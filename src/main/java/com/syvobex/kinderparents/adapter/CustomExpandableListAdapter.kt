@@ -10,8 +10,6 @@ import android.widget.BaseExpandableListAdapter
 import androidx.appcompat.widget.AppCompatTextView
 import com.syvobex.kinderparents.R
 import com.syvobex.kinderparents.model.message.Communication.SourceDataItem
-import com.syvobex.kinderparents.utils.Utils
-import java.text.ParseException
 
 /**
  * The communication categories as groups and their messages as children.
@@ -109,20 +107,7 @@ class CustomExpandableListAdapter(
         tvSubject.text = item.subject
         tvSubject.setTypeface(null, if (item.isRead == false) Typeface.BOLD else Typeface.NORMAL)
 
-        view.findViewById<AppCompatTextView>(R.id.tvDate).text = formatPostedDate(item.postedDate)
+        view.findViewById<AppCompatTextView>(R.id.tvDate).text = CommunicationMessageThreadAdapter.formatPostedDate(item.postedDate)
         return view
-    }
-
-    /**
-     * Shows yyyy-MM-dd'T'HH:mm:ss as, for example, "03/05/2023 10:15 AM". Text in any other form
-     * is shown as it came.
-     */
-    private fun formatPostedDate(postedDate: String?): String {
-        if (postedDate.isNullOrBlank()) return ""
-        return try {
-            Utils.formatDateTime("MM/dd/yyyy hh:mm a", postedDate)
-        } catch (e: ParseException) {
-            postedDate
-        }
     }
 }

@@ -11,11 +11,11 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import com.syvobex.kinderparents.R
+import com.syvobex.kinderparents.activity.DismissOnCancelDialogListener
 import com.syvobex.kinderparents.helper.DialogBuilder
 import com.syvobex.kinderparents.helper.Dialogs
 import com.syvobex.kinderparents.helper.Logger
 import com.syvobex.kinderparents.helper.PrefsHelper
-import com.syvobex.kinderparents.listener.DialogBntClickListener
 import org.json.JSONArray
 import org.json.JSONObject
 import java.lang.ref.WeakReference
@@ -168,11 +168,7 @@ fun showNotificationDialog(fragment: Fragment, data: String, create: (DialogBuil
     create(
         DialogBuilder(activity)
             .setData(list)
-            .setCustomPositiveBtn(R.string.btn_ok, object : DialogBntClickListener {
-                override fun onCancelClicked(data: String, dialog: android.app.AlertDialog) {
-                    dialog.dismiss()
-                }
-            })
+            .setCustomPositiveBtn(R.string.btn_ok, DismissOnCancelDialogListener())
             .setCancellable(false)
     ).show()
 }
