@@ -151,10 +151,7 @@ final class AccountApi {
         r.store.list("CheckInOutLog").add(J.obj("StudentId", J.str(st, "StudentId"), "ParentId", r.session.parentId,
                 "SchoolId", r.header("kinderlink-schoolid"), "Action", in ? "In" : "Out", "DateTime", J.fmt(J.now())));
         if (!in) return null;
-        JsonObject d = J.o(st, "StudentDetail");
-        JsonObject data = d.deepCopy();
-        data.add("StudentProgramScheduleDetail", Store.copy(st.get("StudentProgramScheduleDetail")));
-        data.add("LivingWithParents", Store.copy(d.get("LivingWithParentIds")));
+        JsonObject data = FamilyApi.homeStudentDetail(st);
         data.addProperty("IsFamilyActive", true);
         data.addProperty("IsPotential", false);
         JsonObject week = J.o(st, "StudentWeekDayDetail");

@@ -185,7 +185,7 @@ public final class ApiServer {
             int status;
             String text;
             Req.ApiException[] notAllowed = new Req.ApiException[1];
-            Req req = new Req(method, "/" + String.join("/", segs), ex.getRequestURI().getRawQuery(), ex.getRequestHeaders(), body, store);
+            Req req = new Req("/" + String.join("/", segs), ex.getRequestURI().getRawQuery(), ex.getRequestHeaders(), body, store);
             Route route = match(method, segs, notAllowed, req.pathParams);
             try {
                 if (route == null) {

@@ -12,7 +12,6 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Comparator;
 import java.util.List;
-import java.util.UUID;
 
 /** Family, profile and billing calls (hosts parentportal, kidsportal, daycare-portal). */
 final class FamilyApi {
@@ -55,8 +54,8 @@ final class FamilyApi {
         JsonObject parent = r.parent();
         String familyId = r.familyId();
         JsonObject family = r.store.find("Families", "FamilyId", familyId);
-        boolean lessons = !"false".equalsIgnoreCase(r.param("IsNeedTodayLessonPlan"));
-        boolean media = !"false".equalsIgnoreCase(r.param("IsNeedMedia"));
+        boolean lessons = r.flag("IsNeedTodayLessonPlan");
+        boolean media = r.flag("IsNeedMedia");
         JsonArray students = new JsonArray();
         for (JsonObject st : r.store.familyStudents(familyId)) {
             JsonObject item = J.obj("StudentDetail", homeStudentDetail(st));
@@ -464,7 +463,7 @@ final class FamilyApi {
         profile.addProperty("ProfileId", profileId);
         profile.add("ProfileMediaId", mediaId);
         if (in.has("DOB")) profile.addProperty("DOB", dob);
-        profile.addProperty("FullName", (Store.nz(J.str(profile, "FirstName")) + " " + Store.nz(J.str(profile, "LastName"))).trim());
+        profile.addProperty("FullName", Store.nameFromParts(profile));
         attachMedia(store, profile, J.str(in, "ProfileMediaId"));
     }
 
@@ -544,7 +543,7 @@ final class FamilyApi {
             double opening = balance;
             balance = Math.round((balance + signed(t)) * 100) / 100.0;
             LocalDate d = J.parseDate(J.str(t, "CreatedDate"));
-            if ((from != null && d.isBefore(from)) || (to != null && d.isAfter(to))) continue;
+            if (!J.inRange(d, from, to)) continue;
             JsonObject v = t.deepCopy();
             v.addProperty("LedgerId", J.str(ledger, "LedgerId"));
             v.addProperty("OpeningBalance", opening);
@@ -573,7 +572,7 @@ final class FamilyApi {
 
     private static JsonObject stripeKeys(Store store, String clientSecret, String parentId) {
         return J.obj("ClientSecret", clientSecret, "CustomerId", "cus_" + parentId.replace("-", ""),
-                "EphemeralKeySecret", "ek_test_" + UUID.randomUUID().toString().replace("-", ""),
+                "EphemeralKeySecret", "ek_test_" + Store.randomHex(32),
                 "PublishableKey", J.str(store.settings(), "PublishableKey"));
     }
 
@@ -587,8 +586,8 @@ final class FamilyApi {
             amount = 0;
         }
         if (!(amount > 0)) throw Req.ApiException.invalid("amount", "Please enter a valid amount.");
-        String id = "pi_" + UUID.randomUUID().toString().replace("-", "").substring(0, 24);
-        String secret = id + "_secret_" + UUID.randomUUID().toString().replace("-", "").substring(0, 16);
+        String id = "pi_" + Store.randomHex(24);
+        String secret = id + "_secret_" + Store.randomHex(16);
         String currency = J.blank(r.param("currency")) ? "USD" : r.param("currency");
         r.store.list("PaymentIntents").add(J.obj("PaymentIntentId", id, "LedgerId", J.str(ledger, "LedgerId"),
                 "ParentId", r.session.parentId, "Amount", amount, "AmountInCents", Math.round(amount * 100),
@@ -599,8 +598,8 @@ final class FamilyApi {
     private static Object setUpAutoPay(Req r) {
         JsonObject ledger = familyLedger(r, r.require("LedgerId", "Please select an account."));
         if (J.bool(ledger, "IsSetAutoPayment")) throw Req.ApiException.invalid("LedgerId", "Auto-pay is already set up for this account.");
-        String id = "seti_" + UUID.randomUUID().toString().replace("-", "").substring(0, 24);
-        String secret = id + "_secret_" + UUID.randomUUID().toString().replace("-", "").substring(0, 16);
+        String id = "seti_" + Store.randomHex(24);
+        String secret = id + "_secret_" + Store.randomHex(16);
         // The bank account is collected and confirmed with the billing provider, not here; the ledger counts as
         // set up only once that confirms, which the billing stand-in never does.
         r.store.list("AutoPaySetups").add(J.obj("SetupIntentId", id, "LedgerId", J.str(ledger, "LedgerId"),

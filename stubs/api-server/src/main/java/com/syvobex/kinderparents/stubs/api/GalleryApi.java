@@ -108,7 +108,7 @@ final class GalleryApi {
         List<JsonObject> items = new ArrayList<>();
         for (JsonObject m : approvedMedia(r.store, J.str(st, "StudentId"))) {
             LocalDate d = capturedDate(m);
-            if ((from != null && d.isBefore(from)) || (to != null && d.isAfter(to))) continue;
+            if (!J.inRange(d, from, to)) continue;
             items.add(mediaItem(r.store, m, r.parent()));
         }
         return FamilyApi.page(items, r);
@@ -225,8 +225,8 @@ final class GalleryApi {
     private static Object activitiesAndPhotos(Req r) {
         JsonObject st = r.ownStudent(r.require("StudentId", "Please select a student."));
         JsonObject o = new JsonObject();
-        if (!"false".equalsIgnoreCase(r.param("IsNeedTodayLessonPlan"))) o.add("Activities", activities(r.store, st, homeDay(), r.parent()));
-        if (!"false".equalsIgnoreCase(r.param("IsNeedMedia"))) o.add("MediaDetail", latestMedia(r.store, r.parent(), J.str(st, "StudentId"), 9));
+        if (r.flag("IsNeedTodayLessonPlan")) o.add("Activities", activities(r.store, st, homeDay(), r.parent()));
+        if (r.flag("IsNeedMedia")) o.add("MediaDetail", latestMedia(r.store, r.parent(), J.str(st, "StudentId"), 9));
         return o;
     }
 
@@ -265,7 +265,7 @@ final class GalleryApi {
 
     private static Object lunchMenus(Req r) {
         LocalDate[] range = range(r);
-        boolean detail = !"false".equalsIgnoreCase(r.param("IsDetailNeeded"));
+        boolean detail = r.flag("IsDetailNeeded");
         List<JsonObject> days = J.filter(r.store.list("LunchMenus"), m -> {
             LocalDate d = J.parseDate(J.str(m, "StartDate"));
             return d != null && !d.isBefore(range[0]) && !d.isAfter(range[1]);

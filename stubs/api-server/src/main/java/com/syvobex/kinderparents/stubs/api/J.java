@@ -160,10 +160,17 @@ final class J {
         return t == null ? null : t.format(DATE_TIME);
     }
 
+    private static final Pattern TIME = Pattern.compile("^\\s*(\\d{1,2}):(\\d{1,2})(?::(\\d{1,2}))?\\s*([AaPp][Mm])?\\s*$");
+
+    /** Whether {@code d} lies in the range; a null bound leaves that side open. */
+    static boolean inRange(LocalDate d, LocalDate from, LocalDate to) {
+        return (from == null || !d.isBefore(from)) && (to == null || !d.isAfter(to));
+    }
+
     /** A time of day ("9:05", "09:05", "09:05:00", "9:05 AM") as HH:mm:ss; null when blank or unreadable. */
     static String normTime(String s) {
         if (blank(s)) return null;
-        Matcher m = Pattern.compile("^\\s*(\\d{1,2}):(\\d{1,2})(?::(\\d{1,2}))?\\s*([AaPp][Mm])?\\s*$").matcher(s);
+        Matcher m = TIME.matcher(s);
         if (!m.matches()) return null;
         int h = Integer.parseInt(m.group(1));
         int mi = Integer.parseInt(m.group(2));

@@ -172,7 +172,7 @@ final class MessagesApi {
         JsonObject t = visibleThread(r, r.require("messageId", "The message is missing."));
         String text = r.require("MessageText", "Please enter a message.");
         JsonObject reply = J.obj("MessageId", r.store.newId("msg"), "PostedById", r.session.userId,
-                "PostedBy", r.store.fullName(J.o(r.parent(), "Profile")), "MessageText", text, "PostedDate", J.fmt(J.now()),
+                "PostedBy", r.parentName(), "MessageText", text, "PostedDate", J.fmt(J.now()),
                 "SentToUserId", r.param("UserId"), "IsRead", false, "IsFavorite", false, "Attachments", r.array("Attachments"));
         J.a(t, "Replies").add(reply);
         return J.str(reply, "MessageId");
@@ -199,7 +199,7 @@ final class MessagesApi {
         JsonObject t = J.obj("MessageId", r.store.newId("msg"), "MessageTypeId", 1,
                 "MessageCategoryId", J.str(category, "MessageCategoryId"), "FamilyId", r.familyId(), "StudentIds", ids,
                 "Subject", subject, "MessageText", text, "PostedById", r.session.userId,
-                "PostedBy", r.store.fullName(J.o(r.parent(), "Profile")), "PostedDate", J.fmt(J.now()),
+                "PostedBy", r.parentName(), "PostedDate", J.fmt(J.now()),
                 "StaffUserId", J.str(r.store.settings(), "DirectorUserId"), "IsRead", false, "IsFavorite", false,
                 "IsCompleted", false, "MessageStatusId", 1, "MessageStatusName", "Open", "IsSpecialStickyNote", false,
                 "IsMaintenanceMessage", false, "Replies", new JsonArray());
@@ -319,7 +319,7 @@ final class MessagesApi {
         // A new or changed request waits for the centre's approval again.
         m.addProperty("ActionTypeId", 1);
         m.addProperty("ActionTypeName", "Requested");
-        m.addProperty("ActionTakenByName", r.store.fullName(J.o(r.parent(), "Profile")));
+        m.addProperty("ActionTakenByName", r.parentName());
         m.add("ApprovedByAdminId", null);
         m.add("ApprovedBy", null);
         return J.str(m, "MedicationDetailId");
@@ -329,7 +329,7 @@ final class MessagesApi {
         JsonObject m = familyMedication(r, r.require("MedicationDetailId", "The medication is missing."));
         if (stopped(m)) throw Req.ApiException.invalid("MedicationDetailId", "This medication has already been stopped.");
         String note = r.param("CancelNote");
-        String by = r.store.fullName(J.o(r.parent(), "Profile"));
+        String by = r.parentName();
         LocalDateTime now = J.now();
         m.addProperty("ActionTypeId", 3);
         m.addProperty("ActionTypeName", "Stopped by parent");
@@ -416,7 +416,7 @@ final class MessagesApi {
         }
         if (profileIn.has("DOB")) profile.addProperty("DOB", dob);
         FamilyApi.attachMedia(r.store, profile, J.str(profileIn, "ProfileMediaId"));
-        profile.addProperty("FullName", (Store.nz(J.str(profile, "FirstName")) + " " + Store.nz(J.str(profile, "LastName"))).trim());
+        profile.addProperty("FullName", Store.nameFromParts(profile));
         JsonArray contacts = J.a(c, "ContactDetails");
         for (JsonObject in : J.objects(r.array("ContactDetails"))) {
             String type = J.str(J.o(in, "Address"), "AddressTypeId");

@@ -34,7 +34,7 @@ final class ReportsApi {
     // ---- daily reports ----
 
     private static List<JsonObject> talesOf(Req r, String studentId) {
-        boolean generatedOnly = !"false".equalsIgnoreCase(r.param("IsGenerated"));
+        boolean generatedOnly = r.flag("IsGenerated");
         return J.filter(r.store.list("DailyTales"), t -> J.eq(t, "StudentId", studentId) && (!generatedOnly || J.bool(t, "IsGenerated")));
     }
 
@@ -77,7 +77,7 @@ final class ReportsApi {
         TreeSet<LocalDate> dates = new TreeSet<>();
         for (JsonObject t : talesOf(r, J.str(st, "StudentId"))) {
             LocalDate d = J.parseDate(J.str(t, "Date"));
-            if (d == null || (from != null && d.isBefore(from)) || (to != null && d.isAfter(to))) continue;
+            if (d == null || !J.inRange(d, from, to)) continue;
             dates.add(d);
         }
         JsonArray out = new JsonArray();
@@ -110,7 +110,7 @@ final class ReportsApi {
         List<JsonObject> items = new ArrayList<>();
         for (JsonObject x : reportsOf(r.store, J.str(st, "StudentId"), type)) {
             LocalDate d = J.parseDate(J.str(x, "DateOfAccident"));
-            if (d == null || (from != null && d.isBefore(from)) || (to != null && d.isAfter(to))) continue;
+            if (d == null || !J.inRange(d, from, to)) continue;
             StringBuilder by = new StringBuilder();
             String byId = null;
             for (JsonObject e : J.objects(J.a(x, "ReportedBy"))) {

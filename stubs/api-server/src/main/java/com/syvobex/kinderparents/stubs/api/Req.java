@@ -13,7 +13,6 @@ import java.util.TreeMap;
 
 /** A request as the handlers see it: path parameters, query, JSON or form body, and the caller's session. */
 final class Req {
-    final String method;
     final String path;
     final Headers headers;
     final Map<String, String> query = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
@@ -23,8 +22,7 @@ final class Req {
     final Store store;
     Store.Session session;
 
-    Req(String method, String path, String rawQuery, Headers headers, byte[] body, Store store) {
-        this.method = method;
+    Req(String path, String rawQuery, Headers headers, byte[] body, Store store) {
         this.path = path;
         this.headers = headers;
         this.store = store;
@@ -90,6 +88,11 @@ final class Req {
         return e != null && e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();
     }
 
+    /** A yes/no parameter that is on unless it says false. */
+    boolean flag(String name) {
+        return !"false".equalsIgnoreCase(param(name));
+    }
+
     /** A parameter that must be present and not blank; otherwise a validation error with {@code message}. */
     String require(String name, String message) {
         String v = param(name);
@@ -99,6 +102,11 @@ final class Req {
 
     JsonObject parent() {
         return store.parent(session.parentId);
+    }
+
+    /** The caller's full name, as shown on what they post. */
+    String parentName() {
+        return store.fullName(J.o(parent(), "Profile"));
     }
 
     /** The caller's family id. */

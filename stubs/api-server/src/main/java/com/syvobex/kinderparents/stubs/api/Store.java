@@ -129,7 +129,7 @@ public final class Store {
     }
 
     Session issueToken(String userId, String parentId, String schoolId) {
-        String token = UUID.randomUUID().toString().replace("-", "") + UUID.randomUUID().toString().replace("-", "");
+        String token = randomHex(64);
         Session s = new Session(token, userId, parentId, schoolId, Instant.now().plus(tokenLifetime));
         sessions.put(token, s);
         return s;
@@ -185,7 +185,19 @@ public final class Store {
     String fullName(JsonObject profile) {
         String full = J.str(profile, "FullName");
         if (!J.blank(full)) return full;
+        return nameFromParts(profile);
+    }
+
+    /** First and last name, as a profile's FullName is made. */
+    static String nameFromParts(JsonObject profile) {
         return (nz(J.str(profile, "FirstName")) + " " + nz(J.str(profile, "LastName"))).trim();
+    }
+
+    /** Random lower-case hex digits, as ids, tokens and secrets are made. */
+    static String randomHex(int length) {
+        StringBuilder b = new StringBuilder();
+        while (b.length() < length) b.append(UUID.randomUUID().toString().replace("-", ""));
+        return b.substring(0, length);
     }
 
     static String nz(String s) {
