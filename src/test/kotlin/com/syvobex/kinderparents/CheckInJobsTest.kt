@@ -102,11 +102,7 @@ class CheckInJobsTest {
 
     /** Signs in from LoginActivity, keeps MainActivity's controller, and waits for the parent's access code. */
     private fun signInAndWaitForHome(): MainActivity {
-        val login = TestBackend.openLogin()
-        TestBackend.typeCredentials(login, TestBackend.EMAIL, TestBackend.PASSWORD)
-        var next: Intent? = null
-        TestBackend.waitUntil { next = shadowOf(login).nextStartedActivity; next != null }
-        controller = Robolectric.buildActivity(MainActivity::class.java, next).setup()
+        controller = Robolectric.buildActivity(MainActivity::class.java, backend.mainIntent()).setup().also { backend.opened.add(it) }
         TestBackend.waitUntil { PrefsHelper.getValue("AccessCode", 0) != 0 }
         return controller.get()
     }

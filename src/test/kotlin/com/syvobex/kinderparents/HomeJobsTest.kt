@@ -15,6 +15,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.syvobex.kinderparents.TestBackend.Companion.latestDialog
 import com.syvobex.kinderparents.TestBackend.Companion.prefs
 import com.syvobex.kinderparents.TestBackend.Companion.row
 import com.syvobex.kinderparents.TestBackend.Companion.rows
@@ -33,7 +34,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowDialog
 import java.awt.image.BufferedImage
 import java.io.File
 import java.net.HttpURLConnection
@@ -49,7 +49,7 @@ class HomeJobsTest {
 
     @Test
     fun startUpSyncStoresDataShowsTodayAndSyncIconRunsItAgain() {
-        val main = TestBackend.signIn()
+        val main = backend.signIn()
         val home = homeShowsStudent(main, "stu-1")
 
         assertEquals("par-1", rows("select parentId from home_data_model").single()[0])
@@ -81,7 +81,7 @@ class HomeJobsTest {
 
     @Test
     fun drawerListsStudentsAndPickingOneRescopesHome() {
-        val main = TestBackend.signIn()
+        val main = backend.signIn()
         homeShowsStudent(main, "stu-1")
         val students = main.findViewById<RecyclerView>(R.id.rvStudents)
         assertEquals(listOf("Mia Rivera", "Leo Rivera"), (0 until 2).map { text(students, it, R.id.tvName) })
@@ -98,7 +98,7 @@ class HomeJobsTest {
 
     @Test
     fun switchSchoolListsSchoolsStoresNewTokenAndSyncsAgain() {
-        val main = TestBackend.signIn()
+        val main = backend.signIn()
         homeShowsStudent(main, "stu-1")
         val switch = main.findViewById<View>(R.id.tvSwitch)
         TestBackend.waitUntil { prefs().getString("schools", null) != null }
@@ -106,7 +106,7 @@ class HomeJobsTest {
         val oldToken = prefs().getString("token", null)
 
         switch.performClick()
-        val dialog = latestDialog<AlertDialog>()
+        val dialog = latestDialog()
         val schools = dialog.findViewById<RecyclerView>(R.id.rvSchools)
         TestBackend.waitUntil { schools.findViewHolderForAdapterPosition(1) != null }
         val names = (0 until 2).map { text(schools, it, R.id.tvParentAction) }
@@ -127,7 +127,7 @@ class HomeJobsTest {
         synchronized(backend.api.store()) {
             backend.api.store().find("Users", "UserId", "usr-1").getAsJsonArray("SchoolIds").remove(1)
         }
-        val main = TestBackend.signIn()
+        val main = backend.signIn()
         TestBackend.waitUntil { prefs().getString("schools", null) != null }
         assertEquals(View.GONE, main.findViewById<View>(R.id.tvSwitch).visibility)
     }
@@ -135,13 +135,13 @@ class HomeJobsTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun parentPhotoIsPickedCroppedCompressedSentShownAndRemoved() {
-        val main = TestBackend.signIn()
+        val main = backend.signIn()
         homeShowsStudent(main, "stu-1")
         val avatar = main.findViewById<ImageView>(R.id.ivProfile)
 
         avatar.performClick()
         assertEquals(listOf("Take Photo", "Choose from Gallery"), sheetItems(latestDialog()))
-        latestDialog<AlertDialog>().listView.performItemClick(null, 1, 0)
+        latestDialog().listView.performItemClick(null, 1, 0)
         val gallery = shadowOf(main).nextStartedActivityForResult
         assertEquals(Intent.ACTION_PICK, gallery.intent.action)
 
@@ -167,7 +167,7 @@ class HomeJobsTest {
         TestBackend.waitUntil { isRed(avatar) }
 
         avatar.performClick()
-        val sheet = latestDialog<AlertDialog>()
+        val sheet = latestDialog()
         assertEquals(listOf("Take Photo", "Choose from Gallery", "Remove Photo"), sheetItems(sheet))
         sheet.listView.performItemClick(null, 2, 0)
         TestBackend.waitUntil { parentProfile()["ProfileMediaId"].isJsonNull && !prefs().getBoolean("profile_pic_available", true) }
@@ -176,10 +176,10 @@ class HomeJobsTest {
 
     @Test
     fun cancelledPickSendsNothing() {
-        val main = TestBackend.signIn()
+        val main = backend.signIn()
         homeShowsStudent(main, "stu-1")
         main.findViewById<View>(R.id.ivProfile).performClick()
-        latestDialog<AlertDialog>().listView.performItemClick(null, 1, 0)
+        latestDialog().listView.performItemClick(null, 1, 0)
         val gallery = shadowOf(main).nextStartedActivityForResult
         assertEquals(Intent.ACTION_PICK, gallery.intent.action)
         shadowOf(main).receiveResult(gallery.intent, Activity.RESULT_CANCELED, null)
@@ -190,7 +190,7 @@ class HomeJobsTest {
 
     @Test
     fun badgesShowStandInCountsAndBroadcastRefreshesThem() {
-        val main = TestBackend.signIn()
+        val main = backend.signIn()
         homeShowsStudent(main, "stu-1")
         val tabs = main.findViewById<RecyclerView>(R.id.rvBottomNav)
         val students = main.findViewById<RecyclerView>(R.id.rvStudents)
@@ -271,15 +271,6 @@ class HomeJobsTest {
     }
 
     @Suppress("UNCHECKED_CAST")
-    private fun <T> latestDialog(): T {
-        var dialog: AlertDialog? = null
-        TestBackend.waitUntil {
-            dialog = ShadowDialog.getShownDialogs().lastOrNull { it is AlertDialog && it.isShowing } as AlertDialog?
-            dialog != null
-        }
-        return dialog as T
-    }
-
     private fun sheetItems(dialog: AlertDialog): List<String> =
         (0 until dialog.listView.adapter.count).map { dialog.listView.adapter.getItem(it).toString() }
 

@@ -59,7 +59,7 @@ class LunchLessonJobsTest {
     private fun shown(main: MainActivity): Fragment? = main.supportFragmentManager.findFragmentById(R.id.mainContainer)
 
     private fun signedIn(): MainActivity {
-        val main = TestBackend.signIn()
+        val main = backend.signIn()
         TestBackend.waitUntil { PrefsHelper.getValue("studentId", "") == "stu-1" }
         return main
     }

@@ -67,7 +67,7 @@ class MessagesJobsTest {
 
     /** Signs in and opens bottom tab 3. */
     private fun openMessages(): MainActivity {
-        val main = TestBackend.signIn()
+        val main = backend.signIn()
         awaitShown<HomeFragment>(main)
         tab(main).itemView.findViewById<View>(R.id.clBottomNav).performClick()
         awaitShown<MessagesFragment>(main)

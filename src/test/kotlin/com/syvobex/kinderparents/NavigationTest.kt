@@ -32,7 +32,7 @@ class NavigationTest {
 
     @Test
     fun bottomTabsOpenTheirScreens() {
-        val main = TestBackend.signIn()
+        val main = backend.signIn()
         TestBackend.waitUntil { shown(main) is HomeFragment && shown(main)!!.isResumed }
         val screens = listOf(
             1 to AllMediaFragment::class.java, 2 to ProfileFragment::class.java, 3 to MessagesFragment::class.java,
@@ -54,7 +54,7 @@ class NavigationTest {
 
     @Test
     fun drawerOpensPayment() {
-        val main = TestBackend.signIn()
+        val main = backend.signIn()
         for ((entry, screen) in listOf(R.id.tvPayment to PaymentActivity::class.java)) {
             main.findViewById<View>(entry).performClick()
             val started = shadowOf(main).nextStartedActivity

@@ -58,7 +58,7 @@ class NotificationJobsTest {
 
     @Test
     fun foregroundMessageRefreshesBadges() {
-        val main = Robolectric.buildActivity(MainActivity::class.java, signInIntent()).setup().visible().get()
+        val main = Robolectric.buildActivity(MainActivity::class.java, backend.mainIntent()).setup().visible().get()
         TestBackend.waitUntil { badge(main, 1) != null }
         val before = badge(main, 1)!!.toInt()
         // A new photo of Mia, not yet seen by the parent, is what the push announces.
@@ -77,7 +77,7 @@ class NotificationJobsTest {
 
     @Test
     fun tappedNotificationOpensScreenForEachType() {
-        Robolectric.buildActivity(MainActivity::class.java, signInIntent()).setup()
+        Robolectric.buildActivity(MainActivity::class.java, backend.mainIntent()).setup()
         TestBackend.waitUntil { PrefsHelper.getValue("prefSchoolId", "") == "sch-1" }
         val screens = listOf(
             model(7, null) to "report.DailyFragment",
@@ -116,7 +116,7 @@ class NotificationJobsTest {
         assertEquals("token-before-login", PrefsHelper.getValue("fcm_token", ""))
         assertNull(shadowOf(app).nextStartedService)
 
-        signInIntent()
+        backend.mainIntent()
         service.onNewToken("token-after-login")
         assertEquals("token-after-login", PrefsHelper.getValue("fcm_token", ""))
         val start = shadowOf(app).nextStartedService
@@ -131,7 +131,7 @@ class NotificationJobsTest {
     fun settingsFromDrawerAreStoredReadBackAndApplied() {
         // The device's sound files: every tone opens.
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
-        val main = Robolectric.buildActivity(MainActivity::class.java, signInIntent()).setup().get()
+        val main = Robolectric.buildActivity(MainActivity::class.java, backend.mainIntent()).setup().get()
         main.findViewById<View>(R.id.tvNotifySetting).performClick()
         val open = shadowOf(main).nextStartedActivity
         assertEquals(NotificationSettingActivity::class.java.name, open.component!!.className)
@@ -190,15 +190,6 @@ class NotificationJobsTest {
         val main = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
         TestBackend.waitUntil { main.get().supportFragmentManager.fragments.isNotEmpty() }
         return main
-    }
-
-    /** Signs in from LoginActivity; returns the intent that starts MainActivity. */
-    private fun signInIntent(): Intent {
-        val login = TestBackend.openLogin()
-        TestBackend.typeCredentials(login, TestBackend.EMAIL, TestBackend.PASSWORD)
-        var next: Intent? = null
-        TestBackend.waitUntil { next = shadowOf(login).nextStartedActivity; next != null }
-        return next!!
     }
 
     /** The sound a notification plays: its channel's on Android 8 and later. */

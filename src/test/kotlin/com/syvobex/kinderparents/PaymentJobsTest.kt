@@ -187,9 +187,7 @@ class PaymentJobsTest {
 
     /** Signs in and opens Payment from MainActivity's drawer; returns it once the balances are listed. */
     private fun openPayment(): PaymentActivity {
-        val login = TestBackend.openLogin()
-        TestBackend.typeCredentials(login, TestBackend.EMAIL, TestBackend.PASSWORD)
-        val main = backend.open(com.syvobex.kinderparents.activity.MainActivity::class.java, started(com.syvobex.kinderparents.activity.MainActivity::class.java))
+        val main = backend.signIn()
         // The start-up sync has stored the home data once the drawer lists the students.
         TestBackend.waitUntil { main.findViewById<RecyclerView>(R.id.rvStudents).adapter?.itemCount == 2 }
         main.findViewById<View>(R.id.tvPayment).performClick()

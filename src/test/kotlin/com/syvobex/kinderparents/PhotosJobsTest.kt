@@ -23,16 +23,16 @@ import com.google.firebase.messaging.RemoteMessage
 import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
 import com.karumi.dexter.DexterActivity
+import com.syvobex.kinderparents.TestBackend.Companion.field
+import com.syvobex.kinderparents.TestBackend.Companion.rows
 import com.syvobex.kinderparents.activity.ContainerActivity
 import com.syvobex.kinderparents.activity.MainActivity
-import com.syvobex.kinderparents.adapter.PhotosGridAdapter
 import com.syvobex.kinderparents.fcm.FirebaseMsgService
 import com.syvobex.kinderparents.fragment.AllMediaFragment
 import com.syvobex.kinderparents.fragment.GridPhotosFragment
 import com.syvobex.kinderparents.fragment.MediaPreviewFragment
 import com.syvobex.kinderparents.fragment.PhotosFragment
 import com.syvobex.kinderparents.helper.PrefsHelper
-import com.syvobex.kinderparents.localstorage.KinderLinkParentRoomDb
 import com.syvobex.kinderparents.model.photos.SourceDataItem
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -65,11 +65,7 @@ class PhotosJobsTest {
 
     /** TestBackend.signIn, keeping the controller so the activity can be closed as a notification's new task does. */
     private fun signIn(): ActivityController<MainActivity> {
-        val login = TestBackend.openLogin()
-        TestBackend.typeCredentials(login, TestBackend.EMAIL, TestBackend.PASSWORD)
-        var next: Intent? = null
-        TestBackend.waitUntil { next = shadowOf(login).nextStartedActivity; next != null }
-        val main = Robolectric.buildActivity(MainActivity::class.java, next).setup()
+        val main = Robolectric.buildActivity(MainActivity::class.java, backend.mainIntent()).setup().also { backend.opened.add(it) }
         TestBackend.waitUntil { PrefsHelper.getValue("studentId", "") == "stu-1" }
         return main
     }
@@ -148,8 +144,7 @@ class PhotosJobsTest {
 
     /** The photos the grid's adapter holds, as the app refills them in place on each reload. */
     @Suppress("UNCHECKED_CAST")
-    private fun gridItems(grid: RecyclerView) = PhotosGridAdapter::class.java.getDeclaredField("dataList")
-        .apply { isAccessible = true }.get(grid.adapter) as List<SourceDataItem>
+    private fun gridItems(grid: RecyclerView) = field(grid.adapter!!, "dataList") as List<SourceDataItem>
 
     /** Taps a grid photo and starts the ContainerActivity it asks for. */
     private fun openPreview(main: MainActivity, grid: RecyclerView, position: Int): Pair<ContainerActivity, View> {
@@ -197,8 +192,7 @@ class PhotosJobsTest {
     }
 
     /** The photos kept in Room (PhotosDao's one row), as the JSON text the app stored. */
-    private fun storedPhotos(main: MainActivity): String? = KinderLinkParentRoomDb.getDatabase(main).openHelper.readableDatabase
-        .query("select sourceData from photos_data_model").use { c -> if (c.moveToFirst()) c.getString(0) else null }
+    private fun storedPhotos(): String? = rows("select sourceData from photos_data_model").firstOrNull()?.get(0)
 
     private fun started(main: android.app.Activity): Intent {
         lateinit var intent: Intent
@@ -237,7 +231,7 @@ class PhotosJobsTest {
     fun homePhotoStripOpensThePreviewOfTheStoredPhotos() {
         val main = signIn().get()
         // At start MainActivity stores the student's photos in Room; the preview reads them from there.
-        TestBackend.waitUntil { storedPhotos(main)?.contains("\"sm-9\"") == true }
+        TestBackend.waitUntil { storedPhotos()?.contains("\"sm-9\"") == true }
         val strip = main.supportFragmentManager.findFragmentById(R.id.mainContainer)!!.requireView()
             .findViewById<RecyclerView>(R.id.rvLatestPhotosVideos)
         TestBackend.waitUntil { strip.adapter?.itemCount == 9 }
@@ -334,8 +328,8 @@ class PhotosJobsTest {
         val main = openPhotoNotification("stu-1", "sm-1")
         // Mia's nine approved photos, fetched for the notification and kept in Room.
         val screen = photosScreen(main, 9)
-        TestBackend.waitUntil { storedPhotos(main)?.contains("\"sm-9\"") == true }
-        val cached = storedPhotos(main)!!
+        TestBackend.waitUntil { storedPhotos()?.contains("\"sm-9\"") == true }
+        val cached = storedPhotos()!!
         assertTrue(cached.contains("\"sm-1\"") && !cached.contains("\"sm-10\""))
 
         // Denied for good: the settings dialog.

@@ -152,7 +152,7 @@ class ProfileJobsTest {
 
     /** Signs in and opens the Profile tab; the pending-forms dialog it shows is returned open. */
     private fun openProfileTab(): Pair<MainActivity, Dialog> {
-        val main = TestBackend.signIn()
+        val main = backend.signIn()
         TestBackend.waitUntil { shown(main) is HomeFragment && shown(main)!!.isResumed }
         val tabs = main.findViewById<RecyclerView>(R.id.rvBottomNav)
         tabs.scrollToPosition(2)

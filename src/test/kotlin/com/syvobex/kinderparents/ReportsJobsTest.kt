@@ -15,6 +15,7 @@ import com.akexorcist.roundcornerprogressbar.RoundCornerProgressBar
 import com.applandeo.materialcalendarview.exceptions.OutOfDateRangeException
 import com.google.firebase.messaging.RemoteMessage
 import com.google.gson.JsonObject
+import com.syvobex.kinderparents.TestBackend.Companion.clickTab
 import com.syvobex.kinderparents.TestBackend.Companion.latestDialog
 import com.syvobex.kinderparents.TestBackend.Companion.prefs
 import com.syvobex.kinderparents.TestBackend.Companion.row
@@ -270,20 +271,13 @@ class ReportsJobsTest {
 
     /** Signs in and waits for the start-up sync to list the students and pick the current one, as the user sees it. */
     private fun signInHome(): MainActivity {
-        val login = TestBackend.openLogin()
-        TestBackend.typeCredentials(login, TestBackend.EMAIL, TestBackend.PASSWORD)
-        var next: android.content.Intent? = null
-        TestBackend.waitUntil { next = shadowOf(login).nextStartedActivity; next != null }
-        val main = backend.open(MainActivity::class.java, next!!)
+        val main = backend.signIn()
         TestBackend.waitUntil { main.findViewById<RecyclerView>(R.id.rvStudents).adapter?.itemCount == 2 }
         return main
     }
 
     private fun openReports(main: MainActivity): ReportFragment {
-        val tabs = main.findViewById<RecyclerView>(R.id.rvBottomNav)
-        tabs.scrollToPosition(4)
-        TestBackend.waitUntil { tabs.findViewHolderForAdapterPosition(4) != null }
-        tabs.findViewHolderForAdapterPosition(4)!!.itemView.findViewById<View>(R.id.clBottomNav).performClick()
+        clickTab(main, 4)
         var reports: ReportFragment? = null
         TestBackend.waitUntil {
             reports = main.supportFragmentManager.findFragmentById(R.id.mainContainer) as? ReportFragment

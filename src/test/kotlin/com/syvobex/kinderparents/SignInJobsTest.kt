@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.syvobex.kinderparents.activity.LoginActivity
 import com.syvobex.kinderparents.activity.MainActivity
 import com.syvobex.kinderparents.helper.PrefsHelper
-import com.syvobex.kinderparents.localstorage.KinderLinkParentRoomDb
 import com.syvobex.kinderparents.utils.Utils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -37,9 +36,6 @@ class SignInJobsTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
 
-    private fun openLogin(): LoginActivity =
-        backend.open(LoginActivity::class.java, null)
-
     private fun startedFrom(activity: Activity): Intent? = shadowOf(activity).nextStartedActivity
 
     /** Whether [activity] has started LoginActivity; other intents it started (such as permission requests) are skipped. */
@@ -48,11 +44,9 @@ class SignInJobsTest {
 
     /** Types the credentials, taps Login and returns the MainActivity intent the screen starts. */
     private fun loginAndAwaitMain(login: LoginActivity, remember: Boolean): Intent {
-        TestBackend.typeCredentials(login, TestBackend.EMAIL, TestBackend.PASSWORD, remember)
-        var next: Intent? = null
-        TestBackend.waitUntil { next = startedFrom(login); next != null }
-        assertEquals(MainActivity::class.java.name, next!!.component!!.className)
-        return next!!
+        val next = backend.mainIntent(login, remember)
+        assertEquals(MainActivity::class.java.name, next.component!!.className)
+        return next
     }
 
     private fun startMain(intent: Intent): MainActivity =
@@ -66,8 +60,7 @@ class SignInJobsTest {
 
     private fun message(dialog: Dialog?): String? = dialog?.findViewById<TextView>(R.id.tvMsg)?.text?.toString()
 
-    private fun rows(countSql: String, vararg args: Any): Int =
-        KinderLinkParentRoomDb.getDatabase(app).openHelper.readableDatabase.query(countSql, args).use { it.moveToFirst(); it.getInt(0) }
+    private fun rows(countSql: String, vararg args: Any): Int = TestBackend.rows(countSql, *args).single()[0]!!.toInt()
 
     /** Taps a child in MainActivity's drawer list. */
     private fun chooseStudent(main: MainActivity, position: Int) {
@@ -90,7 +83,7 @@ class SignInJobsTest {
 
     @Test
     fun signInStoresTokenRemembersEncryptedCredentialsAndOpensMain() {
-        val main = startMain(loginAndAwaitMain(openLogin(), remember = true))
+        val main = startMain(loginAndAwaitMain(backend.openLogin(), remember = true))
         TestBackend.waitUntil { main.supportFragmentManager.fragments.isNotEmpty() }
 
         val token = PrefsHelper.getValue("token", "")
@@ -106,7 +99,7 @@ class SignInJobsTest {
 
     @Test
     fun emptyEmailOrPasswordShowsFieldErrorsAndMakesNoCall() {
-        val login = openLogin()
+        val login = backend.openLogin()
         val email = login.findViewById<EditText>(R.id.etEmail)
         val password = login.findViewById<EditText>(R.id.etPassword)
 
@@ -128,7 +121,7 @@ class SignInJobsTest {
 
     @Test
     fun wrongPasswordShowsTheStandInsMessageAndStaysOnLogin() {
-        val login = openLogin()
+        val login = backend.openLogin()
         TestBackend.typeCredentials(login, TestBackend.EMAIL, "Wrong-Password")
         TestBackend.waitUntil { alertOf(login) != null }
 
@@ -140,7 +133,7 @@ class SignInJobsTest {
 
     @Test
     fun forgotPasswordSendsTheLinkWithLoaderAndReportsUnknownEmail() {
-        val login = openLogin()
+        val login = backend.openLogin()
         val progress = login.findViewById<View>(R.id.pbLoadingForgot)
         login.findViewById<EditText>(R.id.etEmail).setText(TestBackend.EMAIL)
 
@@ -171,17 +164,14 @@ class SignInJobsTest {
 
     @Test
     fun expiredTokenWithRememberMeSignsInAgainAndRetriesTheCall() {
-        val main = startMain(loginAndAwaitMain(openLogin(), remember = true))
+        val main = startMain(loginAndAwaitMain(backend.openLogin(), remember = true))
         awaitStartupCalls()
         val firstToken = PrefsHelper.getValue("token", "")
         backend.api.expireAllTokens()
 
         // The lunch menu tab asks for this week's menu with the expired token and gets 2002; the app
         // signs in again with the stored credentials and asks again with the new token.
-        val tabs = main.findViewById<RecyclerView>(R.id.rvBottomNav)
-        tabs.scrollToPosition(5)
-        TestBackend.waitUntil { tabs.findViewHolderForAdapterPosition(5) != null }
-        tabs.findViewHolderForAdapterPosition(5)!!.itemView.findViewById<View>(R.id.clBottomNav).performClick()
+        TestBackend.clickTab(main, 5)
         TestBackend.waitUntil { rows("select count(*) from local_lunch_menu_model where student_id = ?", "stu-1") > 0 }
         val newToken = PrefsHelper.getValue("token", "")
         assertNotEquals(firstToken, newToken)
@@ -192,7 +182,7 @@ class SignInJobsTest {
 
     @Test
     fun expiredTokenWithoutRememberMeLogsOutToLogin() {
-        val next = loginAndAwaitMain(openLogin(), remember = false)
+        val next = loginAndAwaitMain(backend.openLogin(), remember = false)
         assertEquals("", PrefsHelper.getValue("u_email", ""))
         backend.api.expireAllTokens()
 
@@ -207,7 +197,7 @@ class SignInJobsTest {
     @Test
     fun oldAppVersionShowsTheUpdateDialogOnce() {
         synchronized(backend.api.store()) { backend.api.store().root().getAsJsonObject("Settings").addProperty("MinAppVersion", "2.0") }
-        val login = openLogin()
+        val login = backend.openLogin()
         // The version on the label is the one the app sends, and the stand-in wants 2.0.
         assertEquals(app.getString(R.string.lbl_version, "1.0"), login.findViewById<TextView>(R.id.tvVersionName).text.toString())
         val msg = "A newer version of the app is available. Please update the app to continue."
@@ -236,7 +226,7 @@ class SignInJobsTest {
     @Config(qualifiers = "w360dp-h640dp")
     fun logoutFromTheDrawerClearsSessionRoomAndPrefsButKeepsFcmToken() {
         PrefsHelper.putValue("fcm_token", "fcm-device-1")
-        val main = startMain(loginAndAwaitMain(openLogin(), remember = true))
+        val main = startMain(loginAndAwaitMain(backend.openLogin(), remember = true))
         awaitStartupCalls()
         // Choosing a child in the drawer stores the student row (and loads that child's lessons).
         chooseStudent(main, 1)

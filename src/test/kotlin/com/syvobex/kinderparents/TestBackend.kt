@@ -46,6 +46,20 @@ class TestBackend : ExternalResource() {
         System.clearProperty(API_URL_SETTING)
     }
 
+    fun openLogin(): LoginActivity = open(LoginActivity::class.java, null)
+
+    /** Signs in from [login] and returns the intent for the MainActivity that it asks for. */
+    fun mainIntent(login: LoginActivity = openLogin(), remember: Boolean = false): Intent {
+        typeCredentials(login, EMAIL, PASSWORD, remember)
+        var next: Intent? = null
+        waitUntil { next = shadowOf(login).nextStartedActivity; next != null }
+        check(next!!.component!!.className == MainActivity::class.java.name)
+        return next!!
+    }
+
+    /** Signs in from LoginActivity and starts the MainActivity that it asks for. */
+    fun signIn(remember: Boolean = false): MainActivity = open(MainActivity::class.java, mainIntent(remember = remember))
+
     /**
      * A freshly installed app. Statics outlive one test in the same sandbox: the Room singleton, the
      * ViewModel factory holding an earlier test's Application (its AndroidViewModels would open that
@@ -85,8 +99,6 @@ class TestBackend : ExternalResource() {
             }
         }
 
-        fun openLogin(): LoginActivity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-
         fun typeCredentials(login: Activity, email: String, password: String, remember: Boolean = false) {
             login.findViewById<EditText>(R.id.etEmail).setText(email)
             login.findViewById<EditText>(R.id.etPassword).setText(password)
@@ -94,15 +106,6 @@ class TestBackend : ExternalResource() {
             login.findViewById<View>(R.id.btnLogin).performClick()
         }
 
-        /** Signs in from LoginActivity and starts the MainActivity that it asks for. */
-        fun signIn(remember: Boolean = false): MainActivity {
-            val login = openLogin()
-            typeCredentials(login, EMAIL, PASSWORD, remember)
-            var next: Intent? = null
-            waitUntil { next = shadowOf(login).nextStartedActivity; next != null }
-            check(next!!.component!!.className == MainActivity::class.java.name)
-            return Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
-        }
 
         /** The row at [position] as its adapter draws it (rows off screen are bound for reading). */
         fun row(rv: RecyclerView, position: Int): View {
@@ -132,10 +135,10 @@ class TestBackend : ExternalResource() {
             return dialog!!
         }
 
-        /** Rows of a query on the app's own Room database, each column as text. */
-        fun rows(sql: String): List<List<String?>> {
+        /** Rows of a query on the app's own Room database, each column as text; values are bound as parameters. */
+        fun rows(sql: String, vararg args: Any): List<List<String?>> {
             val db = KinderLinkParentRoomDb.getDatabase(RuntimeEnvironment.getApplication()).openHelper.readableDatabase
-            return db.query(sql).use { c -> generateSequence { if (c.moveToNext()) (0 until c.columnCount).map { c.getString(it) } else null }.toList() }
+            return db.query(sql, args).use { c -> generateSequence { if (c.moveToNext()) (0 until c.columnCount).map { c.getString(it) } else null }.toList() }
         }
 
         fun prefs(): SharedPreferences = RuntimeEnvironment.getApplication().getSharedPreferences("KinderLinkParent_Pref", 0)
