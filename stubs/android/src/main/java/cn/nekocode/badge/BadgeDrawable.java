@@ -107,22 +107,19 @@ public class BadgeDrawable extends Drawable {
 
     public static class Builder {
 
-        private int type;
         private float textSize = 12f;
         private float paddingLeft;
         private float paddingTop;
         private float paddingRight;
         private float paddingBottom;
-        private float paddingCenter;
         private float cornerRadius;
         private String text1;
 
         public Builder() {
         }
 
-        /** Kept as given; this stand-in draws text1 alone for every type. */
+        /** Not kept: this stand-in draws text1 alone for every type. */
         public Builder type(int type) {
-            this.type = type;
             return this;
         }
 
@@ -137,7 +134,6 @@ public class BadgeDrawable extends Drawable {
             this.paddingTop = top;
             this.paddingRight = right;
             this.paddingBottom = bottom;
-            this.paddingCenter = center;
             return this;
         }
 

@@ -6,7 +6,6 @@
 package com.thekhaeng.pushdownanim;
 
 import android.animation.TimeInterpolator;
-import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
@@ -15,11 +14,7 @@ public final class PushDownAnim {
 
     public static final TimeInterpolator DEFAULT_INTERPOLATOR = new AccelerateDecelerateInterpolator();
 
-    /** Mode for setScale: the value is the scale factor while pressed, e.g. 0.89f. */
-    private static final int MODE_SCALE = 0;
-
     private final View[] views;
-    private int scaleMode = MODE_SCALE;
     private float scale = 0.97f;
     private long durationPush = 50;
     private long durationRelease = 125;
@@ -40,12 +35,8 @@ public final class PushDownAnim {
         return anim;
     }
 
-    /**
-     * Mode 0: value is the scale factor while pressed. Any other mode: value is how many dp the
-     * view shrinks by across its width.
-     */
+    /** The app passes mode 0 only: value is the scale factor while pressed, e.g. 0.89f. */
     public PushDownAnim setScale(int mode, float value) {
-        this.scaleMode = mode;
         this.scale = value;
         return this;
     }
@@ -83,7 +74,7 @@ public final class PushDownAnim {
         view.setOnTouchListener((v, event) -> {
             switch (event.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN:
-                    animate(v, pressedScale(v), durationPush, interpolatorPush);
+                    animate(v, scale, durationPush, interpolatorPush);
                     break;
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_CANCEL:
@@ -95,19 +86,6 @@ public final class PushDownAnim {
             // Not consumed: the view's own touch handling still turns the tap into a click.
             return false;
         });
-    }
-
-    private float pressedScale(View view) {
-        if (scaleMode == MODE_SCALE) {
-            return scale;
-        }
-        int width = view.getWidth();
-        if (width <= 0) {
-            return 1f;
-        }
-        float shrink = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, scale,
-                view.getResources().getDisplayMetrics());
-        return Math.max(0f, (width - shrink) / width);
     }
 
     private static void animate(View view, float toScale, long duration, TimeInterpolator interpolator) {
