@@ -21,6 +21,7 @@ import com.syvobex.kinderparents.fcm.TokenSendService
 import com.syvobex.kinderparents.helper.PrefsHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -117,6 +118,8 @@ class NotificationJobsTest {
         assertNull(shadowOf(app).nextStartedService)
 
         backend.mainIntent()
+        // Sign-in sends the stored token in its header, and the backend records it for the parent.
+        assertNotNull(deviceToken("token-before-login"))
         service.onNewToken("token-after-login")
         assertEquals("token-after-login", PrefsHelper.getValue("fcm_token", ""))
         val start = shadowOf(app).nextStartedService
@@ -124,7 +127,6 @@ class NotificationJobsTest {
         Robolectric.buildService(TokenSendService::class.java, start).create().startCommand(0, 1)
         TestBackend.waitUntil { deviceToken("token-after-login") != null }
         assertEquals("2", deviceToken("token-after-login")!!.get("DeviceTypeId").asString)
-        assertNull(deviceToken("token-before-login"))
     }
 
     @Test

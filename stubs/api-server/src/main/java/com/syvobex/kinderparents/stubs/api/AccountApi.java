@@ -42,6 +42,9 @@ final class AccountApi {
         String schoolId = schools.size() > 0 ? schools.get(0).getAsString() : null;
         JsonObject parent = r.store.parent(J.str(user, "ParentId"));
         J.o(parent, "Parent").addProperty("LastAppUseDate", J.fmt(J.now()));
+        // The token Firebase gave before sign-in comes in this header; it is recorded as UpdateToken records one.
+        String token = r.header("kinderlink-notificationtoken");
+        if (!J.blank(token) && !token.equals("noTokenGenerated")) recordToken(parent, token, r.header("kinderlink-devicetypeid"));
         return r.store.issueToken(J.str(user, "UserId"), J.str(user, "ParentId"), schoolId).token;
     }
 
@@ -60,16 +63,19 @@ final class AccountApi {
     }
 
     private static Object updateDeviceToken(Req r) {
-        String token = r.require("NotificationToken", "The notification token is missing.");
-        JsonArray tokens = J.a(r.parent(), "DeviceTokens");
+        recordToken(r.parent(), r.require("NotificationToken", "The notification token is missing."), r.param("DeviceTypeId"));
+        return true;
+    }
+
+    private static void recordToken(JsonObject parent, String token, String deviceTypeId) {
+        JsonArray tokens = J.a(parent, "DeviceTokens");
         JsonObject existing = J.first(tokens, t -> J.eq(t, "NotificationToken", token));
         if (existing == null) {
             existing = J.obj("NotificationToken", token);
             tokens.add(existing);
         }
-        existing.addProperty("DeviceTypeId", r.param("DeviceTypeId"));
+        existing.addProperty("DeviceTypeId", deviceTypeId);
         existing.addProperty("UpdatedAt", J.fmt(J.now()));
-        return true;
     }
 
     private static JsonObject userOf(Req r) {

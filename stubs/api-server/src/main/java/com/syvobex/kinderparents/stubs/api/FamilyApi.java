@@ -4,6 +4,7 @@ package com.syvobex.kinderparents.stubs.api;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
@@ -12,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Set;
 
 /** Family, profile and billing calls (hosts parentportal, kidsportal, daycare-portal). */
 final class FamilyApi {
@@ -162,6 +164,8 @@ final class FamilyApi {
         return true;
     }
 
+    private static final Set<String> NUMBER_FIELDS = Set.of("PhoneExtension", "StateId", "CityId", "AddressTypeId");
+
     /** Merges an incoming {ContactDetail, Address} pair, keeping ids and filling state/city names. */
     static void mergeContact(Store store, JsonObject target, JsonObject in) {
         for (String part : new String[] {"ContactDetail", "Address"}) {
@@ -174,7 +178,9 @@ final class FamilyApi {
             for (var e : src.entrySet()) {
                 String k = e.getKey().equals("StateID") ? "StateId" : e.getKey().equals("CityID") ? "CityId" : e.getKey();
                 if (e.getValue().isJsonNull()) continue;
-                dst.add(k, e.getValue().deepCopy());
+                // A number field sent empty is stored as null, as a typed backend does.
+                boolean emptyNumber = NUMBER_FIELDS.contains(k) && e.getValue().isJsonPrimitive() && e.getValue().getAsString().isBlank();
+                dst.add(k, emptyNumber ? JsonNull.INSTANCE : e.getValue().deepCopy());
             }
             if (!J.blank(addressId) && J.blank(J.str(dst, "AddressId"))) dst.addProperty("AddressId", addressId);
             if (!J.blank(contactId) && J.blank(J.str(dst, "ContactDetailId"))) dst.addProperty("ContactDetailId", contactId);
