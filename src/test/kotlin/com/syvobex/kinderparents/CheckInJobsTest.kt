@@ -1,6 +1,8 @@
 package com.syvobex.kinderparents
 
 import android.content.Intent
+import android.nfc.NdefMessage
+import android.nfc.NdefRecord
 import android.nfc.NfcAdapter
 import android.os.Looper
 import android.view.View
@@ -14,6 +16,7 @@ import com.syvobex.kinderparents.helper.PrefsHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -43,6 +46,9 @@ class CheckInJobsTest {
         }
         val sheet = tapTag(main)
         ShadowToast.reset()
+        // The tag opens the sheet once: coming back to the screen does not open another.
+        controller.pause().resume()
+        assertSame(sheet, ShadowDialog.getLatestDialog())
 
         assertEquals(listOf("Mia Rivera" to "Check-In", "Leo Rivera" to "Check-In"), rows(sheet))
 
@@ -107,11 +113,11 @@ class CheckInJobsTest {
         return controller.get()
     }
 
-    /** The tag read: MainActivity, on top, gets the NDEF intent with the NFC_ACTION extra. */
+    /** The tag read as Android delivers it: MainActivity, on top, gets the NDEF intent with a text record, no extra. */
     private fun tapTag(main: MainActivity): BottomSheetDialog {
         val before = ShadowDialog.getLatestDialog()
-        val tag = Intent(main, MainActivity::class.java).setAction(NfcAdapter.ACTION_NDEF_DISCOVERED)
-            .putExtra("NFC_ACTION", NfcAdapter.ACTION_NDEF_DISCOVERED)
+        val tag = Intent(main, MainActivity::class.java).setAction(NfcAdapter.ACTION_NDEF_DISCOVERED).setType("text/plain")
+            .putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, arrayOf(NdefMessage(NdefRecord.createTextRecord("en", "check-in"))))
         controller.pause().newIntent(tag).resume()
         var sheet: BottomSheetDialog? = null
         TestBackend.waitUntil {

@@ -416,6 +416,8 @@ class ProfileJobsTest {
 
         contacts.v<EditText>(R.id.edtDentistLName).setText("Haddad")
         contacts.v<EditText>(R.id.edtContactLName).setText("Parkes")
+        contacts.v<EditText>(R.id.edtDentistName).setText("Riverside Dental")
+        contacts.v<EditText>(R.id.edtHospitalName).setText("St. Lucy Children's Hospital")
         contacts.v<View>(R.id.btnSubmit).performClick()
         val done = okAlert()
         assertEquals(main.getString(R.string.str_err_msg_medical_contact_added), message(done))
@@ -425,6 +427,13 @@ class ProfileJobsTest {
         assertEquals("cd-mc-1", physician.getAsJsonObject("ContactDetail")["ContactDetailId"].asString)
         press(done, R.id.btnCancel)
         TestBackend.waitUntil { shown(main) === page }
+
+        // Reopened: the typed names come back, and the extensions, sent empty, read as none.
+        contacts = openIcon(main, page, R.id.ivPersonal)
+        TestBackend.waitUntil { contacts.v<EditText>(R.id.edtContactLName).text.toString() == "Parkes" }
+        assertEquals("Riverside Dental", contacts.v<EditText>(R.id.edtDentistName).text.toString())
+        assertEquals("St. Lucy Children's Hospital", contacts.v<EditText>(R.id.edtHospitalName).text.toString())
+        assertEquals("", contacts.v<EditText>(R.id.edtContactExt).text.toString())
     }
 
     // ---- pickup persons ----

@@ -57,6 +57,11 @@ class ReportsJobsTest {
 
     @Test
     fun dailyReportShowsLatestDayWithMealBarsAndCachesIt() {
+        // A nap under an hour, as Leo's: its hours show as 00.
+        synchronized(backend.api.store()) {
+            backend.api.store().find("DailyTales", "StudentDailyReportId", "sdr-stu-1-20261217")
+                .getAsJsonArray("QuietTimes")[0].asJsonObject.addProperty("Duration", "00:35:00")
+        }
         val main = signInHome()
         val daily = openDaily(main)
         TestBackend.waitUntil { text(daily, R.id.tvTeacherNote) == "So proud of her painting today." }
@@ -69,6 +74,7 @@ class ReportsJobsTest {
         assertEquals(View.VISIBLE, view.findViewById<View>(R.id.clFeedings).visibility)
         assertEquals("Extra mittens", rowText(view.findViewById(R.id.rvItemNeeded), 0, R.id.tvTitle))
         assertEquals(1, view.findViewById<RecyclerView>(R.id.rvNapTime).adapter!!.itemCount)
+        assertEquals("00 hr 35 min", rowText(view.findViewById(R.id.rvNapTime), 0, R.id.tvDuration))
         assertEquals(listOf("Circle Time", "Art"), (0..1).map { rowText(view.findViewById(R.id.rvDailyMyActivity), it, R.id.tvTitle) })
         assertEquals(View.GONE, view.findViewById<View>(R.id.clDiaperChange).visibility)
         assertEquals("Excited", view.findViewById<ViewGroup>(R.id.clMood).findViewById<TextView>(R.id.tvMood).text.toString())
@@ -133,6 +139,9 @@ class ReportsJobsTest {
         val main = signInHome()
         val reports = openReports(main)
         closePendingReportsDialog()
+        // Tapping the selected Reports tab brings the pending reports dialog back.
+        clickTab(main, 4)
+        closePendingReportsDialog()
         val observations = selectTab(reports, 1) as ObservationFragment
         val list = observations.requireView().findViewById<RecyclerView>(R.id.rvReports)
         TestBackend.waitUntil { list.adapter?.itemCount == 2 }
@@ -162,6 +171,9 @@ class ReportsJobsTest {
     fun approvalRefusedByStandInShowsItsMessageAndKeepsTheReport() {
         val main = signInHome()
         val reports = openReports(main)
+        closePendingReportsDialog()
+        // Tapping the selected Reports tab brings the pending reports dialog back.
+        clickTab(main, 4)
         closePendingReportsDialog()
         val observations = selectTab(reports, 1) as ObservationFragment
         val list = observations.requireView().findViewById<RecyclerView>(R.id.rvReports)

@@ -379,6 +379,7 @@ class MainActivity : AppCompatActivity(), OnRecyclerItemClick, View.OnClickListe
 
         if (intent?.action == NfcAdapter.ACTION_NDEF_DISCOVERED) {
             Log.d(TAG, "onResume1: ${intent.action}")
+            intent.putExtra("NFC_ACTION", intent.action)
         }
         // NFC action forwarded through the intent extras
         if (this.intent != null) {
@@ -1409,7 +1410,7 @@ class MainActivity : AppCompatActivity(), OnRecyclerItemClick, View.OnClickListe
                 if (isCallRunning) return
 
                 // A tap on an unselected tab loads that tab. A tap on the already selected tab
-                // only republishes an "again" event for positions 1, 2 and 5, and is otherwise
+                // only republishes an "again" event for positions 1, 2 and 4, and is otherwise
                 // ignored.
                 if (listBottomNav.isNotEmpty() && position >= 0 && position < listBottomNav.size && !listBottomNav[position].isSelected) {
                     showListIcon(View.GONE)
@@ -1420,15 +1421,15 @@ class MainActivity : AppCompatActivity(), OnRecyclerItemClick, View.OnClickListe
                     Utils.avoidDoubleClicks(v)
                     Bus.publish(Event.ShowPhotosNotificationAgain(" "))
                 } else if (listBottomNav.isNotEmpty()
-                    && position >= 0 && position < listBottomNav.size && listBottomNav[position].isSelected && position == 2
-                ) {
-                    Utils.avoidDoubleClicks(v)
-                    Bus.publish(Event.ShowReportsNotificationAgain(" "))
-                } else if (listBottomNav.isNotEmpty()
-                    && position >= 0 && position < listBottomNav.size && listBottomNav[position].isSelected && position == 5
+                    && position >= 0 && position < listBottomNav.size && listBottomNav[position].isSelected && position == profile
                 ) {
                     Utils.avoidDoubleClicks(v)
                     Bus.publish(Event.ShowProfileNotificationAgain(" "))
+                } else if (listBottomNav.isNotEmpty()
+                    && position >= 0 && position < listBottomNav.size && listBottomNav[position].isSelected && position == reports
+                ) {
+                    Utils.avoidDoubleClicks(v)
+                    Bus.publish(Event.ShowReportsNotificationAgain(" "))
                 }
             }
             R.id.clStudent -> {

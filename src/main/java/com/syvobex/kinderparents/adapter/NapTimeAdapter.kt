@@ -60,7 +60,7 @@ class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             // by concatenate_time.
             if (!it.duration.isNullOrEmpty()) tvDuration.text = context.getString(
                 R.string.concatenate_time,
-                Utils.formatTime("hh", "${it.duration}"),
+                Utils.formatTime("HH", "${it.duration}"),
                 Utils.formatTime("mm", "${it.duration}")
             )
             // This is set even when qualityOfSleep is null, which clears any text left from a
