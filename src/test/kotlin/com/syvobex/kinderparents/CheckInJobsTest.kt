@@ -40,8 +40,8 @@ class CheckInJobsTest {
     fun tagOpensSheetThatChecksStudentInAndOut() {
         val main = signInAndWaitForHome()
         // Mia is not scheduled on any day, so the stand-in sends its unscheduled-day message.
-        synchronized(backend.api.store()) {
-            val week = backend.api.store().find("Students", "StudentId", "stu-1").getAsJsonObject("StudentWeekDayDetail")
+        backend.state { s ->
+            val week = s.find("Students", "StudentId", "stu-1").getAsJsonObject("StudentWeekDayDetail")
             for (day in week.keySet()) week.addProperty(day, false)
         }
         val sheet = tapTag(main)
@@ -76,7 +76,7 @@ class CheckInJobsTest {
         val main = signInAndWaitForHome()
         val sheet = tapTag(main)
         // The other parent checks Leo in after the sheet was listed.
-        synchronized(backend.api.store()) { student("stu-2").addProperty("IsOut", false) }
+        backend.state { student("stu-2").addProperty("IsOut", false) }
         ShadowToast.reset()
 
         button(sheet, "Leo Rivera").performClick()
@@ -149,11 +149,11 @@ class CheckInJobsTest {
             .findViewById(R.id.btn_check_in_check_out)
     }
 
-    private fun log(): List<JsonObject> = synchronized(backend.api.store()) {
-        backend.api.store().list("CheckInOutLog").map { it.asJsonObject }
+    private fun log(): List<JsonObject> = backend.state { s ->
+        s.list("CheckInOutLog").map { it.asJsonObject }
     }
 
-    private fun student(id: String): JsonObject = synchronized(backend.api.store()) {
-        backend.api.store().find("Students", "StudentId", id)
+    private fun student(id: String): JsonObject = backend.state { s ->
+        s.find("Students", "StudentId", id)
     }
 }

@@ -53,7 +53,7 @@ class HomeJobsTest {
         val home = homeShowsStudent(main, "stu-1")
 
         assertEquals("par-1", rows("select parentId from home_data_model").single()[0])
-        val states = synchronized(backend.api.store()) { backend.api.store().list("States").count { it.asJsonObject["CountryId"].asInt == 1 } }
+        val states = backend.state { s -> s.list("States").count { it.asJsonObject["CountryId"].asInt == 1 } }
         assertEquals(states, count("StateModel"))
         assertEquals(storeSize("Relationships"), count("RelationsModel"))
         assertEquals(storeSize("FeedingTypes"), count("FeedingTypeModel"))
@@ -68,8 +68,7 @@ class HomeJobsTest {
         assertTrue(home.findViewById<TextView>(R.id.tvTodayActivities).text.contains("Mia Rivera"))
 
         // The sync icon fetches everything again: a new state and a new name reach Room and the drawer.
-        synchronized(backend.api.store()) {
-            val store = backend.api.store()
+        backend.state { store ->
             store.list("States").add(JsonParser.parseString("""{"CountryId":1,"StateId":77,"StateCode":"WI","Name":"Wisconsin"}"""))
             store.find("Parents", "ParentId", "par-1").getAsJsonObject("Profile").addProperty("FullName", "Jordan Lee")
         }
@@ -116,7 +115,7 @@ class HomeJobsTest {
 
         TestBackend.waitUntil { prefs().getString("token", null) != oldToken && prefs().getString("prefSchoolId", null) == "sch-2" }
         val token = prefs().getString("token", null)
-        assertEquals("sch-2", synchronized(backend.api.store()) { backend.api.store().sessions()[token]!!.schoolId })
+        assertEquals("sch-2", backend.state { s -> s.sessions()[token]!!.schoolId })
         assertEquals("0", currentStudentPos())
         homeShowsStudent(main, "stu-1")
         TestBackend.waitUntil { main.findViewById<RecyclerView>(R.id.rvStudents).adapter!!.itemCount == 2 }
@@ -124,8 +123,8 @@ class HomeJobsTest {
 
     @Test
     fun switchSchoolIsHiddenWithOneSchool() {
-        synchronized(backend.api.store()) {
-            backend.api.store().find("Users", "UserId", "usr-1").getAsJsonArray("SchoolIds").remove(1)
+        backend.state { s ->
+            s.find("Users", "UserId", "usr-1").getAsJsonArray("SchoolIds").remove(1)
         }
         val main = backend.signIn()
         TestBackend.waitUntil { prefs().getString("schools", null) != null }
@@ -157,8 +156,8 @@ class HomeJobsTest {
         val cropper = Robolectric.buildActivity(CropImageActivity::class.java, crop.intent).create().get()
         shadowOf(main).receiveResult(crop.intent, shadowOf(cropper).resultCode, shadowOf(cropper).resultIntent)
 
-        TestBackend.waitUntil { synchronized(backend.api.store()) { backend.api.store().uploads().isNotEmpty() } }
-        val upload = synchronized(backend.api.store()) { backend.api.store().uploads().values.single() }
+        TestBackend.waitUntil { backend.state { s -> s.uploads().isNotEmpty() } }
+        val upload = backend.state { s -> s.uploads().values.single() }
         val compressed = File(RuntimeEnvironment.getApplication().cacheDir, "images").listFiles()!!.single()
         assertTrue(compressed.length() < picked.length())
         assertArrayEquals(compressed.readBytes(), upload.bytes)
@@ -185,7 +184,7 @@ class HomeJobsTest {
         shadowOf(main).receiveResult(gallery.intent, Activity.RESULT_CANCELED, null)
         val started = generateSequence { shadowOf(main).nextStartedActivityForResult }.map { it.intent.component?.className }.toList()
         assertTrue(started.toString(), CropImageActivity::class.java.name !in started)
-        assertTrue(synchronized(backend.api.store()) { backend.api.store().uploads().isEmpty() })
+        assertTrue(backend.state { s -> s.uploads().isEmpty() })
     }
 
     @Test
@@ -206,8 +205,8 @@ class HomeJobsTest {
         // the photos tab and Mia's row drop by one (student rows take counts once the list is built).
         val perStudent = counts.getAsJsonArray("StudentsUnreadCount").map { it.asJsonObject["StudentItemsTotal"].asInt }
         assertTrue(perStudent.all { it > 0 })
-        synchronized(backend.api.store()) {
-            backend.api.store().find("Media", "StudentMediaId", "sm-1").getAsJsonObject("SeenBy").addProperty("par-1", "2026-12-18T08:00:00")
+        backend.state { s ->
+            s.find("Media", "StudentMediaId", "sm-1").getAsJsonObject("SeenBy").addProperty("par-1", "2026-12-18T08:00:00")
         }
         LocalBroadcastManager.getInstance(main).sendBroadcast(Intent(NotificationActivityReceiver.CURRENT_ACTIVITY_ACTION))
         counts = standIn("/api/communication/message/parentunreadcount")
@@ -224,10 +223,10 @@ class HomeJobsTest {
 
     private fun currentStudentPos(): String? = rows("select studentPos from StudentModel where status_id_fk = 2").firstOrNull()?.get(0)
 
-    private fun storeSize(list: String): Int = synchronized(backend.api.store()) { backend.api.store().list(list).size() }
+    private fun storeSize(list: String): Int = backend.state { s -> s.list(list).size() }
 
-    private fun parentProfile(): JsonObject = synchronized(backend.api.store()) {
-        backend.api.store().find("Parents", "ParentId", "par-1").getAsJsonObject("Profile").deepCopy()
+    private fun parentProfile(): JsonObject = backend.state { s ->
+        s.find("Parents", "ParentId", "par-1").getAsJsonObject("Profile").deepCopy()
     }
 
     /** A GET on the stand-in with the app's current token: what the app was told. */
@@ -243,7 +242,7 @@ class HomeJobsTest {
         val expected = standIn("/api/parent/getactivityandphotosstudent?StudentId=$studentId&IsNeedTodayLessonPlan=true&IsNeedMedia=true")
         val activities = expected.getAsJsonArray("Activities").map { it.asJsonObject["ActivityDetail"].asJsonObject["Name"].asString }
         val photos = expected.getAsJsonArray("MediaDetail").size()
-        val name = synchronized(backend.api.store()) { backend.api.store().find("Students", "StudentId", studentId)["StudentDetail"].asJsonObject["FullName"].asString }
+        val name = backend.state { s -> s.find("Students", "StudentId", studentId)["StudentDetail"].asJsonObject["FullName"].asString }
         var view: View? = null
         TestBackend.waitUntil {
             view = main.supportFragmentManager.fragments.firstOrNull { it.javaClass.simpleName == "HomeFragment" }?.view

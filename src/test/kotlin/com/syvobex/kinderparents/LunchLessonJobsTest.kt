@@ -45,14 +45,14 @@ class LunchLessonJobsTest {
     @Before
     fun seedThisWeek() {
         // The seeded lunch week and the circle-time photo are put on this week and the lesson day.
-        synchronized(backend.api.store()) {
-            val menus = backend.api.store().list("LunchMenus").map { it.asJsonObject }.sortedBy { it["StartDate"].asString }
+        backend.state { s ->
+            val menus = s.list("LunchMenus").map { it.asJsonObject }.sortedBy { it["StartDate"].asString }
             menus.forEachIndexed { i, m -> m.addProperty("StartDate", "${monday.plusDays(i.toLong())}T00:00:00") }
             val next = menus[0].deepCopy()
             next.addProperty("StartDate", "${monday.plusDays(7)}T00:00:00")
             next["LunchMenuCalendars"].asJsonArray[0].asJsonObject["LunchDetail"].asJsonObject.addProperty("Name", "Lentil soup")
-            backend.api.store().list("LunchMenus").add(next)
-            backend.api.store().find("Media", "StudentMediaId", "sm-2").addProperty("MediaCapturedTime", "${lessonDay}T09:10:00")
+            s.list("LunchMenus").add(next)
+            s.find("Media", "StudentMediaId", "sm-2").addProperty("MediaCapturedTime", "${lessonDay}T09:10:00")
         }
     }
 
@@ -222,8 +222,8 @@ class LunchLessonJobsTest {
         assertTrue(!like.isSelected)
         like.performClick()
         TestBackend.waitUntil {
-            synchronized(backend.api.store()) {
-                backend.api.store().find("Media", "StudentMediaId", "sm-2")["Actions"].asJsonObject["par-1"]?.asJsonArray?.contains(com.google.gson.JsonPrimitive(1)) == true
+            backend.state { s ->
+                s.find("Media", "StudentMediaId", "sm-2")["Actions"].asJsonObject["par-1"]?.asJsonArray?.contains(com.google.gson.JsonPrimitive(1)) == true
             }
         }
         TestBackend.waitUntil { like.isSelected }

@@ -143,12 +143,12 @@ class MessagesJobsTest {
 
     private fun str(main: Activity, id: Int) = main.getString(id)
 
-    private fun rows(list: String): List<JsonObject> = synchronized(backend.api.store()) {
-        backend.api.store().list(list).map { it.asJsonObject.deepCopy() }
+    private fun rows(list: String): List<JsonObject> = backend.state { s ->
+        s.list(list).map { it.asJsonObject.deepCopy() }
     }
 
-    private fun thread(id: String): JsonObject = synchronized(backend.api.store()) {
-        backend.api.store().find("Threads", "MessageId", id).deepCopy()
+    private fun thread(id: String): JsonObject = backend.state { s ->
+        s.find("Threads", "MessageId", id).deepCopy()
     }
 
     private fun fmt(d: LocalDate) = d.atStartOfDay().format(DateTimeFormatter.ISO_LOCAL_DATE_TIME)
@@ -298,7 +298,7 @@ class MessagesJobsTest {
         v.findViewById<View>(R.id.cbTermsCondition).performClick()
         val done = alert { v.findViewById<View>(R.id.btnSubmit).performClick() }
         assertEquals(str(main, R.string.str_medication_updated), text(done))
-        val upload = synchronized(backend.api.store()) { backend.api.store().uploads().values.single() }
+        val upload = backend.state { s -> s.uploads().values.single() }
         assertEquals(3, upload.mediaEntityTypeId)
         val request = rows("Medications").single { it.get("MedicationName").asString == "Ibuprofen" }
         assertEquals("stu-1", request.get("StudentId").asString)
@@ -309,8 +309,8 @@ class MessagesJobsTest {
         assertEquals("RX-90210", request.get("PrescriptionNo").asString)
         assertEquals("5 ml", request.get("Dosage").asString)
         // The note went to the medication form only, not to the parent's profile photo.
-        synchronized(backend.api.store()) {
-            assertTrue(backend.api.store().find("Parents", "ParentId", "par-1").getAsJsonObject("Profile").get("ProfileMediaId").isJsonNull)
+        backend.state { s ->
+            assertTrue(s.find("Parents", "ParentId", "par-1").getAsJsonObject("Profile").get("ProfileMediaId").isJsonNull)
         }
         ok(done)
         awaitShown<MessagesFragment>(main)

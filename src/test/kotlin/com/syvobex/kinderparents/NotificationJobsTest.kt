@@ -63,8 +63,8 @@ class NotificationJobsTest {
         TestBackend.waitUntil { badge(main, 1) != null }
         val before = badge(main, 1)!!.toInt()
         // A new photo of Mia, not yet seen by the parent, is what the push announces.
-        synchronized(backend.api.store()) {
-            val media = backend.api.store().list("Media")
+        backend.state { s ->
+            val media = s.list("Media")
             val photo = media[0].asJsonObject.deepCopy()
             photo.addProperty("StudentMediaId", "sm-new")
             photo.add("SeenBy", JsonObject())
@@ -209,8 +209,8 @@ class NotificationJobsTest {
         return if (badge.visibility == View.VISIBLE) badge.text.toString() else null
     }
 
-    private fun deviceToken(token: String): JsonObject? = synchronized(backend.api.store()) {
-        backend.api.store().find("Parents", "ParentId", "par-1").getAsJsonArray("DeviceTokens")
+    private fun deviceToken(token: String): JsonObject? = backend.state { s ->
+        s.find("Parents", "ParentId", "par-1").getAsJsonArray("DeviceTokens")
             .map { it.asJsonObject }.firstOrNull { it.get("NotificationToken").asString == token }
     }
 }

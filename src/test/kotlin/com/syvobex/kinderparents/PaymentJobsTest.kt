@@ -37,7 +37,7 @@ class PaymentJobsTest {
     @Test
     fun paymentListsBalancesWithTheHomeTotalAndTheChargeOfTheSelectedParent() {
         // Sam's account is in credit by 20.
-        synchronized(backend.api.store()) { backend.api.store().find("Ledgers", "LedgerId", "led-2").addProperty("OpeningBalance", -70) }
+        backend.state { s -> s.find("Ledgers", "LedgerId", "led-2").addProperty("OpeningBalance", -70) }
         val pay = openPayment()
         assertEquals("Tuition - Weekly - $280.00", text(pay, R.id.tv_weekly_title))
         assertEquals(listOf(Triple("Jordan Rivera", "$300.00", true), Triple("Sam Rivera", "-$20.00", false)), balanceRows(pay))
@@ -103,7 +103,7 @@ class PaymentJobsTest {
         pay.findViewById<View>(R.id.btn_setup_autopay).performClick()
         val next = started(CheckOutActivity::class.java)
         assertTrue(pay.isFinishing)
-        val setUp = synchronized(backend.api.store()) { backend.api.store().list("AutoPaySetups").single().asJsonObject }
+        val setUp = backend.state { s -> s.list("AutoPaySetups").single().asJsonObject }
         assertEquals("led-1", setUp["LedgerId"].asString)
         assertEquals("requires_payment_method", setUp["Status"].asString)
         assertEquals("led-1", next.getStringExtra("LedgerId"))
@@ -117,7 +117,7 @@ class PaymentJobsTest {
         assertNull(ShadowDialog.getShownDialogs().lastOrNull { it is AlertDialog && it.isShowing })
         assertFalse(checkOut.isFinishing)
         // Nothing was collected, so the account is not counted as set up.
-        synchronized(backend.api.store()) { assertFalse(backend.api.store().find("Ledgers", "LedgerId", "led-1")["IsSetAutoPayment"].asBoolean) }
+        backend.state { s -> assertFalse(s.find("Ledgers", "LedgerId", "led-1")["IsSetAutoPayment"].asBoolean) }
     }
 
     @Test
@@ -130,9 +130,9 @@ class PaymentJobsTest {
         pay.findViewById<View>(R.id.tv_remove_autopay).performClick()
         val next = started(PaymentActivity::class.java)
         assertTrue(pay.isFinishing)
-        synchronized(backend.api.store()) {
-            assertEquals("led-2", backend.api.store().list("AutoPayRemovals").single().asJsonObject["LedgerId"].asString)
-            assertFalse(backend.api.store().find("Ledgers", "LedgerId", "led-2")["IsSetAutoPayment"].asBoolean)
+        backend.state { s ->
+            assertEquals("led-2", s.list("AutoPayRemovals").single().asJsonObject["LedgerId"].asString)
+            assertFalse(s.find("Ledgers", "LedgerId", "led-2")["IsSetAutoPayment"].asBoolean)
         }
 
         val again = backend.open(PaymentActivity::class.java, next)
@@ -226,8 +226,8 @@ class PaymentJobsTest {
         TestBackend.waitUntil { balanceRows(pay).getOrNull(position)?.third == true }
     }
 
-    private fun intents(): List<JsonObject> = synchronized(backend.api.store()) {
-        backend.api.store().list("PaymentIntents").map { it.asJsonObject }
+    private fun intents(): List<JsonObject> = backend.state { s ->
+        s.list("PaymentIntents").map { it.asJsonObject }
     }
 
     private fun message(dialog: AlertDialog): String = dialog.findViewById<TextView>(R.id.tvMsg).text.toString()

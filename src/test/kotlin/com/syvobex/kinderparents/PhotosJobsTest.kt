@@ -72,9 +72,9 @@ class PhotosJobsTest {
 
     private fun media(id: String): JsonObject = backend.api.store().find("Media", "StudentMediaId", id)
 
-    private fun seenBy(id: String, parent: String) = synchronized(backend.api.store()) { media(id)["SeenBy"].asJsonObject.has(parent) }
+    private fun seenBy(id: String, parent: String) = backend.state { media(id)["SeenBy"].asJsonObject.has(parent) }
 
-    private fun liked(id: String, parent: String) = synchronized(backend.api.store()) {
+    private fun liked(id: String, parent: String) = backend.state {
         media(id)["Actions"].asJsonObject[parent]?.asJsonArray?.contains(JsonPrimitive(1)) == true
     }
 

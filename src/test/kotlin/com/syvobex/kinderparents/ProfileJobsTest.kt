@@ -66,9 +66,7 @@ class ProfileJobsTest {
 
     // ---- helpers ----
 
-    private fun <T> state(block: (Store) -> T): T = synchronized(backend.api.store()) { block(backend.api.store()) }
-
-    private fun student(id: String = "stu-1"): JsonObject = state { it.find("Students", "StudentId", id).deepCopy() }
+    private fun student(id: String = "stu-1"): JsonObject = backend.state { it.find("Students", "StudentId", id).deepCopy() }
 
     private fun shown(main: MainActivity): Fragment? = main.supportFragmentManager.fragments.lastOrNull { it.id != 0 }
 
@@ -196,8 +194,8 @@ class ProfileJobsTest {
     }
 
     private fun upload(): Store.Upload {
-        TestBackend.waitUntil { state { it.uploads().isNotEmpty() } }
-        return state { it.uploads().values.single() }
+        TestBackend.waitUntil { backend.state { it.uploads().isNotEmpty() } }
+        return backend.state { it.uploads().values.single() }
     }
 
     // ---- student ----
@@ -242,7 +240,7 @@ class ProfileJobsTest {
         val photo = upload()
         TestBackend.waitUntil { student().getAsJsonObject("StudentDetail")["ProfileMediaId"].asString == photo.mediaId }
         assertEquals(3, photo.mediaEntityTypeId)
-        assertTrue(state { it.find("Parents", "ParentId", "par-1").getAsJsonObject("Profile")["ProfileMediaId"].isJsonNull })
+        assertTrue(backend.state { it.find("Parents", "ParentId", "par-1").getAsJsonObject("Profile")["ProfileMediaId"].isJsonNull })
         assertTrue(shown(main) is PersonalFragment)
     }
 
@@ -322,7 +320,7 @@ class ProfileJobsTest {
         TestBackend.waitUntil { edit.v<EditText>(R.id.edtFname).error?.toString() == required }
         assertEquals(required, edit.v<EditText>(R.id.edtZipHome).error?.toString())
         frames(main)
-        assertFalse(state { it.find("Parents", "ParentId", "par-1").getAsJsonObject("Parent")["IsChangedByParent"].asBoolean })
+        assertFalse(backend.state { it.find("Parents", "ParentId", "par-1").getAsJsonObject("Parent")["IsChangedByParent"].asBoolean })
 
         edit.v<EditText>(R.id.edtFname).setText("Jordan")
         edit.v<EditText>(R.id.edtZipHome).setText("53703")
@@ -337,7 +335,7 @@ class ProfileJobsTest {
 
         edit.v<View>(R.id.btnSubmit).performClick()
         assertEquals(main.getString(R.string.str_parent_profile_updated), message(okAlert()))
-        val parent = state { it.find("Parents", "ParentId", "par-1").deepCopy() }
+        val parent = backend.state { it.find("Parents", "ParentId", "par-1").deepCopy() }
         val address = parent.getAsJsonArray("ContactDetails")[0].asJsonObject.getAsJsonObject("Address")
         assertEquals(listOf(2, 201, "Madison", "53703"), listOf(address["StateId"].asInt, address["CityId"].asInt, address["CityName"].asString, address["Zip"].asString))
         assertTrue(parent.getAsJsonObject("Parent")["IsChangedByParent"].asBoolean)
@@ -364,7 +362,7 @@ class ProfileJobsTest {
         assertEquals(main.getString(R.string.str_permission_signature), message(confirm!!))
         press(confirm!!, R.id.btnok)
         TestBackend.waitUntil { shown(main) === forms }
-        val entry = state { it.list("PermissionEntries").map { e -> e.asJsonObject }.single { e -> e["DynamicPermissionFormConfigrationId"].asString == "pf-2" } }
+        val entry = backend.state { it.list("PermissionEntries").map { e -> e.asJsonObject }.single { e -> e["DynamicPermissionFormConfigrationId"].asString == "pf-2" } }
         assertEquals(listOf("stu-1", "par-1"), listOf(entry["StudentId"].asString, entry["ParentId"].asString))
         TestBackend.waitUntil { page.v<View>(R.id.imgPermissionsBadge).visibility == View.GONE }
         // The list is fetched again and the form now opens as signed.
@@ -455,7 +453,7 @@ class ProfileJobsTest {
         TestBackend.waitUntil { confirm = dialogWith(R.id.btnok); confirm != null }
         press(confirm!!, R.id.btnok)
         TestBackend.waitUntil {
-            state { s -> s.list("PickupContacts").map { it.asJsonObject.getAsJsonObject("PickupContact") }.single { it["PickupContactId"].asString == "pkc-1" }["IsAuthorize"].asBoolean.not() }
+            backend.state { s -> s.list("PickupContacts").map { it.asJsonObject.getAsJsonObject("PickupContact") }.single { it["PickupContactId"].asString == "pkc-1" }["IsAuthorize"].asBoolean.not() }
         }
         TestBackend.waitUntil { shown(main) is PickupDropOffPersonListing && shown(main)!!.isResumed }
         val after = shown(main) as PickupDropOffPersonListing
@@ -492,7 +490,7 @@ class ProfileJobsTest {
         val done = okAlert()
         assertEquals(main.getString(R.string.str_err_msg_pickup_contact_added), message(done))
         val photo = upload()
-        val saved = state { s -> s.list("PickupContacts").map { it.asJsonObject }.single { it.getAsJsonObject("Profile")["FirstName"].asString == "Dana" }.deepCopy() }
+        val saved = backend.state { s -> s.list("PickupContacts").map { it.asJsonObject }.single { it.getAsJsonObject("Profile")["FirstName"].asString == "Dana" }.deepCopy() }
         assertEquals("Dana Lopez", saved.getAsJsonObject("Profile")["FullName"].asString)
         assertEquals(photo.mediaId, saved.getAsJsonObject("Profile")["ProfileMediaId"].asString)
         assertEquals(6, saved.getAsJsonObject("PickupContact")["RelationshipId"].asInt)
@@ -506,13 +504,13 @@ class ProfileJobsTest {
     // ---- medication history ----
 
     /** Keeps the seeded request running whatever today's date is. */
-    private fun keepMedicationRunning() = state { s ->
+    private fun keepMedicationRunning() = backend.state { s ->
         val m = s.find("Medications", "MedicationDetailId", "mdt-1")
         m.addProperty("StartDate", "${LocalDate.now().minusDays(3)}T00:00:00")
         m.addProperty("EndDate", "${LocalDate.now().plusDays(6)}T00:00:00")
     }
 
-    private fun medication(): JsonObject = state { it.find("Medications", "MedicationDetailId", "mdt-1").deepCopy() }
+    private fun medication(): JsonObject = backend.state { it.find("Medications", "MedicationDetailId", "mdt-1").deepCopy() }
 
     private fun openMedication(main: MainActivity, history: MedicationHistory): MedicationDetail {
         val list = history.v<RecyclerView>(R.id.rvChildPhotos)

@@ -58,8 +58,8 @@ class ReportsJobsTest {
     @Test
     fun dailyReportShowsLatestDayWithMealBarsAndCachesIt() {
         // A nap under an hour, as Leo's: its hours show as 00.
-        synchronized(backend.api.store()) {
-            backend.api.store().find("DailyTales", "StudentDailyReportId", "sdr-stu-1-20261217")
+        backend.state { s ->
+            s.find("DailyTales", "StudentDailyReportId", "sdr-stu-1-20261217")
                 .getAsJsonArray("QuietTimes")[0].asJsonObject.addProperty("Duration", "00:35:00")
         }
         val main = signInHome()
@@ -158,8 +158,8 @@ class ReportsJobsTest {
         latestDialog().findViewById<View>(R.id.btnSubmit).performClick()
 
         TestBackend.waitUntil { reportRows(list).firstOrNull() == ("12/16/2026" to true) && observations.childFragmentManager.backStackEntryCount == 0 }
-        synchronized(backend.api.store()) {
-            val report = backend.api.store().find("Reports", "ReportId", "rep-1")
+        backend.state { s ->
+            val report = s.find("Reports", "ReportId", "rep-1")
             assertTrue(report["IsApprovedByParent"].asBoolean)
             assertEquals("par-1", report["ApprovedByParentId"].asString)
             assertEquals("Jordan Rivera", report["ParentName"].asString)
@@ -182,7 +182,7 @@ class ReportsJobsTest {
         val detail = detail<ObservationDetailsFragment>(observations)
         TestBackend.waitUntil { text(detail, R.id.tvComment).startsWith("Mia shared blocks") }
         // Meanwhile the other parent acknowledged it.
-        synchronized(backend.api.store()) { backend.api.store().find("Reports", "ReportId", "rep-1").addProperty("IsApprovedByParent", true) }
+        backend.state { s -> s.find("Reports", "ReportId", "rep-1").addProperty("IsApprovedByParent", true) }
 
         detail.requireView().findViewById<CheckBox>(R.id.cbParentApprove).performClick()
         val confirm = latestDialog()
@@ -275,8 +275,8 @@ class ReportsJobsTest {
     // ---- helpers ----
 
     /** The stand-in's daily report dates of a student, up to today, oldest first. */
-    private fun taleDates(studentId: String): List<LocalDate> = synchronized(backend.api.store()) {
-        backend.api.store().list("DailyTales").map { it.asJsonObject }
+    private fun taleDates(studentId: String): List<LocalDate> = backend.state { s ->
+        s.list("DailyTales").map { it.asJsonObject }
             .filter { it["StudentId"].asString == studentId && it["IsGenerated"].asBoolean }
             .map { LocalDate.parse(it["Date"].asString.substring(0, 10)) }.filter { !it.isAfter(LocalDate.now()) }.distinct().sorted()
     }

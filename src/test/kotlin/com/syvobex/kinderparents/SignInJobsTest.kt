@@ -77,8 +77,8 @@ class SignInJobsTest {
             rows("select count(*) from activity_media_data_model") > 0 && rows("select count(*) from photos_data_model") > 0
     }
 
-    private fun liveSessions(): List<String> = synchronized(backend.api.store()) {
-        backend.api.store().sessions().values.filter { !it.expired() }.map { it.token }
+    private fun liveSessions(): List<String> = backend.state { s ->
+        s.sessions().values.filter { !it.expired() }.map { it.token }
     }
 
     @Test
@@ -140,16 +140,15 @@ class SignInJobsTest {
         login.findViewById<View>(R.id.tvForgotPassword).performClick()
         val forgot = ShadowDialog.getLatestDialog()
         assertEquals(TestBackend.EMAIL, forgot.findViewById<EditText>(R.id.etEmail).text.toString())
-        val store = backend.api.store()
-        synchronized(store) {
+        backend.state {
             // The stand-in answers only once this lock is released, so the call is still running here.
             forgot.findViewById<View>(R.id.btnSubmit).performClick()
             TestBackend.waitUntil { progress.visibility == View.VISIBLE }
         }
         TestBackend.waitUntil { alertOf(login) != null && progress.visibility == View.GONE && !forgot.isShowing }
         assertEquals(app.getString(R.string.msg_forgot_password), message(alertOf(login)))
-        synchronized(store) {
-            assertEquals(TestBackend.EMAIL, store.list("PasswordRecoveryRequests")[0].asJsonObject["EmailID"].asString)
+        backend.state { s ->
+            assertEquals(TestBackend.EMAIL, s.list("PasswordRecoveryRequests")[0].asJsonObject["EmailID"].asString)
         }
 
         alertOf(login)!!.findViewById<View>(R.id.btnCancel).performClick()
@@ -159,7 +158,7 @@ class SignInJobsTest {
         again.findViewById<View>(R.id.btnSubmit).performClick()
         TestBackend.waitUntil { alertOf(login) != null }
         assertEquals("We could not find an account with this email address.", message(alertOf(login)))
-        synchronized(store) { assertEquals(1, store.list("PasswordRecoveryRequests").size()) }
+        backend.state { s -> assertEquals(1, s.list("PasswordRecoveryRequests").size()) }
     }
 
     @Test
@@ -190,13 +189,13 @@ class SignInJobsTest {
         TestBackend.waitUntil { wentToLogin(main) }
         TestBackend.waitUntil { PrefsHelper.getValue("token", "") == "" }
         // No silent sign-in took place: the stand-in holds only the first, expired token.
-        synchronized(backend.api.store()) { assertEquals(1, backend.api.store().sessions().size) }
+        backend.state { s -> assertEquals(1, s.sessions().size) }
         assertTrue(liveSessions().isEmpty())
     }
 
     @Test
     fun oldAppVersionShowsTheUpdateDialogOnce() {
-        synchronized(backend.api.store()) { backend.api.store().root().getAsJsonObject("Settings").addProperty("MinAppVersion", "2.0") }
+        backend.state { s -> s.root().getAsJsonObject("Settings").addProperty("MinAppVersion", "2.0") }
         val login = backend.openLogin()
         // The version on the label is the one the app sends, and the stand-in wants 2.0.
         assertEquals(app.getString(R.string.lbl_version, "1.0"), login.findViewById<TextView>(R.id.tvVersionName).text.toString())
@@ -241,7 +240,7 @@ class SignInJobsTest {
         TestBackend.waitUntil { PrefsHelper.getValue("token", "") == "" && PrefsHelper.getValue("fcm_token", "") == "fcm-device-1" }
         assertEquals(0, rows("select count(*) from home_data_model"))
         assertEquals(0, rows("select count(*) from StudentModel"))
-        synchronized(backend.api.store()) { assertFalse(backend.api.store().sessions().containsKey(token)) }
+        backend.state { s -> assertFalse(s.sessions().containsKey(token)) }
         assertFalse(PrefsHelper.getValue("remember_me", false))
         assertEquals("", PrefsHelper.getValue("u_email", ""))
     }

@@ -15,6 +15,7 @@ import com.syvobex.kinderparents.activity.MainActivity
 import com.syvobex.kinderparents.application.KinderLinkParent
 import com.syvobex.kinderparents.localstorage.KinderLinkParentRoomDb
 import com.syvobex.kinderparents.stubs.api.ApiServer
+import com.syvobex.kinderparents.stubs.api.Store
 import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -45,6 +46,9 @@ class TestBackend : ExternalResource() {
         api.stop()
         System.clearProperty(API_URL_SETTING)
     }
+
+    /** Runs [block] on the stand-in's state under its lock, as the server's handlers do. */
+    fun <T> state(block: (Store) -> T): T = synchronized(api.store()) { block(api.store()) }
 
     fun openLogin(): LoginActivity = open(LoginActivity::class.java, null)
 
