@@ -28,7 +28,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -150,14 +149,9 @@ class HomeJobsTest {
         ImageIO.write(image, "jpg", picked)
         shadowOf(main).receiveResult(gallery.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
 
-        // The crop screen is the cropper stand-in; its answer goes back to MainActivity.
-        val crop = shadowOf(main).nextStartedActivityForResult
-        assertEquals(CropImageActivity::class.java.name, crop.intent.component!!.className)
-        val cropper = Robolectric.buildActivity(CropImageActivity::class.java, crop.intent).create().get()
-        shadowOf(main).receiveResult(crop.intent, shadowOf(cropper).resultCode, shadowOf(cropper).resultIntent)
+        TestBackend.answerCrop(main)
 
-        TestBackend.waitUntil { backend.state { s -> s.uploads().isNotEmpty() } }
-        val upload = backend.state { s -> s.uploads().values.single() }
+        val upload = backend.upload()
         val compressed = File(RuntimeEnvironment.getApplication().cacheDir, "images").listFiles()!!.single()
         assertTrue(compressed.length() < picked.length())
         assertArrayEquals(compressed.readBytes(), upload.bytes)

@@ -30,7 +30,6 @@ import com.syvobex.kinderparents.fragment.ProfileInsideFragment
 import com.syvobex.kinderparents.fragment.Message.DropOffFragment
 import com.syvobex.kinderparents.fragment.Message.MedicationFragment
 import com.syvobex.kinderparents.fragment.Message.RunningLateFragment
-import com.theartofdev.edmodo.cropper.CropImageActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -288,17 +287,14 @@ class MessagesJobsTest {
         val chooser = shadowOf(main).nextStartedActivityForResult
         val picture = File(main.cacheDir, "note.png").apply { writeBytes(Base64.getDecoder().decode(PNG)) }
         shadowOf(main).receiveResult(chooser.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
-        val crop = shadowOf(main).nextStartedActivityForResult
-        assertEquals(CropImageActivity::class.java.name, crop.intent.component!!.className)
-        val cropped = Robolectric.buildActivity(CropImageActivity::class.java, crop.intent).setup().get()
-        shadowOf(main).receiveResult(crop.intent, shadowOf(cropped).resultCode, shadowOf(cropped).resultIntent)
+        TestBackend.answerCrop(main)
         TestBackend.waitUntil { field(page, "imageFile") != null }
         assertTrue(rows("Medications").none { it.get("MedicationName").asString == "Ibuprofen" })
 
         v.findViewById<View>(R.id.cbTermsCondition).performClick()
         val done = alert { v.findViewById<View>(R.id.btnSubmit).performClick() }
         assertEquals(str(main, R.string.str_medication_updated), text(done))
-        val upload = backend.state { s -> s.uploads().values.single() }
+        val upload = backend.upload()
         assertEquals(3, upload.mediaEntityTypeId)
         val request = rows("Medications").single { it.get("MedicationName").asString == "Ibuprofen" }
         assertEquals("stu-1", request.get("StudentId").asString)

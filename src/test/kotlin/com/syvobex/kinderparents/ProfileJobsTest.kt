@@ -38,8 +38,6 @@ import com.syvobex.kinderparents.fragment.ProfileFragment
 import com.syvobex.kinderparents.fragment.ProfileInsideFragment
 import com.syvobex.kinderparents.fragment.ProgramFragment
 import com.syvobex.kinderparents.model.profile.student.StudentDataModel
-import com.syvobex.kinderparents.stubs.api.Store
-import com.theartofdev.edmodo.cropper.CropImageActivity
 import java.awt.image.BufferedImage
 import java.io.File
 import java.time.Duration
@@ -188,14 +186,7 @@ class ProfileJobsTest {
         image.createGraphics().apply { color = java.awt.Color.BLUE; fillRect(0, 0, 640, 480); dispose() }
         ImageIO.write(image, "jpg", picked)
         shadowOf(main).receiveResult(chooser.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
-        val crop = shadowOf(main).nextStartedActivityForResult
-        val cropper = Robolectric.buildActivity(CropImageActivity::class.java, crop.intent).create().get()
-        shadowOf(main).receiveResult(crop.intent, shadowOf(cropper).resultCode, shadowOf(cropper).resultIntent)
-    }
-
-    private fun upload(): Store.Upload {
-        TestBackend.waitUntil { backend.state { it.uploads().isNotEmpty() } }
-        return backend.state { it.uploads().values.single() }
+        TestBackend.answerCrop(main)
     }
 
     // ---- student ----
@@ -237,7 +228,7 @@ class ProfileJobsTest {
         val personal = openIcon<PersonalFragment>(main, page, R.id.ivPersonal)
         personal.v<View>(R.id.imgStudentEdit).performClick()
         pickPhoto(main)
-        val photo = upload()
+        val photo = backend.upload()
         TestBackend.waitUntil { student().getAsJsonObject("StudentDetail")["ProfileMediaId"].asString == photo.mediaId }
         assertEquals(3, photo.mediaEntityTypeId)
         assertTrue(backend.state { it.find("Parents", "ParentId", "par-1").getAsJsonObject("Profile")["ProfileMediaId"].isJsonNull })
@@ -489,7 +480,7 @@ class ProfileJobsTest {
         add.v<View>(R.id.btnSubmit).performClick()
         val done = okAlert()
         assertEquals(main.getString(R.string.str_err_msg_pickup_contact_added), message(done))
-        val photo = upload()
+        val photo = backend.upload()
         val saved = backend.state { s -> s.list("PickupContacts").map { it.asJsonObject }.single { it.getAsJsonObject("Profile")["FirstName"].asString == "Dana" }.deepCopy() }
         assertEquals("Dana Lopez", saved.getAsJsonObject("Profile")["FullName"].asString)
         assertEquals(photo.mediaId, saved.getAsJsonObject("Profile")["ProfileMediaId"].asString)

@@ -16,6 +16,8 @@ import com.syvobex.kinderparents.application.KinderLinkParent
 import com.syvobex.kinderparents.localstorage.KinderLinkParentRoomDb
 import com.syvobex.kinderparents.stubs.api.ApiServer
 import com.syvobex.kinderparents.stubs.api.Store
+import com.theartofdev.edmodo.cropper.CropImageActivity
+import org.junit.Assert.assertEquals
 import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -49,6 +51,12 @@ class TestBackend : ExternalResource() {
 
     /** Runs [block] on the stand-in's state under its lock, as the server's handlers do. */
     fun <T> state(block: (Store) -> T): T = synchronized(api.store()) { block(api.store()) }
+
+    /** Waits for the one file the app uploaded to the stand-in. */
+    fun upload(): Store.Upload {
+        waitUntil { state { it.uploads().isNotEmpty() } }
+        return state { it.uploads().values.single() }
+    }
 
     fun openLogin(): LoginActivity = open(LoginActivity::class.java, null)
 
@@ -148,6 +156,14 @@ class TestBackend : ExternalResource() {
         fun prefs(): SharedPreferences = RuntimeEnvironment.getApplication().getSharedPreferences("KinderLinkParent_Pref", 0)
 
         /** A private field of the app's object, read as the screen holds it. */
+        /** The crop screen that [screen] started is the cropper stand-in; its answer goes back to [screen]. */
+        fun answerCrop(screen: Activity) {
+            val crop = shadowOf(screen).nextStartedActivityForResult
+            assertEquals(CropImageActivity::class.java.name, crop.intent.component!!.className)
+            val cropper = Robolectric.buildActivity(CropImageActivity::class.java, crop.intent).create().get()
+            shadowOf(screen).receiveResult(crop.intent, shadowOf(cropper).resultCode, shadowOf(cropper).resultIntent)
+        }
+
         fun field(o: Any, name: String): Any? = o.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(o)
     }
 }
