@@ -7,11 +7,9 @@ import android.content.Context
 import android.content.Intent
 import android.media.RingtoneManager
 import android.net.Uri
-import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.google.firebase.messaging.RemoteMessage
 import com.google.gson.JsonObject
 import com.syvobex.kinderparents.activity.MainActivity
 import com.syvobex.kinderparents.activity.NotificationSettingActivity
@@ -165,10 +163,7 @@ class NotificationJobsTest {
     /** A message as the push service hands it to the app: the NotificationModel JSON under data["data"]. */
     private fun receive(payload: JsonObject): Notification {
         (app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).cancelAll()
-        val bundle = Bundle()
-        bundle.putString("from", "push-sender")
-        bundle.putString("data", payload.toString())
-        Robolectric.setupService(FirebaseMsgService::class.java).onMessageReceived(RemoteMessage(bundle))
+        TestBackend.push(payload.toString())
         return notifications.allNotifications.single()
     }
 

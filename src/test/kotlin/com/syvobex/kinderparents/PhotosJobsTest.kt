@@ -9,7 +9,6 @@ import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.net.Uri
-import android.os.Bundle
 import android.os.Environment
 import android.view.View
 import android.widget.NumberPicker
@@ -19,7 +18,6 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.facebook.FacebookActivity
 import com.google.android.material.tabs.TabLayout
-import com.google.firebase.messaging.RemoteMessage
 import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
 import com.karumi.dexter.DexterActivity
@@ -27,7 +25,6 @@ import com.syvobex.kinderparents.TestBackend.Companion.field
 import com.syvobex.kinderparents.TestBackend.Companion.rows
 import com.syvobex.kinderparents.activity.ContainerActivity
 import com.syvobex.kinderparents.activity.MainActivity
-import com.syvobex.kinderparents.fcm.FirebaseMsgService
 import com.syvobex.kinderparents.fragment.AllMediaFragment
 import com.syvobex.kinderparents.fragment.GridPhotosFragment
 import com.syvobex.kinderparents.fragment.MediaPreviewFragment
@@ -174,8 +171,7 @@ class PhotosJobsTest {
         val payload = JSONObject().put("notification", 36).put("SchoolId", PrefsHelper.getValue("prefSchoolId", ""))
             .put("titlemessage", "New photos").put("message", "New photos were added.")
             .put("data", JSONObject().put("StudentId", studentId).put("StudentMediaId", mediaId))
-        Robolectric.buildService(FirebaseMsgService::class.java).create().get()
-            .onMessageReceived(RemoteMessage(Bundle().apply { putString("from", "sender"); putString("data", payload.toString()) }))
+        TestBackend.push(payload.toString())
         val manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java)
         val tapped = shadowOf(shadowOf(manager).allNotifications.last().contentIntent).savedIntent
         return Robolectric.buildActivity(MainActivity::class.java, tapped).setup().get()

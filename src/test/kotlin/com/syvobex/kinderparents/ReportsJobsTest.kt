@@ -2,7 +2,6 @@ package com.syvobex.kinderparents
 
 import android.app.AlertDialog
 import android.content.Context
-import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
@@ -13,7 +12,6 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.akexorcist.roundcornerprogressbar.RoundCornerProgressBar
 import com.applandeo.materialcalendarview.exceptions.OutOfDateRangeException
-import com.google.firebase.messaging.RemoteMessage
 import com.google.gson.JsonObject
 import com.syvobex.kinderparents.TestBackend.Companion.clickTab
 import com.syvobex.kinderparents.TestBackend.Companion.latestDialog
@@ -22,7 +20,6 @@ import com.syvobex.kinderparents.TestBackend.Companion.row
 import com.syvobex.kinderparents.TestBackend.Companion.rows
 import com.syvobex.kinderparents.activity.CalendarActivity
 import com.syvobex.kinderparents.activity.MainActivity
-import com.syvobex.kinderparents.fcm.FirebaseMsgService
 import com.syvobex.kinderparents.fragment.report.AccidentDetailsFragment
 import com.syvobex.kinderparents.fragment.report.AccidentFragment
 import com.syvobex.kinderparents.fragment.report.BooBooGramDetailsFragment
@@ -255,10 +252,7 @@ class ReportsJobsTest {
         model.addProperty("SchoolId", "sch-1")
         model.addProperty("titlemessage", "Incident report")
         model.add("data", data)
-        val bundle = Bundle()
-        bundle.putString("from", "push-sender")
-        bundle.putString("data", model.toString())
-        Robolectric.setupService(FirebaseMsgService::class.java).onMessageReceived(RemoteMessage(bundle))
+        TestBackend.push(model.toString())
         val notifications = shadowOf(RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE) as android.app.NotificationManager)
         val main = backend.open(MainActivity::class.java, shadowOf(notifications.allNotifications.last().contentIntent).savedIntent)
 

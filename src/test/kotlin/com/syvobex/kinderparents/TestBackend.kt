@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.content.SharedPreferences
 import android.content.Intent
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -16,6 +17,8 @@ import com.syvobex.kinderparents.application.KinderLinkParent
 import com.syvobex.kinderparents.localstorage.KinderLinkParentRoomDb
 import com.syvobex.kinderparents.stubs.api.ApiServer
 import com.syvobex.kinderparents.stubs.api.Store
+import com.google.firebase.messaging.RemoteMessage
+import com.syvobex.kinderparents.fcm.FirebaseMsgService
 import com.theartofdev.edmodo.cropper.CropImageActivity
 import org.junit.Assert.assertEquals
 import org.junit.rules.ExternalResource
@@ -162,6 +165,12 @@ class TestBackend : ExternalResource() {
             assertEquals(CropImageActivity::class.java.name, crop.intent.component!!.className)
             val cropper = Robolectric.buildActivity(CropImageActivity::class.java, crop.intent).create().get()
             shadowOf(screen).receiveResult(crop.intent, shadowOf(cropper).resultCode, shadowOf(cropper).resultIntent)
+        }
+
+        /** Hands [payload], a NotificationModel's JSON, to the app as the push service does: under data["data"]. */
+        fun push(payload: String) {
+            val message = Bundle().apply { putString("from", "push-sender"); putString("data", payload) }
+            Robolectric.setupService(FirebaseMsgService::class.java).onMessageReceived(RemoteMessage(message))
         }
 
         fun field(o: Any, name: String): Any? = o.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(o)
