@@ -44,7 +44,7 @@ class CheckInOutClickListener(
 							listOfStudents.forEach {
 
 								// Matches on the id from the response, not the studentId argument.
-								if (it.studentId==checkInUnScheduleMessage.studentId)
+								if (checkInUnScheduleMessage!=null && it.studentId==checkInUnScheduleMessage.studentId)
 								{
 									// out=false marks the student as checked in.
 									it.isOut=false
@@ -92,6 +92,7 @@ class CheckInOutClickListener(
 
 						}
 					}
+					progressBar.visibility=View.GONE
 				}
 			)
 		}
