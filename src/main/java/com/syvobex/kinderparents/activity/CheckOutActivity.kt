@@ -95,6 +95,12 @@ class CheckOutActivity : AppCompatActivity() {
                     )
                     val error = result.error
                     print("Error: $error")
+                    showCustomErrorAlertDialog(
+                        getString(R.string.dialog_title_info),
+                        "Account connection failed",
+                        R.color.title_blue,
+                        R.color.title_orange
+                    )
                 }
             }
         }
