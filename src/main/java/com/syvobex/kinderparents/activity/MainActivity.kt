@@ -113,6 +113,7 @@ import com.syvobex.kinderparents.utils.Utils
 import com.syvobex.kinderparents.viewmodel.HomeApisViewModel
 import com.syvobex.kinderparents.viewmodel.PhotosApisViewModel
 import com.syvobex.kinderparents.viewmodel.ProfileApisViewModel
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import java.io.File
 import java.lang.ref.WeakReference
@@ -159,7 +160,12 @@ class MainActivity : AppCompatActivity(), OnRecyclerItemClick, View.OnClickListe
 
     private var imageFile: File? = null
     private var isCallRunning = false
+    private val disposables = CompositeDisposable()
     private var disposableData: Disposable? = null
+        set(value) {
+            field = value
+            value?.let { disposables.add(it) }
+        }
     private var hasStudentDataSet = false
 
     private val listBottomNav = ArrayList<BottomNavModel>()
@@ -351,12 +357,14 @@ class MainActivity : AppCompatActivity(), OnRecyclerItemClick, View.OnClickListe
         if (disposableData != null && !disposableData?.isDisposed!!) {
             disposableData?.dispose()
         }
+        disposables.clear()
 
         clearReferences()
 
         // Cancelling here stops a running timer from dismissing a sheet after the activity is
         // gone.
         countDownTimer?.cancel()
+        checkInSheet?.dismiss()
     }
 
     override fun onResume() {
@@ -395,6 +403,8 @@ class MainActivity : AppCompatActivity(), OnRecyclerItemClick, View.OnClickListe
     }
 
     private var countDownTimer: CountDownTimer? = null
+    private var checkInSheet: BottomSheetDialog? = null
+    private var backDrawerToggle: ActionBarDrawerToggle? = null
 
     // Shows the NFC check-in/check-out sheet for the parent's students
     private fun openDialog() {
@@ -410,6 +420,7 @@ class MainActivity : AppCompatActivity(), OnRecyclerItemClick, View.OnClickListe
             this, schoolId!!, officeId)
         observer.observe(this) {
             val mBottomSheetDialog = BottomSheetDialog(this)
+            checkInSheet = mBottomSheetDialog
             val sheetView = this.layoutInflater.inflate(R.layout.layout_checkin_dialog, null)
 
             val tvCountDown: TextView = sheetView.findViewById(R.id.tvCountDown)
@@ -1704,7 +1715,9 @@ class MainActivity : AppCompatActivity(), OnRecyclerItemClick, View.OnClickListe
             toggle.isDrawerIndicatorEnabled = !isShow
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED)
             toggle.syncState()
+            backDrawerToggle?.let { drawerLayout.removeDrawerListener(it) }
             drawerLayout.addDrawerListener(toggle)
+            backDrawerToggle = toggle
             ObjectAnimator.ofFloat(drawerArrow, "progress", 0.0f).start()
         }
 
@@ -1787,7 +1800,7 @@ class MainActivity : AppCompatActivity(), OnRecyclerItemClick, View.OnClickListe
         val observer = homeApiViewModel.profileImageRemove(this)
         observer.observe(this) {
             if (it.success == true) {
-                savePref(this, "profile_pic_available", true)
+                savePref(this, "profile_pic_available", false)
                 apiCallGetHomeData()
             }
         }
