@@ -209,11 +209,12 @@ class VacationRequestActivity : AppCompatActivity(), View.OnClickListener,
         onBackPressed()
     }
     private fun showStartDatePicker(editText: AppCompatEditText) {
-        // Reset to now on every open, so the picker starts on today and minDate forbids past start
-        // dates.
-        calStartDate = Calendar.getInstance()
+        // The picker starts on today and minDate forbids past start dates; calStartDate changes
+        // only when a date is picked.
+        val now = Calendar.getInstance()
         val datePickerDialog = DatePickerDialog(
             this, { view, year, monthOfYear, dayOfMonth ->
+                calStartDate = now
                 calStartDate.set(Calendar.YEAR, year)
                 calStartDate.set(Calendar.MONTH, monthOfYear)
                 calStartDate.set(Calendar.DAY_OF_MONTH, dayOfMonth)
@@ -224,10 +225,10 @@ class VacationRequestActivity : AppCompatActivity(), View.OnClickListener,
                 val date = "$month-$day-$year"
                 editText.setText(date)
                 startDate = date
-            }, calStartDate.get(Calendar.YEAR), calStartDate.get(Calendar.MONTH),
-            calStartDate.get(Calendar.DAY_OF_MONTH)
+            }, now.get(Calendar.YEAR), now.get(Calendar.MONTH),
+            now.get(Calendar.DAY_OF_MONTH)
         )
-        datePickerDialog.datePicker.minDate = calStartDate.timeInMillis
+        datePickerDialog.datePicker.minDate = now.timeInMillis
         datePickerDialog.show()
         // Dialog buttons exist only after show(), so recolouring must follow it.
         val positiveButton = datePickerDialog.getButton(DialogInterface.BUTTON_POSITIVE)
