@@ -57,7 +57,7 @@ class NotificationSettingActivity : AppCompatActivity(), View.OnClickListener {
 		try {
 			// notify_ring holds the picked tone as a URI string and is cleared when the picker
 			// returns none.
-			currentURI = Uri.parse(PrefsHelper.getValue("notify_ring", ""))
+			currentURI = PrefsHelper.getValue("notify_ring", "").takeIf { !it.isNullOrEmpty() }?.let { Uri.parse(it) }
 		} catch (e: Exception) {
 			e.printStackTrace()
 		}
