@@ -47,6 +47,7 @@ import com.stripe.android.paymentsheet.PaymentSheet
 import com.stripe.android.paymentsheet.PaymentSheetResult
 import java.math.RoundingMode
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
 import java.text.NumberFormat
 import java.util.Locale
 
@@ -257,6 +258,8 @@ class PaymentActivity : AppCompatActivity() {
                     val amt = removeDollarSign(tvTotalAmountCharged.text.toString())
                     val number3: Number? = NumberFormat.getNumberInstance(Locale.US).parse(amt)
                     fetchPaymentIntent(number3?.toString() ?: "")
+                } else {
+                    hideCustomProgressDialog()
                 }
             } catch (e: Exception) {
                 hideCustomProgressDialog()
@@ -305,11 +308,12 @@ class PaymentActivity : AppCompatActivity() {
                                 // A trailing ".", a leading "00" or an empty amount after "$"
                                 // clears the totals. Otherwise "$" and commas are stripped and the
                                 // fee is recomputed.
-                                if (s.toString().endsWith(".") || s.toString().removePrefix("$").startsWith("00") || s.toString().removePrefix("$").isEmpty()) {
+                                val otherAmount = s.toString().removePrefix("$").replace(",", "").toFloatOrNull()
+                                if (s.toString().endsWith(".") || s.toString().removePrefix("$").startsWith("00") || s.toString().removePrefix("$").isEmpty() || otherAmount == null) {
                                     tvTotalAmountCharged.text = ""
                                     tvProcessingFee.text = ""
                                 } else {
-                                    val amount = get2DecimalPoints(calculateStripeCharge(s.toString().removePrefix("$").replace(",", "").toFloat()))
+                                    val amount = get2DecimalPoints(calculateStripeCharge(otherAmount))
                                     tvTotalAmountCharged.text = NumberFormat.getCurrencyInstance(Locale("en", "US")).format(amount.first.toDouble())
                                     tvProcessingFee.text = NumberFormat.getCurrencyInstance(Locale("en", "US")).format(amount.second.toDouble())
                                 }
@@ -338,11 +342,10 @@ class PaymentActivity : AppCompatActivity() {
                 hideKeyboard()
                 val radioButton1: RadioButton = findViewById(checkedId)
 
-                // Only labels carrying an amount on a second line update the totals. Other labels
-                // leave them unchanged.
-                if (radioButton1.text.toString().contains("\n")) {
-
-                    val removecurrency = getTotalBalance(radioButton1.text.toString())
+                // A label with an amount on a second line gives the totals; otherwise (the
+                // "Total balance" label) the selected row's balance does.
+                val removecurrency = if (radioButton1.text.toString().contains("\n")) getTotalBalance(radioButton1.text.toString()) else selectedBalance
+                if (removecurrency.isNotEmpty()) {
                     val removeCurrencySymbol = removeDollarSign(removecurrency)
                     val formatedValue = get2DecimalPoints(calculateStripeCharge(removeCurrencySymbol.replace(",", "").toFloat()))
                     tvTotalAmountCharged.text = NumberFormat.getCurrencyInstance(Locale("en", "US")).format(formatedValue.first.toDouble())
@@ -351,6 +354,7 @@ class PaymentActivity : AppCompatActivity() {
                     // focusable again.
                     etOtherBalance.isFocusable = false
                     etOtherBalance.isFocusableInTouchMode = false
+                    payBtn.visibility = View.VISIBLE
                 }
             }
 
@@ -387,6 +391,7 @@ class PaymentActivity : AppCompatActivity() {
     var currentUserName=""
     private val otherUserForPayment = arrayListOf<ParentBalanceInfo>()
     var selectedLedgerId:String = ""
+    private var selectedBalance = ""
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_payment)
@@ -620,6 +625,7 @@ class PaymentActivity : AppCompatActivity() {
                                     item.balance.toString()
                                 }
                                 val totalAmount1 = removeDollarSign(totalAmount)
+                                selectedBalance = totalAmount1
                                 val formattedValue = get2DecimalPoints(calculateStripeCharge(totalAmount1.toFloat()))
                                 // The row shows the raw balance. The gross-up with fee is the
                                 // charged total that the pay button sends. The balance / other
@@ -644,7 +650,7 @@ class PaymentActivity : AppCompatActivity() {
     }
 
     private fun get2DecimalPoints(numbertoFormat: Pair<Double, Double>): Pair<String, String> {
-        val formatter = DecimalFormat("#.##")
+        val formatter = DecimalFormat("#.##", DecimalFormatSymbols(Locale.US))
         // RoundingMode.UP rounds any fractional cent away from zero, so the charged total never
         // falls below the exact gross-up.
         formatter.roundingMode = RoundingMode.UP
