@@ -31,6 +31,7 @@ class AllertStudentAdapter(private val restrictionModelList: List<StudentRestric
         private val tvAllertTittle: AppCompatTextView = itemView.findViewById(R.id.tvAllertTittle)
         private val ivAllert: AppCompatImageView = itemView.findViewById(R.id.ivAllert)
         private val edtAlertNotedetail: AppCompatEditText = itemView.findViewById(R.id.edtAlertNotedetail)
+        private var noteWatcher: TextWatcher? = null
 
         fun bind(restrictionModel: StudentRestrictionDetail, onItemClickListener: OnRecyclerItemClick, onEditTextChanged: OnAllertEditTextChangeListner) {
             // Only restriction id 1 gets the hint that entries must be comma separated.
@@ -46,8 +47,9 @@ class AllertStudentAdapter(private val restrictionModelList: List<StudentRestric
             edtAlertNotedetail.isEnabled = restrictionModel.isActive!!
             // The text is set before the watcher below is added, so this bind's own watcher does
             // not report the initial value.
+            noteWatcher?.let { edtAlertNotedetail.removeTextChangedListener(it) }
             edtAlertNotedetail.text = Editable.Factory.getInstance().newEditable("${restrictionModel.restrictionNote}")
-            edtAlertNotedetail.addTextChangedListener(object : TextWatcher {
+            val watcher = object : TextWatcher {
                 override fun afterTextChanged(s: Editable) {
                 }
 
@@ -60,7 +62,9 @@ class AllertStudentAdapter(private val restrictionModelList: List<StudentRestric
                     onEditTextChanged.onTextChanged(adapterPosition, s.toString())
                 }
 
-            })
+            }
+            edtAlertNotedetail.addTextChangedListener(watcher)
+            noteWatcher = watcher
             ivAllert.setOnClickListener {
                 onItemClickListener.onItemClick(ivAllert, adapterPosition, "ivAllertItemClick")
             }
