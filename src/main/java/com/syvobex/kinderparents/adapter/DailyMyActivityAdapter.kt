@@ -43,6 +43,8 @@ class DailyMyActivityAdapter(
                 private val tvDescText:AppCompatTextView = itemView.findViewById(R.id.tvDescText)
                 private val tvObjText:AppCompatTextView = itemView.findViewById(R.id.tvObjText)
                 private val tvMaterialText:AppCompatTextView = itemView.findViewById(R.id.tvMaterialText)
+        private val defaultTimeColors = tvTime.textColors
+        private val defaultTitleColors = tvTitle.textColors
 
 
         /**
@@ -105,10 +107,17 @@ class DailyMyActivityAdapter(
 
                 // colorCode must be in a form Color.parseColor accepts, such as "#FF8800", or the
                 // call throws. The same color tints the time, the title and the activity icon.
-                val color = Color.parseColor(item.activityDetail?.colorCode)
-                tvTime.setTextColor(color)
-                tvTitle.setTextColor(color)
-                ivActivity.setColorFilter(color)
+                val colorCode = item.activityDetail?.colorCode
+                if (!colorCode.isNullOrEmpty()) {
+                    val color = Color.parseColor(colorCode)
+                    tvTime.setTextColor(color)
+                    tvTitle.setTextColor(color)
+                    ivActivity.setColorFilter(color)
+                } else {
+                    tvTime.setTextColor(defaultTimeColors)
+                    tvTitle.setTextColor(defaultTitleColors)
+                    ivActivity.clearColorFilter()
+                }
             }
         }
     }
