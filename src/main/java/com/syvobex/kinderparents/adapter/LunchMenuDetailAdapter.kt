@@ -44,6 +44,7 @@ class LunchMenuDetailAdapter(
         private val ivCalender: AppCompatImageView = itemView.findViewById(R.id.ivCalender)
         private val txtMealFullName: AppCompatTextView = itemView.findViewById(R.id.txtMealFullName)
         private val txtMealType: AppCompatTextView = itemView.findViewById(R.id.txtMealType)
+        private val defaultMealTypeColors = txtMealType.textColors
         private val linExpandRoot: LinearLayout = itemView.findViewById(R.id.linExpandRoot)
 
         fun bind(
@@ -70,7 +71,8 @@ class LunchMenuDetailAdapter(
 
                 // Meal type 1 gets the breakfast icon and tab_reports text colour. Type 2 keeps
                 // the lunch icon with tab_home, and type 3 gets the afternoon snack icon with
-                // tab_lessonplan. Any other id shows the lunch icon and sets no text colour.
+                // tab_lessonplan. Any other id shows the lunch icon and keeps the layout's text colour.
+                txtMealType.setTextColor(defaultMealTypeColors)
                 var drawRes = R.drawable.lunch_icon
                 if (lunchDetail?.mealTypeId == 1) {
                     drawRes = R.drawable.break_fast
