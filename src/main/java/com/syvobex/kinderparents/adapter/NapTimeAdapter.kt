@@ -48,21 +48,21 @@ class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     ) {
         data?.let {
             // tvTime is built in two steps: the start time plus a space, then the end time
-            // appended. If startTime is empty, tvTime is not reset, so the end time is added to
-            // the text the view already holds.
-            if (!it.startTime.isNullOrEmpty()) tvTime.text =
+            // appended. If startTime is empty, tvTime is cleared first, so only the end time is
+            // shown.
+            tvTime.text = if (!it.startTime.isNullOrEmpty())
                 context.getString(R.string.concatenate_strings,
-                    Utils.formatTime("h:mm a","${it.startTime}"), " ")
+                    Utils.formatTime("h:mm a","${it.startTime}"), " ") else ""
             if (!it.endTime.isNullOrEmpty()) tvTime.text =
                 context.getString(R.string.concatenate_strings, tvTime.text.toString(),
                     Utils.formatTime("h:mm a", "${it.endTime}"))
             // Hours and minutes are formatted separately from the same duration string and joined
             // by concatenate_time.
-            if (!it.duration.isNullOrEmpty()) tvDuration.text = context.getString(
+            tvDuration.text = if (!it.duration.isNullOrEmpty()) context.getString(
                 R.string.concatenate_time,
                 Utils.formatTime("HH", "${it.duration}"),
                 Utils.formatTime("mm", "${it.duration}")
-            )
+            ) else ""
             // This is set even when qualityOfSleep is null, which clears any text left from a
             // previous binding.
             tvStatus.text = it.qualityOfSleep
