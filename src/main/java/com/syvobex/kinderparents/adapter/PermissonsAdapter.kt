@@ -52,6 +52,8 @@ class PermissonsAdapter(
                     tvItemDate.text = item.createdDate?.let {date ->
                         Utils.formatDateTime("dd/MM/yyyy hh:mm aa",date)
                     }
+                } else {
+                    tvItemDate.text = ""
                 }
                 tvFormName.text = item.subject
                 if (item.isSignOff!!) {
