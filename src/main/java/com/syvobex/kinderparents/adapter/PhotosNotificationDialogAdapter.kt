@@ -46,6 +46,7 @@ class PhotosNotificationDialogAdapter(
 
         fun bind(response: PhotosNotificationDialogResponse?, context: Context, dataList: ArrayList<PhotosNotificationDialogResponse>, position: Int, dialog: AlertDialog) {
             response?.let { item ->
+                tvParentAction.text = ""
                 item.mediaTypeId?.let { mediaTypeId ->
                     if (mediaTypeId == 2){
                         tvParentAction.text = context.getString(R.string.concate_notifications_for,"Photos",response.studentName)
