@@ -118,6 +118,8 @@ class PickUpDropContactListingAdapter(
                 // relationshipId. It is assigned only when that key maps to a non-blank name.
                 if (!relationshipList[data.pickupContact?.relationshipId].isNullOrBlank()) {
                     tvRelation.text = relationshipList[data.pickupContact?.relationshipId]
+                } else {
+                    tvRelation.text = ""
                 }
             } else {
                 tvRelation.text = ""
@@ -160,6 +162,7 @@ class PickUpDropContactListingAdapter(
                         // A null or blank number hides the whole row container, not just its text.
                         // That way no bare "(Home)" label is shown.
                         tvPhoneHome.text = data.contactDetails!![0]?.address?.phone1+" (Home)"
+                        clPhoneHome.visibility = View.VISIBLE
                     } else {
                         clPhoneHome.visibility = View.GONE
                     }
@@ -177,6 +180,7 @@ class PickUpDropContactListingAdapter(
                     if (data.contactDetails!![1]?.address != null) {
                         if (!data.contactDetails!![1]?.address?.phone1.isNullOrBlank()) {
                             tvPhoneWork.text = data.contactDetails!![1]?.address?.phone1+" (Work)"
+                            clPhoneWork.visibility = View.VISIBLE
                         } else {
                             clPhoneWork.visibility = View.GONE
                         }
@@ -195,6 +199,7 @@ class PickUpDropContactListingAdapter(
                 if (data.contactDetails!![0]?.contactDetail != null) {
                     if (!data.contactDetails!![0]?.contactDetail?.mobile.isNullOrBlank()) {
                         tvMobileHome.text = data.contactDetails!![0]?.contactDetail?.mobile+" (Home)"
+                        clMobileHome.visibility = View.VISIBLE
                     } else {
                         clMobileHome.visibility = View.GONE
                     }
@@ -210,6 +215,7 @@ class PickUpDropContactListingAdapter(
                     if (data.contactDetails!![1]?.contactDetail != null) {
                         if (!data.contactDetails!![1]?.contactDetail?.mobile.isNullOrBlank()) {
                             tvMobileWork.text = data.contactDetails!![1]?.contactDetail?.mobile+" (Work)"
+                            clMobileWork.visibility = View.VISIBLE
                         } else {
                             clMobileWork.visibility = View.GONE
                         }
@@ -228,6 +234,7 @@ class PickUpDropContactListingAdapter(
                 if (data.contactDetails!![0]?.contactDetail != null) {
                     if (!data.contactDetails!![0]?.contactDetail?.email.isNullOrBlank()) {
                         tvEmailHome.text = data.contactDetails!![0]?.contactDetail?.email+" (Home)"
+                        clEmailHome.visibility = View.VISIBLE
                     } else {
                         clEmailHome.visibility = View.GONE
                     }
@@ -243,6 +250,7 @@ class PickUpDropContactListingAdapter(
                     if (data.contactDetails!![1]?.contactDetail != null) {
                         if (!data.contactDetails!![1]?.contactDetail?.email.isNullOrBlank()) {
                             tvEmailWork.text = data.contactDetails!![1]?.contactDetail?.email+" (Work)"
+                            clEmailWork.visibility = View.VISIBLE
                         } else {
                             clEmailWork.visibility = View.GONE
                         }
