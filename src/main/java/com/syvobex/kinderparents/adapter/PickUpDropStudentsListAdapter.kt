@@ -82,10 +82,12 @@ class PickUpDropStudentsListAdapter(
 
                 cbName.text = stStudentName
 
-                // With an empty list the checked state is left as it is. With a non-empty list,
+                // With an empty list the row is shown unchecked. With a non-empty list,
                 // studentDetail must be non-null or the !! throws.
                 if (list.isNotEmpty()) {
                     cbName.isChecked = list.contains(studentDetail!!.studentId)
+                } else {
+                    cbName.isChecked = false
                 }
 
                 // Passes clStudent, not the checkbox, as the clicked view. adapterPosition is read

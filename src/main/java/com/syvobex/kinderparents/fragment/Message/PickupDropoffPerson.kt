@@ -709,12 +709,10 @@ class PickupDropoffPerson : Fragment(), OnRecyclerItemClick, View.OnClickListene
                     }
                 }
 
-                val studentListNew = ArrayList<String>()
-
                 // The adapter is rebuilt on every home-data emission. checkedStudents belongs to
                 // the fragment and keeps earlier picks across rebuilds.
                 pickUpDropStudentsListAdapter = PickUpDropStudentsListAdapter(
-                    listStudents, studentListNew, requireActivity(), this
+                    listStudents, checkedStudents, requireActivity(), this
                 )
                 setRecycler()
             }
