@@ -47,7 +47,8 @@ class ReportsListAdapter(
             position: Int, onItemClickListener: OnRecyclerItemClick
         ) {
             if (item != null) {
-                // A report without mWhen leaves tvDate unset for this bind.
+                // A report without mWhen shows an empty tvDate.
+                tvDate.text = ""
                 item.mWhen?.let {
                     // Output is month/day/four-digit year, each part zero-padded.
                     tvDate.text = Utils.formatDate("MM/dd/yyyy", it)
