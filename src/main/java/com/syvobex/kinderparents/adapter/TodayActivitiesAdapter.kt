@@ -12,6 +12,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.DrawableCompat
 import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
 import com.syvobex.kinderparents.R
 import com.syvobex.kinderparents.extension.loadImageFromURL
 import com.syvobex.kinderparents.listener.OnRecyclerItemClick
@@ -72,10 +73,16 @@ class TodayActivitiesAdapter(
                             context, "https://www.daycare-app.example/api" + it,
                             R.drawable.no_image, R.drawable.no_image)
                 }
+                if (imageUrl == null) {
+                    Glide.with(context).clear(ivActivity)
+                    ivActivity.setImageResource(R.drawable.no_image)
+                }
                 // Activity id 23 keeps its image's own colors. Every other icon is tinted with the
                 // activity color.
                 if (data.activityDetail?.lessonPlanActivityId!=23){
                     ivActivity.setColorFilter(color)
+                } else {
+                    ivActivity.clearColorFilter()
                 }
                 tvTitle.text = data.activityDetail?.name
                 tvTitle.setTextColor(color)
@@ -88,6 +95,8 @@ class TodayActivitiesAdapter(
                 DrawableCompat.setTint(imgRing.drawable,color)
                 if (data.startTime != null) {
                     tvTime.text = Utils.formatDate("hh:mm aaa", data.startTime)
+                } else {
+                    tvTime.text = ""
                 }
                 // Both connectors are set either way, so recycled rows do not keep the previous
                 // row's segments.
