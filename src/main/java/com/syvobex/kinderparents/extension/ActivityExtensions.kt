@@ -125,8 +125,8 @@ fun clearBackStack(activity: AppCompatActivity): Unit = with(activity) {
 
 
 fun AppCompatActivity.showCustomProgressDialog() {
-    // Creation and show are posted to the main thread, but the hide function runs immediately, so
-    // a hide issued before this block runs finds no dialog.
+    // Creation and show are posted to the main thread; the hide function is posted too, so it runs
+    // after any show issued before it.
     Needle.onMainThread().execute {
         dialog = Dialog(this)
         dialog?.requestWindowFeature(Window.FEATURE_NO_TITLE)
@@ -143,8 +143,11 @@ fun AppCompatActivity.showCustomProgressDialog() {
 }
 
 fun AppCompatActivity.hideCustomProgressDialog() {
-    if (dialog != null && dialog?.isShowing == true) {
-        dialog?.dismiss()
+    Needle.onMainThread().execute {
+        if (dialog != null && dialog?.isShowing == true) {
+            dialog?.dismiss()
+        }
+        dialog = null
     }
 }
 
