@@ -119,7 +119,16 @@ fun AppCompatImageView.loadImageBitmap(mContext: Context, url: String?, placehol
                         this@loadImageBitmap.setImageBitmap(resource)
                     }
 
+                    override fun onLoadStarted(placeholder: Drawable?) {
+                        this@loadImageBitmap.setImageDrawable(placeholder)
+                    }
+
+                    override fun onLoadFailed(errorDrawable: Drawable?) {
+                        this@loadImageBitmap.setImageDrawable(errorDrawable)
+                    }
+
                     override fun onLoadCleared(placeholder: Drawable?) {
+                        this@loadImageBitmap.setImageDrawable(placeholder)
                     }
                 })
         }
