@@ -131,8 +131,8 @@ class FirebaseMsgService : FirebaseMessagingService() {
                 name,
                 importance
             )
-            val audioAttributes = AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION).setContentType(AudioAttributes.CONTENT_TYPE_SPEECH).build()
-            channel.setSound(defaultSoundUri, audioAttributes)
+            val audioAttributes = AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION).setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build()
+            channel.setSound(if (PrefsHelper.getValue("notify_sound", true)) defaultSoundUri else null, audioAttributes)
             channel.description = description
             notificationManager.createNotificationChannel(channel)
             // Overrides the "default" channel id passed to the builder above.
