@@ -63,9 +63,6 @@ class AllMediaFragment : Fragment() {
         super.onCreate(savedInstanceState)
         // Replaces the 2020 default before any tabs are built.
         selectedYear = Utils.currentYear
-        listenPhotoEvents()
-        listenRefreshPhotoEvents()
-        listenOnPhotoNotificationClick()
     }
 
 
@@ -96,6 +93,9 @@ class AllMediaFragment : Fragment() {
         // The ViewModel must exist before observingAPI and checkNotification use it.
         photosApisViewModel = ViewModelProvider(this).get(PhotosApisViewModel::class.java)
         init()
+        listenPhotoEvents()
+        listenRefreshPhotoEvents()
+        listenOnPhotoNotificationClick()
         observingAPI()
         checkNotification(false)
     }
@@ -330,11 +330,14 @@ class AllMediaFragment : Fragment() {
                     dialog.dismiss()
                 }
 
-            }).setCancellable(false).createPhotosNotificationDialog().show()
+            }).setCancellable(false).createPhotosNotificationDialog().apply {
+                // A row tap dismisses without onCancelClicked, so the guards are cleared on any dismiss.
+                setOnDismissListener { isShowingNotification = false; setNotification(false) }
+            }.show()
     }
 
     private fun observingAPI() {
-        photosApisViewModel.callRunning.observe(this) {
+        photosApisViewModel.callRunning.observe(viewLifecycleOwner) {
             if (it != null) {
                 showCustomDialog(it.isRunning)
             }
@@ -353,8 +356,6 @@ class AllMediaFragment : Fragment() {
                     if (sourceData != null) {
                         if (isAdded && activity != null && currentFragment(activity as MainActivity) == AllMediaFragment::class.qualifiedName) {
                             showNotifications(sourceData)
-                            isShowingNotification = false
-                            setNotification(false)
                             return@observe
                         }
                         isShowingNotification = false
@@ -415,6 +416,7 @@ class AllMediaFragment : Fragment() {
                     // Tab 0 is the "All" tab, so month m sits at tab m + 1; Calendar.MONTH is
                     // zero-based, so a date in March (MONTH = 2) selects tab 3, "March".
                     resetTab(calendar.get(Calendar.MONTH) + 1, notificationId)
+                    this@AllMediaFragment.activity?.invalidateOptionsMenu()
                     if(notificationId!=null && !notificationId.isBlank())
                         updateMediaSeen(listOf(notificationId))
                 }
