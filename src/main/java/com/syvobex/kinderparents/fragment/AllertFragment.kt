@@ -95,6 +95,7 @@ class AllertFragment : Fragment(), OnRecyclerItemClick, View.OnClickListener,
 
         // Registered before the edit call so its running state drives the progress dialog for that
         // request.
+        profileApisViewModel.getCallRunning().removeObservers(this)
         profileApisViewModel.getCallRunning().observe(this) {
             if (it != null) {
                 showCustomDialog(it.isRunning)
@@ -117,6 +118,7 @@ class AllertFragment : Fragment(), OnRecyclerItemClick, View.OnClickListener,
                 }
             }
 
+        profileApisViewModel.getDialog().removeObservers(this)
         profileApisViewModel.getDialog().observe(this) {
             if (it.show) {
                 showOkAlertDialog(
