@@ -134,6 +134,7 @@ class CommunicationDetailFragment : Fragment(), OnRecyclerItemClick, View.OnClic
         Logger.e("MESSGE ID---" + messageId)
         // callRunning drives the progress dialog and isCallRunning. The dialog is shown only while
         // the fragment is attached.
+        messageApiViewModel.getCallRunning().removeObservers(viewLifecycleOwner)
         messageApiViewModel.getCallRunning().observe(viewLifecycleOwner) {
             if (it != null) {
                 setCallRunning(it.isRunning)
@@ -239,7 +240,8 @@ class CommunicationDetailFragment : Fragment(), OnRecyclerItemClick, View.OnClic
 
     //Make message as favourite
     private fun apiPutSetMessageAsFav(msgId: String) {
-        messageApiViewModel.getCallRunning().observe(this) {
+        messageApiViewModel.getCallRunning().removeObservers(viewLifecycleOwner)
+        messageApiViewModel.getCallRunning().observe(viewLifecycleOwner) {
             if (it != null) {
                 setCallRunning(it.isRunning)
                 if (isAdded && activity != null) {
@@ -268,10 +270,10 @@ class CommunicationDetailFragment : Fragment(), OnRecyclerItemClick, View.OnClic
             requireView().findViewById<RecyclerView>(R.id.msgRecycleView).layoutManager = layoutManager
             adapter = CommunicationMessageThreadAdapter(requireActivity(), msgListData, this)
             requireView().findViewById<RecyclerView>(R.id.msgRecycleView).adapter = adapter
-            requireView().findViewById<RecyclerView>(R.id.msgRecycleView).addItemDecoration(
+            if (requireView().findViewById<RecyclerView>(R.id.msgRecycleView).itemDecorationCount == 0) requireView().findViewById<RecyclerView>(R.id.msgRecycleView).addItemDecoration(
                 DividerItemDecoration(
                     requireView().findViewById<RecyclerView>(R.id.msgRecycleView).context,
-                    DividerItemDecoration.HORIZONTAL
+                    DividerItemDecoration.VERTICAL
                 )
             )
             // Scrolls to the newest entry. With 4 items this is position 3.
@@ -287,7 +289,8 @@ class CommunicationDetailFragment : Fragment(), OnRecyclerItemClick, View.OnClic
                 getString(R.string.str_err_msg_please_enter_msg)
             )
         ) {
-            messageApiViewModel.getCallRunning().observe(this) {
+            messageApiViewModel.getCallRunning().removeObservers(viewLifecycleOwner)
+            messageApiViewModel.getCallRunning().observe(viewLifecycleOwner) {
                 if (it != null) {
                     setCallRunning(it.isRunning)
                     if (isAdded && activity != null) {
