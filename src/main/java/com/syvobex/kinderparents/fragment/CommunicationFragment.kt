@@ -59,7 +59,9 @@ class CommunicationFragment : Fragment() {
         // the fragment exists, not only while its view does.
         disposableData = Bus.listen(RefreshCommunicationMsgList::class.java)
             .subscribe {
-                apiGetCommunicationList(true)
+                if (view != null && ::messageApiViewModel.isInitialized) {
+                    apiGetCommunicationList(true)
+                }
             }
     }
 
@@ -157,7 +159,7 @@ class CommunicationFragment : Fragment() {
 
         expandableListView = view?.findViewById(R.id.elv_chat)
         titleList = ArrayList(dynamiclistData.keys)
-        colorList = ArrayList(dynamicColorListData.keys)
+        colorList = ArrayList(response.map { "${it.colorCode}" })
         unreadCountList = ArrayList(dynamicUnreadCount.keys)
         adapter = CustomExpandableListAdapter(
             requireContext(), titleList as ArrayList<String>, dynamiclistData, colorList as ArrayList<String>,
