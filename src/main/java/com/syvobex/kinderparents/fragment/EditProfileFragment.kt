@@ -92,6 +92,7 @@ class EditProfileFragment : Fragment(), View.OnClickListener {
         MainActivity.homeViewModel.allStates.observe(viewLifecycleOwner, Observer {
             if (it != null) {
                 states = ArrayList(it)
+                stateHomeList.clear()
                 for (stateModel in states) {
                     stateHomeList.add(stateModel.name + "")
                 }
@@ -359,6 +360,7 @@ class EditProfileFragment : Fragment(), View.OnClickListener {
     }
 
     private fun apiGetCites(stateId: String, spin: Int) {
+        profileApisViewModel.getCallRunning().removeObservers(viewLifecycleOwner)
         profileApisViewModel.getCallRunning().observe(viewLifecycleOwner, Observer {
             if (null != it) {
                 showCustomDialog(it.isRunning)
@@ -400,8 +402,8 @@ class EditProfileFragment : Fragment(), View.OnClickListener {
         DOB = if(profiledata.dOB==null) "" else  profiledata.dOB.toString()
         val IsActive : Boolean = profiledata.isActive!!
 
-        // An empty middle name leaves two spaces. For example, "Ann" and "Lee" give "Ann  Lee".
-        val fullName : String  = "${edtFname.text} ${edtMname.text} ${edtLName.text}"
+        // An empty middle name is left out. For example, "Ann" and "Lee" give "Ann Lee".
+        val fullName : String  = if (edtMname.text.isNullOrBlank()) "${edtFname.text} ${edtLName.text}" else "${edtFname.text} ${edtMname.text} ${edtLName.text}"
 
         // An image uploaded in this session takes precedence over the media id already stored on
         // the profile.
