@@ -84,17 +84,17 @@ class HomeFragment : Fragment(), OnRecyclerItemClick {
             val data = it.data
             listActivities.clear()
             listMedia.clear()
-            todayActivitiesAdapter.notifyDataSetChanged()
-            mediaAdapter.notifyDataSetChanged()
+            if (::todayActivitiesAdapter.isInitialized) todayActivitiesAdapter.notifyDataSetChanged()
+            if (::mediaAdapter.isInitialized) mediaAdapter.notifyDataSetChanged()
             if (isAdded && isVisible) {
                 if (requireView().tvNoActivity.visibility == View.VISIBLE)
                     requireView().tvNoActivity.visibility = View.GONE
                 if (requireView().tvNoMedia.visibility == View.VISIBLE)
                     requireView().tvNoMedia.visibility = View.GONE
 
-                if (requireView().pbLoadingActivity.visibility == View.VISIBLE)
+                if (requireView().pbLoadingActivity.visibility != View.VISIBLE)
                     requireView().pbLoadingActivity.visibility = View.VISIBLE
-                if (requireView().pbLoadingImages.visibility == View.VISIBLE)
+                if (requireView().pbLoadingImages.visibility != View.VISIBLE)
                     requireView().pbLoadingImages.visibility = View.VISIBLE
                 requireView().tvTodayActivities.text = ""
                 requireView().tvPhotosTitle.text = ""
@@ -106,14 +106,14 @@ class HomeFragment : Fragment(), OnRecyclerItemClick {
 
     private fun observeStudentChange() {
         // A missing student or a studentPos of -1 falls back to the first student.
-        MainActivity.homeViewModel.getStudentData().observe(this) { it ->
+        MainActivity.homeViewModel.getStudentData().observe(viewLifecycleOwner) { it ->
             if (it != null && it.studentPos != -1) {
                 setData(it.studentPos)
             } else setData(0)
         }
         // Cached media is applied only when it belongs to the student id currently stored in
         // prefs, so another child's data is never shown.
-        MainActivity.photoViewModel.getActivityMedia().observe(this) { it ->
+        MainActivity.photoViewModel.getActivityMedia().observe(viewLifecycleOwner) { it ->
             if (it != null && it.sourceData != null && it.studentId.equals(
                     PrefsHelper.getValue("studentId", "").toString()
                 )
@@ -126,7 +126,8 @@ class HomeFragment : Fragment(), OnRecyclerItemClick {
     }
 
     private fun setData(pos: Int) {
-        MainActivity.homeViewModel.getHomeData().observe(this) {
+        MainActivity.homeViewModel.getHomeData().removeObservers(viewLifecycleOwner)
+        MainActivity.homeViewModel.getHomeData().observe(viewLifecycleOwner) {
 
             if (it != null && it.familyWiseDetail != null) {
                 setFamilyDetails(it.familyWiseDetail!!, pos)
