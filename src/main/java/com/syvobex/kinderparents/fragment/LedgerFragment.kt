@@ -142,9 +142,17 @@ class LedgerFragment : Fragment(), View.OnClickListener {
             myCalendar.get(Calendar.DAY_OF_MONTH)
         )
         startDatePicker.show()
-        // Start dates after today cannot be picked; this runs after show() but still limits the
-        // open picker.
-        startDatePicker.datePicker.maxDate = System.currentTimeMillis()
+        // Start dates after today or after the to-date cannot be picked; this runs after show()
+        // but still limits the open picker.
+        var maxTime = System.currentTimeMillis()
+        if(!tvToDate.text.isNullOrBlank()) {
+            try {
+                maxTime = minOf(maxTime, dateFormatLarge.parse(tvToDate.text.toString()).time)
+            } catch (e: ParseException) {
+                e.printStackTrace()
+            }
+        }
+        startDatePicker.datePicker.maxDate = maxTime
         startDatePicker.getButton(AlertDialog.BUTTON_POSITIVE)
             .setTextColor(ContextCompat.getColor(requireActivity(), R.color.colorPrimaryDark))
         startDatePicker.getButton(AlertDialog.BUTTON_NEGATIVE)
