@@ -293,6 +293,7 @@ class MediaPreviewFragment : Fragment(), OnRecyclerItemClick, View.OnClickListen
                 // imageLoadBitmapConvert.
                 currBitmap = null
                 currentFile = null
+                myImageUri = null
                 ivPreviewMedia.setImageResource(R.drawable.no_image)
                 ivPreviewMedia.loadImageBitmap(
                     requireActivity(),
@@ -451,8 +452,8 @@ class MediaPreviewFragment : Fragment(), OnRecyclerItemClick, View.OnClickListen
             Log.d(TAG, "downloading image started: $url")
             /* Open a connection to that URL. */
             val ucon = url.openConnection()
-            ucon.readTimeout = TIMEOUT_CONNECTION
-            ucon.connectTimeout = TIMEOUT_SOCKET
+            ucon.readTimeout = TIMEOUT_SOCKET
+            ucon.connectTimeout = TIMEOUT_CONNECTION
             val `is` = ucon.getInputStream()
             val bis = BufferedInputStream(`is`, 5 * 1024)
 
@@ -472,17 +473,25 @@ class MediaPreviewFragment : Fragment(), OnRecyclerItemClick, View.OnClickListen
                 file.mkdirs()
             }
             val fNew = File(path, "/KinderParent/$filename")
-            val fos = FileOutputStream(fNew)
             val data = ByteArray(5 * 1024)
             var count = -1
-            // count receives each read's byte count, at most 5120. Only those bytes are written,
-            // and -1 ends the stream.
-            while (bis.read(data).also { count = it } != -1) {
-                fos.write(data, 0, count)
+            var completed = false
+            try {
+                bis.use {
+                    val fos = FileOutputStream(fNew)
+                    fos.use {
+                        // count receives each read's byte count, at most 5120. Only those bytes are written,
+                        // and -1 ends the stream.
+                        while (bis.read(data).also { count = it } != -1) {
+                            fos.write(data, 0, count)
+                        }
+                        fos.flush()
+                    }
+                }
+                completed = true
+            } finally {
+                if (!completed) fNew.delete()
             }
-            fos.flush()
-            fos.close()
-            bis.close()
             val endTime = System.currentTimeMillis()
             Log.d(TAG, "download completed in " + (endTime - startTime) / 1000 + " sec")
             return true
@@ -600,7 +609,7 @@ class MediaPreviewFragment : Fragment(), OnRecyclerItemClick, View.OnClickListen
                             "myCache.jpg"
                         )
                     val fw = FileOutputStream(currentFile)
-                    currBitmap?.compress(Bitmap.CompressFormat.PNG, 100, fw)
+                    currBitmap?.compress(Bitmap.CompressFormat.JPEG, 100, fw)
                     fw.close()
                 }
             } catch (e: IOException) {
