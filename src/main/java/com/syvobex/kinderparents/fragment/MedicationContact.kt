@@ -48,6 +48,9 @@ class MedicationContact : Fragment(), View.OnClickListener {
     lateinit var messageApiViewModel: MessageApisViewModel
     lateinit var homeViewModel: HomeViewModel
     private lateinit var citys: List<CityModel>
+    private var homeCitys: List<CityModel> = ArrayList()
+    private var dentistCitys: List<CityModel> = ArrayList()
+    private var hospitalCitys: List<CityModel> = ArrayList()
     private var states: ArrayList<StateModel> = ArrayList()
     private var mData: List<DataItem>? = null
     var isCallRunning: Boolean = false
@@ -154,6 +157,7 @@ class MedicationContact : Fragment(), View.OnClickListener {
         homeViewModel.allStates.observe(viewLifecycleOwner) { stateList ->
             if (stateList != null) {
                 states = ArrayList(stateList)
+                stateHomeList.clear()
                 for (m in states) {
                     stateHomeList.add(m.name.toString())
                 }
@@ -229,11 +233,10 @@ class MedicationContact : Fragment(), View.OnClickListener {
                 id: Long
             ) {
                 Logger.d("selected pos=$position")
-                // position indexes citys, which holds the list from the most recent city response
-                // for any section. So this lines up only when the last city load was for this
-                // section.
-                selectedHomeCity = citys[position].cityId!!
-                edtContactCity.setText(citys[position].name)
+                // position indexes homeCitys, which holds the most recent city response for the
+                // physician section.
+                selectedHomeCity = homeCitys[position].cityId!!
+                edtContactCity.setText(homeCitys[position].name)
             }
 
             override fun onNothingSelected(adapterView: AdapterView<*>) {}
@@ -287,11 +290,10 @@ class MedicationContact : Fragment(), View.OnClickListener {
                 id: Long
             ) {
                 Logger.d("selected pos=$position")
-                // position indexes citys, which holds the list from the most recent city response
-                // for any section. So this lines up only when the last city load was for this
+                // position indexes dentistCitys, the most recent city response for the dentist
                 // section.
-                selectedDentistCity = citys[position].cityId!!
-                edtDentistCity.setText(citys[position].name)
+                selectedDentistCity = dentistCitys[position].cityId!!
+                edtDentistCity.setText(dentistCitys[position].name)
             }
 
             override fun onNothingSelected(adapterView: AdapterView<*>) {}
@@ -346,11 +348,10 @@ class MedicationContact : Fragment(), View.OnClickListener {
                     id: Long
                 ) {
                     Logger.d("selected pos=$position")
-                    // position indexes citys, which holds the list from the most recent city
-                    // response for any section. So this lines up only when the last city load was
-                    // for this section.
-                    selectedHospitalCity = citys[position].cityId!!
-                    edtHospitalCity.setText(citys[position].name)
+                    // position indexes hospitalCitys, the most recent city response for the
+                    // hospital section.
+                    selectedHospitalCity = hospitalCitys[position].cityId!!
+                    edtHospitalCity.setText(hospitalCitys[position].name)
                 }
 
                 override fun onNothingSelected(adapterView: AdapterView<*>) {}
@@ -1049,26 +1050,35 @@ class MedicationContact : Fragment(), View.OnClickListener {
                     // whichever section asked for it.
                     citys = Arrays.asList(*result)
                     if (apiId == 366) {
+                        homeCitys = citys
                         cityHomeList.clear()
                         for (m in citys) {
                             // The !! assumes every city in the response has a name.
                             cityHomeList.add(m.name!!)
                         }
-                        showSpinnerHomeCity()
+                        if (cityHomeList.isNotEmpty()) {
+                            showSpinnerHomeCity()
+                        }
                     }
                     if (apiId == 637) {
+                        dentistCitys = citys
                         cityDentistList.clear()
                         for (m in citys) {
                             cityDentistList.add(m.name!!)
                         }
-                        showSpinnerDentistCity()
+                        if (cityDentistList.isNotEmpty()) {
+                            showSpinnerDentistCity()
+                        }
                     }
                     if (apiId == 635) {
+                        hospitalCitys = citys
                         cityHospitalList.clear()
                         for (m in citys) {
                             cityHospitalList.add(m.name!!)
                         }
-                        showSpinnerHospitalCity()
+                        if (cityHospitalList.isNotEmpty()) {
+                            showSpinnerHospitalCity()
+                        }
                     }
                 }
             }
@@ -1149,10 +1159,9 @@ class MedicationContact : Fragment(), View.OnClickListener {
                 val formatted = StringBuilder()
                 for (ch in mUnformatted) {
                     // Only hyphens are stripped, so any character counts toward a block. Example:
-                    // "5551234567" becomes "555-123-4567". An eleventh character moves blockIndex
-                    // to 3, past the end of blockLengths; the exception is caught below and the
-                    // field is cleared.
-                    if (charsInBlock == blockLengths[blockIndex]) {
+                    // "5551234567" becomes "555-123-4567". Characters past the tenth stay in the
+                    // last block.
+                    if (blockIndex < blockLengths.size - 1 && charsInBlock == blockLengths[blockIndex]) {
                         formatted.append("-")
                         blockIndex++
                         charsInBlock = 0
@@ -1197,7 +1206,7 @@ class MedicationContact : Fragment(), View.OnClickListener {
 
                 val formatted = StringBuilder()
                 for (ch in mUnformatted) {
-                    if (charsInBlock == blockLengths[blockIndex]) {
+                    if (blockIndex < blockLengths.size - 1 && charsInBlock == blockLengths[blockIndex]) {
                         formatted.append("-")
                         blockIndex++
                         charsInBlock = 0
@@ -1241,7 +1250,7 @@ class MedicationContact : Fragment(), View.OnClickListener {
 
                 val formatted = StringBuilder()
                 for (ch in mUnformatted) {
-                    if (charsInBlock == blockLengths[blockIndex]) {
+                    if (blockIndex < blockLengths.size - 1 && charsInBlock == blockLengths[blockIndex]) {
                         formatted.append("-")
                         blockIndex++
                         charsInBlock = 0
