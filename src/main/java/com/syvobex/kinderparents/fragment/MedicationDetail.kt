@@ -214,14 +214,14 @@ class MedicationDetail : Fragment(), View.OnClickListener {
     }
 
     /**
-     * The end date parses to local midnight, while Date() carries the time of day. So the end day
-     * itself already counts as expired from just after midnight. Input not in MM/dd/yyyy throws a
-     * ParseException, which is not caught here.
+     * The end date parses to local midnight, and today's date is reduced to local midnight as well.
+     * So the record counts as expired only from the day after its end date. Input not in
+     * MM/dd/yyyy throws a ParseException, which is not caught here.
      */
     private fun isDateExpire(endDate: String): Boolean {
         val sdf = SimpleDateFormat("MM/dd/yyyy", Locale.US)
         val strDate: Date = sdf.parse(endDate)
-        val currentDate = Date()
+        val currentDate: Date = sdf.parse(sdf.format(Date()))
         return currentDate.after(strDate)
     }
 
@@ -258,11 +258,11 @@ class MedicationDetail : Fragment(), View.OnClickListener {
             .setText(medication?.requestedBy.toString())
         requireView().findViewById<AppCompatEditText>(R.id.btnDate)
             .setText(Utils.formatDateTime("MM/dd/yyyy", medication?.acceptedDateOn.toString()))
-        // Kotlin turns a null time into the string "null". A slot with no time therefore holds
-        // "null" and is sent that way unless a time is picked for it.
-        medicationTime1 = medication?.timeToGive1.toString()
-        medicationTime2 = medication?.timeToGive2.toString()
-        medicationTime3 = medication?.timeToGive3.toString()
+        // A slot with no time holds an empty string and is sent that way unless a time is picked
+        // for it.
+        medicationTime1 = medication?.timeToGive1 ?: ""
+        medicationTime2 = medication?.timeToGive2 ?: ""
+        medicationTime3 = medication?.timeToGive3 ?: ""
         // Dates are kept in MM/dd/yyyy, the shape the date pickers write. The update request gets
         // one format whether or not a date was changed.
         medicationDate1 =
