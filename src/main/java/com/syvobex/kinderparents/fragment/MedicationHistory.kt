@@ -122,13 +122,15 @@ class MedicationHistory : Fragment(), OnRecyclerItemClick {
             )
             requireView().findViewById<RecyclerView>(R.id.rvChildPhotos).adapter =
                 medicationHistoryListAdapter
-            requireView().findViewById<RecyclerView>(R.id.rvChildPhotos)
-                .addItemDecoration(
-                    DividerItemDecoration(
-                        requireView().findViewById<RecyclerView>(R.id.rvChildPhotos).context,
-                        DividerItemDecoration.VERTICAL
+            if (requireView().findViewById<RecyclerView>(R.id.rvChildPhotos).itemDecorationCount == 0) {
+                requireView().findViewById<RecyclerView>(R.id.rvChildPhotos)
+                    .addItemDecoration(
+                        DividerItemDecoration(
+                            requireView().findViewById<RecyclerView>(R.id.rvChildPhotos).context,
+                            DividerItemDecoration.VERTICAL
+                        )
                     )
-                )
+            }
 
             medicationHistoryListAdapter.notifyDataSetChanged()
         }
@@ -153,6 +155,9 @@ class MedicationHistory : Fragment(), OnRecyclerItemClick {
         // Cleared before each request so a reload replaces the old rows instead of appending to
         // them. New rows are added only when a successful response arrives.
         historyListModel.clear()
+        if (::medicationHistoryListAdapter.isInitialized) {
+            medicationHistoryListAdapter.notifyDataSetChanged()
+        }
 
         val studentId = PrefsHelper.getValue("studentId", "")
 
