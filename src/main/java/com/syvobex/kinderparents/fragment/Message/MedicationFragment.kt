@@ -431,6 +431,20 @@ class MedicationFragment : Fragment(), View.OnClickListener {
                     }
                 }
             }
+            messageApiViewModel.getDialog().observe(
+                this,
+                Observer { dialog: DialogModel ->
+                    if (dialog.show) {
+                        showOkAlertDialog(
+                            dialog.title,
+                            dialog.msg,
+                            dialog.titleColor,
+                            dialog.btnColor
+                        )
+                        dialog.show = false
+                    }
+                }
+            )
             // Both the missing-note alert and the terms alert can appear on the same tap. The
             // upload below runs only when neither applies.
             if (imageFile == null) {
@@ -474,6 +488,8 @@ class MedicationFragment : Fragment(), View.OnClickListener {
                             // the form is submitted only after the upload reports success.
                             noteMediaId = model.MediaId
                             apiCallSubmit()
+                        } else {
+                            Dialogs.hideCustomProgressDialog()
                         }
                     }
                 }
