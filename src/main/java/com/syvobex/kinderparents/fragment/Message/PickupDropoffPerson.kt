@@ -60,6 +60,7 @@ import java.util.Calendar
  */
 class PickupDropoffPerson : Fragment(), OnRecyclerItemClick, View.OnClickListener {
     private lateinit var citys: List<CityModel>
+    private lateinit var workCitys: List<CityModel>
     private var listStudents = arrayListOf<StudentsItem>()
     var isCallRunning = false
     private var states = ArrayList<StateModel>()
@@ -73,6 +74,7 @@ class PickupDropoffPerson : Fragment(), OnRecyclerItemClick, View.OnClickListene
     // Home/Work-
     private val stateHomeList: ArrayList<String> = ArrayList()
     private val cityHomeList: ArrayList<String> = ArrayList()
+    private val cityWorkList: ArrayList<String> = ArrayList()
 
     private val spinnerListData: ArrayList<String> = ArrayList()
     private val spinnerRelationshipListData: ArrayList<String> = ArrayList()
@@ -297,6 +299,7 @@ class PickupDropoffPerson : Fragment(), OnRecyclerItemClick, View.OnClickListene
         homeViewModel.allStates.observe(viewLifecycleOwner) { it ->
             if (it != null) {
                 states = ArrayList(it)
+                stateHomeList.clear()
                 for (model in states) {
                     // stateHomeList follows the order of states, which the state spinner's
                     // positions rely on.
@@ -318,6 +321,7 @@ class PickupDropoffPerson : Fragment(), OnRecyclerItemClick, View.OnClickListene
         homeViewModel.allRelations.observe(viewLifecycleOwner) { it ->
             if (it != null) {
                 relations = ArrayList(it)
+                relationshipList.clear()
                 for (model in relations) {
                     // relationshipList follows the order of relations, which the relationship
                     // spinner's positions rely on.
@@ -396,9 +400,8 @@ class PickupDropoffPerson : Fragment(), OnRecyclerItemClick, View.OnClickListene
                             edtState.setText(states.get(position).name)
                             edtCity.setText("")
                             edtCity.setHint(getString(R.string.str_select_city))
-                            // Home and work state picks both reload the shared citys and
-                            // cityHomeList, so the city dropdown always lists the most recently
-                            // picked state's cities.
+                            // Home and work state picks reload separate city lists, so each city
+                            // dropdown lists the cities of its own picked state.
                             apigetCites(states.get(position).stateId.toString(), currentSpin)
                         }
                         if (isWork) {
@@ -418,8 +421,8 @@ class PickupDropoffPerson : Fragment(), OnRecyclerItemClick, View.OnClickListene
                             isHome = false
                         }
                         if (isWork) {
-                            selectedDentistCity = citys.get(position).cityId!!
-                            edtWorkCity.setText(citys.get(position).name)
+                            selectedDentistCity = workCitys.get(position).cityId!!
+                            edtWorkCity.setText(workCitys.get(position).name)
                             isWork = false
                         }
                     }
@@ -628,7 +631,7 @@ class PickupDropoffPerson : Fragment(), OnRecyclerItemClick, View.OnClickListene
             spinnerListData.addAll(stateHomeList)
 
         } else if (currentSpin == CITY_H) {
-            spinnerListData.addAll(cityHomeList)
+            spinnerListData.addAll(if (isWork) cityWorkList else cityHomeList)
         }
 
         adapterSpinner?.notifyDataSetChanged()
@@ -645,12 +648,14 @@ class PickupDropoffPerson : Fragment(), OnRecyclerItemClick, View.OnClickListene
     }
 
     private fun apigetCites(id: String, type: Int) {
-        profileApisViewModel.getCallRunning().observe(this, {
+        profileApisViewModel.getCallRunning().removeObservers(viewLifecycleOwner)
+        profileApisViewModel.getCallRunning().observe(viewLifecycleOwner, {
             if (it != null) {
                 isCallRunning = it.isRunning
                 showCustomDialog(it.isRunning)
             }
         })
+        val forWork = isWork
         profileApisViewModel.getCityList(id).observe(this, {
             if (it.success!!) {
                 val cityModels =
@@ -658,10 +663,18 @@ class PickupDropoffPerson : Fragment(), OnRecyclerItemClick, View.OnClickListene
                 // type is STATE_H on every call from the state-pick path, which is the only path
                 // that refills the city list.
                 if (type == STATE_H) {
-                    citys = cityModels.asList()
-                    cityHomeList.clear()
-                    for (model in citys) {
-                        cityHomeList.add(model.name!!)
+                    if (forWork) {
+                        workCitys = cityModels.asList()
+                        cityWorkList.clear()
+                        for (model in workCitys) {
+                            cityWorkList.add(model.name!!)
+                        }
+                    } else {
+                        citys = cityModels.asList()
+                        cityHomeList.clear()
+                        for (model in citys) {
+                            cityHomeList.add(model.name!!)
+                        }
                     }
                 }
             }
@@ -757,7 +770,8 @@ class PickupDropoffPerson : Fragment(), OnRecyclerItemClick, View.OnClickListene
     }
 
     private fun apiCallSubmitProfilePhotoId() {
-        messageApiViewModel.getCallRunning().observe(this, {
+        messageApiViewModel.getCallRunning().removeObservers(viewLifecycleOwner)
+        messageApiViewModel.getCallRunning().observe(viewLifecycleOwner, {
             if (it != null) {
                 isCallRunning = it.isRunning
                 // Only running state tagged 63 toggles the progress dialog here. The later steps
@@ -788,7 +802,7 @@ class PickupDropoffPerson : Fragment(), OnRecyclerItemClick, View.OnClickListene
     }
 
     private fun apiCallSubmitProfilePicture() {
-        messageApiViewModel.getCallRunning().observe(this, {
+        messageApiViewModel.getCallRunning().observe(viewLifecycleOwner, {
             if (it != null) {
                 isCallRunning = it.isRunning
                 if (it.apiId == 61) showCustomDialog(it.isRunning)
@@ -1006,7 +1020,7 @@ class PickupDropoffPerson : Fragment(), OnRecyclerItemClick, View.OnClickListene
     }
 
     private fun apiCallSubmit() {
-        messageApiViewModel.getCallRunning().observe(this, {
+        messageApiViewModel.getCallRunning().observe(viewLifecycleOwner, {
             if (it != null) {
                 isCallRunning = it.isRunning
                 if (it.apiId == 62) showCustomDialog(it.isRunning)
@@ -1021,10 +1035,8 @@ class PickupDropoffPerson : Fragment(), OnRecyclerItemClick, View.OnClickListene
         val profile = createProfileRequest()
 
         contactDetail.also {
-            // Only an empty contact array, meaning failed address checks, stops the post.
-            // pickContact and profile are sent as built, and are empty objects if their own checks
-            // failed.
-            if (it.length() != 0) {
+            // An empty contact array, pick contact or profile, meaning failed checks, stops the post.
+            if (it.length() != 0 && pickContact.length() != 0 && profile.length() != 0) {
                 messageApiViewModel.postPickUpContact(
                     pickContact,
                     contactDetail,
