@@ -119,6 +119,7 @@ class RunningLateFragment : Fragment(), View.OnClickListener, SelectableViewHold
     private fun apiCallSubmit() {
         // This keeps isCallRunning in step with the request and shows or hides the progress
         // dialog.
+        messageApiViewModel.getCallRunning().removeObservers(this)
         messageApiViewModel.getCallRunning().observe(this) {
             if (it != null) {
                 isCallRunning = it.isRunning
@@ -169,6 +170,7 @@ class RunningLateFragment : Fragment(), View.OnClickListener, SelectableViewHold
                     }
                 })
 
+            messageApiViewModel.getDialog().removeObservers(this)
             messageApiViewModel.getDialog().observe(this, Observer {
                 if (it.show) {
                     showOkAlertDialog(it.title, it.msg, it.titleColor, it.btnColor)
@@ -259,8 +261,8 @@ class RunningLateFragment : Fragment(), View.OnClickListener, SelectableViewHold
     private fun createStudentIdsRequest(): JSONArray {
         val items = JSONArray()
         for (item in studentSelectableAdapter.selectedItems) {
-            // One entry is added per selected student, in the order of selectedItems.
-            items.put(item.studentDetail?.studentId)
+            // One entry is added per selected student that has an id, in the order of selectedItems.
+            item.studentDetail?.studentId?.let { items.put(it) }
             Logger.e("STUDENT IDS's : $item")
         }
         return items
