@@ -91,6 +91,7 @@ class NewCommunicationFragment : Fragment(), View.OnClickListener, SelectableVie
     private fun apiCallSubmit() {
         // Each running-state change shows or hides the progress dialog and sets isGoBack, so the
         // OK of any alert shown afterwards also navigates back.
+        messageApiViewModel.getCallRunning().removeObservers(this)
         messageApiViewModel.getCallRunning().observe(this) { response ->
             response?.let {
                 isCallRunning = it.isRunning
