@@ -87,7 +87,7 @@ class PermissionFragmentDetail : Fragment() {
         cbCheckingBox.setOnClickListener {
             // This requires mData and its isSignOff to be loaded, otherwise the !! throws. The
             // dialog opens only for forms not yet signed; signed forms have the box disabled.
-            if (!mData?.isSignOff!!) {
+            if (mData?.isSignOff != true) {
                 val title = getString(R.string.dialog_title_info)
                 val msg = getString(R.string.str_permission_signature)
                 showOkCancelAlertDialogSubmit(
@@ -155,7 +155,7 @@ class PermissionFragmentDetail : Fragment() {
             if (mData?.attachedMedia != null) {
                val url =  mData?.attachedMedia?.url
                // The attachment is opened through the Google Docs viewer
-               val url_new = "http://docs.google.com/viewerng/viewer?embedded=true&url=$url"
+               val url_new = "http://docs.google.com/viewerng/viewer?embedded=true&url=${Uri.encode(url)}"
 
                 attachedDoc.visibility = View.VISIBLE
                 attachedDoc.isClickable = true
