@@ -87,7 +87,7 @@ class PermissionsFragment : Fragment(), OnRecyclerItemClick {
         disposableData = Bus.listen(Event.PermissionSuccess::class.java)
             .subscribe { event ->
                 Logger.e("Permission success ==>${event.data}")
-                apiGetPermissionList()
+                if (view != null) apiGetPermissionList()
             }
     }
 
@@ -122,6 +122,7 @@ class PermissionsFragment : Fragment(), OnRecyclerItemClick {
             requireView().rvPermissions.itemAnimator = DefaultItemAnimator()
             requireView().rvPermissions.isNestedScrollingEnabled = false
             requireView().rvPermissions.adapter = permissionListAdapter
+            if (requireView().rvPermissions.itemDecorationCount == 0)
              requireView().rvPermissions.addItemDecoration(DividerItemDecoration(requireView().rvPermissions.context, DividerItemDecoration.VERTICAL))
             permissionListAdapter.notifyDataSetChanged()
 
@@ -148,6 +149,7 @@ class PermissionsFragment : Fragment(), OnRecyclerItemClick {
     private fun apiGetPermissionList() {
 
 
+        profileApisViewModel.getCallRunning().removeObservers(viewLifecycleOwner)
         profileApisViewModel.getCallRunning().observe(viewLifecycleOwner, {
 
             // 22 is the same id passed to getPermissionList below, so only this request's running
@@ -160,6 +162,7 @@ class PermissionsFragment : Fragment(), OnRecyclerItemClick {
         // Cleared before each fetch so the response replaces the list instead of being appended to
         // it.
         permissionDataModel.clear()
+        if (::permissionListAdapter.isInitialized) permissionListAdapter.notifyDataSetChanged()
         val studentId = PrefsHelper.getValue("studentId", " ")
         profileApisViewModel.getPermissionList(
             studentId!!,
@@ -176,7 +179,7 @@ class PermissionsFragment : Fragment(), OnRecyclerItemClick {
                 }
             }
 
-
+        profileApisViewModel.getDialog().removeObservers(viewLifecycleOwner)
         profileApisViewModel.getDialog().observe(viewLifecycleOwner, {
             if (it.show) {
                 showOkAlertDialog(
