@@ -172,7 +172,7 @@ class PersonalFragment : Fragment(), View.OnClickListener, OnRecyclerItemClick {
         // Gender icon is selected when the stored gender is 0
         ivImgGender.isSelected = studentDataModel?.studentDetail?.gender == 0
 
-        if (!TextUtils.isEmpty(studentDataModel?.studentDetail?.familyId.toString())) {
+        if (!TextUtils.isEmpty(studentDataModel?.studentDetail?.familyId?.toString())) {
             famild_Id = studentDataModel?.studentDetail?.familyId.toString()
             getLivesList()
         }
