@@ -290,9 +290,10 @@ class PhotosFragment : Fragment(), OnRecyclerItemClick, View.OnClickListener, On
             val media = listMedia[pos]
             media?.url?.let {
                 mUrl = it
-                // The bitmap and cache file of the previous item are dropped.
+                // The bitmap, cache file and share uri of the previous item are dropped.
                 // imageLoadBitmapConvert refills them once this url has loaded.
                 currBitmap = null
+                myImageUri = null
                 currentFile = null
                 requireView().findViewById<AppCompatImageView>(R.id.ivPreviewMedia).setImageResource(R.drawable.no_image)
                 requireView().findViewById<AppCompatImageView>(R.id.ivPreviewMedia).loadImageBitmap(
@@ -517,6 +518,7 @@ class PhotosFragment : Fragment(), OnRecyclerItemClick, View.OnClickListener, On
      */
     private fun downloadFile(fileUrl: String): String {
         var outputStream: OutputStream? = null
+        var instream: InputStream? = null
         var filePath: String = ""
         try {
             val DESTINATION_DIRECTORY_PATH = Environment.getExternalStorageDirectory().toString() + "/KinderLink"
@@ -537,7 +539,7 @@ class PhotosFragment : Fragment(), OnRecyclerItemClick, View.OnClickListener, On
             conn.setReadTimeout(30000)
             conn.connect()
 
-            val instream: InputStream = BufferedInputStream(u.openStream(), 8192)
+            instream = BufferedInputStream(conn.getInputStream(), 8192)
 
             val mFile = File(DESTINATION_DIRECTORY_PATH, fileName)
             mFile.parentFile.mkdirs()
@@ -557,7 +559,10 @@ class PhotosFragment : Fragment(), OnRecyclerItemClick, View.OnClickListener, On
             filePath = mFile.absolutePath
         } catch (e: IOException) {
             Logger.e(e.printStackTrace().toString())
+            runCatching { outputStream?.close() }
             return ""
+        } finally {
+            runCatching { instream?.close() }
         }
 
         // If closing the stream fails, the path is still returned, since the data was already
@@ -573,7 +578,7 @@ class PhotosFragment : Fragment(), OnRecyclerItemClick, View.OnClickListener, On
 
     /**
      * For a video, the remote URL is shared directly. For a photo, the branch is gated on
-     * myImageUri being ready but passes currBitmap.
+     * currBitmap being ready and passes it.
      */
     private fun handleFbShare() {
         val studentMediaID = getStudentMediaId()
@@ -587,9 +592,9 @@ class PhotosFragment : Fragment(), OnRecyclerItemClick, View.OnClickListener, On
                     val activity = requireActivity() as AppCompatActivity
                     SocialHelper.videoFacebookShare(activity, socialCallback, studentMediaID, uri, MainActivity.callbackManager)
                 } else {
-                    myImageUri?.let {
+                    currBitmap?.let {
                         val activity = requireActivity() as AppCompatActivity
-                        SocialHelper.performFacebookShare(activity, socialCallback, studentMediaID, currBitmap!!, MainActivity.callbackManager)
+                        SocialHelper.performFacebookShare(activity, socialCallback, studentMediaID, it, MainActivity.callbackManager)
                     }
                 }
             }
