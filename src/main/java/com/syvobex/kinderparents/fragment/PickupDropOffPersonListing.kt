@@ -68,6 +68,9 @@ class PickupDropOffPersonListing : Fragment(), OnRecyclerItemClick {
                     // share an id, the later one wins.
                     hashMapRelationship[it.relationshipId!!] = it.name.toString()
                 }
+                if (::pickUpDropStudentsListAdapter.isInitialized) {
+                    pickUpDropStudentsListAdapter.notifyDataSetChanged()
+                }
             }
         })
 
