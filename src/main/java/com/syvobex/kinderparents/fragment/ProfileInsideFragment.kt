@@ -420,4 +420,16 @@ class ProfileInsideFragment : Fragment(), View.OnClickListener {
         listenUnreadPermissionUpdateEvent()
     }
 
+    override fun onDestroyView() {
+        studentProfileDisposable?.dispose()
+        studentProfileDisposable = null
+        super.onDestroyView()
+    }
+
+    override fun onDestroy() {
+        disposableData?.dispose()
+        disposableData = null
+        super.onDestroy()
+    }
+
 }
