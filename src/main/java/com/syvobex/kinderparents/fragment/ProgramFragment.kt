@@ -76,8 +76,8 @@ class ProgramFragment : Fragment(), OnRecyclerItemClick, View.OnClickListener, O
     private val checkedAddOns: ArrayList<String> = ArrayList()
 
     /**
-     * Becomes true once any start or end time is picked, and is sent as IsScheduleTimeCustomized
-     * with the checked slot.
+     * Becomes true once any start or end time is picked. The checked slot is sent as customized
+     * when this is set or when it is the saved customized schedule.
      */
     private var isScheduleTime = false
 
@@ -297,6 +297,7 @@ class ProgramFragment : Fragment(), OnRecyclerItemClick, View.OnClickListener, O
                         model.data,
                         Array<GetAllAddonProgramSchedules>::class.java
                     )
+                    addOnsList.clear()
                     addOnsList.addAll(temp.toCollection(ArrayList()))
                     // Add-ons already on the student's schedule start checked. A null
                     // addOnProgramScheduleDetail throws here.
@@ -351,7 +352,7 @@ class ProgramFragment : Fragment(), OnRecyclerItemClick, View.OnClickListener, O
             }
             "startTimeItemClick" -> {
                 val mcurrentTime: Calendar = Calendar.getInstance()
-                val hour: Int = mcurrentTime.get(Calendar.HOUR)
+                val hour: Int = mcurrentTime.get(Calendar.HOUR_OF_DAY)
                 val minute: Int = mcurrentTime.get(Calendar.MINUTE)
                 val mTimePicker = TimePickerDialog(
                     requireActivity(),
@@ -381,7 +382,7 @@ class ProgramFragment : Fragment(), OnRecyclerItemClick, View.OnClickListener, O
             }
             "endTimeItemClick" -> {
                 val mcurrentTime: Calendar = Calendar.getInstance()
-                val hour: Int = mcurrentTime.get(Calendar.HOUR)
+                val hour: Int = mcurrentTime.get(Calendar.HOUR_OF_DAY)
                 val minute: Int = mcurrentTime.get(Calendar.MINUTE)
                 val mTimePicker = TimePickerDialog(
                     requireActivity(),
@@ -484,7 +485,10 @@ class ProgramFragment : Fragment(), OnRecyclerItemClick, View.OnClickListener, O
 
         availableTimings.forEachIndexed { index, timingItem ->
             if (timingItem.isCheckedTime) {
-                requestObject.put("IsScheduleTimeCustomized", isScheduleTime)
+                val savedDetail = studentDataModel?.studentProgramScheduleDetail
+                val isSavedCustom = timingItem.programScheduleId == savedDetail?.programScheduleId &&
+                        savedDetail?.isProgramScheduleTimeCustomized == true
+                requestObject.put("IsScheduleTimeCustomized", isScheduleTime || isSavedCustom)
                 requestObject.put("ProgramScheduleCustomEndTime", timingItem.endTime)
                 requestObject.put("ProgramScheduleId", timingItem.programScheduleId)
                 requestObject.put("ProgramScheduleCustomStartTime", timingItem.startTime)
