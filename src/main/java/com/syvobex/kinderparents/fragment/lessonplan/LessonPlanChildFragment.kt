@@ -95,6 +95,9 @@ class LessonPlanChildFragment : Fragment(), OnRecyclerItemClick {
         this.init()
         // Kept so onDestroy can dispose it. positionDate only holds the latest event and is not
         // read elsewhere in this class.
+        if (this::lessonDisposable.isInitialized && !lessonDisposable.isDisposed) {
+            lessonDisposable.dispose()
+        }
         this.lessonDisposable =
             RxBus.listen(EventLessonDetailPosition::class.java).subscribe { event ->
                 positionDate = event.positionDate
