@@ -95,15 +95,16 @@ class LessonPlanDetailFragment : Fragment(), View.OnClickListener, OnImageLoadBi
                 (activity as MainActivity).setToolBarTitle(it.name!!)
             }
         }
-        // The colour code must be a string Color.parseColor accepts, such as "#RRGGBB". The same
+        // A colour code, when present, must be a string Color.parseColor accepts, such as "#RRGGBB". The same
         // colour tints the icon background and the three section titles.
-        val activityColor = Color.parseColor(lessonPlanModel.activityDetail?.colorCode)
+        val activityColor = lessonPlanModel.activityDetail?.colorCode?.let { Color.parseColor(it) }
+            ?: requireView().findViewById<AppCompatTextView>(R.id.txtDescTitle).currentTextColor
         val drawable: Drawable =
             requireView().findViewById<AppCompatImageView>(R.id.ivActivity).background
         (drawable as GradientDrawable).setColor(activityColor)   // set your color here
 
 
-        if (lessonPlanModel.activityDetail?.imageUrl != null && activity != null) {
+        if (lessonPlanModel.activityDetail?.pngImageUrl != null && activity != null) {
             requireView().findViewById<AppCompatImageView>(R.id.ivActivity).loadImageFromURL(
                 activity!!,
                 "https://www.lessonhost.example/api" + lessonPlanModel.activityDetail?.pngImageUrl,
@@ -194,7 +195,7 @@ class LessonPlanDetailFragment : Fragment(), View.OnClickListener, OnImageLoadBi
             // The share buttons stay disabled until socialCallback.onFail or the media action
             // response turns them back on.
             R.id.ivFb -> {
-                buttonAvilabilty(false)
+                buttonAvilabilty(currBitmap == null)
                 currBitmap?.let {
                     SocialHelper.performFacebookShare(
                         requireActivity() as AppCompatActivity,
@@ -207,7 +208,7 @@ class LessonPlanDetailFragment : Fragment(), View.OnClickListener, OnImageLoadBi
 
             }
             R.id.ivTw -> {
-                buttonAvilabilty(false)
+                buttonAvilabilty(myImageUri == null)
                 myImageUri?.let {
                     SocialHelper.performTwitterShare(
                         requireActivity() as AppCompatActivity,
@@ -218,7 +219,7 @@ class LessonPlanDetailFragment : Fragment(), View.OnClickListener, OnImageLoadBi
                 }
             }
             R.id.ivInsta -> {
-                buttonAvilabilty(false)
+                buttonAvilabilty(myImageUri == null)
                 myImageUri?.let {
                     SocialHelper.performInstagramShare(
                         requireActivity() as AppCompatActivity,
@@ -365,7 +366,7 @@ class LessonPlanDetailFragment : Fragment(), View.OnClickListener, OnImageLoadBi
         }
         override fun doInBackground(vararg params: Void?): String? {
             try {
-                val dir = (requireActivity() as AppCompatActivity).externalCacheDir
+                val dir = activity?.externalCacheDir ?: return null
                 // The fixed name in the external cache means every write replaces the previous
                 // image.
                 currentFile = File(dir, "myCache.jpg")
@@ -375,13 +376,14 @@ class LessonPlanDetailFragment : Fragment(), View.OnClickListener, OnImageLoadBi
                 fOut.close()
             } catch (e: IOException) {
                 e.printStackTrace()
+                currentFile = null
             }
             return null
         }
         override fun onPostExecute(result: String?) {
             super.onPostExecute(result)
             showCustomDialog(false)
-            if (currentFile != null) {
+            if (currentFile != null && activity != null) {
                 // The authority must match a FileProvider declared in the manifest whose paths
                 // cover the external cache directory, or getUriForFile throws
                 // IllegalArgumentException.
@@ -391,6 +393,8 @@ class LessonPlanDetailFragment : Fragment(), View.OnClickListener, OnImageLoadBi
                         "com.syvobex.kinderparents.provider",
                         currentFile!!
                     )
+            } else {
+                myImageUri = null
             }
         }
     }
