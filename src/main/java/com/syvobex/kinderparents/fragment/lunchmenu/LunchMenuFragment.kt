@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -37,6 +38,7 @@ class LunchMenuFragment : Fragment(), View.OnClickListener,
     private lateinit var lunchMenuWeekListAdapter: LunchMenuWeekListAdapter
     private lateinit var linearLayoutManager: LinearLayoutManager
     private var stuId: String? = null
+    private var lunchMenuDateData: LiveData<*>? = null
 
     private var mLocalDate: LocalDate? = null
     private val NEXT = 1
@@ -188,6 +190,7 @@ class LunchMenuFragment : Fragment(), View.OnClickListener,
         insert: Boolean = true
     ) {
         // Mirrors the request's running state onto the progress bar.
+        lunchWeekApisViewModel.callRunning.removeObservers(this)
         lunchWeekApisViewModel.callRunning.observe(this, androidx.lifecycle.Observer {
             it?.let {
                 // The synthetic view is null once the fragment's view is gone, and this callback
@@ -206,6 +209,7 @@ class LunchMenuFragment : Fragment(), View.OnClickListener,
                 // Each DataItem is flattened into one header row, followed by one row per
                 // lunchMenuCalendars entry. All rows share headID = the item's index and the
                 // item's startDate. A null lunchMenuCalendars, name or mealTypeId throws.
+                if (start == getMonday() && end == getFriday()) {
                 lunchWeeklyDataModel.clear()
                 val list = Gson().fromJson(it.data, Array<DataItem>::class.java)
                 val headerCount = list.size
@@ -229,6 +233,7 @@ class LunchMenuFragment : Fragment(), View.OnClickListener,
                     }
                 }
                 updateListData()
+                }
 
                 // insert = false refreshes the stale row matched by "start - end" and stuId rather
                 // than adding a second row for the week.
@@ -275,10 +280,11 @@ class LunchMenuFragment : Fragment(), View.OnClickListener,
         if (stuId != null) {
             // The cache key is the same "start - end" string written as startAndEndDate, so both
             // sides must use the same MM/dd/yyyy format.
+            lunchMenuDateData?.removeObservers(this)
             lunchMenuViewModel.getLunchMenuDataForDate(
                 "$startDate - $endDate",
                 stuId!!
-            ).observe(this,
+            ).also { lunchMenuDateData = it }.observe(this,
                 {
 
                     val gson = Gson()
