@@ -82,22 +82,23 @@ class LunchMenuFragmentDetail : Fragment(), OnRecyclerItemClick {
     @SuppressLint("WrongConstant")
     private fun apiCallGetLunchMenuDayDetail(dateFrom: String, dateTo: String) {
         lunchWeekApisViewModel.callRunning.observe(
-            this
+            viewLifecycleOwner
         ) { lunchMenuUiModel: ApiCallUiModel? ->
             lunchMenuUiModel?.let { itUiModel ->
                 pbLunchMenu.visibility = if (itUiModel.isRunning) View.VISIBLE else View.GONE
             }
         }
         lunchWeekApisViewModel.getLunchweekList(dateFrom, dateTo)
-            .observe(this) { lunchweekResponseUiModel: WebResponseModel ->
+            .observe(viewLifecycleOwner) { lunchweekResponseUiModel: WebResponseModel ->
                 if (lunchweekResponseUiModel.success!!) {
                     val lunchDetailModelTemp1 =
                         Gson().fromJson(lunchweekResponseUiModel.data, Array<LunchDetailModel>::class.java)
                             .asList()
                     lunchDetailModel = lunchDetailModelTemp1
                     if (lunchDetailModel.isNotEmpty()) {
-                        // Only the first returned model's calendars are shown. This appends to the
-                        // existing list rather than replacing it.
+                        // Only the first returned model's calendars are shown. They replace the
+                        // existing list contents.
+                        calendarList.clear()
                         calendarList.addAll(lunchDetailModel[0]?.lunchMenuCalendars!!.requireNoNulls())
                         // Start every menu item collapsed, whatever the response held. Expanding
                         // is then driven by clicks reported through onItemClick.
