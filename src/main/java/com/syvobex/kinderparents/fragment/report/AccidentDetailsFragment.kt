@@ -356,6 +356,7 @@ class AccidentDetailsFragment : Fragment() {
         val date = getTodayDate("yyyy-MM-dd")
         // These observers use the fragment's lifecycle rather than the view's, and apiId 12 marks
         // the approval call.
+        reportsApisViewModel.callRunning.removeObservers(this)
         reportsApisViewModel.callRunning.observe(this) {
             it?.let { model ->
                 if (model.apiId == 12)
@@ -382,11 +383,13 @@ class AccidentDetailsFragment : Fragment() {
                 }
             }
         }
+        reportsApisViewModel.dialog.removeObservers(this)
         reportsApisViewModel.dialog.observe(this) { msgData ->
             msgData.let {
                 // Approval errors are shown as a dialog that must be dismissed with OK. Details
                 // errors instead show in the no-reports text.
                 if (it.show && it.apiId == 12) {
+                    it.show = false
                     DialogBuilder(requireActivity() as AppCompatActivity)
                         .setTitle(
                             title = it.title,
