@@ -165,6 +165,8 @@ class AccidentFragment : Fragment(), View.OnClickListener, OnRecyclerItemClick {
         disposableData = Bus.listen(EventOnParentApproval::class.java).subscribe { event ->
             val selectedData = event.data
             Logger.e("selecteddata==>" + selectedData)
+            // Without a view, init reloads the default range when the view is created again.
+            if (view == null || !::reportsApisViewModel.isInitialized) return@subscribe
             // An approval event discards any range picked in the dialogs and returns to the
             // default.
             setDates()
@@ -175,6 +177,8 @@ class AccidentFragment : Fragment(), View.OnClickListener, OnRecyclerItemClick {
     private fun setDates() {
         startDate = getThreeMonthOldDate(this)
         endDate = getTodayDate()
+        calStartDate = Calendar.getInstance().apply { add(Calendar.MONTH, -3) }
+        calEndDate = Calendar.getInstance()
         requireView().findViewById<AppCompatTextView?>(R.id.tvEndDate)?.text = endDate
         requireView().findViewById<AppCompatTextView?>(R.id.tvStartDate)?.text = startDate
     }
@@ -239,8 +243,7 @@ class AccidentFragment : Fragment(), View.OnClickListener, OnRecyclerItemClick {
     }
 
     /**
-     * Bounded by calStartDate and calEndDate. Only the start picker moves these; until then both
-     * hold the fragment's creation time.
+     * Bounded by calStartDate and calEndDate. setDates and the start picker move these.
      */
     private fun showEndDatePicker(view: AppCompatTextView) {
         val datePickerListener =
@@ -288,7 +291,8 @@ class AccidentFragment : Fragment(), View.OnClickListener, OnRecyclerItemClick {
         requireView().findViewById<AppCompatTextView>(R.id.tvSign).visibility = visibility
         requireView().findViewById<View>(R.id.view1).visibility = visibility
         requireView().findViewById<RecyclerView>(R.id.rvReports).visibility = visibility
-        requireView().findViewById<AppCompatTextView>(R.id.tvNoReports).visibility = visibility
+        requireView().findViewById<AppCompatTextView>(R.id.tvNoReports).visibility =
+            if (visibility == View.VISIBLE && dataList.isNotEmpty()) View.GONE else visibility
     }
 
     private fun apiCallGetAccidentList(startDate: String, endDate: String) {
