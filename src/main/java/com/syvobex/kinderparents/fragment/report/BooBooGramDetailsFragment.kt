@@ -304,8 +304,10 @@ class BooBooGramDetailsFragment : Fragment() {
                 }
             }
         }
+        reportsApisViewModel.dialog.removeObservers(this)
         reportsApisViewModel.dialog.observe(this) {
             if (it.show && it.apiId == apiId) {
+                it.show = false
                 DialogBuilder(activity as AppCompatActivity).setTitle(title = it.title)
                     .setMessage(message = it.msg)
                     .setPositiveBtn(R.string.btn_ok) { dialog, _ ->
