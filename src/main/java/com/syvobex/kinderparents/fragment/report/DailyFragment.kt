@@ -17,6 +17,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -71,6 +72,7 @@ class DailyFragment : Fragment() {
     private var dailyTaleData = ArrayList<DailyTaleResponseModel?>()
     private var stuId: String? = null
     private var isCallRunning = false
+    private var dateLiveData: LiveData<*>? = null
 
     /* This method will execute on first time fragment create*/
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -128,7 +130,7 @@ class DailyFragment : Fragment() {
         selectedPos = 0
         // The next arrow moves one page forward and then refreshes both arrows.
         requireView().findViewById<AppCompatImageView>(R.id.imgArrowNext).setOnClickListener {
-            if (selectedPos < dailyTaleData.size) {
+            if (selectedPos < dailyTaleData.size - 1) {
                 selectedPos = selectedPos + 1
                 setData(dailyTaleData, selectedPos)
             }
@@ -275,13 +277,14 @@ class DailyFragment : Fragment() {
                 // stuId stays null until displayDailyTaleDetails has run once. A date event that
                 // arrives earlier only stores selectedDate and loads nothing.
                 stuId?.let {
+                    dateLiveData?.removeObservers(this)
                     dailyTaleViewModel.getDailyTaleDataForDate(
                         Utils.formatDate(
                             "yyyy-MM-dd",
                             selectedDate,
                             "yyyy-MM-dd"
                         ), it, false
-                    ).observe(this) { data ->
+                    ).also { liveData -> dateLiveData = liveData }.observe(this) { data ->
                         if (!data?.getDailyTaleData().isNullOrEmpty()) {
                             // Stored data exists for this date, so it is drawn without waiting on
                             // the network.
@@ -293,9 +296,10 @@ class DailyFragment : Fragment() {
                                     Array<DailyTaleResponseModel>::class.java
                                 )
                             dailyTaleData = ArrayList(models.toMutableList())
-                            // selectedPos is not reset here. If it lies past the end of the new
-                            // list, setData hides every section.
+                            // The first page of the chosen date is shown.
+                            selectedPos = 0
                             setData(dailyTaleData, selectedPos)
+                            showArrow()
                             if (dailyTaleData.isEmpty()) {
                                 requireView().findViewById<AppCompatTextView>(R.id.tvNoReports).visibility =
                                     View.VISIBLE
@@ -415,6 +419,8 @@ class DailyFragment : Fragment() {
             )
             requireView().findViewById<AppCompatTextView>(R.id.tvInOut).text =
                 getString(R.string.concatenate_strings, inTime, " ")
+        } else {
+            requireView().findViewById<AppCompatTextView>(R.id.tvInOut).text = ""
         }
         // The out time is appended to tvInOut's current text, so the in-time step above must run
         // first to put the in time and its trailing space there.
