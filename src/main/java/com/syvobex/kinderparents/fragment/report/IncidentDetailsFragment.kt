@@ -279,11 +279,13 @@ class IncidentDetailsFragment : Fragment() {
 
     /**
      * Observers here use the fragment itself as owner, not viewLifecycleOwner, so they live until
-     * the fragment is destroyed, and each call adds another set on the shared LiveData.
+     * the fragment is destroyed; each call first removes the previous set from the shared LiveData.
      */
     fun apiCallSetParentApproval(reportId: String) {
         // The request sends the date as yyyy-MM-dd, while the screen shows it as M/dd/yyyy.
         val parentApprovalDate = getTodayDate("yyyy-MM-dd")
+        reportsApisViewModel.callRunning.removeObservers(this)
+        reportsApisViewModel.dialog.removeObservers(this)
         reportsApisViewModel.callRunning.observe(this) {
             it?.let { apiCallUiModel ->
                 if (apiCallUiModel.apiId == 32) {
@@ -309,6 +311,7 @@ class IncidentDetailsFragment : Fragment() {
             }
         reportsApisViewModel.dialog.observe(this) { model ->
             if (model.show && model.apiId == 32) {
+                model.show = false
                 DialogBuilder(activity as AppCompatActivity).setTitle(title = model.title)
                     .setMessage(message = model.msg)
                     .setPositiveBtn(R.string.btn_ok) { dialog, _ ->
