@@ -269,6 +269,8 @@ class ObservationDetailsFragment : Fragment() {
         // The approval date sent is today's date as yyyy-MM-dd.
         val data = getTodayDate("yyyy-MM-dd")
         // These observers use the fragment as lifecycle owner rather than viewLifecycleOwner.
+        reportsApisViewModel.callRunning.removeObservers(this)
+        reportsApisViewModel.dialog.removeObservers(this)
         reportsApisViewModel.callRunning.observe(this) { result ->
             if (result != null && result.apiId == 12) {
                 showCustomDialog(result.isRunning)
@@ -294,6 +296,7 @@ class ObservationDetailsFragment : Fragment() {
 
         reportsApisViewModel.dialog.observe(this) { result ->
             if (result.show && result.apiId == 12) {
+                result.show = false
                 DialogBuilder(activity as AppCompatActivity)
                     .setTitle(title = result.title)
                     .setMessage(message = result.msg)
