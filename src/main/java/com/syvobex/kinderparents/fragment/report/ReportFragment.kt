@@ -89,6 +89,10 @@ class ReportFragment : Fragment() {
             disposableTab?.dispose()
         if (disposableNotification != null && disposableNotification?.isDisposed == false)
             disposableNotification?.dispose()
+        if (isShowingNotification) {
+            isShowingNotification = false
+            MainActivity.isNotificationCallRunning = false
+        }
     }
 
     private fun createTabs(view: View) {
@@ -181,6 +185,7 @@ class ReportFragment : Fragment() {
     private fun checkNotification(refresh: Boolean) {
         if (getPref("showReportsNotifications", false)) {
             MainActivity.isNotificationCallRunning = true
+            isShowingNotification = true
             apiCallGetReportsNotification(refresh)
         } else {
             isShowingNotification = false
