@@ -45,6 +45,8 @@ class Dialogs {
                 dialog?.dismiss()
             } catch (e:Exception) {
                 e.printStackTrace()
+            } finally {
+                dialog = null
             }
         }
     }
