@@ -253,6 +253,7 @@ class WebServicesHelper(private var url: String, private val context: Context? =
                             // A 404 is reported with a generic message and its body is not parsed.
                             // Other non-2xx codes are parsed like a normal response.
                             if (response.code == 404) {
+                                response.close()
                                 onApiResponseCallBack.onFailure(KinderLinkParent.context.getString(R.string.str_something_wrong))
                             }
                             else{
@@ -267,6 +268,7 @@ class WebServicesHelper(private var url: String, private val context: Context? =
                             }
                         } catch (ex: Exception) {
                             ex.printStackTrace()
+                            onApiResponseCallBack.onFailure(ex.message.toString())
                         }
                     }
                 })
