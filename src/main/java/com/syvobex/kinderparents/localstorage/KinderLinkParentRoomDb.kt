@@ -70,6 +70,7 @@ abstract class KinderLinkParentRoomDb : RoomDatabase() {
             // The fast path returns an existing instance without locking. Otherwise the database
             // is built while holding the companion's lock.
             return instance ?: synchronized(this) {
+                instance?.let { return it }
 
                 // The application context keeps the singleton from holding an Activity. The name
                 // is fixed, so every build opens the same database file.
