@@ -416,7 +416,8 @@ class HomeApiRepo {
         schoolId:String,
        parentId: String,
         studentId: String,
-        apiResponseListener: ApiResponseListener
+        apiResponseListener: ApiResponseListener,
+        isRetry: Boolean = false
     ) {
         apiResponseListener.onApiCallStarted()
         val webServices =
@@ -446,6 +447,8 @@ class HomeApiRepo {
                 apiResponseListener.onApiCallFailure(message)
             }
             override fun onTokenUpdated() {
+                // Sent again only once: for five minutes after a refresh, every error reports onTokenUpdated.
+                if (!isRetry) studentCheckIn(context, schoolId, parentId, studentId, apiResponseListener, true)
             }
         })
     }
@@ -455,7 +458,8 @@ class HomeApiRepo {
         schoolId:String,
         parentId: String,
         studentId: String,
-        apiResponseListener: ApiResponseListener
+        apiResponseListener: ApiResponseListener,
+        isRetry: Boolean = false
     ) {
         apiResponseListener.onApiCallStarted()
         val webServices =
@@ -486,6 +490,8 @@ class HomeApiRepo {
                 apiResponseListener.onApiCallFailure(message)
             }
             override fun onTokenUpdated() {
+                // Sent again only once: for five minutes after a refresh, every error reports onTokenUpdated.
+                if (!isRetry) studentCheckOut(context, schoolId, parentId, studentId, apiResponseListener, true)
             }
         })
     }
