@@ -300,7 +300,7 @@ object Utils {
                 override fun onCanceled(source: EasyImage.ImageSource, type: Int) {
                     Logger.d("Image onCanceled")
                     //Cancel handling, you might wanna remove taken photo if it was canceled
-                    if (source == EasyImage.ImageSource.GALLERY) {
+                    if (source != EasyImage.ImageSource.GALLERY && source != EasyImage.ImageSource.DOCUMENTS) {
                         EasyImage.lastlyTakenButCanceledPhoto(mActivity)?.delete()
                     }
                 }
