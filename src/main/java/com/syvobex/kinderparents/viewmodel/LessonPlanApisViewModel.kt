@@ -4,6 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.syvobex.kinderparents.R
+import com.syvobex.kinderparents.application.KinderLinkParent
 import com.syvobex.kinderparents.helper.Logger
 import com.syvobex.kinderparents.listener.ApiResponseListener
 import com.syvobex.kinderparents.model.ApiCallUiModel
@@ -46,7 +47,8 @@ class LessonPlanApisViewModel : ViewModel() {
                     mDialog.postValue(
                         DialogModel(
                             true,
-                            data.errors?.get(0)?.errorCollection?.get(0)?.userMessage!!,
+                            data.errors?.getOrNull(0)?.errorCollection?.getOrNull(0)?.userMessage
+                                ?: KinderLinkParent.context.getString(R.string.str_something_wrong),
                             null,
                             R.color.title_red,
                             R.color.btn_green
