@@ -71,7 +71,7 @@ class LoginApisViewModel : ViewModel() {
                     mDialog.postValue(
                         DialogModel(
                             true,
-                            errorMsg!!,
+                            errorMsg ?: KinderLinkParent.context.getString(R.string.str_something_wrong),
                             btnTxt = null,
                             titleColor = R.color.title_red,
                             R.color.btn_green
@@ -153,7 +153,7 @@ class LoginApisViewModel : ViewModel() {
                     mDialog.postValue(
                         DialogModel(
                             true,
-                            errorMsg!!,
+                            errorMsg ?: KinderLinkParent.context.getString(R.string.str_something_wrong),
                             btnTxt = null,
                             titleColor = R.color.title_red,
                             R.color.btn_green
