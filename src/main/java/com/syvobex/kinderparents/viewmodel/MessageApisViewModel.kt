@@ -5,6 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 
 import com.syvobex.kinderparents.R
+import com.syvobex.kinderparents.application.KinderLinkParent
 import com.syvobex.kinderparents.helper.Logger
 import com.syvobex.kinderparents.listener.ApiResponseListener
 import com.syvobex.kinderparents.localstorage.reopsitory.MessageApiRepo
@@ -91,16 +92,17 @@ class MessageApisViewModel : ViewModel() {
                     override fun onApiCallError(data: WebResponseModel) {
                         isCallRunning.postValue(ApiCallUiModel(false, apiId))
                         // mData is posted before the dialog, so the caller receives the error body
-                        // even if building the dialog title below throws.
+                        // before the dialog below.
                         mData.postValue(data)
                         // The title is the userMessage of the first errorCollection entry of the
-                        // first error. An empty list makes get(0) throw, and a null at any link
-                        // makes !! throw NullPointerException, in which case no dialog is posted.
-                        // The colour arguments are R.color.title_red and R.color.btn_green.
+                        // first error. If a list is empty or any link is null, the generic message is
+                        // shown. The colour arguments are R.color.title_red and R.color.btn_green.
+                        val userMessage = data.errors?.getOrNull(0)?.errorCollection?.getOrNull(0)?.userMessage
+                            ?: KinderLinkParent.context.getString(R.string.str_something_wrong)
                         mDialog.postValue(
                             DialogModel(
                                 true,
-                                title = data.errors?.get(0)?.errorCollection?.get(0)?.userMessage!!,
+                                title = userMessage,
                                 positiveButtonTitle = R.color.title_red,
                                 negativeButtonTitle = R.color.btn_green
                             )
