@@ -47,9 +47,9 @@ class PaymentApisviewModel : ViewModel() {
                     // used.
                     var errorMsg: String? = null
                     data.errors?.let {
-                        it[0]?.let {
+                        it.getOrNull(0)?.let {
                             it.errorCollection?.let {
-                                it[0]?.let {
+                                it.getOrNull(0)?.let {
                                     errorMsg = it.userMessage
                                 }
                             }
@@ -59,7 +59,7 @@ class PaymentApisviewModel : ViewModel() {
                     mDialog.postValue(
                         DialogModel(
                             true,
-                            errorMsg!!,
+                            errorMsg ?: "",
                             btnTxt = null,
                             titleColor = R.color.title_red,
                             R.color.btn_green
