@@ -5,6 +5,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.syvobex.kinderparents.R
+import com.syvobex.kinderparents.application.KinderLinkParent
 import com.syvobex.kinderparents.helper.Logger
 import com.syvobex.kinderparents.listener.ApiResponseListener
 import com.syvobex.kinderparents.model.ApiCallUiModel
@@ -120,14 +121,14 @@ class ProfileApisViewModel : ViewModel() {
 
                     // for showing single error message, single item in errorCollection
                     val errorCollection: List<ErrorCollectionItem?>? =
-                        data.errors?.get(0)?.errorCollection
-                    val errorMessage: String? = errorCollection?.get(0)?.userMessage
+                        data.errors?.getOrNull(0)?.errorCollection
+                    val errorMessage: String? = errorCollection?.getOrNull(0)?.userMessage
                     // Error responses show a dialog with the red title color. Plain failures
                     // further down use orange, which lets the user tell a server-reported error
                     // from a failed call.
                     mDialog.postValue(
                         DialogModel(
-                            true, errorMessage!!,
+                            true, errorMessage ?: KinderLinkParent.context.getString(R.string.str_something_wrong),
                             null, R.color.title_red, R.color.btn_green,
                             0,0,100,null
                         )
