@@ -5,6 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 
 import com.syvobex.kinderparents.R
+import com.syvobex.kinderparents.application.KinderLinkParent
 import com.syvobex.kinderparents.helper.Logger
 import com.syvobex.kinderparents.listener.ApiResponseListener
 import com.syvobex.kinderparents.model.ApiCallUiModel
@@ -192,14 +193,13 @@ class ReportsApisViewModel : ViewModel() {
                         ApiCallUiModel(false, apiId)
                     )
                     mData.postValue(data)
-                    // Uses the user message of the first error in the first collection. A null
-                    // anywhere in the chain makes the !! below throw NullPointerException, and an
-                    // empty list throws at get(0).
-                    val message = data.errors?.get(0)?.errorCollection?.get(0)?.userMessage
+                    // Uses the user message of the first error in the first collection. If any
+                    // part of the chain is null or empty, no dialog is posted.
+                    val message = data.errors?.firstOrNull()?.errorCollection?.firstOrNull()?.userMessage
                     // Server-reported errors use a red title, while transport failures below use
                     // orange. Both are posted to the shared dialog after mData, so a screen may
                     // receive the response and the dialog together.
-                    mDialog.postValue(DialogModel(true, message!!, null, R.color.title_red, R.color.btn_green, 0, 0, 100, null))
+                    if (message != null) mDialog.postValue(DialogModel(true, message, null, R.color.title_red, R.color.btn_green, 0, 0, 100, null))
                     isCallRunning = MutableLiveData()
                 }
 
@@ -284,8 +284,8 @@ class ReportsApisViewModel : ViewModel() {
                         ApiCallUiModel(false, apiId)
                     )
                     mData.postValue(data)
-                    val message = data.errors?.get(0)?.errorCollection?.get(0)?.userMessage
-                    mDialog.postValue(DialogModel(true, message!!, null, R.color.title_red, R.color.btn_green, 0, 0, 100, null))
+                    val message = data.errors?.firstOrNull()?.errorCollection?.firstOrNull()?.userMessage
+                    if (message != null) mDialog.postValue(DialogModel(true, message, null, R.color.title_red, R.color.btn_green, 0, 0, 100, null))
                     isCallRunning = MutableLiveData()
                 }
 
@@ -331,8 +331,8 @@ class ReportsApisViewModel : ViewModel() {
                         ApiCallUiModel(false, apiId)
                     )
                     mData.postValue(data)
-                    val message = data.errors?.get(0)?.errorCollection?.get(0)?.userMessage
-                    mDialog.postValue(DialogModel(true, message!!, null, R.color.title_red, R.color.btn_green, 0, 0, 100, null))
+                    val message = data.errors?.firstOrNull()?.errorCollection?.firstOrNull()?.userMessage
+                    if (message != null) mDialog.postValue(DialogModel(true, message, null, R.color.title_red, R.color.btn_green, 0, 0, 100, null))
                     isCallRunning = MutableLiveData()
                 }
 
@@ -417,8 +417,8 @@ class ReportsApisViewModel : ViewModel() {
                         ApiCallUiModel(false, apiId)
                     )
                     mData.postValue(data)
-                    val message = data.errors?.get(0)?.errorCollection?.get(0)?.userMessage
-                    mDialog.postValue(DialogModel(true, message!!, null, R.color.title_red, R.color.btn_green, 0, 0, 100, null))
+                    val message = data.errors?.firstOrNull()?.errorCollection?.firstOrNull()?.userMessage
+                    if (message != null) mDialog.postValue(DialogModel(true, message, null, R.color.title_red, R.color.btn_green, 0, 0, 100, null))
                     isCallRunning = MutableLiveData()
                 }
 
@@ -468,10 +468,11 @@ class ReportsApisViewModel : ViewModel() {
                         ApiCallUiModel(false, apiId)
                     )
                     mData.postValue(data)
-                    val message = data.errors?.get(0)?.errorCollection?.get(0)?.userMessage
+                    val message = data.errors?.firstOrNull()?.errorCollection?.firstOrNull()?.userMessage
+                        ?: KinderLinkParent.context.getString(R.string.str_something_wrong)
                     // Unlike the detail calls, the approval dialog carries apiId where those pass
                     // 0, and uses 68 where they use 100.
-                    mDialog.postValue(DialogModel(true, message!!, null, R.color.title_red, R.color.btn_green, apiId, 0, 68, null))
+                    mDialog.postValue(DialogModel(true, message, null, R.color.title_red, R.color.btn_green, apiId, 0, 68, null))
                     isCallRunning = MutableLiveData()
                 }
 
@@ -518,10 +519,10 @@ class ReportsApisViewModel : ViewModel() {
                 override fun onApiCallError(data: WebResponseModel) {
                     isCallRunning.postValue(ApiCallUiModel(false, apiId))
                     mData.postValue(data)
-                    // Same first-error lookup as the detail calls. The !! throws when no user
-                    // message is present.
-                    val message = data.errors?.get(0)?.errorCollection?.get(0)?.userMessage
-                    mDialog.postValue(DialogModel(true, message!!, null, R.color.title_red, R.color.btn_green, apiId, 0, 68, null))
+                    // Same first-error lookup as the detail calls. No dialog is posted when no
+                    // user message is present.
+                    val message = data.errors?.firstOrNull()?.errorCollection?.firstOrNull()?.userMessage
+                    if (message != null) mDialog.postValue(DialogModel(true, message, null, R.color.title_red, R.color.btn_green, apiId, 0, 68, null))
                 }
 
                 override fun onApiCallFailure(message: String) {
