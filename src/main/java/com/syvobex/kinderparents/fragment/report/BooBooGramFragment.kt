@@ -149,6 +149,7 @@ class BooBooGramFragment : Fragment(), View.OnClickListener, OnRecyclerItemClick
         disposableData = Bus.listen(EventOnParentApproval::class.java).subscribe {
             val selecteddata = it.data
             Logger.e("selecteddata==>$selecteddata")
+            if (view == null || !::reportsApisViewModel.isInitialized) return@subscribe
             setDates()
             apiCallGetBooBooGramList(startDate, endDate)
         }
@@ -157,6 +158,8 @@ class BooBooGramFragment : Fragment(), View.OnClickListener, OnRecyclerItemClick
     private fun setDates() {
         startDate = getThreeMonthOldDate(this)
         endDate = (this as Fragment).getTodayDate()
+        calStartDate = Calendar.getInstance().apply { add(Calendar.MONTH, -3) }
+        calEndDate = Calendar.getInstance()
         requireView().findViewById<TextView>(R.id.tvEndDate)?.text = endDate
         requireView().findViewById<TextView>(R.id.tvStartDate)?.text = startDate
     }

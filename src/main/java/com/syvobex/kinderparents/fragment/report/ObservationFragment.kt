@@ -169,6 +169,8 @@ class ObservationFragment: Fragment(), View.OnClickListener, OnRecyclerItemClick
     private fun setDates() {
         startDate=getThreeMonthOldDate(this)
         endDate=getTodayDate()
+        calStartDate = Calendar.getInstance().apply { add(Calendar.MONTH, -3) }
+        calEndDate = Calendar.getInstance()
 
         requireView().findViewById<TextView>(R.id.tvEndDate)?.let {
             it.text=endDate
@@ -217,9 +219,8 @@ class ObservationFragment: Fragment(), View.OnClickListener, OnRecyclerItemClick
 
     }
     private fun showEndDatePicker(view: AppCompatTextView) {
-        // The bounds come from calEndDate and calStartDate. These are set when the fragment is
-        // created, reset to now whenever the start picker opens, and calStartDate then moves to
-        // the chosen start day.
+        // The bounds come from calEndDate and calStartDate. These are set by setDates, reset to
+        // now whenever the start picker opens, and calStartDate then moves to the chosen start day.
         val dialog = DatePickerDialog((activity as AppCompatActivity), { _, year, month, day ->
             val formattedMonth = String.format("%02d", (month + 1))
             val formattedDay = String.format("%02d", (day))
@@ -245,9 +246,8 @@ class ObservationFragment: Fragment(), View.OnClickListener, OnRecyclerItemClick
         requireView().findViewById<AppCompatTextView>(R.id.tvSign).visibility=visibility
         requireView().findViewById<View>(R.id.view1).visibility=visibility
         requireView().findViewById<RecyclerView>(R.id.rvReports).visibility=visibility
-        // tvNoReports is included, so showing the views also shows the empty message until the
-        // list result sets it again.
-        requireView().findViewById<AppCompatTextView>(R.id.tvNoReports).visibility=visibility
+        requireView().findViewById<AppCompatTextView>(R.id.tvNoReports).visibility =
+            if (visibility == View.VISIBLE && dataList.isNotEmpty()) View.GONE else visibility
     }
     private fun observeTheCallRunning() {
         reportsApisViewModel.callRunning.observe(viewLifecycleOwner) { uiModel ->
