@@ -1210,10 +1210,9 @@ class PickupDropOffPersonDetail : Fragment(), OnRecyclerItemClick, View.OnClickL
                 var blockIndex = 0
                 var index = 0
                 // The block lengths decide where dashes go, so "5551234567" becomes
-                // "555-123-4567". An eleventh character indexes past blockLengths, and the catch
-                // below then empties the field.
+                // "555-123-4567". Characters past the last block's length stay in the last block.
                 while (index < lengthUnformatted) {
-                    if (lengthBlockSample == blockLengths[blockIndex]) {
+                    if (blockIndex < blockLengths.size - 1 && lengthBlockSample == blockLengths[blockIndex]) {
                         stringBuilder.append("-")
                         blockIndex++
                         lengthBlockSample = 0
@@ -1266,7 +1265,7 @@ class PickupDropOffPersonDetail : Fragment(), OnRecyclerItemClick, View.OnClickL
                 var blockIndex = 0
                 var index = 0
                 while (index < lengthUnformatted) {
-                    if (lengthBlockSample == blockLengths[blockIndex]) {
+                    if (blockIndex < blockLengths.size - 1 && lengthBlockSample == blockLengths[blockIndex]) {
                         stringBuilder.append("-")
                         blockIndex++
                         lengthBlockSample = 0
@@ -1312,7 +1311,7 @@ class PickupDropOffPersonDetail : Fragment(), OnRecyclerItemClick, View.OnClickL
                 var blockIndex = 0
                 var index = 0
                 while (index < lengthUnformatted) {
-                    if (lengthBlockSample == blockLengths[blockIndex]) {
+                    if (blockIndex < blockLengths.size - 1 && lengthBlockSample == blockLengths[blockIndex]) {
                         stringBuilder.append("-")
                         blockIndex++
                         lengthBlockSample = 0
@@ -1354,10 +1353,10 @@ class PickupDropOffPersonDetail : Fragment(), OnRecyclerItemClick, View.OnClickL
                 val stringBuilder = StringBuilder()
                 var blockIndex = 0
                 var index = 0
-                // For example, "123456789" becomes "123-45-6789". A tenth character indexes past
-                // blockLengths, and the catch clears the field.
+                // For example, "123456789" becomes "123-45-6789". Characters past the last block's
+                // length stay in the last block.
                 while (index < lengthUnformatted) {
-                    if (lengthBlockSample == blockLengths[blockIndex]) {
+                    if (blockIndex < blockLengths.size - 1 && lengthBlockSample == blockLengths[blockIndex]) {
                         stringBuilder.append("-")
                         blockIndex++
                         lengthBlockSample = 0

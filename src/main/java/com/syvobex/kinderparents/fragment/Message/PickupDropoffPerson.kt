@@ -125,10 +125,9 @@ class PickupDropoffPerson : Fragment(), OnRecyclerItemClick, View.OnClickListene
                 var blockCount = 0
                 var blockIndex = 0
                 for (i in mUnformatted.indices) {
-                    // A dash goes in each time a block fills, so "1234567" becomes "123-456-7". An
-                    // eleventh digit starts a fourth block after a dash. A twelfth indexes past
-                    // blockLengths and throws, and the catch below then empties the field.
-                    if (blockCount == blockLengths[blockIndex]) {
+                    // A dash goes in each time a block fills, so "1234567" becomes "123-456-7".
+                    // Digits past the last block's length stay in the last block.
+                    if (blockIndex < blockLengths.size - 1 && blockCount == blockLengths[blockIndex]) {
                         builder.append("-")
                         blockIndex++
                         blockCount = 0
@@ -169,7 +168,7 @@ class PickupDropoffPerson : Fragment(), OnRecyclerItemClick, View.OnClickListene
                 var blockCount = 0
                 var blockIndex = 0
                 for (i in mUnformatted.indices) {
-                    if (blockCount == blockLengths[blockIndex]) {
+                    if (blockIndex < blockLengths.size - 1 && blockCount == blockLengths[blockIndex]) {
                         builder.append("-")
                         blockIndex++
                         blockCount = 0
@@ -207,7 +206,7 @@ class PickupDropoffPerson : Fragment(), OnRecyclerItemClick, View.OnClickListene
                 var blockCount = 0
                 var blockIndex = 0
                 for (i in mUnformatted.indices) {
-                    if (blockCount == blockLengths[blockIndex]) {
+                    if (blockIndex < blockLengths.size - 1 && blockCount == blockLengths[blockIndex]) {
                         builder.append("-")
                         blockIndex++
                         blockCount = 0
@@ -246,7 +245,7 @@ class PickupDropoffPerson : Fragment(), OnRecyclerItemClick, View.OnClickListene
                 var blockCount = 0
                 var blockIndex = 0
                 for (i in mUnformatted.indices) {
-                    if (blockCount == blockLengths[blockIndex]) {
+                    if (blockIndex < blockLengths.size - 1 && blockCount == blockLengths[blockIndex]) {
                         builder.append("-")
                         blockIndex++
                         blockCount = 0
