@@ -248,7 +248,7 @@ class NewCommunicationFragment : Fragment(), View.OnClickListener, SelectableVie
         for (i in studentSelectableAdapter.selectedItems) {
             // Entries follow the adapter's selection order; a student without detail adds a null
             // id.
-            studentIds.put(i.studentDetail?.studentId)
+            i.studentDetail?.studentId?.let { studentIds.put(it) }
             Logger.e("STUDENT IDS's : ${i.toString()}")
         }
         return studentIds

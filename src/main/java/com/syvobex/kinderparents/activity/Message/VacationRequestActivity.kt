@@ -303,7 +303,7 @@ class VacationRequestActivity : AppCompatActivity(), View.OnClickListener,
         val ids = JSONArray()
         for (item in studentSelectableAdapter.selectedItems) {
             // Students without a studentDetail contribute a null id.
-            ids.put(item.studentDetail?.studentId)
+            item.studentDetail?.studentId?.let { ids.put(it) }
             Logger.e("STUDENT IDS's : $item")
         }
         return ids
