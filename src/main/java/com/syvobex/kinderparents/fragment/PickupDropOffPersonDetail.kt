@@ -100,9 +100,11 @@ class PickupDropOffPersonDetail : Fragment(), OnRecyclerItemClick, View.OnClickL
     private var isSpinFirst = true
     private val stateHomeList = ArrayList<String>()
     private val cityHomeList = ArrayList<String>()
+    private val cityWorkList = ArrayList<String>()
 
     private var states: ArrayList<StateModel> = ArrayList()
     private lateinit var citys: List<CityModel>
+    private lateinit var workCitys: List<CityModel>
     private val spinnerListData = ArrayList<String>()
     /**
      * Student ids are kept as strings and toggled together with checkedStudents.
@@ -205,6 +207,7 @@ class PickupDropOffPersonDetail : Fragment(), OnRecyclerItemClick, View.OnClickL
         homeViewModel.allStates.observe(viewLifecycleOwner, { it ->
             it?.let {
                 states = ArrayList(it)
+                stateHomeList.clear()
                 // stateHomeList follows the order of states, and the spinner positions rely on
                 // that order.
                 for (state in states) {
@@ -225,6 +228,7 @@ class PickupDropOffPersonDetail : Fragment(), OnRecyclerItemClick, View.OnClickL
         homeViewModel.allRelations.observe(viewLifecycleOwner, { it ->
             it?.let {
                 relations = ArrayList(it)
+                relationshipList.clear()
                 for (relation in relations) {
                     relationshipList.add(relation.name.toString())
                     // The id-to-name map lets the selectedRelationshipId from setData be shown
@@ -272,9 +276,9 @@ class PickupDropOffPersonDetail : Fragment(), OnRecyclerItemClick, View.OnClickL
                 // The first callback comes from the initial setSelection, not from the user
                 if (!isSpinFirst) {
                     Logger.d("selected pos=$position")
-                    // currentSpin was set by showSpinner. position indexes states or citys, which
-                    // line up with stateHomeList and cityHomeList because each pair is filled in a
-                    // single loop.
+                    // currentSpin was set by showSpinner. position indexes states, citys or
+                    // workCitys, which line up with stateHomeList, cityHomeList and cityWorkList
+                    // because each pair is filled in a single loop.
                     if (currentSpin == STATE_H) {
                         if (isHome) {
                             selectedHomeState = states[position].stateId
@@ -301,8 +305,8 @@ class PickupDropOffPersonDetail : Fragment(), OnRecyclerItemClick, View.OnClickL
                             isHome = false
                         }
                         if (isWork) {
-                            selectedDentistCity = citys[position].cityId!!
-                            edtWorkCity.setText(citys[position].name)
+                            selectedDentistCity = workCitys[position].cityId!!
+                            edtWorkCity.setText(workCitys[position].name)
                             isWork = false
                         }
                     }
@@ -557,6 +561,7 @@ class PickupDropOffPersonDetail : Fragment(), OnRecyclerItemClick, View.OnClickL
      * as this call returns. The city list is filled only when the call came from a state pick.
      */
     private fun apigetCites(stateId: String, currentSpin: Int) {
+        val forWork = isWork
         profileApisViewModel.getCityList(stateId).observe(this, { apiCallUiModel ->
             if (apiCallUiModel.success!!) {
                 val cityModels = Gson().fromJson(
@@ -564,10 +569,18 @@ class PickupDropOffPersonDetail : Fragment(), OnRecyclerItemClick, View.OnClickL
                     Array<CityModel>::class.java
                 )
                 if (currentSpin == STATE_H) {
-                    citys = Arrays.asList(*cityModels)
-                    cityHomeList.clear()
-                    for (cityModel in citys) {
-                        cityHomeList.add(cityModel.name!!)
+                    if (forWork) {
+                        workCitys = Arrays.asList(*cityModels)
+                        cityWorkList.clear()
+                        for (cityModel in workCitys) {
+                            cityWorkList.add(cityModel.name!!)
+                        }
+                    } else {
+                        citys = Arrays.asList(*cityModels)
+                        cityHomeList.clear()
+                        for (cityModel in citys) {
+                            cityHomeList.add(cityModel.name!!)
+                        }
                     }
                 }
             }
@@ -778,7 +791,7 @@ class PickupDropOffPersonDetail : Fragment(), OnRecyclerItemClick, View.OnClickL
         if (status == STATE_H)
             spinnerListData.addAll(stateHomeList)
         else if (status == CITY_H)
-            spinnerListData.addAll(cityHomeList)
+            spinnerListData.addAll(if (isWork) cityWorkList else cityHomeList)
 
         adapterSpinner?.notifyDataSetChanged()
         // performClick opens the dropdown. The chosen item arrives in contact_pick_spinner's
@@ -1035,9 +1048,8 @@ class PickupDropOffPersonDetail : Fragment(), OnRecyclerItemClick, View.OnClickL
         val studentsJsonArray = createStudentIdsRequest()//checked student
         val profileJsonObject = createProfileRequest()//personal info
 
-        // Posting depends only on contactDetailsJsonArray being non-empty, which happens when all
-        // four home-address checks pass.
-        if (contactDetailsJsonArray.length() != 0) {
+        // An empty contact array, pick contact or profile, meaning failed checks, stops the post.
+        if (contactDetailsJsonArray.length() != 0 && pickupsPersonRequestJsonObject.length() != 0 && profileJsonObject.length() != 0) {
             messageApiViewModel.postPickUpContact(
                 pickupsPersonRequestJsonObject,
                 contactDetailsJsonArray,
