@@ -771,6 +771,12 @@ class MedicationDetail : Fragment(), View.OnClickListener {
                         if (isAdded && activity != null) showCustomDialog(it.isRunning)
                     }
                 }
+                messageApiViewModel.getDialog().observe(this) { data ->
+                    if (data.show) {
+                        showOkAlertDialog1(data.title, data.msg, data.titleColor, data.btnColor)
+                        data.show = false
+                    }
+                }
                 // The file name is built from epoch milliseconds, as in "image_<millis>.jpeg".
                 val time = LocalDateTime.now().toDate().time
                 val fileName = "image_$time.jpeg"

@@ -824,6 +824,14 @@ class PickupDropOffPersonDetail : Fragment(), OnRecyclerItemClick, View.OnClickL
                 }
             }
         }
+        // Upload errors reach the user through the view model's dialog.
+        messageApiViewModel.getDialog().removeObservers(viewLifecycleOwner)
+        messageApiViewModel.getDialog().observe(viewLifecycleOwner) {
+            if (it.show) {
+                showOkAlertDialog(it.title, it.msg, it.titleColor, it.btnColor)
+                it.show = false
+            }
+        }
         if (imageFile != null) {
 
             val key = "image_${LocalDateTime.now().toDate().time}.jpeg"

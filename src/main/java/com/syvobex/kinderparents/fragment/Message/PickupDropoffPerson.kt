@@ -779,6 +779,15 @@ class PickupDropoffPerson : Fragment(), OnRecyclerItemClick, View.OnClickListene
             }
         })
 
+        // Upload errors reach the user through the view model's dialog.
+        messageApiViewModel.getDialog().removeObservers(viewLifecycleOwner)
+        messageApiViewModel.getDialog().observe(viewLifecycleOwner) {
+            if (it.show) {
+                showOkAlertDialog(it.title, it.msg, it.titleColor, it.btnColor)
+                it.show = false
+            }
+        }
+
         // The photo ID goes first because its media id must be in profilePhotoId before
         // createPickContactRequest reads it.
         if (imageFile != null) {
