@@ -1086,6 +1086,7 @@ class MedicationContact : Fragment(), View.OnClickListener {
 
     private fun apiCallSubmit() {
         // Same loading-dialog pattern, keyed on apiId 62 for the submit call.
+        messageApiViewModel.getCallRunning().removeObservers(this)
         messageApiViewModel.getCallRunning().observe(
             this
         ) { uiModel ->

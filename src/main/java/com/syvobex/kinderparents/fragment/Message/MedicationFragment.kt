@@ -423,6 +423,7 @@ class MedicationFragment : Fragment(), View.OnClickListener {
         if (isValid && !isTimeEmpty) {
             // Shows or hides the progress dialog as the call state changes, but only while the
             // fragment is still attached.
+            messageApiViewModel.getCallRunning().removeObservers(this)
             messageApiViewModel.getCallRunning().observe(this) { callRunningModel: ApiCallUiModel? ->
                 if (callRunningModel != null) {
                     setCallRunning(callRunningModel.isRunning)
