@@ -51,10 +51,11 @@ class LessonPlanAdapter(
             onItemClickListener: OnRecyclerItemClick
         ) {
             model?.apply {
-                // colorCode must be a string Color.parseColor accepts, such as "#RRGGBB"; anything
-                // else throws and aborts the bind. This one colour drives the title, the bottom
-                // line and the ring.
-                val colorInt = Color.parseColor(activityDetail?.colorCode)
+                // colorCode must be a string Color.parseColor accepts, such as "#RRGGBB", or be null
+                // or empty for the primary colour; anything else throws and aborts the bind. This
+                // one colour drives the title, the bottom line and the ring.
+                val colorInt = activityDetail?.colorCode?.takeIf { it.isNotEmpty() }?.let { Color.parseColor(it) }
+                    ?: ContextCompat.getColor(context, R.color.colorPrimary)
 
                 // This is reassigned on every bind so a recycled holder never keeps another plan's
                 // time. A null start time leaves the field empty.

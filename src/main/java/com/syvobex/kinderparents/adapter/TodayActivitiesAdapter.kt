@@ -63,9 +63,10 @@ class TodayActivitiesAdapter(
             item?.let { data ->
                 var drawable: Drawable? = null
                 val imageUrl = data.activityDetail?.pNGImageUrl
-                // colorCode must be a string Color.parseColor accepts, such as "#4CAF50". A null
-                // or malformed value throws, and the row fails to bind.
-                val color = Color.parseColor(data.activityDetail?.colorCode)
+                // colorCode must be a string Color.parseColor accepts, such as "#4CAF50". A null or
+                // empty value falls back to the primary colour; a malformed one throws.
+                val color = data.activityDetail?.colorCode?.takeIf { it.isNotEmpty() }?.let { Color.parseColor(it) }
+                    ?: ContextCompat.getColor(context, R.color.colorPrimary)
                 imageUrl?.let {
                     // pNGImageUrl is a path appended to the fixed base URL. A null path starts no
                     // load.
