@@ -222,7 +222,7 @@ class LessonPlanChildFragment : Fragment(), OnRecyclerItemClick {
     private fun displayLessonPlan(strStartDate: String, strEndDate: String){
         stuId= PrefsHelper.getValue("studentId", "")
         if (stuId!=null)
-        lessonPlanViewModel.getLessonPlanDataForDate(strStartDate,stuId!!).observe(this){ localLessonPlanModel->
+        lessonPlanViewModel.getLessonPlanDataForDate(strStartDate,stuId!!).observe(viewLifecycleOwner){ localLessonPlanModel->
             if (localLessonPlanModel!=null){
                 val gson = Gson()
                 // Rows written by the fetch path below are always marked synced, so a row whose
