@@ -717,7 +717,7 @@ class PhotosFragment : Fragment(), OnRecyclerItemClick, View.OnClickListener, On
                     val fOut = FileOutputStream(currentFile)
                     // With PNG, the quality argument of 100 has no effect, because the format is
                     // lossless.
-                    currBitmap?.compress(Bitmap.CompressFormat.PNG, 100, fOut)
+                    currBitmap?.compress(Bitmap.CompressFormat.JPEG, 100, fOut)
                     fOut.close()
                 }
             } catch (e: IOException) {

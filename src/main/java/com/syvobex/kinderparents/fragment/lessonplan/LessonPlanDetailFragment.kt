@@ -372,7 +372,7 @@ class LessonPlanDetailFragment : Fragment(), View.OnClickListener, OnImageLoadBi
                 currentFile = File(dir, "myCache.jpg")
                 val fOut = FileOutputStream(currentFile)
                 // PNG is lossless, so the quality value 100 is ignored.
-                currBitmap?.compress(Bitmap.CompressFormat.PNG, 100, fOut)
+                currBitmap?.compress(Bitmap.CompressFormat.JPEG, 100, fOut)
                 fOut.close()
             } catch (e: IOException) {
                 e.printStackTrace()
