@@ -184,7 +184,7 @@ class MessageApisViewModel : ViewModel() {
                         mDialog.postValue(
                             DialogModel(
                                 true,
-                                title = data.errors?.get(0)?.errorCollection?.get(0)?.userMessage!!,
+                                title = data.errors?.get(0)?.errorCollection?.get(0)?.userMessage ?: KinderLinkParent.context.getString(R.string.str_something_wrong),
                                 positiveButtonTitle = R.color.title_red,
                                 negativeButtonTitle = R.color.btn_green
                             )
@@ -286,12 +286,12 @@ class MessageApisViewModel : ViewModel() {
                     override fun onApiCallError(data: WebResponseModel) {
                         isCallRunning.postValue(ApiCallUiModel(false, apiId))
                         // The error body reaches the caller before the dialog title lookup, which
-                        // throws if the first error or its userMessage is missing.
+                        // throws on an empty error list.
                         mData.postValue(data)
                         mDialog.postValue(
                             DialogModel(
                                 true,
-                                title = data.errors?.get(0)?.errorCollection?.get(0)?.userMessage!!,
+                                title = data.errors?.get(0)?.errorCollection?.get(0)?.userMessage ?: KinderLinkParent.context.getString(R.string.str_something_wrong),
                                 positiveButtonTitle = R.color.title_red,
                                 negativeButtonTitle = R.color.btn_green
                             )
@@ -357,7 +357,7 @@ class MessageApisViewModel : ViewModel() {
                         mDialog.postValue(
                             DialogModel(
                                 true,
-                                title = data.errors?.get(0)?.errorCollection?.get(0)?.userMessage!!,
+                                title = data.errors?.get(0)?.errorCollection?.get(0)?.userMessage ?: KinderLinkParent.context.getString(R.string.str_something_wrong),
                                 positiveButtonTitle = R.color.title_red,
                                 negativeButtonTitle = R.color.btn_green
                             )
@@ -459,12 +459,12 @@ class MessageApisViewModel : ViewModel() {
                     override fun onApiCallError(data: WebResponseModel) {
                         isCallRunning.postValue(ApiCallUiModel(false, apiId))
                         // The error body is delivered first. The dialog title lookup below throws
-                        // on a missing first error or userMessage.
+                        // on an empty error list.
                         mData.postValue(data)
                         mDialog.postValue(
                             DialogModel(
                                 true,
-                                title = data.errors?.get(0)?.errorCollection?.get(0)?.userMessage!!,
+                                title = data.errors?.get(0)?.errorCollection?.get(0)?.userMessage ?: KinderLinkParent.context.getString(R.string.str_something_wrong),
                                 positiveButtonTitle = R.color.title_red,
                                 negativeButtonTitle = R.color.btn_green
                             )
@@ -625,7 +625,7 @@ class MessageApisViewModel : ViewModel() {
                         mDialog.postValue(
                             DialogModel(
                                 true,
-                                title = data.errors?.get(0)?.errorCollection?.get(0)?.userMessage!!,
+                                title = data.errors?.get(0)?.errorCollection?.get(0)?.userMessage ?: KinderLinkParent.context.getString(R.string.str_something_wrong),
                                 positiveButtonTitle = R.color.title_red,
                                 negativeButtonTitle = R.color.btn_green
                             )
@@ -691,7 +691,7 @@ class MessageApisViewModel : ViewModel() {
                         mDialog.postValue(
                             DialogModel(
                                 true,
-                                title = data.errors?.get(0)?.errorCollection?.get(0)?.userMessage!!,
+                                title = data.errors?.get(0)?.errorCollection?.get(0)?.userMessage ?: KinderLinkParent.context.getString(R.string.str_something_wrong),
                                 positiveButtonTitle = R.color.title_red,
                                 negativeButtonTitle = R.color.btn_green
                             )
@@ -751,7 +751,7 @@ class MessageApisViewModel : ViewModel() {
                         mDialog.postValue(
                             DialogModel(
                                 true,
-                                title = data.errors?.get(0)?.errorCollection?.get(0)?.userMessage!!,
+                                title = data.errors?.get(0)?.errorCollection?.get(0)?.userMessage ?: KinderLinkParent.context.getString(R.string.str_something_wrong),
                                 positiveButtonTitle = R.color.title_red,
                                 negativeButtonTitle = R.color.btn_green
                             )
@@ -855,7 +855,7 @@ class MessageApisViewModel : ViewModel() {
                         mDialog.postValue(
                             DialogModel(
                                 true,
-                                title = data.errors?.get(0)?.errorCollection?.get(0)?.userMessage!!,
+                                title = data.errors?.get(0)?.errorCollection?.get(0)?.userMessage ?: KinderLinkParent.context.getString(R.string.str_something_wrong),
                                 positiveButtonTitle = R.color.title_red,
                                 negativeButtonTitle = R.color.btn_green
                             )
@@ -1004,7 +1004,7 @@ class MessageApisViewModel : ViewModel() {
                         mDialog.postValue(
                             DialogModel(
                                 true,
-                                title = data.errors?.get(0)?.errorCollection?.get(0)?.userMessage!!,
+                                title = data.errors?.get(0)?.errorCollection?.get(0)?.userMessage ?: KinderLinkParent.context.getString(R.string.str_something_wrong),
                                 positiveButtonTitle = R.color.title_red,
                                 negativeButtonTitle = R.color.btn_green
                             )
@@ -1067,7 +1067,7 @@ class MessageApisViewModel : ViewModel() {
                         mDialog.postValue(
                             DialogModel(
                                 true,
-                                title = data.errors?.get(0)?.errorCollection?.get(0)?.userMessage!!,
+                                title = data.errors?.get(0)?.errorCollection?.get(0)?.userMessage ?: KinderLinkParent.context.getString(R.string.str_something_wrong),
                                 positiveButtonTitle = R.color.title_red,
                                 negativeButtonTitle = R.color.btn_green
                             )
@@ -1128,7 +1128,7 @@ class MessageApisViewModel : ViewModel() {
                         mDialog.postValue(
                             DialogModel(
                                 true,
-                                title = data.errors?.get(0)?.errorCollection?.get(0)?.userMessage!!,
+                                title = data.errors?.get(0)?.errorCollection?.get(0)?.userMessage ?: KinderLinkParent.context.getString(R.string.str_something_wrong),
                                 positiveButtonTitle = R.color.title_red,
                                 negativeButtonTitle = R.color.btn_green
                             )
@@ -1191,7 +1191,7 @@ class MessageApisViewModel : ViewModel() {
                         mDialog.postValue(
                             DialogModel(
                                 true,
-                                title = data.errors?.get(0)?.errorCollection?.get(0)?.userMessage!!,
+                                title = data.errors?.get(0)?.errorCollection?.get(0)?.userMessage ?: KinderLinkParent.context.getString(R.string.str_something_wrong),
                                 positiveButtonTitle = R.color.title_red,
                                 negativeButtonTitle = R.color.btn_green
                             )
@@ -1258,7 +1258,7 @@ class MessageApisViewModel : ViewModel() {
                         mDialog.postValue(
                             DialogModel(
                                 true,
-                                title = data.errors?.get(0)?.errorCollection?.get(0)?.userMessage!!,
+                                title = data.errors?.get(0)?.errorCollection?.get(0)?.userMessage ?: KinderLinkParent.context.getString(R.string.str_something_wrong),
                                 positiveButtonTitle = R.color.title_red,
                                 negativeButtonTitle = R.color.btn_green
                             )

@@ -186,7 +186,7 @@ class ProfileApisViewModel : ViewModel() {
                     val errorMessage: String? = errorCollection?.get(0)?.userMessage
                     mDialog.postValue(
                         DialogModel(
-                            true, errorMessage!!,
+                            true, errorMessage ?: KinderLinkParent.context.getString(R.string.str_something_wrong),
                             null, R.color.title_red, R.color.btn_green,
                             0, 0, 100, null
                         )
@@ -250,7 +250,7 @@ class ProfileApisViewModel : ViewModel() {
                         val errorMessage: String? = errorCollection?.get(0)?.userMessage
                         mDialog.postValue(
                             DialogModel(
-                                true, errorMessage!!,
+                                true, errorMessage ?: KinderLinkParent.context.getString(R.string.str_something_wrong),
                                 null, R.color.title_red, R.color.btn_green,
                                 0, 0, 100, null
                             )
@@ -318,7 +318,7 @@ class ProfileApisViewModel : ViewModel() {
                         val errorMessage: String? = errorCollection?.get(0)?.userMessage
                         mDialog.postValue(
                             DialogModel(
-                                true, errorMessage!!,
+                                true, errorMessage ?: KinderLinkParent.context.getString(R.string.str_something_wrong),
                                 null, R.color.title_red, R.color.btn_green,
                                 0, 0, 100, null
                             )
@@ -460,7 +460,7 @@ class ProfileApisViewModel : ViewModel() {
                         val errorMessage: String? = errorCollection?.get(0)?.userMessage
                         mDialog.postValue(
                             DialogModel(
-                                true, errorMessage!!,
+                                true, errorMessage ?: KinderLinkParent.context.getString(R.string.str_something_wrong),
                                 null, R.color.title_red, R.color.btn_green,
                                 0, 0, 100, null
                             )
@@ -560,7 +560,7 @@ class ProfileApisViewModel : ViewModel() {
                         val errorMessage: String? = errorCollection?.get(0)?.userMessage
                         mDialog.postValue(
                             DialogModel(
-                                true, errorMessage!!,
+                                true, errorMessage ?: KinderLinkParent.context.getString(R.string.str_something_wrong),
                                 null, R.color.title_red, R.color.btn_green,
                                 0, 0, 100, null
                             )
@@ -630,7 +630,7 @@ class ProfileApisViewModel : ViewModel() {
                         val errorMessage: String? = errorCollection?.get(0)?.userMessage
                         mDialog.postValue(
                             DialogModel(
-                                true, errorMessage!!,
+                                true, errorMessage ?: KinderLinkParent.context.getString(R.string.str_something_wrong),
                                 null, R.color.title_red, R.color.btn_green,
                                 0, 0, 100, null
                             )
@@ -914,7 +914,7 @@ class ProfileApisViewModel : ViewModel() {
                         val errorMessage: String? = errorCollection?.get(0)?.userMessage
                         mDialog.postValue(
                             DialogModel(
-                                true, errorMessage!!,
+                                true, errorMessage ?: KinderLinkParent.context.getString(R.string.str_something_wrong),
                                 null, R.color.title_red, R.color.btn_green,
                                 0, 0, 100, null
                             )
@@ -1015,7 +1015,7 @@ class ProfileApisViewModel : ViewModel() {
                     // permission calls.
                     mDialog.postValue(
                         DialogModel(
-                            true, errorMessage!!,
+                            true, errorMessage ?: KinderLinkParent.context.getString(R.string.str_something_wrong),
                             null, R.color.title_red, R.color.btn_green,
                             0,0,100,null
                         )
