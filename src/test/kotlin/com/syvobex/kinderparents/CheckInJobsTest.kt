@@ -38,7 +38,7 @@ class CheckInJobsTest {
 
     @Test
     fun tagOpensSheetThatChecksStudentInAndOut() {
-        val main = signInAndWaitForHome()
+        val main = signInAndWaitForHome(remember = true)
         // Mia is not scheduled on any day, so the stand-in sends its unscheduled-day message.
         backend.state { s ->
             val week = s.find("Students", "StudentId", "stu-1").getAsJsonObject("StudentWeekDayDetail")
@@ -62,9 +62,11 @@ class CheckInJobsTest {
         assertEquals("Check-Out", rows(sheet).first { it.first == "Mia Rivera" }.second)
 
         ShadowToast.reset()
+        // An expired session is renewed with the remembered sign-in and the check-out is sent again.
+        // The expired call's own error toast comes first.
+        backend.api.expireAllTokens()
         button(sheet, "Mia Rivera").performClick()
-        TestBackend.waitUntil { log().size == 2 && ShadowToast.getTextOfLatestToast() != null }
-        assertEquals("Check out successful", ShadowToast.getTextOfLatestToast())
+        TestBackend.waitUntil { log().size == 2 && ShadowToast.getTextOfLatestToast() == "Check out successful" }
         assertEquals("Out", log()[1].get("Action").asString)
         assertTrue(student("stu-1").get("IsOut").asBoolean)
         assertEquals("Check-In", rows(sheet).first { it.first == "Mia Rivera" }.second)
@@ -72,11 +74,13 @@ class CheckInJobsTest {
     }
 
     @Test
-    fun refusedCheckInShowsStandInErrorAndKeepsButton() {
-        val main = signInAndWaitForHome()
+    fun refusedCheckInAndCheckOutShowStandInErrorsAndKeepButtons() {
+        // Remembered, as without it any refused call signs the parent out.
+        val main = signInAndWaitForHome(remember = true)
+        backend.state { student("stu-1").addProperty("IsOut", false) }
         val sheet = tapTag(main)
-        // The other parent checks Leo in after the sheet was listed.
-        backend.state { student("stu-2").addProperty("IsOut", false) }
+        // The other parent checks Leo in and Mia out after the sheet was listed.
+        backend.state { student("stu-2").addProperty("IsOut", false); student("stu-1").addProperty("IsOut", true) }
         ShadowToast.reset()
 
         button(sheet, "Leo Rivera").performClick()
@@ -84,6 +88,13 @@ class CheckInJobsTest {
         assertEquals("Leo Rivera is already checked in.", ShadowToast.getTextOfLatestToast())
         assertTrue(log().isEmpty())
         assertEquals("Check-In", rows(sheet).first { it.first == "Leo Rivera" }.second)
+
+        ShadowToast.reset()
+        button(sheet, "Mia Rivera").performClick()
+        TestBackend.waitUntil { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("Mia Rivera is already checked out.", ShadowToast.getTextOfLatestToast())
+        assertEquals("Check-Out", rows(sheet).first { it.first == "Mia Rivera" }.second)
+        assertEquals(View.GONE, sheet.findViewById<View>(R.id.progressBar)!!.visibility)
     }
 
     @Test
@@ -107,8 +118,8 @@ class CheckInJobsTest {
     private lateinit var controller: ActivityController<MainActivity>
 
     /** Signs in from LoginActivity, keeps MainActivity's controller, and waits for the parent's access code. */
-    private fun signInAndWaitForHome(): MainActivity {
-        controller = Robolectric.buildActivity(MainActivity::class.java, backend.mainIntent()).setup().also { backend.opened.add(it) }
+    private fun signInAndWaitForHome(remember: Boolean = false): MainActivity {
+        controller = Robolectric.buildActivity(MainActivity::class.java, backend.mainIntent(remember = remember)).setup().also { backend.opened.add(it) }
         TestBackend.waitUntil { PrefsHelper.getValue("AccessCode", 0) != 0 }
         return controller.get()
     }

@@ -95,6 +95,11 @@ class PaymentJobsTest {
         val intent = intents().single()
         assertEquals(51.81, intent["Amount"].asDouble, 0.0)
         assertEquals("led-1", intent["LedgerId"].asString)
+
+        // Going back to the total balance brings its charge and the pay button back.
+        pay.findViewById<RadioButton>(R.id.rb_total_balance).performClick()
+        assertEquals("$309.27", text(pay, R.id.tv_total_amount))
+        assertEquals(View.VISIBLE, payButton.visibility)
     }
 
     @Test

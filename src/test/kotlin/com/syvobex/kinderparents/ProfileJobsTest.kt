@@ -543,6 +543,8 @@ class ProfileJobsTest {
     @Test
     fun stoppingAMedicationSendsCancelAndTheHistoryShowsItStopped() {
         keepMedicationRunning()
+        // On its last day the request can still be stopped.
+        backend.state { s -> s.find("Medications", "MedicationDetailId", "mdt-1").addProperty("EndDate", "${LocalDate.now()}T00:00:00") }
         val (main, page) = openCard(R.id.cvMedia)
         val history = openIcon<MedicationHistory>(main, page, R.id.ivAllert)
         val detail = openMedication(main, history)
