@@ -22,7 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** MainActivity's bottom tabs and drawer entries open their screens (issues 4 and 6); the other drawer entries have job tests. */
+/** MainActivity's bottom tabs and drawer entries open their screens; the other drawer entries have tests of their own. */
 @RunWith(RobolectricTestRunner::class)
 class NavigationTest {
     @get:Rule

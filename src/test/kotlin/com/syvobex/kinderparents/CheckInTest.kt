@@ -30,9 +30,9 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** Issue 15: a tag read (the NFC intent the manifest routes to MainActivity) opens the check-in sheet. */
+/** A tag read (the NFC intent the manifest routes to MainActivity) opens the check-in sheet. */
 @RunWith(RobolectricTestRunner::class)
-class CheckInJobsTest {
+class CheckInTest {
     @get:Rule
     val backend = TestBackend()
 

@@ -46,9 +46,9 @@ import java.time.ZoneId
 import java.util.Calendar
 import java.util.Date
 
-/** Issue 12: the Reports tab (daily report, calendar, observation / boo-boo gram / accident / incident, parent approval, pending reports dialog). */
+/** The Reports tab (daily report, calendar, observation / boo-boo gram / accident / incident, parent approval, pending reports dialog). */
 @RunWith(RobolectricTestRunner::class)
-class ReportsJobsTest {
+class ReportsTest {
     @get:Rule
     val backend = TestBackend()
 

@@ -28,9 +28,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** Issue 7 (sign in, forgot password, remember me and silent re-login, update-app notice, logout) and issue 3's sign-in checks. */
+/** Sign in and its form's checks, forgot password, remember me and silent re-login, update-app notice, logout. */
 @RunWith(RobolectricTestRunner::class)
-class SignInJobsTest {
+class SignInTest {
     @get:Rule
     val backend = TestBackend()
 

@@ -28,9 +28,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Issue 14: PaymentActivity from the drawer (balances, paying, auto-pay set-up and removal); the billing stand-ins answer unpaid. */
+/** PaymentActivity from the drawer (balances, paying, auto-pay set-up and removal); the billing stand-ins answer unpaid. */
 @RunWith(RobolectricTestRunner::class)
-class PaymentJobsTest {
+class PaymentTest {
     @get:Rule
     val backend = TestBackend()
 

@@ -49,9 +49,9 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.util.Calendar
 
-/** Issue 9: the photos tab, the photo preview and the photos notification screen. */
+/** The photos tab, the photo preview and the photos notification screen. */
 @RunWith(RobolectricTestRunner::class)
-class PhotosJobsTest {
+class PhotosTest {
     @get:Rule
     val backend = TestBackend()
 

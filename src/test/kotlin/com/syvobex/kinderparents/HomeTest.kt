@@ -39,10 +39,10 @@ import java.net.HttpURLConnection
 import java.net.URL
 import javax.imageio.ImageIO
 
-/** Issue 8: what MainActivity does after sign-in (start-up sync, students, schools, parent photo, badges). */
+/** What MainActivity does after sign-in (start-up sync, students, schools, parent photo, badges). */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-class HomeJobsTest {
+class HomeTest {
     @get:Rule
     val backend = TestBackend()
 

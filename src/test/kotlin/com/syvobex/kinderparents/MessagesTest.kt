@@ -45,9 +45,9 @@ import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 import java.util.Base64
 
-/** Issue 11: the Messages tab's jobs, driven from the sign-in through the app's own screens. */
+/** The Messages tab's screens, driven from the sign-in through the app's own screens. */
 @RunWith(RobolectricTestRunner::class)
-class MessagesJobsTest {
+class MessagesTest {
     @get:Rule
     val backend = TestBackend()
 

@@ -56,9 +56,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 
-/** Issue 10: the Profile tab's jobs, each driven from the sign-in through the app's own screens. */
+/** The Profile tab's screens, each driven from the sign-in through the app's own screens. */
 @RunWith(RobolectricTestRunner::class)
-class ProfileJobsTest {
+class ProfileTest {
     @get:Rule
     val backend = TestBackend()
 

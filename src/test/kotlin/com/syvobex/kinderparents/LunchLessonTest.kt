@@ -29,9 +29,9 @@ import java.time.DayOfWeek
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 
-/** Issue 13: lunch menu (tab 5) and lesson plan (tab 6), with their offline copies in Room. */
+/** Lunch menu (tab 5) and lesson plan (tab 6), with their offline copies in Room. */
 @RunWith(RobolectricTestRunner::class)
-class LunchLessonJobsTest {
+class LunchLessonTest {
     @get:Rule
     val backend = TestBackend()
 

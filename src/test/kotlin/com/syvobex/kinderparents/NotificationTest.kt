@@ -33,9 +33,9 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 
-/** Issue 16: push messages through the app's FirebaseMsgService, their routing, the device token, the settings screen. */
+/** Push messages through the app's FirebaseMsgService, their routing, the device token, the settings screen. */
 @RunWith(RobolectricTestRunner::class)
-class NotificationJobsTest {
+class NotificationTest {
     @get:Rule
     val backend = TestBackend()
 
