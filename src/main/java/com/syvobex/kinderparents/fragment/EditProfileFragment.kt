@@ -318,10 +318,10 @@ class EditProfileFragment : Fragment(), View.OnClickListener {
                     Utils.isNotEmptyButton(btnCityHome, getString(R.string.msg_filled_required))
                 // The city button can carry the select-city text as text rather than as hint, so
                 // it is rejected explicitly.
-                val etCityHomeFalse = !"${btnCityHome.text}".equals(getString(R.string.str_select_city))
+                val isCityHomePicked = !"${btnCityHome.text}".equals(getString(R.string.str_select_city))
 
                 if (!etFnameF || !etAddr1HomeF || !etLnameF || !etPhoneHomeF || !etZipHomeF || !etStateHomeF || !etCityHomeF ||
-                        !etCityHomeFalse) {
+                        !isCityHomePicked) {
                     return
                 } else {
                     apiEditProfile()
@@ -424,9 +424,9 @@ class EditProfileFragment : Fragment(), View.OnClickListener {
         val Notes : String = parentdata.note.toString()
         val RelationshipId : Int =parentdata.relationshipId!!.toString().toInt()
         val Status : Int  = parentdata.status!!.toString().toInt()
-        val IsActive2 : Boolean  = parentdata.isActive!!.toString().toBoolean()
+        val ParentIsActive : Boolean  = parentdata.isActive!!.toString().toBoolean()
         val IsDeleted : Boolean  = parentdata.isDeleted!!.toString().toBoolean()
-        val ProfileId2 : String  = parentdata.profileId.toString()
+        val ProfileIdParent : String  = parentdata.profileId.toString()
         val IsLeadConverted :  Boolean  = parentdata.isLeadConverted!!.toString().toBoolean()
         val IsLedgerCreated : Boolean  = parentdata.isLedgerCreated!!.toString().toBoolean()
 
@@ -449,7 +449,7 @@ class EditProfileFragment : Fragment(), View.OnClickListener {
         profileApisViewModel.editProfile(familyId,FirstName,mname,LastName,ProfileId,
             SSNumber,EINumber,Gender,DOB,IsActive,fullName,ProfileMediaId,ParentId,
             IsAppInstalled,LastAppUseDate,IsPolicySignOff,IsPrimary,AccessCode,Notes,
-            RelationshipId,Status,IsActive2,IsDeleted,ProfileId2,IsLeadConverted,IsLedgerCreated,
+            RelationshipId,Status,ParentIsActive,IsDeleted,ProfileIdParent,IsLeadConverted,IsLedgerCreated,
             AddressId,AddressLine1,AddressLine2,AddressTypeId,CityId,StateId,Zip,Phone1,
             ContactDetailsMobileNotification,ContactDetailsEmailNotification,ContactDetailsEmail,
             ContactDetailsMobile).observe(this) {

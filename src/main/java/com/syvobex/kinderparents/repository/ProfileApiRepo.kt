@@ -241,8 +241,8 @@ class ProfileApiRepo {
         }
 
         // addJSONArrayParam takes the array as serialized text, not as a JSONArray object.
-        val fcmTokenJSonStr = mArray.toString()
-        helper.addJSONArrayParam("Restrictions", fcmTokenJSonStr)
+        val restrictionsJson = mArray.toString()
+        helper.addJSONArrayParam("Restrictions", restrictionsJson)
         helper.putJSON(object : OnApiResponseCallBack {
             override fun onSuccess(response: WebResponseModel) {
                 apiResponseListener.onApiCallSuccess(response)
@@ -386,9 +386,8 @@ class ProfileApiRepo {
         // The Gson output is parsed into an org.json JSONArray and then written back to text. The
         // constructor throws JSONException if the text is not a JSON array. A serialized list
         // always is one.
-        val fcmTokenJSonStr = JSONArray(contactDetails)
-        val fcmTokenJSonStr1 = fcmTokenJSonStr.toString()
-        helper.addJSONArrayParam("ContactDetails", fcmTokenJSonStr1)
+        val contactDetailsJson = JSONArray(contactDetails).toString()
+        helper.addJSONArrayParam("ContactDetails", contactDetailsJson)
         helper.putJSON(object : OnApiResponseCallBack {
             override fun onSuccess(response: WebResponseModel) {
                 apiResponseListener.onApiCallSuccess(response)
@@ -594,8 +593,8 @@ class ProfileApiRepo {
         helper.generateHeaders()
         // The add-on ids are serialized as a JSON array, while the two detail objects go in as
         // objects under their own keys.
-        val fcmTokenJSonStr = AddOnProgramScheduleIds.toString()
-        helper.addJSONArrayParam("AddOnProgramScheduleIds", fcmTokenJSonStr)
+        val addOnScheduleIdsJson = AddOnProgramScheduleIds.toString()
+        helper.addJSONArrayParam("AddOnProgramScheduleIds", addOnScheduleIdsJson)
 
         helper.addJSONParam("studentId", StudentId.toString())
 
@@ -667,8 +666,8 @@ class ProfileApiRepo {
             }
         }
 
-        val fcmTokenJSonStr = mArray.toString()
-        helper.addJSONArrayParam("LivingWithParentIds", fcmTokenJSonStr)
+        val livingWithParentIdsJson = mArray.toString()
+        helper.addJSONArrayParam("LivingWithParentIds", livingWithParentIdsJson)
 
         val studentObj = JSONObject()
         studentObj.put("DOB", dOB)

@@ -114,11 +114,11 @@ class LoginApisViewModel : ViewModel() {
         try {
             loginApiRepo.forgotPassword(emailId, mContext, object : ApiResponseListener {
                 override fun onApiCallStarted() {
-                    isCallRunning.postValue(ApiCallUiModel(true, 2131362647))
+                    isCallRunning.postValue(ApiCallUiModel(true, R.id.pbLoadingForgot))
                 }
 
                 override fun onApiCallSuccess(data: WebResponseModel) {
-                    isCallRunning.postValue(ApiCallUiModel(false, 2131362647))
+                    isCallRunning.postValue(ApiCallUiModel(false, R.id.pbLoadingForgot))
                     mData.postValue(data)
 
                     // On success the caller gets the response and a confirmation dialog is also
@@ -136,7 +136,7 @@ class LoginApisViewModel : ViewModel() {
                 }
 
                 override fun onApiCallError(data: WebResponseModel) {
-                    isCallRunning.postValue(ApiCallUiModel(false, 2131362647))
+                    isCallRunning.postValue(ApiCallUiModel(false, R.id.pbLoadingForgot))
                     mData.postValue(data)
 
                     var errorMsg: String? = null
@@ -162,7 +162,7 @@ class LoginApisViewModel : ViewModel() {
                 }
 
                 override fun onApiCallFailure(message: String) {
-                    isCallRunning.postValue(ApiCallUiModel(false, 2131362647))
+                    isCallRunning.postValue(ApiCallUiModel(false, R.id.pbLoadingForgot))
                     if (message.isNotEmpty()) {
                         mDialog.postValue(
                             DialogModel(

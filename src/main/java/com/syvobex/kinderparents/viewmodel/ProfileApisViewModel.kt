@@ -368,29 +368,29 @@ class ProfileApisViewModel : ViewModel() {
         FullName: String,
         ProfileMediaId: String,
         ParentId: String,
-        IsParent: Boolean,
+        IsAppInstalled: Boolean,
         LastAppUseDate: String,
-        IsAppUser: Boolean,
+        IsPolicySignOff: Boolean,
         IsPrimary: Boolean,
         AccessCode: String,
         Note: String,
-        RelationId: Int,
-        ProfileTypeId: Int,
-        CanPickup: Boolean,
-        IsEmergencyContact: Boolean,
+        RelationshipId: Int,
+        Status: Int,
+        ParentIsActive: Boolean,
+        IsDeleted: Boolean,
         ProfileIdParent: String,
-        IsDefault: Boolean,
-        IsCustodian: Boolean,
+        IsLeadConverted: Boolean,
+        IsLedgerCreated: Boolean,
         AddressId: String,
         AddressLine1: String,
         AddressLine2: String,
+        AddressTypeId: Int,
         CityId: Int,
         StateId: Int,
-        CountryId: Int,
         Zip: String,
         Phone1: String,
-        IsPrimaryAddress: Boolean,
-        IsDefaultAddress: Boolean,
+        MobileNotification: Boolean,
+        EmailNotification: Boolean,
         Email: String,
         Mobile: String,
     ): MutableLiveData<WebResponseModel> {
@@ -410,29 +410,29 @@ class ProfileApisViewModel : ViewModel() {
                 FullName,
                 ProfileMediaId,
                 ParentId,
-                IsParent,
+                IsAppInstalled,
                 LastAppUseDate,
-                IsAppUser,
+                IsPolicySignOff,
                 IsPrimary,
                 AccessCode,
                 Note,
-                RelationId,
-                ProfileTypeId,
-                CanPickup,
-                IsEmergencyContact,
+                RelationshipId,
+                Status,
+                ParentIsActive,
+                IsDeleted,
                 ProfileIdParent,
-                IsDefault,
-                IsCustodian,
+                IsLeadConverted,
+                IsLedgerCreated,
                 AddressId,
                 AddressLine1,
                 AddressLine2,
+                AddressTypeId,
                 CityId,
                 StateId,
-                CountryId,
                 Zip,
                 Phone1,
-                IsPrimaryAddress,
-                IsDefaultAddress,
+                MobileNotification,
+                EmailNotification,
                 Email,
                 Mobile,
                 object : ApiResponseListener {
@@ -440,17 +440,17 @@ class ProfileApisViewModel : ViewModel() {
                         // The same fixed id is used by editProfile, editStudentProfile,
                         // postEditImage and postProgramProfile. A loader keyed on it shows for any
                         // of these four calls.
-                        isCallRunning.postValue(ApiCallUiModel(true, 2131362645))
+                        isCallRunning.postValue(ApiCallUiModel(true, R.id.pbLoading))
                     }
 
                     override fun onApiCallSuccess(data: WebResponseModel) {
-                        isCallRunning.postValue(ApiCallUiModel(false, 2131362645))
+                        isCallRunning.postValue(ApiCallUiModel(false, R.id.pbLoading))
                         mData.postValue(data)
                         isCallRunning = MutableLiveData()
                     }
 
                     override fun onApiCallError(data: WebResponseModel) {
-                        isCallRunning.postValue(ApiCallUiModel(false, 2131362645))
+                        isCallRunning.postValue(ApiCallUiModel(false, R.id.pbLoading))
                         mData.postValue(data)
 
 
@@ -469,7 +469,7 @@ class ProfileApisViewModel : ViewModel() {
                     }
 
                     override fun onApiCallFailure(message: String) {
-                        isCallRunning.postValue(ApiCallUiModel(false, 2131362645))
+                        isCallRunning.postValue(ApiCallUiModel(false, R.id.pbLoading))
                         mDialog.postValue(
                             DialogModel(
                                 true, message,
@@ -538,19 +538,19 @@ class ProfileApisViewModel : ViewModel() {
                     familyId,
                 object : ApiResponseListener {
                     override fun onApiCallStarted() {
-                        isCallRunning.postValue(ApiCallUiModel(true, 2131362645))
+                        isCallRunning.postValue(ApiCallUiModel(true, R.id.pbLoading))
                     }
 
                     override fun onApiCallSuccess(data: WebResponseModel) {
                         isCallRunning.postValue(ApiCallUiModel(false,
-                            2131362645))
+                            R.id.pbLoading))
                         mData.postValue(data)
                         isCallRunning = MutableLiveData()
                     }
 
                     override fun onApiCallError(data: WebResponseModel) {
                         isCallRunning.postValue(ApiCallUiModel(false,
-                            2131362645))
+                            R.id.pbLoading))
                         mData.postValue(data)
 
 
@@ -570,7 +570,7 @@ class ProfileApisViewModel : ViewModel() {
 
                     override fun onApiCallFailure(message: String) {
                         isCallRunning.postValue(ApiCallUiModel(false,
-                            2131362645))
+                            R.id.pbLoading))
                         mDialog.postValue(
                             DialogModel(
                                 true, message,
@@ -608,19 +608,19 @@ class ProfileApisViewModel : ViewModel() {
                 MediaEntityTypeId,
                 object : ApiResponseListener {
                     override fun onApiCallStarted() {
-                        isCallRunning.postValue(ApiCallUiModel(true, 2131362645))
+                        isCallRunning.postValue(ApiCallUiModel(true, R.id.pbLoading))
                     }
 
                     override fun onApiCallSuccess(data: WebResponseModel) {
                         isCallRunning.postValue(ApiCallUiModel(false,
-                            2131362645))
+                            R.id.pbLoading))
                         mData.postValue(data)
                         isCallRunning = MutableLiveData()
                     }
 
                     override fun onApiCallError(data: WebResponseModel) {
                         isCallRunning.postValue(ApiCallUiModel(false,
-                            2131362645))
+                            R.id.pbLoading))
                         mData.postValue(data)
 
 
@@ -640,7 +640,7 @@ class ProfileApisViewModel : ViewModel() {
 
                     override fun onApiCallFailure(message: String) {
                         isCallRunning.postValue(ApiCallUiModel(false,
-                            2131362645))
+                            R.id.pbLoading))
                         mDialog.postValue(
                             DialogModel(
                                 true, message,
@@ -894,17 +894,17 @@ class ProfileApisViewModel : ViewModel() {
             profileApiRepo.postProgramProfile(AddOnProgramScheduleIds,StudentId,StudentWeekDayDetail,ProgramScheduleDetail,
                 object : ApiResponseListener {
                     override fun onApiCallStarted() {
-                        isCallRunning.postValue(ApiCallUiModel(true, 2131362645))
+                        isCallRunning.postValue(ApiCallUiModel(true, R.id.pbLoading))
                     }
 
                     override fun onApiCallSuccess(data: WebResponseModel) {
-                        isCallRunning.postValue(ApiCallUiModel(false, 2131362645))
+                        isCallRunning.postValue(ApiCallUiModel(false, R.id.pbLoading))
                         mData.postValue(data)
                         isCallRunning = MutableLiveData()
                     }
 
                     override fun onApiCallError(data: WebResponseModel) {
-                        isCallRunning.postValue(ApiCallUiModel(false, 2131362645))
+                        isCallRunning.postValue(ApiCallUiModel(false, R.id.pbLoading))
                         mData.postValue(data)
 
 
@@ -924,7 +924,7 @@ class ProfileApisViewModel : ViewModel() {
 
                     override fun onApiCallFailure(message: String) {
                         isCallRunning.postValue(ApiCallUiModel(false,
-                            2131362645))
+                            R.id.pbLoading))
                         mDialog.postValue(
                             DialogModel(
                                 true, message,
