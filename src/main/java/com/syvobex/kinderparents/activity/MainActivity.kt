@@ -277,7 +277,7 @@ class MainActivity : AppCompatActivity(), OnRecyclerItemClick, View.OnClickListe
 
             "com.syvobex.kinderparents.fragment.MessagesFragment" -> {
                 appBar.elevation = Utils.convertDpToPixel(18f)
-                updateBottomNav(3)
+                updateBottomNav(messages)
                 val str = getString(
                     R.string.title_messages,
                     getPref(this, "parentFullName", " ")
@@ -795,10 +795,10 @@ class MainActivity : AppCompatActivity(), OnRecyclerItemClick, View.OnClickListe
         disposableData = Bus.listen(Event.ShowOldVersionDialog::class.java).subscribe {
             val oldapiVersion = it.data
             Logger.e("old api version==>$oldapiVersion")
-            val appVersion = if (oldapiVersion.isBlank()) {"Please update app to new version"} else {oldapiVersion}
+            val updateMessage = if (oldapiVersion.isBlank()) {"Please update app to new version"} else {oldapiVersion}
             DialogBuilder(this)
                 .setTitle(0, " ")
-                .setMessage(0, appVersion)
+                .setMessage(0, updateMessage)
                 .setCustomPositiveBtn(
                     R.string.btn_ok,
                     object : DialogBntClickListener {
@@ -855,7 +855,7 @@ class MainActivity : AppCompatActivity(), OnRecyclerItemClick, View.OnClickListe
                                 "showReportsNotifications",
                                 false
                             )
-                            updateBottomNav(4, false)
+                            updateBottomNav(reports, false)
                             val str = getString(
                                 R.string.title_reports,
                                 getPref(this, "kidName", " ")
@@ -980,7 +980,7 @@ class MainActivity : AppCompatActivity(), OnRecyclerItemClick, View.OnClickListe
                                             false,
                                             null
                                         )
-                                        updateBottomNav(4, false)
+                                        updateBottomNav(reports, false)
                                         setBackButton(true)
                                         showActionIcon(View.GONE)
                                         return true
@@ -1002,7 +1002,7 @@ class MainActivity : AppCompatActivity(), OnRecyclerItemClick, View.OnClickListe
                                             false,
                                             null
                                         )
-                                        updateBottomNav(4, false)
+                                        updateBottomNav(reports, false)
                                         setBackButton(true)
                                         showActionIcon(View.GONE)
                                         return true
@@ -1024,7 +1024,7 @@ class MainActivity : AppCompatActivity(), OnRecyclerItemClick, View.OnClickListe
                                             false,
                                             null
                                         )
-                                        updateBottomNav(4, false)
+                                        updateBottomNav(reports, false)
                                         setBackButton(true)
                                         showActionIcon(View.GONE)
                                         return true
@@ -1046,7 +1046,7 @@ class MainActivity : AppCompatActivity(), OnRecyclerItemClick, View.OnClickListe
                                             false,
                                             null
                                         )
-                                        updateBottomNav(4, false)
+                                        updateBottomNav(reports, false)
                                         setBackButton(true)
                                         showActionIcon(View.GONE)
                                         return true
@@ -1070,7 +1070,7 @@ class MainActivity : AppCompatActivity(), OnRecyclerItemClick, View.OnClickListe
                                             this, PhotosFragment(), R.id.mainContainer,
                                             true, false, null
                                         )
-                                        updateBottomNav(1, false)
+                                        updateBottomNav(photos, false)
                                         showActionIcon(View.GONE)
                                         setBackButton(false)
                                         return true
@@ -1085,7 +1085,7 @@ class MainActivity : AppCompatActivity(), OnRecyclerItemClick, View.OnClickListe
                                             false,
                                             null
                                         )
-                                        updateBottomNav(3, false)
+                                        updateBottomNav(messages, false)
                                         val str = getString(
                                             R.string.title_messages,
                                             getPref(
@@ -1149,7 +1149,7 @@ class MainActivity : AppCompatActivity(), OnRecyclerItemClick, View.OnClickListe
                                             false,
                                             null
                                         )
-                                        updateBottomNav(4, false)
+                                        updateBottomNav(reports, false)
                                         setBackButton(false)
                                         showActionIcon(View.VISIBLE)
                                         setActionIconImage(R.drawable.calendar_white)
@@ -1395,15 +1395,15 @@ class MainActivity : AppCompatActivity(), OnRecyclerItemClick, View.OnClickListe
                 clearBackStack(this)
                 replaceFragment(this, HomeFragment(), R.id.mainContainer, false, false, null)
             }
-            1 -> {
+            photos -> {
                 // Opening photos or reports from the tab strip re-enables their notification
                 // prompts. The notification entry paths save these same flags as false.
                 savePref(this, "showPhotosNotifications", true)
                 replaceFragment(this, AllMediaFragment(), R.id.mainContainer, true, false, null)
             }
-            2 -> replaceFragment(this, ProfileFragment(), R.id.mainContainer, true, false, null)
-            3 -> replaceFragment(this, MessagesFragment(), R.id.mainContainer, true, false, null)
-            4 -> {
+            profile -> replaceFragment(this, ProfileFragment(), R.id.mainContainer, true, false, null)
+            messages -> replaceFragment(this, MessagesFragment(), R.id.mainContainer, true, false, null)
+            reports -> {
                 savePref(this, "showReportsNotifications", true)
                 replaceFragment(this, ReportFragment.newInstance(0), R.id.mainContainer, true, false, null)
             }
@@ -1427,7 +1427,7 @@ class MainActivity : AppCompatActivity(), OnRecyclerItemClick, View.OnClickListe
                     showListIcon(View.GONE)
                     loadFragment(position)
                 } else if (listBottomNav.isNotEmpty()
-                    && position >= 0 && position < listBottomNav.size && listBottomNav[position].isSelected && position == 1
+                    && position >= 0 && position < listBottomNav.size && listBottomNav[position].isSelected && position == photos
                 ) {
                     Utils.avoidDoubleClicks(v)
                     Bus.publish(Event.ShowPhotosNotificationAgain(" "))
