@@ -23,7 +23,7 @@ import com.syvobex.kinderparents.eventbus.Bus
 import com.syvobex.kinderparents.eventbus.Event
 import com.syvobex.kinderparents.extension.hideKeyboard
 import com.syvobex.kinderparents.extension.launchActivity
-import com.syvobex.kinderparents.extension.lDismiss
+import com.syvobex.kinderparents.extension.dismissDelayed
 import com.syvobex.kinderparents.extension.savePref
 import com.syvobex.kinderparents.extension.setAnimatedOnClickListener
 import com.syvobex.kinderparents.extension.showCustomDialog
@@ -190,8 +190,8 @@ model->
     private fun addAutoFill() {
         // AutofillManager exists only from API 26; this just logs whether autofill is on.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            val mAm = this.getSystemService(AutofillManager::class.java)
-            if (mAm.isEnabled) {
+            val autofillManager = this.getSystemService(AutofillManager::class.java)
+            if (autofillManager.isEnabled) {
                 Logger.d("autofill enabled")
             } else {
                 Logger.d("autofill disabled")
@@ -241,12 +241,12 @@ model->
                     // exist.
                     hideKeyboard(dialog)
                     apiCallForgotPassword(data)
-                    lDismiss(dialog)
+                    dismissDelayed(dialog)
                 }
 
                 override fun onCancelClicked(data: String, dialog: AlertDialog) {
                     hideKeyboard(dialog)
-                    lDismiss(dialog)
+                    dismissDelayed(dialog)
                 }
             }).setCancellable(false)
             .createForgotPassDialog()

@@ -20,7 +20,7 @@ fun hideKeyboard(dialog: AlertDialog): Unit = with(dialog) {
 /**
  * Dismisses the dialog after a short delay
  */
-fun lDismiss(dialog: AlertDialog): Unit = with(dialog) {
+fun dismissDelayed(dialog: AlertDialog): Unit = with(dialog) {
     // Handler() binds to the calling thread's Looper, so this must be called from a thread that
     // has one; dismissal happens 150 ms later.
     Handler().postDelayed({

@@ -30,7 +30,7 @@ import com.syvobex.kinderparents.eventbus.Bus
 import com.syvobex.kinderparents.eventbus.Event
 import com.syvobex.kinderparents.extension.getPref
 import com.syvobex.kinderparents.extension.hideKeyboard
-import com.syvobex.kinderparents.extension.lDismiss
+import com.syvobex.kinderparents.extension.dismissDelayed
 import com.syvobex.kinderparents.extension.launchActivity
 import com.syvobex.kinderparents.extension.showCustomDialog
 import com.syvobex.kinderparents.extension.loadImageFromURL
@@ -504,7 +504,7 @@ class MedicationDetail : Fragment(), View.OnClickListener {
             }
         messageApiViewModel.getDialog().observe(this) { data ->
             if (data.show) {
-                showOkAlertDialog1(data.title, data.msg, data.titleColor, data.btnColor)
+                showSubmitResultDialog(data.title, data.msg, data.titleColor, data.btnColor)
                 // LiveData redelivers its last value to each new observer, and observers are added
                 // again on every call. Clearing the flag keeps the same message from being shown
                 // twice.
@@ -559,7 +559,7 @@ class MedicationDetail : Fragment(), View.OnClickListener {
                 override fun onCancelClicked(data: String, dialog: AlertDialog) {
                     super.onCancelClicked(data, dialog)
                     hideKeyboard(dialog)
-                    lDismiss(dialog)
+                    dismissDelayed(dialog)
                 }
             })
             .setTitleColor(titleColor)
@@ -684,45 +684,45 @@ class MedicationDetail : Fragment(), View.OnClickListener {
 
         // Every check runs before the combined test, so all invalid fields are handled in one pass
         // instead of stopping at the first.
-        val isEdtRequestedBy = requireView().findViewById<AppCompatEditText>(R.id.edtRequestedBy)
+        val edtRequestedBy = requireView().findViewById<AppCompatEditText>(R.id.edtRequestedBy)
         val isEdtRequestedByValid = Utils.isNotEmpty(
-            isEdtRequestedBy,
+            edtRequestedBy,
             getString(R.string.str_err_msg_please_enter_requestedby_name)
         )
 
-        val isEdtDoctorsName = requireView().findViewById<AppCompatEditText>(R.id.edtDoctorsName)
+        val edtDoctorsName = requireView().findViewById<AppCompatEditText>(R.id.edtDoctorsName)
         val isEdtDoctorsNameValid = Utils.isNotEmpty(
-            isEdtDoctorsName,
+            edtDoctorsName,
             getString(R.string.str_err_msg_please_enter_doctor_name)
         )
 
-        val isEdtNameOfMedication = requireView().findViewById<AppCompatEditText>(R.id.edtNameOfMedication)
+        val edtNameOfMedication = requireView().findViewById<AppCompatEditText>(R.id.edtNameOfMedication)
         val isEdtNameOfMedicationValid = Utils.isNotEmpty(
-            isEdtNameOfMedication,
+            edtNameOfMedication,
             getString(R.string.str_err_msg_please_enter_medication_name)
         )
 
-        val isEdtPrescription = requireView().findViewById<AppCompatEditText>(R.id.edtPrescription)
+        val edtPrescription = requireView().findViewById<AppCompatEditText>(R.id.edtPrescription)
         val isEdtPrescriptionValid = Utils.isNotEmpty(
-            isEdtPrescription,
+            edtPrescription,
             getString(R.string.str_err_msg_please_enter_prescription_detail)
         )
 
-        val isEdtDosageInstructions = requireView().findViewById<AppCompatEditText>(R.id.edtDosageInstructions)
+        val edtDosageInstructions = requireView().findViewById<AppCompatEditText>(R.id.edtDosageInstructions)
         val isEdtDosageInstructionsValid = Utils.isNotEmpty(
-            isEdtDosageInstructions,
+            edtDosageInstructions,
             getString(R.string.str_err_msg_please_enter_dosage_instruction)
         )
 
-        val isEdtEdtTime1 = requireView().findViewById<EditText>(R.id.edtDate1).text.toString().trim().isEmpty()
-        val isEdtEdtTime2 = requireView().findViewById<EditText>(R.id.edtDate2).text.toString().trim().isEmpty()
-        val isEdtEdtTime3 = requireView().findViewById<EditText>(R.id.edtDate3).text.toString().trim().isEmpty()
+        val isTime1Empty = requireView().findViewById<EditText>(R.id.edtDate1).text.toString().trim().isEmpty()
+        val isTime2Empty = requireView().findViewById<EditText>(R.id.edtDate2).text.toString().trim().isEmpty()
+        val isTime3Empty = requireView().findViewById<EditText>(R.id.edtDate3).text.toString().trim().isEmpty()
 
-        val isEdtEdtTimeValid: Boolean
+        val isTimeValid: Boolean
         // At least one of the three times is required. When all three are empty, each field is
         // passed to Utils.isNotEmpty only for what that call does to the field. The return values
         // are ignored and the time check fails.
-        if (isEdtEdtTime1 && isEdtEdtTime2 && isEdtEdtTime3) {
+        if (isTime1Empty && isTime2Empty && isTime3Empty) {
             Utils.isNotEmpty(
                 requireView().findViewById<AppCompatEditText>(R.id.edtDate1),
                 getString(R.string.str_err_msg_please_enter_medication_time)
@@ -737,27 +737,27 @@ class MedicationDetail : Fragment(), View.OnClickListener {
                 requireView().findViewById<AppCompatEditText>(R.id.edtDate3),
                 getString(R.string.str_err_msg_please_enter_medication_time)
             )
-            isEdtEdtTimeValid = false
-        } else isEdtEdtTimeValid = true
+            isTimeValid = false
+        } else isTimeValid = true
 
-        val isEdtDosageForChildren = requireView().findViewById<AppCompatEditText>(R.id.etDosage)
+        val edtDosageForChildren = requireView().findViewById<AppCompatEditText>(R.id.etDosage)
         val isEdtDosageForChildrenValid = Utils.isNotEmpty(
-            isEdtDosageForChildren,
+            edtDosageForChildren,
             getString(R.string.str_err_msg_please_enter_dosage_instruction)
         )
 
-        val isEdtStartDate = requireView().findViewById<AppCompatEditText>(R.id.edtDate4)
+        val edtStartDate = requireView().findViewById<AppCompatEditText>(R.id.edtDate4)
         val isEdtStartDateValid = Utils.isNotEmpty(
-            isEdtStartDate,
+            edtStartDate,
             getString(R.string.str_err_msg_please_enter_medication_start_date)
         )
-        val isEdtEndDate = requireView().findViewById<AppCompatEditText>(R.id.edtDate5)
+        val edtEndDate = requireView().findViewById<AppCompatEditText>(R.id.edtDate5)
         val isEdtEndDateValid = Utils.isNotEmpty(
-            isEdtEndDate,
+            edtEndDate,
             getString(R.string.str_err_msg_please_enter_medication_end_Date)
         )
 
-        if (isEdtRequestedByValid && isEdtDoctorsNameValid && isEdtNameOfMedicationValid && isEdtPrescriptionValid && isEdtDosageInstructionsValid && isEdtEdtTimeValid
+        if (isEdtRequestedByValid && isEdtDoctorsNameValid && isEdtNameOfMedicationValid && isEdtPrescriptionValid && isEdtDosageInstructionsValid && isTimeValid
             && isEdtDosageForChildrenValid && isEdtStartDateValid && isEdtEndDateValid
         ) {
             // A newly picked image is uploaded first, and the update goes out only after a
@@ -773,7 +773,7 @@ class MedicationDetail : Fragment(), View.OnClickListener {
                 }
                 messageApiViewModel.getDialog().observe(this) { data ->
                     if (data.show) {
-                        showOkAlertDialog1(data.title, data.msg, data.titleColor, data.btnColor)
+                        showSubmitResultDialog(data.title, data.msg, data.titleColor, data.btnColor)
                         data.show = false
                     }
                 }
@@ -848,7 +848,7 @@ class MedicationDetail : Fragment(), View.OnClickListener {
                 // to the previous screen.
                 clearView()
                 isGoBack = true
-                showOkAlertDialog1(
+                showSubmitResultDialog(
                     getString(R.string.dialog_title_info),
                     getString(R.string.str_medication_updated),
                     R.color.title_blue, R.color.title_orange
@@ -859,7 +859,7 @@ class MedicationDetail : Fragment(), View.OnClickListener {
         }
         messageApiViewModel.getDialog().observe(this@MedicationDetail) { data ->
             if (data.show) {
-                showOkAlertDialog1(data.title, data.msg, data.titleColor, data.btnColor)
+                showSubmitResultDialog(data.title, data.msg, data.titleColor, data.btnColor)
                 data.show = false
             }
         }
@@ -870,7 +870,7 @@ class MedicationDetail : Fragment(), View.OnClickListener {
      * apiCallSubmit sets it just before a success message, so error messages leave the user on the
      * form.
      */
-    private fun showOkAlertDialog1(
+    private fun showSubmitResultDialog(
         title: String, message: String,
         titleColor: Int,
         posBtnColor: Int
@@ -881,7 +881,7 @@ class MedicationDetail : Fragment(), View.OnClickListener {
             .setCustomPositiveBtn(R.string.btn_ok, object : DialogBntClickListener {
                 override fun onSubmitClicked(email: String, mDialog: AlertDialog) {
                     if (isGoBack) {
-                        clickBack1()
+                        refreshHistoryAndGoBack()
                     }
                     mDialog.dismiss()
                 }
@@ -898,7 +898,7 @@ class MedicationDetail : Fragment(), View.OnClickListener {
      * Publishes the refresh before leaving, and resets isGoBack so a later message dialog does not
      * navigate again.
      */
-    private fun clickBack1() {
+    private fun refreshHistoryAndGoBack() {
         Bus.publish(Event.RefreshHistoryData(true))
         isGoBack = false
         activity?.onBackPressed()

@@ -11,7 +11,6 @@ import android.text.method.ScrollingMovementMethod
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
@@ -25,7 +24,7 @@ import com.syvobex.kinderparents.activity.MainActivity
 import com.syvobex.kinderparents.eventbus.Bus
 import com.syvobex.kinderparents.eventbus.Event
 import com.syvobex.kinderparents.extension.getPref
-import com.syvobex.kinderparents.extension.lDismiss
+import com.syvobex.kinderparents.extension.dismissDelayed
 import com.syvobex.kinderparents.extension.showCustomDialog
 import com.syvobex.kinderparents.helper.DialogBuilder
 import com.syvobex.kinderparents.helper.Logger
@@ -78,8 +77,8 @@ class PermissionFragmentDetail : Fragment() {
                 apiGetPermissionDetail()
 
             } else {
-                val bundle1 = bundle.getString("permissionPosition")
-                mData =  Gson().fromJson( JsonParser().parse(bundle1), Response::class.java)
+                val permissionJson = bundle.getString("permissionPosition")
+                mData =  Gson().fromJson( JsonParser().parse(permissionJson), Response::class.java)
                 setData()
             }
         }
@@ -142,7 +141,7 @@ class PermissionFragmentDetail : Fragment() {
                 }
             }
 
-            (tvSubject as TextView).text = mData?.subject
+            tvSubject.text = mData?.subject
 
             val html = mData?.content
             // FROM_HTML_MODE_COMPACT is the flags overload, which requires API 24 or higher.
@@ -186,10 +185,10 @@ class PermissionFragmentDetail : Fragment() {
                 val formatter =
                         DateTimeFormat.forPattern("MM/dd/yyyy")
                 tvPermissionDate.text = formatter.print(mLocalDate);
-                val formatter1 =
+                val apiDateFormatter =
                         DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss")
                 // This is local time with no zone or offset in the text.
-                val dateVal: String = formatter1.print(mLocalDate)
+                val dateVal: String = apiDateFormatter.print(mLocalDate)
                 acccept_Date = dateVal
             }
             tvPermissionName.text = getPref("parentFirstLastName", " ")
@@ -293,13 +292,13 @@ class PermissionFragmentDetail : Fragment() {
                         R.string.btn_cancel,
                         object : DialogBntClickListener {
                             override fun onSubmitClicked(data: String, dialog: AlertDialog) {
-                                lDismiss(dialog)
+                                dismissDelayed(dialog)
                                 apiGetPermissionProvided()
                             }
 
                             override fun onCancelClicked(data: String, dialog: AlertDialog) {
                                 super.onCancelClicked(data, dialog)
-                                lDismiss(dialog)
+                                dismissDelayed(dialog)
                                 // The CheckBox toggles itself before the click listener runs, so
                                 // cancelling has to clear the tick the tap already set.
                                 cbCheckingBox.isChecked = false

@@ -24,7 +24,7 @@ import com.syvobex.kinderparents.R
 import com.syvobex.kinderparents.activity.MainActivity
 import com.syvobex.kinderparents.adapter.PickUpDropStudentsListAdapter
 import com.syvobex.kinderparents.extension.hideKeyboard
-import com.syvobex.kinderparents.extension.lDismiss
+import com.syvobex.kinderparents.extension.dismissDelayed
 import com.syvobex.kinderparents.extension.getPref
 import com.syvobex.kinderparents.extension.showCustomDialog
 import com.syvobex.kinderparents.extension.loadImageFromURL
@@ -1136,7 +1136,7 @@ class PickupDropOffPersonDetail : Fragment(), OnRecyclerItemClick, View.OnClickL
 
                     override fun onSubmitClicked(txtString: String, alertDialog: AlertDialog) {
                         apiDeAuthorizeContact()
-                        lDismiss(alertDialog)
+                        dismissDelayed(alertDialog)
                     }
 
                     // This reverts the toggle set in onClick, since the contact stays authorized.
@@ -1144,7 +1144,7 @@ class PickupDropOffPersonDetail : Fragment(), OnRecyclerItemClick, View.OnClickL
                         super.onCancelClicked(txtString, alertDialog)
                         txtAuthor.isSelected = true
                         txtDeAuthor.isSelected = false
-                        lDismiss(alertDialog)
+                        dismissDelayed(alertDialog)
                     }
                 })
             .setTitleColor(title_color)
