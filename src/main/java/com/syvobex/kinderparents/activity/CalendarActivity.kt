@@ -14,7 +14,6 @@ import com.syvobex.kinderparents.helper.DialogBuilder
 import com.syvobex.kinderparents.helper.PrefsHelper
 import com.syvobex.kinderparents.listener.DialogBntClickListener
 import com.syvobex.kinderparents.localstorage.viewmodel.DailyTaleViewModel
-import com.syvobex.kinderparents.model.report.daily.LocalDailyTaleDataModel
 import com.syvobex.kinderparents.utils.Utils
 import java.util.Calendar
 
@@ -49,8 +48,7 @@ class CalendarActivity : AppCompatActivity() {
                 // the latest data.
                 tempEventList = events
 
-                for (item in it) {
-                    val dailyTale = item as LocalDailyTaleDataModel
+                for (dailyTale in it) {
                     val calendar = Calendar.getInstance()
                     calendar.time = Utils.formatToDate(dailyTale.getDailyTaleDate(), "yyyy-MM-dd")
                     val eventDay = EventDay(calendar, R.drawable.bg_notification_batch)

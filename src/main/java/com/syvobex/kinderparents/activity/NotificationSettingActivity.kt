@@ -134,7 +134,6 @@ class NotificationSettingActivity : AppCompatActivity(), View.OnClickListener {
 	}
 
 	private fun getRingtoneTitle(uri: Uri): String {
-		val title = RingtoneManager.getRingtone(this, uri).getTitle(this)
-		return title
+		return RingtoneManager.getRingtone(this, uri).getTitle(this)
 	}
 }

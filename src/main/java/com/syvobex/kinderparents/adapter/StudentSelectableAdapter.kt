@@ -72,7 +72,7 @@ class StudentSelectableAdapter(private val mContext: Context,private var listene
     val selectedItems = ArrayList<StudentsItem>()
     for (selectableItem in mValues) {
       if (selectableItem.isSelected) {
-        selectedItems.add(selectableItem as StudentsItem)
+        selectedItems.add(selectableItem)
       }
     }
     return selectedItems

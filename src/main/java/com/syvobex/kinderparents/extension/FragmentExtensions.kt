@@ -83,8 +83,7 @@ fun Fragment.getCurrentDate(format: String): String {
     // Digits and month names follow the device's default locale.
     val df = SimpleDateFormat(format, Locale.getDefault())
     val formattedDate = df.format(c)
-    val ex: String = formattedDate.toString()
-    return ex
+    return formattedDate
 }
 
 fun Fragment.showCustomDialog(isShow: Boolean) {

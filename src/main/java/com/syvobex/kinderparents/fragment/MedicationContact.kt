@@ -978,8 +978,7 @@ class MedicationContact : Fragment(), View.OnClickListener {
         } else {
             // An empty array is the failure signal; apiCallSubmit sends nothing when the length is
             // 0.
-            val contactArray = JSONArray()
-            return contactArray
+            return JSONArray()
         }
     }
 

@@ -22,7 +22,6 @@ import com.syvobex.kinderparents.helper.PrefsHelper
 import com.syvobex.kinderparents.listener.OnRecyclerItemClick
 import com.syvobex.kinderparents.model.message.Data
 import com.syvobex.kinderparents.model.message.SourceDataItem
-import com.syvobex.kinderparents.model.webserviceresponse.WebResponseModel
 import com.syvobex.kinderparents.viewmodel.MessageApisViewModel
 import io.reactivex.disposables.Disposable
 import java.text.SimpleDateFormat
@@ -165,7 +164,6 @@ class MedicationHistory : Fragment(), OnRecyclerItemClick {
 
 
         messageApiViewModel.getMedicationHistory(studentId!!, "1", "100", currentDate).observe(this) {
-            it as WebResponseModel
             // Throws if the response has no success flag; on false the list is not refreshed.
             if (it.success!!) {
                 val gson = Gson()
@@ -188,8 +186,7 @@ class MedicationHistory : Fragment(), OnRecyclerItemClick {
         val currentDate = LocalDate()
         val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd")
         val date = simpleDateFormat.parse(currentDate.toString())
-        val format = SimpleDateFormat("MM/dd/yyyy").format(date!!)
-        return format
+        return SimpleDateFormat("MM/dd/yyyy").format(date!!)
 
     }
 

@@ -24,7 +24,6 @@ import com.syvobex.kinderparents.listener.OnRecyclerItemClick
 import com.syvobex.kinderparents.localstorage.viewmodel.HomeViewModel
 import com.syvobex.kinderparents.model.main.RelationsModel
 import com.syvobex.kinderparents.model.message.PickUpDrop.PickupDropoffResponse
-import com.syvobex.kinderparents.model.webserviceresponse.WebResponseModel
 import com.syvobex.kinderparents.viewmodel.MessageApisViewModel
 
 class PickupDropOffPersonListing : Fragment(), OnRecyclerItemClick {
@@ -162,7 +161,6 @@ class PickupDropOffPersonListing : Fragment(), OnRecyclerItemClick {
         var familyId = PrefsHelper.getValue("familyId", "")
         messageApiViewModel.getAllPickUpContacts(familyId!!)
             .observe(viewLifecycleOwner, Observer { it ->
-                it as WebResponseModel
                 if (it.success!!) {
                     val pickupDropoffResponse =
                         Gson().fromJson(it.data, PickupDropoffResponse::class.java)

@@ -85,8 +85,7 @@ class ProgramFragment : Fragment(), OnRecyclerItemClick, View.OnClickListener, O
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val v: View = inflater.inflate(R.layout.fragment_program, container, false)
-        return v
+        return inflater.inflate(R.layout.fragment_program, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -111,16 +111,16 @@ object Utils {
         try {
             val ivByteArray = ByteArray(16)
             SecureRandom().nextBytes(ivByteArray)
-            val cipherSchool = Cipher.getInstance("AES/CBC/PKCS5Padding")
+            val cipher = Cipher.getInstance("AES/CBC/PKCS5Padding")
             // The key is the UTF-8 bytes of cryptoPass, and AES accepts only 16, 24 or 32 bytes.
             // Any other length makes init throw, so encryptIt returns its input unchanged.
             val keySpec = SecretKeySpec(cryptoPass.toByteArray(Charset.forName("utf-8")), "AES")
-            cipherSchool.init(
+            cipher.init(
                 Cipher.ENCRYPT_MODE,
                 keySpec,
                 IvParameterSpec(ivByteArray)
             )
-            val cipherText = cipherSchool.doFinal(data.toByteArray(Charset.forName("utf-8")))
+            val cipherText = cipher.doFinal(data.toByteArray(Charset.forName("utf-8")))
             return Base64.encodeToString(getCombinedArray(ivByteArray, cipherText), Base64.NO_WRAP)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -136,14 +136,14 @@ object Utils {
             val ivByteArray = decode.copyOfRange(0, 16)
             val cipherText = decode.copyOfRange(16, decode.size)
 
-            val cipherSchool = Cipher.getInstance("AES/CBC/PKCS5Padding")
+            val cipher = Cipher.getInstance("AES/CBC/PKCS5Padding")
             val keySpec = SecretKeySpec(cryptoPass.toByteArray(Charset.forName("utf-8")), "AES")
-            cipherSchool.init(
+            cipher.init(
                 Cipher.DECRYPT_MODE,
                 keySpec,
                 IvParameterSpec(ivByteArray)
             )
-            val decryptedByte = cipherSchool.doFinal(cipherText)
+            val decryptedByte = cipher.doFinal(cipherText)
             return String(decryptedByte, Charset.forName("utf-8"))
 
         } catch (e: Exception) {
@@ -319,42 +319,42 @@ object Utils {
                 // mActivity must be an AppCompatActivity. The cropped file goes to the fragment
                 // shown last, found by the id of the container it was added to.
                 val shownId = currentFragmentInstance(mActivity as AppCompatActivity)?.id ?: R.id.container
-                if ((mActivity as AppCompatActivity).supportFragmentManager.findFragmentById(
+                if (mActivity.supportFragmentManager.findFragmentById(
                         shownId
                     ) is MedicationFragment
                 ) {
                     val fragment =
-                        (mActivity as AppCompatActivity).supportFragmentManager.findFragmentById(
+                        mActivity.supportFragmentManager.findFragmentById(
                             shownId
                         ) as MedicationFragment
                     fragment.showImage(imageFile)
-                } else if ((mActivity as AppCompatActivity).supportFragmentManager.findFragmentById(shownId) is MedicationDetail) {
+                } else if (mActivity.supportFragmentManager.findFragmentById(shownId) is MedicationDetail) {
                     val fragment =
-                        (mActivity as AppCompatActivity).supportFragmentManager.findFragmentById(
+                        mActivity.supportFragmentManager.findFragmentById(
                             shownId
                         ) as MedicationDetail
                     fragment.showImage(imageFile)
-                } else if ((mActivity as AppCompatActivity).supportFragmentManager.findFragmentById(shownId) is EditProfileFragment) {
+                } else if (mActivity.supportFragmentManager.findFragmentById(shownId) is EditProfileFragment) {
                     val fragment =
-                        (mActivity as AppCompatActivity).supportFragmentManager.findFragmentById(
+                        mActivity.supportFragmentManager.findFragmentById(
                             shownId
                         ) as EditProfileFragment
                     fragment.showImage(imageFile)
-                } else if ((mActivity as AppCompatActivity).supportFragmentManager.findFragmentById(shownId) is PickupDropoffPerson) {
+                } else if (mActivity.supportFragmentManager.findFragmentById(shownId) is PickupDropoffPerson) {
                     val fragment =
-                        (mActivity as AppCompatActivity).supportFragmentManager.findFragmentById(
+                        mActivity.supportFragmentManager.findFragmentById(
                             shownId
                         ) as PickupDropoffPerson
                     fragment.showImage(imageFile)
-                } else if ((mActivity as AppCompatActivity).supportFragmentManager.findFragmentById(shownId) is PickupDropOffPersonDetail) {
+                } else if (mActivity.supportFragmentManager.findFragmentById(shownId) is PickupDropOffPersonDetail) {
                     val fragment =
-                        (mActivity as AppCompatActivity).supportFragmentManager.findFragmentById(
+                        mActivity.supportFragmentManager.findFragmentById(
                             shownId
                         ) as PickupDropOffPersonDetail
                     fragment.showImage(imageFile)
-                } else if ((mActivity as AppCompatActivity).supportFragmentManager.findFragmentById(shownId) is PersonalFragment) {
+                } else if (mActivity.supportFragmentManager.findFragmentById(shownId) is PersonalFragment) {
                     val fragment =
-                        (mActivity as AppCompatActivity).supportFragmentManager.findFragmentById(
+                        mActivity.supportFragmentManager.findFragmentById(
                             shownId
                         ) as PersonalFragment
                     fragment.showImage(imageFile)

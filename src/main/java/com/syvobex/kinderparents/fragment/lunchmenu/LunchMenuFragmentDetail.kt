@@ -91,10 +91,9 @@ class LunchMenuFragmentDetail : Fragment(), OnRecyclerItemClick {
         lunchWeekApisViewModel.getLunchweekList(dateFrom, dateTo)
             .observe(viewLifecycleOwner) { lunchweekResponseUiModel: WebResponseModel ->
                 if (lunchweekResponseUiModel.success!!) {
-                    val lunchDetailModelTemp1 =
+                    lunchDetailModel =
                         Gson().fromJson(lunchweekResponseUiModel.data, Array<LunchDetailModel>::class.java)
                             .asList()
-                    lunchDetailModel = lunchDetailModelTemp1
                     if (lunchDetailModel.isNotEmpty()) {
                         // Only the first returned model's calendars are shown. They replace the
                         // existing list contents.

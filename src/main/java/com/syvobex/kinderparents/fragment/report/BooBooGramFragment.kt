@@ -157,7 +157,7 @@ class BooBooGramFragment : Fragment(), View.OnClickListener, OnRecyclerItemClick
 
     private fun setDates() {
         startDate = getThreeMonthOldDate(this)
-        endDate = (this as Fragment).getTodayDate()
+        endDate = getTodayDate()
         calStartDate = Calendar.getInstance().apply { add(Calendar.MONTH, -3) }
         calEndDate = Calendar.getInstance()
         requireView().findViewById<TextView>(R.id.tvEndDate)?.text = endDate

@@ -12,22 +12,21 @@ class FeedingUnitsConverter {
      * as Double.
      */
     @TypeConverter
-    @Suppress("UNCHECKED_CAST")
-    fun stringToSomeObjectList(data: String?): List<Any> {
+    fun stringToList(data: String?): List<Any> {
         if (data == null) {
             return Collections.emptyList()
         }
         val listType = object : TypeToken<List<Any>>() {
 
         }.type
-        return Gson().fromJson(data, listType) as List<Any>
+        return Gson().fromJson(data, listType)
     }
 
     /**
      * Writes the list as a JSON array string.
      */
     @TypeConverter
-    fun someObjectListToString(someObjects:List<Any>): String {
-        return Gson().toJson(someObjects)
+    fun listToString(items:List<Any>): String {
+        return Gson().toJson(items)
     }
 }

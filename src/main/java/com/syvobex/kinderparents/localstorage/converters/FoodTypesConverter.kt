@@ -7,19 +7,18 @@ import java.util.Collections
 
 class FoodTypesConverter {
     @TypeConverter
-    @Suppress("UNCHECKED_CAST")
-    fun stringToSomeObjectList(data: String?): List<Any> {
+    fun stringToList(data: String?): List<Any> {
         if (data == null) {
             return Collections.emptyList()
         }
         val listType = object : TypeToken<List<Any>>() {
 
         }.type
-        return Gson().fromJson(data, listType) as List<Any>
+        return Gson().fromJson(data, listType)
     }
 
     @TypeConverter
-    fun someObjectListToString(someObjects:List<Any>): String {
-        return Gson().toJson(someObjects)
+    fun listToString(items:List<Any>): String {
+        return Gson().toJson(items)
     }
 }
