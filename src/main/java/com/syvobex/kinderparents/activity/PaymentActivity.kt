@@ -38,7 +38,6 @@ import com.syvobex.kinderparents.model.home.FamilyWiseDetail
 import com.syvobex.kinderparents.model.home.Parent
 import com.syvobex.kinderparents.model.home.Profile
 import com.syvobex.kinderparents.model.stripe.Data
-import com.syvobex.kinderparents.model.webserviceresponse.WebResponseModel
 import com.syvobex.kinderparents.viewmodel.CheckOutViewModel
 import com.syvobex.kinderparents.viewmodel.PaymentApisviewModel
 import com.stripe.android.PaymentConfiguration
@@ -69,7 +68,7 @@ class PaymentActivity : AppCompatActivity() {
             showCustomErrorAlertDialog(getString(R.string.dialog_title_info), "Legder Id for the selected user is not available,\n Please contact the Administrator", R.color.title_blue, R.color.title_orange)
         } else {
             checkOutViewModel.getClientSecretEphemeralKeyPublishableKey(selectedLedgerId).observe(this) {
-                (it as WebResponseModel).apply {
+                it.apply {
                     if (success == true) {
                         val data = Gson().fromJson<Data>(data, Data::class.java)
                         this@PaymentActivity.paymentIntentClientSecret = data.clientSecret
@@ -86,7 +85,7 @@ class PaymentActivity : AppCompatActivity() {
                             // A non-empty selectedLedgerId is only set together with this name in
                             // onPaymentAmountAndUserName, so the lateinit is initialized whenever
                             // this line is reached.
-                            intent.putExtra("UserName", setUpAutoPayForSelectedUser)
+                            intent.putExtra("UserName", autoPayUserName)
                             intent.putExtra("publishableKey", publishableKey)
                             intent.putExtra("paymentIntentClientSecret", paymentIntentClientSecret)
                             startActivity(intent)
@@ -134,7 +133,7 @@ class PaymentActivity : AppCompatActivity() {
             } else {
                 checkOutViewModel.getPaymentIntent(totalAmount, selectedLedgerId)
                     .observe(this) { web ->
-                        (web as WebResponseModel).apply {
+                        web.apply {
                             if (success == true) {
                                 val data = Gson().fromJson<Data>(data, Data::class.java)
                                 this@PaymentActivity.paymentIntentClientSecret =
@@ -203,7 +202,7 @@ class PaymentActivity : AppCompatActivity() {
     private var profiledata: Profile? = null
     private var parentdata: Parent? = null
     lateinit var weeklyTitle: TextView
-    lateinit var setUpAutoPayForSelectedUser:String
+    lateinit var autoPayUserName:String
 
     private fun init() {
         showCustomProgressDialog()
@@ -256,8 +255,8 @@ class PaymentActivity : AppCompatActivity() {
                     // parse returns an integral Long. This dollar amount, fee included, is what is
                     // sent for the payment intent.
                     val amt = removeDollarSign(tvTotalAmountCharged.text.toString())
-                    val number3: Number? = NumberFormat.getNumberInstance(Locale.US).parse(amt)
-                    fetchPaymentIntent(number3?.toString() ?: "")
+                    val parsedTotal: Number? = NumberFormat.getNumberInstance(Locale.US).parse(amt)
+                    fetchPaymentIntent(parsedTotal?.toString() ?: "")
                 } else {
                     hideCustomProgressDialog()
                 }
@@ -330,8 +329,8 @@ class PaymentActivity : AppCompatActivity() {
                     if (etOtherBalance.text.toString().isNotEmpty()) {
                         val amount = removeDollarSign(etOtherBalance.text.toString())
 
-                        val amount1 = NumberFormat.getCurrencyInstance(Locale("en", "US")).format(amount.toDouble())
-                        etOtherBalance.setText(amount1)
+                        val formattedAmount = NumberFormat.getCurrencyInstance(Locale("en", "US")).format(amount.toDouble())
+                        etOtherBalance.setText(formattedAmount)
                     }
 
             } else {
@@ -340,11 +339,11 @@ class PaymentActivity : AppCompatActivity() {
                 // after the clear.
                 etOtherBalance.setText("")
                 hideKeyboard()
-                val radioButton1: RadioButton = findViewById(checkedId)
+                val checkedButton: RadioButton = findViewById(checkedId)
 
                 // A label with an amount on a second line gives the totals; otherwise (the
                 // "Total balance" label) the selected row's balance does.
-                val removecurrency = if (radioButton1.text.toString().contains("\n")) getTotalBalance(radioButton1.text.toString()) else selectedBalance
+                val removecurrency = if (checkedButton.text.toString().contains("\n")) getTotalBalance(checkedButton.text.toString()) else selectedBalance
                 if (removecurrency.isNotEmpty()) {
                     val removeCurrencySymbol = removeDollarSign(removecurrency)
                     val formatedValue = get2DecimalPoints(calculateStripeCharge(removeCurrencySymbol.replace(",", "").toFloat()))
@@ -366,7 +365,7 @@ class PaymentActivity : AppCompatActivity() {
     private fun removeAutoPaySetUp() {
         showCustomProgressDialog()
         checkOutViewModel.removeAutoPayPaymentIntent(selectedLedgerId).observe(this){
-            (it as WebResponseModel).apply {
+            it.apply {
                 if (success == true){
                     btnSetUpAutoPay.visibility = View.GONE
                     tvRemoveAutoPaySetUp.visibility = View.VISIBLE
@@ -512,9 +511,9 @@ class PaymentActivity : AppCompatActivity() {
             if (this::etOtherBalance.isInitialized && etOtherBalance.text.toString().isNotBlank()) {
                 val amount = etOtherBalance.text.toString()
 
-                val amount1 = get2DecimalPoints(calculateStripeCharge(removeDollarSign(etOtherBalance.text.toString()).toFloat()))
-                tvTotalAmountCharged.text = NumberFormat.getCurrencyInstance(Locale("en", "US")).format(amount1.first.toDouble())
-                tvProcessingFee.text = NumberFormat.getCurrencyInstance(Locale("en", "US")).format(amount1.second.toDouble())
+                val totalAndFee = get2DecimalPoints(calculateStripeCharge(removeDollarSign(etOtherBalance.text.toString()).toFloat()))
+                tvTotalAmountCharged.text = NumberFormat.getCurrencyInstance(Locale("en", "US")).format(totalAndFee.first.toDouble())
+                tvProcessingFee.text = NumberFormat.getCurrencyInstance(Locale("en", "US")).format(totalAndFee.second.toDouble())
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -553,13 +552,13 @@ class PaymentActivity : AppCompatActivity() {
                                 data,
                                 com.syvobex.kinderparents.model.Payment.Data::class.java
                             )
-                        val pvalue = PrefsHelper.getValue("parentID", "")
-                        Log.d("TAG", "init: PGSON::  "+pvalue)
+                        val storedParentId = PrefsHelper.getValue("parentID", "")
+                        Log.d("TAG", "init: PGSON::  "+storedParentId)
                         // Every entry is listed. The entry whose parentId equals the stored
                         // "parentID" only supplies currentUserName for the adapter.
                         data.parentBalanceInfo.forEach {
-                            if (pvalue != null) {
-                                if (pvalue==it.parentId)
+                            if (storedParentId != null) {
+                                if (storedParentId==it.parentId)
                                 {
                                     currentUserName=it.parentName
                                 }
@@ -613,7 +612,7 @@ class PaymentActivity : AppCompatActivity() {
                                 // not cleared here.
                                 val item = currentUser[position]
                                 selectedLedgerId = ledgerId
-                                setUpAutoPayForSelectedUser = item.parentName
+                                autoPayUserName = item.parentName
                                 btnSetUpAutoPay.visibility = View.VISIBLE
                                 tvRemoveAutoPaySetUp.visibility = View.GONE
                                 isUserSelectedInList = true
@@ -624,9 +623,9 @@ class PaymentActivity : AppCompatActivity() {
                                 } else {
                                     item.balance.toString()
                                 }
-                                val totalAmount1 = removeDollarSign(totalAmount)
-                                selectedBalance = totalAmount1
-                                val formattedValue = get2DecimalPoints(calculateStripeCharge(totalAmount1.toFloat()))
+                                val totalWithoutSign = removeDollarSign(totalAmount)
+                                selectedBalance = totalWithoutSign
+                                val formattedValue = get2DecimalPoints(calculateStripeCharge(totalWithoutSign.toFloat()))
                                 // The row shows the raw balance. The gross-up with fee is the
                                 // charged total that the pay button sends. The balance / other
                                 // amount choice stays on screen: this adapter reports only

@@ -97,19 +97,19 @@ class FirebaseMsgService : FirebaseMessagingService() {
         intent.putExtra("data", Gson().toJson(notificationModel))
         // Low 28 bits of the clock give a non-negative request code (0..268435455), so each
         // notification gets its own PendingIntent and earlier extras are not overwritten.
-        val nid = (System.currentTimeMillis() and 0xfffffff).toInt()
+        val requestCode = (System.currentTimeMillis() and 0xfffffff).toInt()
         val contentIntent: PendingIntent
         // From API 31 every PendingIntent must state its mutability explicitly.
         contentIntent = if (Build.VERSION.SDK_INT >= 31) {
             Log.d("TAG", "showNotification: S")
             PendingIntent.getActivity(
-                this, nid, intent,
+                this, requestCode, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE
             )
         } else {
             Log.d("TAG", "showNotification: below S")
             PendingIntent.getActivity(
-                this, nid, intent,
+                this, requestCode, intent,
                 PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE
             )
         }

@@ -385,12 +385,12 @@ class AllMediaFragment : Fragment() {
             .subscribe { refreshPhoto: Event.RefreshPhoto ->
                 Logger.v("RefreshPhoto Listener")
                 val date = refreshPhoto.data
-                val getMonthPosition = tabLayout.selectedTabPosition
+                val monthPosition = tabLayout.selectedTabPosition
                 // Only the tab currently shown reloads its media; the other tabs are left as they
                 // are.
-                monthTabAdapter.getItem(getMonthPosition)?.let {
-                    val viewModel = it as GridPhotosFragment
-                    viewModel.apiCallGetMedia(true)
+                monthTabAdapter.getItem(monthPosition)?.let {
+                    val gridPhotosFragment = it as GridPhotosFragment
+                    gridPhotosFragment.apiCallGetMedia(true)
                 }
 
             }

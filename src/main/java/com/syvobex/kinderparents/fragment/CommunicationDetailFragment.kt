@@ -77,13 +77,13 @@ class CommunicationDetailFragment : Fragment(), OnRecyclerItemClick, View.OnClic
             // The "mediaPosition" argument carries a SourceDataItem serialized as JSON, not a
             // numeric position.
             val mediaPosition = it.getString("mediaPosition")
-            val object1 = Gson().fromJson(mediaPosition, SourceDataItem::class.java)
+            val thread = Gson().fromJson(mediaPosition, SourceDataItem::class.java)
 
             // msgId is kept for posting replies and for reloading the thread after a post.
-            msgId = object1.messageId.toString()
-            (activity as MainActivity).setToolBarTitle(object1.subject)
+            msgId = thread.messageId.toString()
+            (activity as MainActivity).setToolBarTitle(thread.subject)
 
-            apiGetCommunicationDetailThread(object1.messageId.toString())
+            apiGetCommunicationDetailThread(thread.messageId.toString())
         }
         requireView().findViewById<ImageView>(R.id.imgSend).setOnClickListener(this)
     }
@@ -145,11 +145,11 @@ class CommunicationDetailFragment : Fragment(), OnRecyclerItemClick, View.OnClic
         }
         messageApiViewModel.getCommunicationDetailThread(messageId)
             .observe(viewLifecycleOwner) {
-                val wModal: WebResponseModel = it
+                val response: WebResponseModel = it
 
-                if (wModal.success!!) {
+                if (response.success!!) {
                     val communicationThreadResponse = Gson().fromJson(
-                        wModal.data,
+                        response.data,
                         CommunicationThreadResponse::class.java
                     )
 
@@ -251,9 +251,9 @@ class CommunicationDetailFragment : Fragment(), OnRecyclerItemClick, View.OnClic
         }
         messageApiViewModel.putSetAsFav(msgId)
             .observe(this) {
-                val wModal: WebResponseModel = it
+                val response: WebResponseModel = it
 
-                if (wModal.success!!) {
+                if (response.success!!) {
                     // This redraws the list already held in msgListData. The thread is not fetched
                     // again.
                     updateListData()
@@ -305,9 +305,9 @@ class CommunicationDetailFragment : Fragment(), OnRecyclerItemClick, View.OnClic
                 UserIdAdmin,
                 requireView().findViewById<AppCompatEditText>(R.id.edtMsg).text.toString()
             ).observe(this) {
-                val wModal: WebResponseModel = it
+                val response: WebResponseModel = it
 
-                if (wModal.success!!) {
+                if (response.success!!) {
                     requireView().findViewById<AppCompatEditText>(R.id.edtMsg).setText("")
                     // Reloading the thread after a successful post rebuilds the list, so the new
                     // reply appears and the view scrolls to it.

@@ -206,9 +206,9 @@ class GridPhotosFragment : Fragment(), OnRecyclerItemClick {
         val formatter = SimpleDateFormat("yyyy/MM/dd")
         val startDate = formatter.format(cStart.time)
         val endDate = formatter.format(cEnd.time)
-        val studentID = 45
+        val loaderId = 45
 
-        photosApisViewModel.getPhotos(studentID, startDate, endDate, isLatest)
+        photosApisViewModel.getPhotos(loaderId, startDate, endDate, isLatest)
             .observe(this, Observer { res ->
                 showCustomDialog(false)
 

@@ -144,9 +144,9 @@ class HomeFragment : Fragment(), OnRecyclerItemClick {
      */
     private fun setActivityMediaData(data: String) {
         // JSONObject throws JSONException if the cached source is not valid JSON.
-        val jobj = JSONObject(data)
-        if (jobj.has("Activities")) {
-            val activityData = jobj.getString("Activities")
+        val homeJson = JSONObject(data)
+        if (homeJson.has("Activities")) {
+            val activityData = homeJson.getString("Activities")
             if (activityData != null) {
 //          load activity data
                 val tmpData =
@@ -210,8 +210,8 @@ class HomeFragment : Fragment(), OnRecyclerItemClick {
                 }
             }
         }
-        if (jobj.has("MediaDetail")) {
-            val mediaData = jobj.getString("MediaDetail")
+        if (homeJson.has("MediaDetail")) {
+            val mediaData = homeJson.getString("MediaDetail")
             if (mediaData != null) {
 //          load media detail
                 val tmpImageVideo =
@@ -401,7 +401,7 @@ class HomeFragment : Fragment(), OnRecyclerItemClick {
                             response.data,
                             ActivityMediaDataModel::class.java
                         )
-                        val jSon = JSONObject(response.data)
+                        val json = JSONObject(response.data)
                         model.sourceData = response.data
                         model.studentId = studentId
                         MainActivity.photoViewModel.insertActivityMedia(model)

@@ -44,13 +44,13 @@ class LedgerFragment : Fragment(), View.OnClickListener {
     ): View? {
         val view = LayoutInflater.from(context).inflate(R.layout.fragment_ledger, container, false)
 
-        tvFromDate = view.findViewById(R.id.et_start_date_picker) as TextView
-        tvToDate = view.findViewById(R.id.et_end_date_picker) as TextView
+        tvFromDate = view.findViewById(R.id.et_start_date_picker)
+        tvToDate = view.findViewById(R.id.et_end_date_picker)
         tvFromDate.setOnClickListener(this)
         tvToDate.setOnClickListener(this)
 
         listLedgerTransaction = ArrayList()
-        ledgerRecyclerView = view.findViewById(R.id.rv_ledger_transaction) as RecyclerView
+        ledgerRecyclerView = view.findViewById(R.id.rv_ledger_transaction)
 
         profileApisViewModel = ViewModelProvider(this).get(ProfileApisViewModel::class.java)
 
@@ -189,8 +189,8 @@ class LedgerFragment : Fragment(), View.OnClickListener {
         } else {
             //set minimum date in calender
             try {
-                val sdf = dateFormatLarge.parse(tvFromDate.text.toString())
-                var time = sdf.time
+                val fromDate = dateFormatLarge.parse(tvFromDate.text.toString())
+                var time = fromDate.time
                 println("Date in milli :: $time")
                 // The parsed from-date is midnight of that day, so one second earlier keeps the
                 // whole chosen start day inside the allowed range.

@@ -132,9 +132,9 @@ class MediaPreviewFragment : Fragment(), OnRecyclerItemClick, View.OnClickListen
                     val gson = Gson()
                     val dataModel = gson.fromJson(data.data, PhotosDataModel::class.java)
 
-                    val jo = JSONObject(data.data)
-                    if (jo.has("SourceData")) {
-                        val sourceData = jo.getString("SourceData")
+                    val json = JSONObject(data.data)
+                    if (json.has("SourceData")) {
+                        val sourceData = json.getString("SourceData")
                         if (sourceData != null) {
                             dataModel.sourceData = sourceData
                             // Posting defers setMedia to a later pass of the main looper instead
@@ -451,11 +451,11 @@ class MediaPreviewFragment : Fragment(), OnRecyclerItemClick, View.OnClickListen
 
             Log.d(TAG, "downloading image started: $url")
             /* Open a connection to that URL. */
-            val ucon = url.openConnection()
-            ucon.readTimeout = TIMEOUT_SOCKET
-            ucon.connectTimeout = TIMEOUT_CONNECTION
-            val `is` = ucon.getInputStream()
-            val bis = BufferedInputStream(`is`, 5 * 1024)
+            val connection = url.openConnection()
+            connection.readTimeout = TIMEOUT_SOCKET
+            connection.connectTimeout = TIMEOUT_CONNECTION
+            val `is` = connection.getInputStream()
+            val input = BufferedInputStream(`is`, 5 * 1024)
 
             // Uses the text after the last "/" as the file name, for example ".../media/abc.jpg"
             // gives "abc.jpg". If there is no "/", the whole URL is used.
@@ -472,17 +472,17 @@ class MediaPreviewFragment : Fragment(), OnRecyclerItemClick, View.OnClickListen
             if (!file.exists()) {
                 file.mkdirs()
             }
-            val fNew = File(path, "/KinderParent/$filename")
+            val targetFile = File(path, "/KinderParent/$filename")
             val data = ByteArray(5 * 1024)
             var count = -1
             var completed = false
             try {
-                bis.use {
-                    val fos = FileOutputStream(fNew)
+                input.use {
+                    val fos = FileOutputStream(targetFile)
                     fos.use {
                         // count receives each read's byte count, at most 5120. Only those bytes are written,
                         // and -1 ends the stream.
-                        while (bis.read(data).also { count = it } != -1) {
+                        while (input.read(data).also { count = it } != -1) {
                             fos.write(data, 0, count)
                         }
                         fos.flush()
@@ -490,7 +490,7 @@ class MediaPreviewFragment : Fragment(), OnRecyclerItemClick, View.OnClickListen
                 }
                 completed = true
             } finally {
-                if (!completed) fNew.delete()
+                if (!completed) targetFile.delete()
             }
             val endTime = System.currentTimeMillis()
             Log.d(TAG, "download completed in " + (endTime - startTime) / 1000 + " sec")
@@ -608,9 +608,9 @@ class MediaPreviewFragment : Fragment(), OnRecyclerItemClick, View.OnClickListen
                             (activity as AppCompatActivity).externalCacheDir,
                             "myCache.jpg"
                         )
-                    val fw = FileOutputStream(currentFile)
-                    currBitmap?.compress(Bitmap.CompressFormat.JPEG, 100, fw)
-                    fw.close()
+                    val output = FileOutputStream(currentFile)
+                    currBitmap?.compress(Bitmap.CompressFormat.JPEG, 100, output)
+                    output.close()
                 }
             } catch (e: IOException) {
                 e.printStackTrace()
@@ -661,9 +661,9 @@ class MediaPreviewFragment : Fragment(), OnRecyclerItemClick, View.OnClickListen
                     var photosDataModel: PhotosDataModel? = null
                     val gson = Gson()
                     photosDataModel = gson.fromJson(it.data, PhotosDataModel::class.java)
-                    val jo = JSONObject(it.data)
-                    if (jo.has("SourceData")) {
-                        val sourceData = jo.getString("SourceData")
+                    val json = JSONObject(it.data)
+                    if (json.has("SourceData")) {
+                        val sourceData = json.getString("SourceData")
                         if (sourceData != null) {
                             photosDataModel.sourceData = sourceData
                         }
@@ -684,9 +684,9 @@ class MediaPreviewFragment : Fragment(), OnRecyclerItemClick, View.OnClickListen
                 showCustomDialog(false)
                 if (it.success != null && it.success) {
                     val data = it.data
-                    val jo = JSONObject(data)
-                    if (jo.has("ParentDetails")) {
-                        val parentData = jo.getString("ParentDetails")
+                    val json = JSONObject(data)
+                    if (json.has("ParentDetails")) {
+                        val parentData = json.getString("ParentDetails")
                         if (parentData != null && isAdded && activity != null) {
                             DialogBuilder(
                                 activity as AppCompatActivity

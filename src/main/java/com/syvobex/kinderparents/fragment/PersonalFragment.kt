@@ -233,8 +233,8 @@ class PersonalFragment : Fragment(), View.OnClickListener, OnRecyclerItemClick {
                     // The list is rebuilt from each response. checked flags therefore come only
                     // from familyCheck, not from earlier rows.
                     studentLivesDataModel.clear()
-                    val livess = Gson().fromJson(it.data, Array<StudentLives>::class.java)
-                    studentLivesDataModel.addAll(livess)
+                    val studentLives = Gson().fromJson(it.data, Array<StudentLives>::class.java)
+                    studentLivesDataModel.addAll(studentLives)
 
                     // Marks every row whose parentId appears in familyCheck. A duplicate id just
                     // sets the same flag twice.

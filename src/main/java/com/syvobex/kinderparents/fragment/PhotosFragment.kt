@@ -77,7 +77,7 @@ class PhotosFragment : Fragment(), OnRecyclerItemClick, View.OnClickListener, On
 
     private var videoDownloadTask: VideoDownloadTask? = null
     private var writeBitmapTask: WriteBitmapTask? = null
-    private val photoScreen = 2
+    private val photoMediaTypeId = 2
     private val MY_PERMISSIONS_REQUEST_EXTERNAL_STORAGE = 12665
 
     private var hadPhotosApiCalled = false
@@ -302,7 +302,7 @@ class PhotosFragment : Fragment(), OnRecyclerItemClick, View.OnClickListener, On
                 )
                 requireView().findViewById<RecyclerView>(R.id.rvMedia).smoothScrollToPosition(pos + 1)
                 showCustomDialog(false)
-                if (media?.mediaTypeId == photoScreen) {
+                if (media?.mediaTypeId == photoMediaTypeId) {
                     requireView().findViewById<AppCompatImageView>(R.id.ivThumbVideo).visibility = View.GONE
                 } else {
                     requireView().findViewById<AppCompatImageView>(R.id.ivThumbVideo).visibility = View.VISIBLE
@@ -397,7 +397,7 @@ class PhotosFragment : Fragment(), OnRecyclerItemClick, View.OnClickListener, On
                 if (!myDir.exists()) {
                     myDir.mkdirs()
                 }
-                val extension = if (media.mediaTypeId == photoScreen) ".jpg" else ".mp4"
+                val extension = if (media.mediaTypeId == photoMediaTypeId) ".jpg" else ".mp4"
                 val filename = "${media.mediaId}$extension"
                 Logger.d("download url=${media}.url")
                 //  Create a DownloadManager.Request with all the information necessary to start the download
@@ -425,18 +425,18 @@ class PhotosFragment : Fragment(), OnRecyclerItemClick, View.OnClickListener, On
     private fun previewMedia() {
         if (position != -1 && listMedia.size > position) {
             val media = listMedia[position]
-            val url1 = media?.url
+            val mediaUrl = media?.url
 
-            if (media != null && !url1.isNullOrEmpty()) {
-                if (media.mediaTypeId == photoScreen) {
+            if (media != null && !mediaUrl.isNullOrEmpty()) {
+                if (media.mediaTypeId == photoMediaTypeId) {
                     //preview image
                     val intent = Intent(Intent.ACTION_VIEW)
-                    val uri = Uri.parse(url1)
+                    val uri = Uri.parse(mediaUrl)
                     intent.setDataAndType(uri, "image/*")
                     startActivity(Intent.createChooser(intent, getString(R.string.msg_view_photo_with)))
                 } else {
                     val intent = Intent(Intent.ACTION_VIEW)
-                    val uri = Uri.parse(url1)
+                    val uri = Uri.parse(mediaUrl)
                     intent.setDataAndType(uri, "video/*")
                     startActivity(Intent.createChooser(intent, getString(R.string.msg_play_video_with)))
                 }
@@ -470,11 +470,11 @@ class PhotosFragment : Fragment(), OnRecyclerItemClick, View.OnClickListener, On
         val studentMediaID = getStudentMediaId()
         if (position != -1 && listMedia.size > position) {
             val media = listMedia[position]
-            val url1 = media?.url
-            if (media != null && !url1.isNullOrEmpty()) {
-                if (media.mediaTypeId != photoScreen) {
-                    Uri.parse(url1)
-                    requestStoragePermission(url1, studentMediaID)
+            val mediaUrl = media?.url
+            if (media != null && !mediaUrl.isNullOrEmpty()) {
+                if (media.mediaTypeId != photoMediaTypeId) {
+                    Uri.parse(mediaUrl)
+                    requestStoragePermission(mediaUrl, studentMediaID)
                 } else {
                     myImageUri?.let {
                         val activity = requireActivity() as AppCompatActivity
@@ -532,8 +532,8 @@ class PhotosFragment : Fragment(), OnRecyclerItemClick, View.OnClickListener, On
 
             val ext = fileName.substring(fileName.length - 4)
             Logger.d("ext=${ext}")
-            val u = URL(fileUrl)
-            val conn: URLConnection = u.openConnection()
+            val url = URL(fileUrl)
+            val conn: URLConnection = url.openConnection()
             // Both the connect and read timeouts are set to 30 seconds on this connection.
             conn.setConnectTimeout(30000)
             conn.setReadTimeout(30000)
@@ -585,10 +585,10 @@ class PhotosFragment : Fragment(), OnRecyclerItemClick, View.OnClickListener, On
         if (position != -1 && listMedia.size > position) {
             val media = listMedia[position]
 
-            val url1 = media?.url
-            if (media != null && !url1.isNullOrEmpty()) {
-                if (media.mediaTypeId != photoScreen) {
-                    val uri = Uri.parse(url1)
+            val mediaUrl = media?.url
+            if (media != null && !mediaUrl.isNullOrEmpty()) {
+                if (media.mediaTypeId != photoMediaTypeId) {
+                    val uri = Uri.parse(mediaUrl)
                     val activity = requireActivity() as AppCompatActivity
                     SocialHelper.videoFacebookShare(activity, socialCallback, studentMediaID, uri, MainActivity.callbackManager)
                 } else {
@@ -609,10 +609,10 @@ class PhotosFragment : Fragment(), OnRecyclerItemClick, View.OnClickListener, On
         val studentMediaID = getStudentMediaId()
         if (position != -1 && listMedia.size > position) {
             val media = listMedia[position]
-            val url1 = media?.url
-            if (media != null && !url1.isNullOrEmpty()) {
-                if (media.mediaTypeId != photoScreen) {
-                    val uri = Uri.parse(url1)
+            val mediaUrl = media?.url
+            if (media != null && !mediaUrl.isNullOrEmpty()) {
+                if (media.mediaTypeId != photoMediaTypeId) {
+                    val uri = Uri.parse(mediaUrl)
                     val activity = requireActivity() as AppCompatActivity
                     SocialHelper.performTwitterShare(activity, socialCallback, studentMediaID, uri, false)
                 } else {

@@ -198,11 +198,11 @@ class PhotosApiRepo {
         PrefsHelper.getValue("parentID", "")
             ?.let { webServicesHelper.addJSONParam("parentId", it) }
         // The IDs are serialized to JSON array text, e.g. ["12","15"]; an empty list sends "[]".
-        val x = JSONArray(mediaSeen).toString()
+        val mediaIdsJson = JSONArray(mediaSeen).toString()
 
         // The array text is passed under StudentMediaIds alongside the StudentId and parentId JSON
         // fields.
-        webServicesHelper.addJSONArrayParam("StudentMediaIds", x)
+        webServicesHelper.addJSONArrayParam("StudentMediaIds", mediaIdsJson)
 
 
         webServicesHelper.putJSON(object : OnApiResponseCallBack {

@@ -8,7 +8,6 @@ import android.text.TextUtils
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatEditText
-import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
@@ -51,7 +50,7 @@ class VacationRequestActivity : AppCompatActivity(), View.OnClickListener,
      override fun onCreate(savedInstanceState: Bundle?) {
          super.onCreate(savedInstanceState)
          setContentView(R.layout.activity_vacation)
-         setSupportActionBar(toolbar as Toolbar?)
+         setSupportActionBar(toolbar)
          // Falls back to a single space when no kid name is stored.
          supportActionBar?.title =
              getString(R.string.str_vacation_for, getPref(this, "kidName", " "))
@@ -269,11 +268,11 @@ class VacationRequestActivity : AppCompatActivity(), View.OnClickListener,
 
                 if (data != null) {
                     val gson = Gson();
-                    val interOb = gson.fromJson(
+                    val familyWiseDetails = gson.fromJson(
                         it.familyWiseDetail!!,
                         Array<FamilyWiseDetail>::class.java
                     )
-                    val listAllStudents: List<FamilyWiseDetail> = interOb.toList()
+                    val listAllStudents: List<FamilyWiseDetail> = familyWiseDetails.toList()
                     val arrayList: ArrayList<FamilyWiseDetail> = ArrayList(listAllStudents)
                     var listDriverOfChildren: ArrayList<StudentsItem> = arrayListOf()
                     if (arrayList.isNotEmpty()) {

@@ -156,7 +156,7 @@ class DropOffFragment : Fragment(),View.OnClickListener,SelectableViewHolder.OnI
             if (studentSelectableAdapter.selectedItems.size>0)
             {
                 // Only the first selected student is sent, even if several are selected.
-                val stdObj = studentSelectableAdapter.selectedItems[0] as StudentsItem
+                val stdObj = studentSelectableAdapter.selectedItems[0]
                 selectedChild = stdObj.studentDetail?.studentId
             }
 
@@ -288,9 +288,9 @@ class DropOffFragment : Fragment(),View.OnClickListener,SelectableViewHolder.OnI
             Logger.d("data updated****")
             if (it?.profile != null) {
                 val gson = Gson()
-                val response2Array =
+                val familyWiseDetails =
                     gson.fromJson(it.familyWiseDetail!!, Array<FamilyWiseDetail>::class.java).toList()
-                val detailList = ArrayList(response2Array)
+                val detailList = ArrayList(familyWiseDetails)
 
                 val students: ArrayList<StudentsItem> = ArrayList()
                 if (detailList.size>0) {

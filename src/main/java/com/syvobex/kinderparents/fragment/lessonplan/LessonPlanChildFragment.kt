@@ -62,19 +62,19 @@ class LessonPlanChildFragment : Fragment(), OnRecyclerItemClick {
         when (view.id) {
             R.id.lllessonroot -> {
 
-                val bd = Bundle()
+                val args = Bundle()
                 // position indexes the same array that was handed to the adapter in
                 // updateListData, so the clicked row and the sent model match. The date is this
                 // page's own argument, not positionDate from the bus.
-                bd.putString("lessonplanPosition", Gson().toJson(lessonPlanModel[position]))
-                bd.putString("dateposition", date)
+                args.putString("lessonplanPosition", Gson().toJson(lessonPlanModel[position]))
+                args.putString("dateposition", date)
 
                 addFragment(activity as AppCompatActivity,
                     LessonPlanDetailFragment(),
                     R.id.mainContent,
                     true,
                     false,
-                    bd
+                    args
                 )
             }
         }

@@ -26,6 +26,7 @@ import com.syvobex.kinderparents.utils.Utils
 import com.syvobex.kinderparents.viewmodel.LunchWeekApisViewModel
 import java.util.Calendar
 import kotlinx.android.synthetic.main.fragment_lunch_menu.*
+import org.joda.time.DateTimeConstants
 import org.joda.time.LocalDate
 import org.joda.time.format.DateTimeFormat
 
@@ -106,11 +107,11 @@ class LunchMenuFragment : Fragment(), View.OnClickListener,
     override fun onItemClick(view: View, position: Int, type: String) {
         when (view.id) {
             R.id.clLunchMenuDateHeader -> {
-                val b = Bundle()
+                val args = Bundle()
                 // position indexes lunchWeeklyDataModel directly, so adapter positions must match
                 // this list's order, headers included.
-                b.putString("lunchdatePosition", lunchWeeklyDataModel[position].date)
-                addFragment(requireActivity() as AppCompatActivity, LunchMenuFragmentDetail(), R.id.fragContainer, true, false, b)
+                args.putString("lunchdatePosition", lunchWeeklyDataModel[position].date)
+                addFragment(requireActivity() as AppCompatActivity, LunchMenuFragmentDetail(), R.id.fragContainer, true, false, args)
             }
         }
     }
@@ -119,32 +120,32 @@ class LunchMenuFragment : Fragment(), View.OnClickListener,
         val datePattern = "MM/dd/yyyy"
         val monthDateFormat = DateTimeFormat.forPattern(datePattern)
         // In Joda, day of week 1 is Monday and 5 is Friday, both in the same week as mLocalDate.
-        return monthDateFormat.print(mLocalDate?.withDayOfWeek(1))
+        return monthDateFormat.print(mLocalDate?.withDayOfWeek(DateTimeConstants.MONDAY))
     }
 
     private fun getFriday(): String {
         val datePattern = "MM/dd/yyyy"
         val monthDateFormat = DateTimeFormat.forPattern(datePattern)
-        return monthDateFormat.print(mLocalDate?.withDayOfWeek(5))
+        return monthDateFormat.print(mLocalDate?.withDayOfWeek(DateTimeConstants.FRIDAY))
     }
 
     private fun updateWeek(direction: Int) {
         if (direction == PREVIOUS) {
             //this will show up to 3 weeks back from current week
-            val tmpMonday = mLocalDate?.withDayOfWeek(1)?.minusDays(7)
+            val tmpMonday = mLocalDate?.withDayOfWeek(DateTimeConstants.MONDAY)?.minusDays(7)
             // Keeps the shown Monday strictly after the current Monday minus 28 days. With the
             // current Monday as day 0, day -21 passes and day -28 does not, so at most 3 weeks
             // back.
-            if (tmpMonday!!.isAfter(LocalDate().withDayOfWeek(1).minusWeeks(4))) {
-                mLocalDate = mLocalDate?.withDayOfWeek(1)?.minusDays(7)
+            if (tmpMonday!!.isAfter(LocalDate().withDayOfWeek(DateTimeConstants.MONDAY).minusWeeks(4))) {
+                mLocalDate = mLocalDate?.withDayOfWeek(DateTimeConstants.MONDAY)?.minusDays(7)
             }
         } else if (direction == NEXT) {
             //this will show up to 2 week front from current week
-            val tmpMonday = mLocalDate?.withDayOfWeek(1)?.plusDays(7)
+            val tmpMonday = mLocalDate?.withDayOfWeek(DateTimeConstants.MONDAY)?.plusDays(7)
             // With the current Monday as day 0, the limit is day 18, which is Friday plus 14.
             // Monday 14 passes and Monday 21 does not, so at most 2 weeks ahead.
-            if (tmpMonday!!.isBefore(LocalDate().withDayOfWeek(5).plusWeeks(2))) {
-                mLocalDate = mLocalDate?.withDayOfWeek(1)?.plusDays(7)
+            if (tmpMonday!!.isBefore(LocalDate().withDayOfWeek(DateTimeConstants.FRIDAY).plusWeeks(2))) {
+                mLocalDate = mLocalDate?.withDayOfWeek(DateTimeConstants.MONDAY)?.plusDays(7)
             }
         }
         // The range and menu are refreshed even when the limit blocked the move, so the current

@@ -323,13 +323,13 @@ class AccidentFragment : Fragment(), View.OnClickListener, OnRecyclerItemClick {
                     if (webServiceResponseModel.success == true) {
                         dataList.clear()
                         // The accident list arrives in the same JSON shape as observation reports.
-                        val pojo: ObservationListResponse = Gson().fromJson(
+                        val reportList: ObservationListResponse = Gson().fromJson(
                             webServiceResponseModel.data,
                             ObservationListResponse::class.java
                         )
                         // A null or empty sourceData leaves dataList empty, which shows the
                         // no-reports label.
-                        pojo.sourceData?.let {
+                        reportList.sourceData?.let {
                             if (it.isNotEmpty())
                                 dataList.addAll(it)
                         }

@@ -707,8 +707,8 @@ class DailyFragment : Fragment() {
     /* This method will set feeding data on layout*/
     @SuppressLint("SetTextI18n")
     private fun getFeedingView(feeding: FeedingsItem?): View {
-        val vi = requireActivity().layoutInflater
-        val v: View = vi.inflate(R.layout.item_feeding_time, null)
+        val inflater = requireActivity().layoutInflater
+        val v: View = inflater.inflate(R.layout.item_feeding_time, null)
         val tvTime = v.findViewById<TextView>(R.id.tvTime)
         val tvFoodType = v.findViewById<TextView>(R.id.tvFoodType)
         val tvQty = v.findViewById<TextView>(R.id.tvQty)
@@ -718,9 +718,9 @@ class DailyFragment : Fragment() {
         // becomes "2:05 PM" in an English locale. A null time throws at the !!, and a time in
         // another format throws ParseException.
         val sdf = SimpleDateFormat("HH:mm:ss", Locale.getDefault())
-        val sdfs = SimpleDateFormat("h:mm a", Locale.getDefault())
-        val dt = sdf.parse(feeding?.time!!)
-        val formattedTime: String = sdfs.format(dt!!)
+        val displayFormat = SimpleDateFormat("h:mm a", Locale.getDefault())
+        val time = sdf.parse(feeding?.time!!)
+        val formattedTime: String = displayFormat.format(time!!)
         tvTime.text = formattedTime
         tvFoodType.text = feeding.foodType
         tvType.text = feeding.feedingType
@@ -776,8 +776,8 @@ class DailyFragment : Fragment() {
         dailyMeal: MealsItem,
         index: Int, feedingsItem: FeedingsItem? = FeedingsItem()
     ): View {
-        val vi = requireActivity().layoutInflater
-        val v: View = vi.inflate(R.layout.item_meals, null)
+        val inflater = requireActivity().layoutInflater
+        val v: View = inflater.inflate(R.layout.item_meals, null)
         val tvMealType = v.findViewById<TextView>(R.id.tvMealType)
         val tvNone = v.findViewById<TextView>(R.id.tvNone)
         val tvSome = v.findViewById<TextView>(R.id.tvSome)
@@ -833,9 +833,9 @@ class DailyFragment : Fragment() {
         // An empty time hides tvTime, overriding the visibility set above.
         if (!feedingsItem.time.isNullOrEmpty()) {
             val sdf = SimpleDateFormat("HH:mm:ss", Locale.getDefault())
-            val sdfs = SimpleDateFormat("h:mm a", Locale.getDefault())
-            val dt = sdf.parse(feedingsItem.time!!)
-            val formattedTime: String = sdfs.format(dt!!)
+            val displayFormat = SimpleDateFormat("h:mm a", Locale.getDefault())
+            val time = sdf.parse(feedingsItem.time!!)
+            val formattedTime: String = displayFormat.format(time!!)
             tvTime.text = formattedTime
         } else {
             tvTime.visibility = View.GONE
@@ -843,29 +843,29 @@ class DailyFragment : Fragment() {
         v.findViewById<LinearLayout>(R.id.llMealQtyContent).removeAllViews()
         if (!dailyMeal.mealItems.isNullOrEmpty()) {
             for (mealItem in dailyMeal.mealItems) {
-                val vi = requireActivity().layoutInflater
-                val qtyView: View = vi.inflate(R.layout.item_meals_qty, null)
+                val inflater = requireActivity().layoutInflater
+                val qtyView: View = inflater.inflate(R.layout.item_meals_qty, null)
                 val tvMealTitle = qtyView.findViewById<TextView>(R.id.tvMealTitle)
                 val rcProgress = qtyView.findViewById<RoundCornerProgressBar>(R.id.rcProgress)
 
                 tvMealTitle.text = mealItem!!.menuItemName
                 // Unit ids 5, 6 and 7 map to progress 1, 2 and 3. Any other id leaves the bar at
                 // 0.
-                var unt = 0
+                var mealProgress = 0
                 when (mealItem.feedingUnitId) {
                     5 -> {
-                        unt = 1
+                        mealProgress = 1
                     }
 
                     6 -> {
-                        unt = 2
+                        mealProgress = 2
                     }
 
                     7 -> {
-                        unt = 3
+                        mealProgress = 3
                     }
                 }
-                rcProgress.progress = unt.toFloat()
+                rcProgress.progress = mealProgress.toFloat()
                 rcProgress.progressColor = color
 
                 v.findViewById<LinearLayout>(R.id.llMealQtyContent).addView(qtyView)

@@ -9,7 +9,7 @@ import com.google.gson.annotations.SerializedName
 data class PickupContact(
 
 	@SerializedName("Relationship 2019-07-24 18:19:24.722 7072-7166/com.syvobex.kinderparents E/KinderLinkParent: ====== Id")
-	val relationship2019072418192472270727166ComSyvobexKinderparentsEKinderLinkParentId: Int? = null,
+	val garbledRelationshipId: Int? = null,
 
 	@SerializedName("PickupContactId")
 	val pickupContactId: String? = null,

@@ -45,5 +45,5 @@ data class Profile(
 	val sSNumber: String? = null,
 
 	@SerializedName("Profile 2019-07-24 18:19:24.722 7072-7166/com.syvobex.kinderparents E/KinderLinkParent: ====== Media")
-	val profile2019072418192472270727166ComSyvobexKinderparentsEKinderLinkParentMedia: Any? = null
+	val garbledProfileMedia: Any? = null
 )
