@@ -824,11 +824,14 @@ class PickupDropOffPersonDetail : Fragment(), OnRecyclerItemClick, View.OnClickL
                 }
             }
         }
-        // Upload errors reach the user through the view model's dialog.
+        // The uploads' and the post's errors reach the user through the view model's dialog,
+        // observed once for the whole chain.
         messageApiViewModel.getDialog().removeObservers(viewLifecycleOwner)
         messageApiViewModel.getDialog().observe(viewLifecycleOwner) {
             if (it.show) {
                 showOkAlertDialog(it.title, it.msg, it.titleColor, it.btnColor)
+                // show is reset so the same dialog event does not appear again when the LiveData
+                // is observed again.
                 it.show = false
             }
         }
@@ -1083,15 +1086,6 @@ class PickupDropOffPersonDetail : Fragment(), OnRecyclerItemClick, View.OnClickL
                         R.color.title_orange
                     )
 
-                }
-            }
-
-            messageApiViewModel.getDialog().observe(this) { dialog ->
-                if (dialog.show) {
-                    showOkAlertDialog(dialog.title, dialog.msg, dialog.titleColor, dialog.btnColor)
-                    // show is reset so the same dialog event does not appear again when the
-                    // LiveData is observed again.
-                    dialog.show = false
                 }
             }
         }

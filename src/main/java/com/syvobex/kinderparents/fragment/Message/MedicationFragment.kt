@@ -442,6 +442,8 @@ class MedicationFragment : Fragment(), View.OnClickListener {
                             dialog.titleColor,
                             dialog.btnColor
                         )
+                        // Reset so the same model, if delivered again to this observer, does not
+                        // reopen the alert.
                         dialog.show = false
                     }
                 }
@@ -588,23 +590,6 @@ class MedicationFragment : Fragment(), View.OnClickListener {
                     Dialogs.hideCustomProgressDialog()
                 }
             })
-
-        messageApiViewModel.getDialog().observe(
-            this,
-            Observer { dialog: DialogModel ->
-                if (dialog.show) {
-                    showOkAlertDialog(
-                        dialog.title,
-                        dialog.msg,
-                        dialog.titleColor,
-                        dialog.btnColor
-                    )
-                    // Reset so the same model, if delivered again to this observer, does not
-                    // reopen the alert.
-                    dialog.show = false
-                }
-            }
-        )
     }
 
 

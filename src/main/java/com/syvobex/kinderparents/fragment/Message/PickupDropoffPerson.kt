@@ -779,11 +779,14 @@ class PickupDropoffPerson : Fragment(), OnRecyclerItemClick, View.OnClickListene
             }
         })
 
-        // Upload errors reach the user through the view model's dialog.
+        // The uploads' and the post's errors reach the user through the view model's dialog,
+        // observed once for the whole chain.
         messageApiViewModel.getDialog().removeObservers(viewLifecycleOwner)
         messageApiViewModel.getDialog().observe(viewLifecycleOwner) {
             if (it.show) {
                 showOkAlertDialog(it.title, it.msg, it.titleColor, it.btnColor)
+                // Clearing show makes the event one-shot. Otherwise the LiveData would hand the
+                // same event to the next observer and the dialog would appear again.
                 it.show = false
             }
         }
@@ -1073,16 +1076,6 @@ class PickupDropoffPerson : Fragment(), OnRecyclerItemClick, View.OnClickListene
                         )
                     }
                 })
-
-                messageApiViewModel.getDialog().observe(this@PickupDropoffPerson) {
-                    if (it.show) {
-                        showOkAlertDialog(it.title, it.msg, it.titleColor, it.btnColor)
-                        // Clearing show makes the event one-shot. Otherwise the LiveData would
-                        // hand the same event to the next observer and the dialog would appear
-                        // again.
-                        it.show = false
-                    }
-                }
             }
         }
     }
