@@ -763,18 +763,19 @@ class MedicationDetail : Fragment(), View.OnClickListener {
             // A newly picked image is uploaded first, and the update goes out only after a
             // successful upload, using the returned mediaId. Without a new image, the record's
             // existing noteMediaId is reused. If the record has none, noteMediaId keeps its
-            // current value.
+            // current value. The upload's and the update's errors come through the view model's
+            // dialog.
+            messageApiViewModel.getDialog().observe(this) { data ->
+                if (data.show) {
+                    showSubmitResultDialog(data.title, data.msg, data.titleColor, data.btnColor)
+                    data.show = false
+                }
+            }
             if (imageFile != null) {
                 messageApiViewModel.getCallRunning().observe(this) { callRunning ->
                     callRunning?.let {
                         setCallRunning(it.isRunning)
                         if (isAdded && activity != null) showCustomDialog(it.isRunning)
-                    }
-                }
-                messageApiViewModel.getDialog().observe(this) { data ->
-                    if (data.show) {
-                        showSubmitResultDialog(data.title, data.msg, data.titleColor, data.btnColor)
-                        data.show = false
                     }
                 }
                 // The file name is built from epoch milliseconds, as in "image_<millis>.jpeg".
@@ -855,12 +856,6 @@ class MedicationDetail : Fragment(), View.OnClickListener {
                 )
             } else {
                 Dialogs.hideCustomProgressDialog()
-            }
-        }
-        messageApiViewModel.getDialog().observe(this@MedicationDetail) { data ->
-            if (data.show) {
-                showSubmitResultDialog(data.title, data.msg, data.titleColor, data.btnColor)
-                data.show = false
             }
         }
     }
