@@ -131,8 +131,11 @@ class ReportsTest {
         CalendarActivity.selectedCalendarDate = Calendar.getInstance()
     }
 
-    @Test
-    fun observationListDetailAndParentApproval() {
+    /**
+     * Signs in and opens Reports, whose pending-reports dialog comes back when the selected tab is tapped again, and its
+     * observation list.
+     */
+    private fun openObservations(): Pair<ObservationFragment, RecyclerView> {
         val main = signInHome()
         val reports = openReports(main)
         closePendingReportsDialog()
@@ -142,6 +145,12 @@ class ReportsTest {
         val observations = selectTab(reports, 1) as ObservationFragment
         val list = observations.requireView().findViewById<RecyclerView>(R.id.rvReports)
         TestBackend.waitUntil { list.adapter?.itemCount == 2 }
+        return observations to list
+    }
+
+    @Test
+    fun observationListDetailAndParentApproval() {
+        val (observations, list) = openObservations()
         assertEquals(listOf("12/16/2026" to false, "11/18/2026" to true), reportRows(list))
 
         // The detail shows the report with who reported it; approving it sends ParentAcceptance.
@@ -166,15 +175,7 @@ class ReportsTest {
 
     @Test
     fun approvalRefusedByStandInShowsItsMessageAndKeepsTheReport() {
-        val main = signInHome()
-        val reports = openReports(main)
-        closePendingReportsDialog()
-        // Tapping the selected Reports tab brings the pending reports dialog back.
-        clickTab(main, 4)
-        closePendingReportsDialog()
-        val observations = selectTab(reports, 1) as ObservationFragment
-        val list = observations.requireView().findViewById<RecyclerView>(R.id.rvReports)
-        TestBackend.waitUntil { list.adapter?.itemCount == 2 }
+        val (observations, list) = openObservations()
         clickRow(list, 0)
         val detail = detail<ObservationDetailsFragment>(observations)
         TestBackend.waitUntil { text(detail, R.id.tvComment).startsWith("Mia shared blocks") }
