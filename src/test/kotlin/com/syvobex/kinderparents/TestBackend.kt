@@ -158,7 +158,6 @@ class TestBackend : ExternalResource() {
 
         fun prefs(): SharedPreferences = RuntimeEnvironment.getApplication().getSharedPreferences("KinderLinkParent_Pref", 0)
 
-        /** A private field of the app's object, read as the screen holds it. */
         /** The crop screen that [screen] started is the cropper stand-in; its answer goes back to [screen]. */
         fun answerCrop(screen: Activity) {
             val crop = shadowOf(screen).nextStartedActivityForResult
@@ -173,6 +172,7 @@ class TestBackend : ExternalResource() {
             Robolectric.setupService(FirebaseMsgService::class.java).onMessageReceived(RemoteMessage(message))
         }
 
+        /** A private field of the app's object, read as the screen holds it. */
         fun field(o: Any, name: String): Any? = o.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(o)
     }
 }
