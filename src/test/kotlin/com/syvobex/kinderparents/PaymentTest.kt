@@ -188,6 +188,26 @@ class PaymentTest {
         assertTrue(checkOut.isFinishing)
     }
 
+    @Test
+    fun failedRequestsAreToldInADialogWhoseOkHidesTheProgress() {
+        val pay = openPayment()
+        backend.api.stop()
+        pay.findViewById<View>(R.id.btn_pay).performClick()
+        pressOkOnFailure()
+        pay.findViewById<View>(R.id.btn_setup_autopay).performClick()
+        pressOkOnFailure()
+        // Removing auto-pay tells nothing, but its progress goes and the screen stays.
+        clickRow(pay, 1)
+        pay.findViewById<View>(R.id.tv_remove_autopay).performClick()
+        TestBackend.waitUntil { !progressShown() }
+        assertFalse(pay.isFinishing)
+
+        // The balances cannot load either.
+        pay.finish()
+        backend.open(PaymentActivity::class.java, null)
+        pressOkOnFailure()
+    }
+
     // ---- helpers ----
 
     /** Signs in and opens Payment from MainActivity's drawer; returns it once the balances are listed. */
@@ -236,5 +256,16 @@ class PaymentTest {
     }
 
     private fun message(dialog: AlertDialog): String = dialog.findViewById<TextView>(R.id.tvMsg).text.toString()
+
+    /** Whether the progress dialog (a plain Dialog, unlike the alerts) is on show. */
+    private fun progressShown(): Boolean = ShadowDialog.getShownDialogs().any { it.javaClass == android.app.Dialog::class.java && it.isShowing }
+
+    /** The failure's dialog tells the stand-in's refused connection; its OK closes it and the progress. */
+    private fun pressOkOnFailure() {
+        val failed = latestDialog()
+        assertTrue(message(failed).isNotBlank())
+        failed.findViewById<View>(R.id.btnCancel).performClick()
+        TestBackend.waitUntil { !failed.isShowing && !progressShown() }
+    }
 
 }

@@ -218,6 +218,10 @@ class PaymentActivity : AppCompatActivity() {
         //newLayout viewModel
         checkOutViewModel = ViewModelProvider(this).get(CheckOutViewModel::class.java)
         paymentApisviewModel = ViewModelProvider(this).get(PaymentApisviewModel::class.java)
+        // A refused or failed balance request is told in a dialog whose OK hides the progress.
+        paymentApisviewModel.getDialog().observe(this) {
+            showCustomErrorAlertDialog(getString(R.string.dialog_title_info), it.msg, it.titleColor, it.btnColor)
+        }
         // Runs on every emission of the home data. totalDueAmount is read only when balance
         // information is present, and the non-null assertion assumes totalDueAmount comes with it.
         MainActivity.homeViewModel.getHomeData().observe(this) {
@@ -371,11 +375,11 @@ class PaymentActivity : AppCompatActivity() {
                     tvRemoveAutoPaySetUp.visibility = View.VISIBLE
                     hideCustomProgressDialog()
                     // On success the screen is restarted with its original intent. The visibility
-                    // changes above only last until then. On failure nothing changes and the
-                    // progress dialog stays up.
+                    // changes above only last until then. On failure nothing changes but the
+                    // progress dialog is hidden.
                     finish()
                     startActivity(intent)
-                }
+                } else hideCustomProgressDialog()
             }
         }
     }

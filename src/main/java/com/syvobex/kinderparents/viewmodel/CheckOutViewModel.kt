@@ -5,6 +5,8 @@ import androidx.lifecycle.ViewModel
 import com.syvobex.kinderparents.helper.Logger
 import com.syvobex.kinderparents.listener.ApiResponseListener
 import com.syvobex.kinderparents.model.ApiCallUiModel
+import com.syvobex.kinderparents.model.webserviceresponse.ErrorCollectionItem
+import com.syvobex.kinderparents.model.webserviceresponse.ErrorsItem
 import com.syvobex.kinderparents.model.webserviceresponse.WebResponseModel
 import com.syvobex.kinderparents.repository.CheckoutRepo
 
@@ -48,10 +50,10 @@ class CheckOutViewModel : ViewModel() {
                     isCallRunning = MutableLiveData()
                 }
 
-                // A failure posts nothing to mData, so the returned LiveData never emits for this
-                // request.
+                // A failure is posted as an error response that carries its message.
                 override fun onApiCallFailure(message: String) {
                     isCallRunning.postValue(ApiCallUiModel(false))
+                    mData.postValue(WebResponseModel(listOf(ErrorsItem(listOf(ErrorCollectionItem(message)))), success = false))
                     isCallRunning = MutableLiveData()
                 }
             }, amount, selectedLedgerId)
@@ -85,6 +87,7 @@ class CheckOutViewModel : ViewModel() {
 
                 override fun onApiCallFailure(message: String) {
                     isCallRunning.postValue(ApiCallUiModel(false))
+                    mData.postValue(WebResponseModel(listOf(ErrorsItem(listOf(ErrorCollectionItem(message)))), success = false))
                     isCallRunning = MutableLiveData()
                 }
             }, selectedLedgerId)
@@ -118,6 +121,7 @@ class CheckOutViewModel : ViewModel() {
 
                 override fun onApiCallFailure(message: String) {
                     isCallRunning.postValue(ApiCallUiModel(false))
+                    mData.postValue(WebResponseModel(listOf(ErrorsItem(listOf(ErrorCollectionItem(message)))), success = false))
                     isCallRunning = MutableLiveData()
                 }
             }, selectedLedgerId)

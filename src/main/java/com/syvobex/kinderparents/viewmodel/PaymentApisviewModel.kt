@@ -1,5 +1,6 @@
 package com.syvobex.kinderparents.viewmodel
 
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.syvobex.kinderparents.R
@@ -16,6 +17,7 @@ class PaymentApisviewModel : ViewModel() {
 
     private var isCallRunning = MutableLiveData<ApiCallUiModel>()
     private val mDialog = MutableLiveData<DialogModel>()
+    fun getDialog(): LiveData<DialogModel> = mDialog
 
 
     /**
