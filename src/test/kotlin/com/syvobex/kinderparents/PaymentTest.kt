@@ -208,13 +208,22 @@ class PaymentTest {
         pressOkOnFailure()
     }
 
+    @Test
+    fun withoutTheSignedInParentsRowTheFirstRowIsSelected() {
+        val pay = openPayment { TestBackend.prefs().edit().putString("parentID", "par-9").commit() }
+        TestBackend.waitUntil { balanceRows(pay).firstOrNull()?.third == true }
+        assertEquals(listOf(true, false), balanceRows(pay).map { it.third })
+        assertEquals("$309.27", text(pay, R.id.tv_total_amount))
+    }
+
     // ---- helpers ----
 
-    /** Signs in and opens Payment from MainActivity's drawer; returns it once the balances are listed. */
-    private fun openPayment(): PaymentActivity {
+    /** Signs in, runs [beforeOpening] and opens Payment from MainActivity's drawer; returns it once the balances are listed. */
+    private fun openPayment(beforeOpening: () -> Unit = {}): PaymentActivity {
         val main = backend.signIn()
         // The start-up sync has stored the home data once the drawer lists the students.
         TestBackend.waitUntil { main.findViewById<RecyclerView>(R.id.rvStudents).adapter?.itemCount == 2 }
+        beforeOpening()
         main.findViewById<View>(R.id.tvPayment).performClick()
         val pay = backend.open(PaymentActivity::class.java, started(PaymentActivity::class.java))
         TestBackend.waitUntil { balanceRows(pay).size == 2 && text(pay, R.id.tv_total_amount).isNotEmpty() }

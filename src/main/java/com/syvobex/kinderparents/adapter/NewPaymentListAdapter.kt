@@ -107,6 +107,8 @@ class NewPaymentListAdapter(
             // shouldSelectFirstPosition lets callers tell this fallback apart from a real match.
             selectedPosition = 0
             shouldSelectFirstPosition = true
+            // Row 0 was bound unchecked already; it is bound again once this layout pass is over.
+            holder.itemView.post { notifyItemChanged(selectedPosition) }
             iOnPaymentUserSelected.onPaymentAmountAndUserName(
                 selectedPosition,
                 customPaymentModel[selectedPosition].ledgerId,
