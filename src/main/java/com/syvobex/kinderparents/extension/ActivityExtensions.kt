@@ -128,6 +128,8 @@ fun AppCompatActivity.showCustomProgressDialog() {
     // Creation and show are posted to the main thread; the hide function is posted too, so it runs
     // after any show issued before it.
     Needle.onMainThread().execute {
+        // An earlier dialog is dismissed first, or nothing is left to close it.
+        if (dialog?.isShowing == true) dialog?.dismiss()
         dialog = Dialog(this)
         dialog?.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog?.setContentView(R.layout.custom_progress)
