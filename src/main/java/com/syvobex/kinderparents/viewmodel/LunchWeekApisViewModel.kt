@@ -14,7 +14,7 @@ class LunchWeekApisViewModel : ViewModel() {
 
     private val lunchWeekApiRepo = LunchWeekApiRepo()
 
-    private var isCallRunning = MutableLiveData<ApiCallUiModel>()
+    private val isCallRunning = MutableLiveData<ApiCallUiModel>()
     val callRunning: LiveData<ApiCallUiModel> get() = isCallRunning
 
     private val mDialog = MutableLiveData<DialogModel>()
@@ -35,21 +35,15 @@ class LunchWeekApisViewModel : ViewModel() {
                 override fun onApiCallSuccess(data: WebResponseModel) {
                     isCallRunning.postValue(ApiCallUiModel(false, 1))
                     mData.postValue(data)
-                    // The finished state is posted to the current instance before the field is
-                    // replaced, so observers already attached still receive it. callRunning read
-                    // after this point returns the new, empty instance.
-                    isCallRunning = MutableLiveData<ApiCallUiModel>()
                 }
 
                 override fun onApiCallError(data: WebResponseModel) {
                     isCallRunning.postValue(ApiCallUiModel(false, 1))
                     mData.postValue(data)
-                    isCallRunning = MutableLiveData<ApiCallUiModel>()
                 }
 
                 override fun onApiCallFailure(message: String) {
                     isCallRunning.postValue(ApiCallUiModel(false, 1))
-                    isCallRunning = MutableLiveData<ApiCallUiModel>()
                 }
             }, StartDate, EndDate)
 

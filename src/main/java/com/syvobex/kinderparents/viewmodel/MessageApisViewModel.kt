@@ -31,16 +31,9 @@ class MessageApisViewModel : ViewModel() {
     private val messageApiRepo = MessageApiRepo()
 
     /**
-     * This is a var, not a val, because most listeners replace it with a new instance after they
-     * finish. An observer attached before that swap stays on the old instance and gets nothing
-     * from later requests. A screen that runs several requests has to call getCallRunning() again
-     * and re-observe after each completion.
+     * One instance for the ViewModel's lifetime, so an observer attached once sees every request.
      */
-    private var isCallRunning = MutableLiveData<ApiCallUiModel>()
-    /**
-     * Returns whichever instance is current at the moment of the call, not a stream that stays
-     * fixed for the ViewModel's lifetime.
-     */
+    private val isCallRunning = MutableLiveData<ApiCallUiModel>()
     fun getCallRunning(): LiveData<ApiCallUiModel> = isCallRunning
 
     /**
@@ -82,11 +75,6 @@ class MessageApisViewModel : ViewModel() {
                         // The result goes to the LiveData this method returned, not to a shared
                         // field.
                         mData.postValue(data)
-                        // The swap happens after posting. The pending false is still delivered to
-                        // observers of the old instance, while the next request posts to the new
-                        // one. Swapping first would send the false to an instance with no
-                        // observers.
-                        isCallRunning = MutableLiveData<ApiCallUiModel>()
                     }
 
                     override fun onApiCallError(data: WebResponseModel) {
@@ -107,9 +95,6 @@ class MessageApisViewModel : ViewModel() {
                                 negativeButtonTitle = R.color.btn_green
                             )
                         )
-                        // Same order as in the success path: post false on the current instance,
-                        // then replace it.
-                        isCallRunning = MutableLiveData<ApiCallUiModel>()
 
                     }
 
@@ -128,7 +113,6 @@ class MessageApisViewModel : ViewModel() {
                                 negativeButtonTitle = R.color.btn_green
                             )
                         )
-                        isCallRunning = MutableLiveData<ApiCallUiModel>()
 
                     }
 
@@ -171,9 +155,6 @@ class MessageApisViewModel : ViewModel() {
                     override fun onApiCallSuccess(data: WebResponseModel) {
                         isCallRunning.postValue(ApiCallUiModel(false, apiId))
                         mData.postValue(data)
-                        // Replaced after the false is posted, so later requests report progress on
-                        // a new instance.
-                        isCallRunning = MutableLiveData<ApiCallUiModel>()
                     }
 
                     override fun onApiCallError(data: WebResponseModel) {
@@ -189,7 +170,6 @@ class MessageApisViewModel : ViewModel() {
                                 negativeButtonTitle = R.color.btn_green
                             )
                         )
-                        isCallRunning = MutableLiveData<ApiCallUiModel>()
 
                     }
 
@@ -205,7 +185,6 @@ class MessageApisViewModel : ViewModel() {
                                 negativeButtonTitle = R.color.btn_green
                             )
                         )
-                        isCallRunning = MutableLiveData<ApiCallUiModel>()
 
                     }
 
@@ -279,8 +258,6 @@ class MessageApisViewModel : ViewModel() {
                     override fun onApiCallSuccess(data: WebResponseModel) {
                         isCallRunning.postValue(ApiCallUiModel(false, apiId))
                         mData.postValue(data)
-                        // Replaced after posting the false, as in the other requests.
-                        isCallRunning = MutableLiveData<ApiCallUiModel>()
                     }
 
                     override fun onApiCallError(data: WebResponseModel) {
@@ -296,7 +273,6 @@ class MessageApisViewModel : ViewModel() {
                                 negativeButtonTitle = R.color.btn_green
                             )
                         )
-                        isCallRunning = MutableLiveData<ApiCallUiModel>()
                     }
 
                     override fun onApiCallFailure(message: String) {
@@ -310,7 +286,6 @@ class MessageApisViewModel : ViewModel() {
                                 negativeButtonTitle = R.color.btn_green
                             )
                         )
-                        isCallRunning = MutableLiveData<ApiCallUiModel>()
                     }
                 })
         } catch (e: Exception) {
@@ -345,8 +320,6 @@ class MessageApisViewModel : ViewModel() {
                     override fun onApiCallSuccess(data: WebResponseModel) {
                         isCallRunning.postValue(ApiCallUiModel(false, apiId))
                         mData.postValue(data)
-                        // Replaced after posting, as in the other requests.
-                        isCallRunning = MutableLiveData<ApiCallUiModel>()
                     }
 
                     override fun onApiCallError(data: WebResponseModel) {
@@ -362,7 +335,6 @@ class MessageApisViewModel : ViewModel() {
                                 negativeButtonTitle = R.color.btn_green
                             )
                         )
-                        isCallRunning = MutableLiveData<ApiCallUiModel>()
                     }
 
                     override fun onApiCallFailure(message: String) {
@@ -376,7 +348,6 @@ class MessageApisViewModel : ViewModel() {
                                 negativeButtonTitle = R.color.btn_green
                             )
                         )
-                        isCallRunning = MutableLiveData<ApiCallUiModel>()
                     }
                 })
         } catch (e: Exception) {
@@ -452,8 +423,6 @@ class MessageApisViewModel : ViewModel() {
                     override fun onApiCallSuccess(data: WebResponseModel) {
                         isCallRunning.postValue(ApiCallUiModel(false, apiId))
                         mData.postValue(data)
-                        // Replaced after the false is posted.
-                        isCallRunning = MutableLiveData<ApiCallUiModel>()
                     }
 
                     override fun onApiCallError(data: WebResponseModel) {
@@ -469,7 +438,6 @@ class MessageApisViewModel : ViewModel() {
                                 negativeButtonTitle = R.color.btn_green
                             )
                         )
-                        isCallRunning = MutableLiveData<ApiCallUiModel>()
                     }
 
                     override fun onApiCallFailure(message: String) {
@@ -483,7 +451,6 @@ class MessageApisViewModel : ViewModel() {
                                 negativeButtonTitle = R.color.btn_green
                             )
                         )
-                        isCallRunning = MutableLiveData<ApiCallUiModel>()
                     }
                 })
         } catch (e: Exception) {
@@ -521,7 +488,6 @@ class MessageApisViewModel : ViewModel() {
                     override fun onApiCallSuccess(data: WebResponseModel) {
                         isCallRunning.postValue(ApiCallUiModel(false, apiId))
                         mData.postValue(data)
-                        isCallRunning = MutableLiveData<ApiCallUiModel>()
                     }
 
                     override fun onApiCallError(data: WebResponseModel) {
@@ -529,14 +495,12 @@ class MessageApisViewModel : ViewModel() {
                         // posted, so the caller has to inspect the body itself.
                         isCallRunning.postValue(ApiCallUiModel(false, apiId))
                         mData.postValue(data)
-                        isCallRunning = MutableLiveData<ApiCallUiModel>()
                     }
 
                     override fun onApiCallFailure(message: String) {
                         // A failure posts only the false progress flag. mData stays empty and no
                         // dialog is shown, so nothing on screen reports it.
                         isCallRunning.postValue(ApiCallUiModel(false, apiId))
-                        isCallRunning = MutableLiveData<ApiCallUiModel>()
                     }
                 })
         } catch (e: Exception) {
@@ -566,20 +530,17 @@ class MessageApisViewModel : ViewModel() {
                     override fun onApiCallSuccess(data: WebResponseModel) {
                         isCallRunning.postValue(ApiCallUiModel(false, apiId))
                         mData.postValue(data)
-                        isCallRunning = MutableLiveData<ApiCallUiModel>()
                     }
 
                     // An error is reported only through mData, with no dialog.
                     override fun onApiCallError(data: WebResponseModel) {
                         isCallRunning.postValue(ApiCallUiModel(false, apiId))
                         mData.postValue(data)
-                        isCallRunning = MutableLiveData<ApiCallUiModel>()
                     }
 
                     override fun onApiCallFailure(message: String) {
                         // A failure leaves mData empty and shows no dialog.
                         isCallRunning.postValue(ApiCallUiModel(false, apiId))
-                        isCallRunning = MutableLiveData<ApiCallUiModel>()
                     }
                 })
         } catch (e: Exception) {
@@ -613,7 +574,6 @@ class MessageApisViewModel : ViewModel() {
                     override fun onApiCallSuccess(data: WebResponseModel) {
                         isCallRunning.postValue(ApiCallUiModel(false, apiId))
                         mData.postValue(data)
-                        isCallRunning = MutableLiveData<ApiCallUiModel>()
                     }
 
                     override fun onApiCallError(data: WebResponseModel) {
@@ -630,7 +590,6 @@ class MessageApisViewModel : ViewModel() {
                                 negativeButtonTitle = R.color.btn_green
                             )
                         )
-                        isCallRunning = MutableLiveData<ApiCallUiModel>()
                     }
 
                     override fun onApiCallFailure(message: String) {
@@ -644,7 +603,6 @@ class MessageApisViewModel : ViewModel() {
                                 negativeButtonTitle = R.color.btn_green
                             )
                         )
-                        isCallRunning = MutableLiveData<ApiCallUiModel>()
                     }
                 })
         } catch (e: Exception) {
@@ -681,7 +639,6 @@ class MessageApisViewModel : ViewModel() {
                     override fun onApiCallSuccess(data: WebResponseModel) {
                         isCallRunning.postValue(ApiCallUiModel(false, apiId))
                         mData.postValue(data)
-                        isCallRunning = MutableLiveData<ApiCallUiModel>()
                     }
 
                     override fun onApiCallError(data: WebResponseModel) {
@@ -696,7 +653,6 @@ class MessageApisViewModel : ViewModel() {
                                 negativeButtonTitle = R.color.btn_green
                             )
                         )
-                        isCallRunning = MutableLiveData<ApiCallUiModel>()
                     }
 
                     override fun onApiCallFailure(message: String) {
@@ -710,7 +666,6 @@ class MessageApisViewModel : ViewModel() {
                                 negativeButtonTitle = R.color.btn_green
                             )
                         )
-                        isCallRunning = MutableLiveData<ApiCallUiModel>()
                     }
                 })
         } catch (e: Exception) {
@@ -741,7 +696,6 @@ class MessageApisViewModel : ViewModel() {
                     override fun onApiCallSuccess(data: WebResponseModel) {
                         isCallRunning.postValue(ApiCallUiModel(false, apiId))
                         mData.postValue(data)
-                        isCallRunning = MutableLiveData<ApiCallUiModel>()
                     }
 
                     override fun onApiCallError(data: WebResponseModel) {
@@ -756,7 +710,6 @@ class MessageApisViewModel : ViewModel() {
                                 negativeButtonTitle = R.color.btn_green
                             )
                         )
-                        isCallRunning = MutableLiveData<ApiCallUiModel>()
                     }
 
                     override fun onApiCallFailure(message: String) {
@@ -770,7 +723,6 @@ class MessageApisViewModel : ViewModel() {
                                 negativeButtonTitle = R.color.btn_green
                             )
                         )
-                        isCallRunning = MutableLiveData<ApiCallUiModel>()
                     }
                 })
         } catch (e: Exception) {
@@ -799,20 +751,17 @@ class MessageApisViewModel : ViewModel() {
                     override fun onApiCallSuccess(data: WebResponseModel) {
                         isCallRunning.postValue(ApiCallUiModel(false, apiId))
                         mData.postValue(data)
-                        isCallRunning = MutableLiveData<ApiCallUiModel>()
                     }
 
                     override fun onApiCallError(data: WebResponseModel) {
                         // An error is reported only through mData.
                         isCallRunning.postValue(ApiCallUiModel(false, apiId))
                         mData.postValue(data)
-                        isCallRunning = MutableLiveData<ApiCallUiModel>()
                     }
 
                     override fun onApiCallFailure(message: String) {
                         // A failure posts only the false progress flag.
                         isCallRunning.postValue(ApiCallUiModel(false, apiId))
-                        isCallRunning = MutableLiveData<ApiCallUiModel>()
                     }
                 })
         } catch (e: Exception) {
@@ -845,7 +794,6 @@ class MessageApisViewModel : ViewModel() {
                     override fun onApiCallSuccess(data: WebResponseModel) {
                         isCallRunning.postValue(ApiCallUiModel(false, apiId))
                         mData.postValue(data)
-                        isCallRunning = MutableLiveData<ApiCallUiModel>()
                     }
 
                     override fun onApiCallError(data: WebResponseModel) {
@@ -860,7 +808,6 @@ class MessageApisViewModel : ViewModel() {
                                 negativeButtonTitle = R.color.btn_green
                             )
                         )
-                        isCallRunning = MutableLiveData<ApiCallUiModel>()
                     }
 
                     override fun onApiCallFailure(message: String) {
@@ -874,7 +821,6 @@ class MessageApisViewModel : ViewModel() {
                                 negativeButtonTitle = R.color.btn_green
                             )
                         )
-                        isCallRunning = MutableLiveData<ApiCallUiModel>()
                     }
                 })
         } catch (e: Exception) {
@@ -910,20 +856,17 @@ class MessageApisViewModel : ViewModel() {
                     override fun onApiCallSuccess(data: WebResponseModel) {
                         isCallRunning.postValue(ApiCallUiModel(false, apiId))
                         mData.postValue(data)
-                        isCallRunning = MutableLiveData<ApiCallUiModel>()
                     }
 
                     override fun onApiCallError(data: WebResponseModel) {
                         // An error reaches the caller only through mData.
                         isCallRunning.postValue(ApiCallUiModel(false, apiId))
                         mData.postValue(data)
-                        isCallRunning = MutableLiveData<ApiCallUiModel>()
                     }
 
                     override fun onApiCallFailure(message: String) {
                         // A failure leaves mData empty and shows no dialog.
                         isCallRunning.postValue(ApiCallUiModel(false, apiId))
-                        isCallRunning = MutableLiveData<ApiCallUiModel>()
                     }
                 })
         } catch (e: Exception) {
@@ -953,20 +896,17 @@ class MessageApisViewModel : ViewModel() {
                     override fun onApiCallSuccess(data: WebResponseModel) {
                         isCallRunning.postValue(ApiCallUiModel(false, apiId))
                         mData.postValue(data)
-                        isCallRunning = MutableLiveData<ApiCallUiModel>()
                     }
 
                     override fun onApiCallError(data: WebResponseModel) {
                         // An error is reported only through mData.
                         isCallRunning.postValue(ApiCallUiModel(false, apiId))
                         mData.postValue(data)
-                        isCallRunning = MutableLiveData<ApiCallUiModel>()
                     }
 
                     override fun onApiCallFailure(message: String) {
                         // A failure posts only the false progress flag.
                         isCallRunning.postValue(ApiCallUiModel(false, apiId))
-                        isCallRunning = MutableLiveData<ApiCallUiModel>()
                     }
                 })
         } catch (e: Exception) {
@@ -994,7 +934,6 @@ class MessageApisViewModel : ViewModel() {
                     override fun onApiCallSuccess(data: WebResponseModel) {
                         isCallRunning.postValue(ApiCallUiModel(false, apiId))
                         mData.postValue(data)
-                        isCallRunning = MutableLiveData<ApiCallUiModel>()
                     }
 
                     override fun onApiCallError(data: WebResponseModel) {
@@ -1009,7 +948,6 @@ class MessageApisViewModel : ViewModel() {
                                 negativeButtonTitle = R.color.btn_green
                             )
                         )
-                        isCallRunning = MutableLiveData<ApiCallUiModel>()
                     }
 
                     override fun onApiCallFailure(message: String) {
@@ -1023,7 +961,6 @@ class MessageApisViewModel : ViewModel() {
                                 negativeButtonTitle = R.color.btn_green
                             )
                         )
-                        isCallRunning = MutableLiveData<ApiCallUiModel>()
                     }
                 })
         } catch (e: Exception) {
@@ -1057,7 +994,6 @@ class MessageApisViewModel : ViewModel() {
                     override fun onApiCallSuccess(data: WebResponseModel) {
                         isCallRunning.postValue(ApiCallUiModel(false, apiId))
                         mData.postValue(data)
-                        isCallRunning = MutableLiveData<ApiCallUiModel>()
                     }
 
                     override fun onApiCallError(data: WebResponseModel) {
@@ -1072,7 +1008,6 @@ class MessageApisViewModel : ViewModel() {
                                 negativeButtonTitle = R.color.btn_green
                             )
                         )
-                        isCallRunning = MutableLiveData<ApiCallUiModel>()
                     }
 
                     override fun onApiCallFailure(message: String) {
@@ -1086,7 +1021,6 @@ class MessageApisViewModel : ViewModel() {
                                 negativeButtonTitle = R.color.btn_green
                             )
                         )
-                        isCallRunning = MutableLiveData<ApiCallUiModel>()
                     }
                 })
         } catch (e: Exception) {
@@ -1117,7 +1051,6 @@ class MessageApisViewModel : ViewModel() {
                     override fun onApiCallSuccess(data: WebResponseModel) {
                         isCallRunning.postValue(ApiCallUiModel(false, apiId))
                         mData.postValue(data)
-                        isCallRunning = MutableLiveData<ApiCallUiModel>()
                     }
 
                     override fun onApiCallError(data: WebResponseModel) {
@@ -1133,7 +1066,6 @@ class MessageApisViewModel : ViewModel() {
                                 negativeButtonTitle = R.color.btn_green
                             )
                         )
-                        isCallRunning = MutableLiveData<ApiCallUiModel>()
                     }
 
                     override fun onApiCallFailure(message: String) {
@@ -1147,7 +1079,6 @@ class MessageApisViewModel : ViewModel() {
                                 negativeButtonTitle = R.color.btn_green
                             )
                         )
-                        isCallRunning = MutableLiveData<ApiCallUiModel>()
                     }
                 })
         } catch (e: Exception) {
@@ -1181,7 +1112,6 @@ class MessageApisViewModel : ViewModel() {
                     override fun onApiCallSuccess(data: WebResponseModel) {
                         isCallRunning.postValue(ApiCallUiModel(false, apiId))
                         mData.postValue(data)
-                        isCallRunning = MutableLiveData<ApiCallUiModel>()
                     }
 
                     override fun onApiCallError(data: WebResponseModel) {
@@ -1196,7 +1126,6 @@ class MessageApisViewModel : ViewModel() {
                                 negativeButtonTitle = R.color.btn_green
                             )
                         )
-                        isCallRunning = MutableLiveData<ApiCallUiModel>()
                     }
 
                     override fun onApiCallFailure(message: String) {
@@ -1210,7 +1139,6 @@ class MessageApisViewModel : ViewModel() {
                                 negativeButtonTitle = R.color.btn_green
                             )
                         )
-                        isCallRunning = MutableLiveData<ApiCallUiModel>()
                     }
                 })
         } catch (e: Exception) {
@@ -1221,9 +1149,7 @@ class MessageApisViewModel : ViewModel() {
     }
 
     /**
-     * studentId is a JSONArray despite its singular name. Unlike every other request here, none of
-     * the listeners replace isCallRunning, so observers keep the same progress instance across
-     * repeated vacation requests.
+     * studentId is a JSONArray despite its singular name.
      */
     fun postVacationRequest(
         studentId: JSONArray,
@@ -1246,8 +1172,6 @@ class MessageApisViewModel : ViewModel() {
 
                     override fun onApiCallSuccess(data: WebResponseModel) {
                         isCallRunning.postValue(ApiCallUiModel(false, apiId))
-                        // There is no swap after posting, so a later request reports progress on
-                        // this same instance.
                         mData.postValue(data)
                     }
 

@@ -20,15 +20,9 @@ import com.syvobex.kinderparents.repository.ReportsApiRepo
 class ReportsApisViewModel : ViewModel() {
     private val reportsApiRepo = ReportsApiRepo()
     /**
-     * This is a var because completion handlers swap in a fresh instance. An observer attached to
-     * callRunning earlier stays bound to the instance it was given and does not see posts made to
-     * a later one.
+     * One instance for the ViewModel's lifetime, so an observer attached once sees every request.
      */
-    private var isCallRunning = MutableLiveData<ApiCallUiModel>()
-    /**
-     * Read through a getter, so every read returns whichever instance isCallRunning holds at that
-     * moment, not the one from construction.
-     */
+    private val isCallRunning = MutableLiveData<ApiCallUiModel>()
     val callRunning: LiveData<ApiCallUiModel> get() = isCallRunning
 
     /**
@@ -59,10 +53,6 @@ class ReportsApisViewModel : ViewModel() {
                         ApiCallUiModel(false, apiId)
                     )
                     mData.postValue(data)
-                    // The false is posted to the instance about to be replaced before the swap, so
-                    // observers of that instance still see this call end. Later calls post to the
-                    // new instance.
-                    isCallRunning = MutableLiveData()
                 }
 
                 override fun onApiCallError(data: WebResponseModel) {
@@ -70,7 +60,6 @@ class ReportsApisViewModel : ViewModel() {
                         ApiCallUiModel(false, apiId)
                     )
                     mData.postValue(data)
-                    isCallRunning = MutableLiveData()
                 }
 
                 // On failure only the loading state is cleared and mData stays empty, so a caller
@@ -79,7 +68,6 @@ class ReportsApisViewModel : ViewModel() {
                     isCallRunning.postValue(
                         ApiCallUiModel(false, apiId)
                     )
-                    isCallRunning = MutableLiveData()
                 }
             })
         } catch (e: Exception) {
@@ -108,7 +96,6 @@ class ReportsApisViewModel : ViewModel() {
                         ApiCallUiModel(false, apiId)
                     )
                     mData.postValue(data)
-                    isCallRunning = MutableLiveData()
                 }
 
                 override fun onApiCallError(data: WebResponseModel) {
@@ -116,14 +103,12 @@ class ReportsApisViewModel : ViewModel() {
                         ApiCallUiModel(false, apiId)
                     )
                     mData.postValue(data)
-                    isCallRunning = MutableLiveData()
                 }
 
                 override fun onApiCallFailure(message: String) {
                     isCallRunning.postValue(
                         ApiCallUiModel(false, apiId)
                     )
-                    isCallRunning = MutableLiveData()
                 }
             })
         } catch (e: Exception) {
@@ -185,7 +170,6 @@ class ReportsApisViewModel : ViewModel() {
                         ApiCallUiModel(false, apiId)
                     )
                     mData.postValue(data)
-                    isCallRunning = MutableLiveData()
                 }
 
                 override fun onApiCallError(data: WebResponseModel) {
@@ -200,7 +184,6 @@ class ReportsApisViewModel : ViewModel() {
                     // orange. Both are posted to the shared dialog after mData, so a screen may
                     // receive the response and the dialog together.
                     if (message != null) mDialog.postValue(DialogModel(true, message, null, R.color.title_red, R.color.btn_green, 0, 0, 100, null))
-                    isCallRunning = MutableLiveData()
                 }
 
                 override fun onApiCallFailure(message: String) {
@@ -213,7 +196,6 @@ class ReportsApisViewModel : ViewModel() {
                             0, 0, 100, null
                         )
                     )
-                    isCallRunning = MutableLiveData()
                 }
             })
         } catch (e: Exception) {
@@ -237,7 +219,6 @@ class ReportsApisViewModel : ViewModel() {
                         ApiCallUiModel(false, apiId)
                     )
                     mData.postValue(data)
-                    isCallRunning = MutableLiveData()
                 }
 
                 override fun onApiCallError(data: WebResponseModel) {
@@ -245,14 +226,12 @@ class ReportsApisViewModel : ViewModel() {
                         ApiCallUiModel(false, apiId)
                     )
                     mData.postValue(data)
-                    isCallRunning = MutableLiveData()
                 }
 
                 override fun onApiCallFailure(message: String) {
                     isCallRunning.postValue(
                         ApiCallUiModel(false, apiId)
                     )
-                    isCallRunning = MutableLiveData()
                 }
             })
         } catch (e: Exception) {
@@ -276,7 +255,6 @@ class ReportsApisViewModel : ViewModel() {
                         ApiCallUiModel(false, apiId)
                     )
                     mData.postValue(data)
-                    isCallRunning = MutableLiveData()
                 }
 
                 override fun onApiCallError(data: WebResponseModel) {
@@ -286,7 +264,6 @@ class ReportsApisViewModel : ViewModel() {
                     mData.postValue(data)
                     val message = data.errors?.firstOrNull()?.errorCollection?.firstOrNull()?.userMessage
                     if (message != null) mDialog.postValue(DialogModel(true, message, null, R.color.title_red, R.color.btn_green, 0, 0, 100, null))
-                    isCallRunning = MutableLiveData()
                 }
 
                 override fun onApiCallFailure(message: String) {
@@ -299,7 +276,6 @@ class ReportsApisViewModel : ViewModel() {
                             0, 0, 100, null
                         )
                     )
-                    isCallRunning = MutableLiveData()
                 }
             })
         } catch (e: Exception) {
@@ -323,7 +299,6 @@ class ReportsApisViewModel : ViewModel() {
                         ApiCallUiModel(false, apiId)
                     )
                     mData.postValue(data)
-                    isCallRunning = MutableLiveData()
                 }
 
                 override fun onApiCallError(data: WebResponseModel) {
@@ -333,7 +308,6 @@ class ReportsApisViewModel : ViewModel() {
                     mData.postValue(data)
                     val message = data.errors?.firstOrNull()?.errorCollection?.firstOrNull()?.userMessage
                     if (message != null) mDialog.postValue(DialogModel(true, message, null, R.color.title_red, R.color.btn_green, 0, 0, 100, null))
-                    isCallRunning = MutableLiveData()
                 }
 
                 override fun onApiCallFailure(message: String) {
@@ -346,7 +320,6 @@ class ReportsApisViewModel : ViewModel() {
                             0, 0, 100, null
                         )
                     )
-                    isCallRunning = MutableLiveData()
                 }
             })
         } catch (e: Exception) {
@@ -370,7 +343,6 @@ class ReportsApisViewModel : ViewModel() {
                         ApiCallUiModel(false, apiId)
                     )
                     mData.postValue(data)
-                    isCallRunning = MutableLiveData()
                 }
 
                 override fun onApiCallError(data: WebResponseModel) {
@@ -378,14 +350,12 @@ class ReportsApisViewModel : ViewModel() {
                         ApiCallUiModel(false, apiId)
                     )
                     mData.postValue(data)
-                    isCallRunning = MutableLiveData()
                 }
 
                 override fun onApiCallFailure(message: String) {
                     isCallRunning.postValue(
                         ApiCallUiModel(false, apiId)
                     )
-                    isCallRunning = MutableLiveData()
                 }
             })
         } catch (e: Exception) {
@@ -409,7 +379,6 @@ class ReportsApisViewModel : ViewModel() {
                         ApiCallUiModel(false, apiId)
                     )
                     mData.postValue(data)
-                    isCallRunning = MutableLiveData()
                 }
 
                 override fun onApiCallError(data: WebResponseModel) {
@@ -419,7 +388,6 @@ class ReportsApisViewModel : ViewModel() {
                     mData.postValue(data)
                     val message = data.errors?.firstOrNull()?.errorCollection?.firstOrNull()?.userMessage
                     if (message != null) mDialog.postValue(DialogModel(true, message, null, R.color.title_red, R.color.btn_green, 0, 0, 100, null))
-                    isCallRunning = MutableLiveData()
                 }
 
                 override fun onApiCallFailure(message: String) {
@@ -432,7 +400,6 @@ class ReportsApisViewModel : ViewModel() {
                             0, 0, 100, null
                         )
                     )
-                    isCallRunning = MutableLiveData()
                 }
             })
         } catch (e: Exception) {
@@ -460,7 +427,6 @@ class ReportsApisViewModel : ViewModel() {
                         ApiCallUiModel(false, apiId)
                     )
                     mData.postValue(data)
-                    isCallRunning = MutableLiveData()
                 }
 
                 override fun onApiCallError(data: WebResponseModel) {
@@ -473,7 +439,6 @@ class ReportsApisViewModel : ViewModel() {
                     // Unlike the detail calls, the approval dialog carries apiId where those pass
                     // 0, and uses 68 where they use 100.
                     mDialog.postValue(DialogModel(true, message, null, R.color.title_red, R.color.btn_green, apiId, 0, 68, null))
-                    isCallRunning = MutableLiveData()
                 }
 
                 override fun onApiCallFailure(message: String) {
@@ -486,7 +451,6 @@ class ReportsApisViewModel : ViewModel() {
                             apiId, 0, 68, null
                         )
                     )
-                    isCallRunning = MutableLiveData()
                 }
             })
         } catch (e: Exception) {
@@ -495,8 +459,8 @@ class ReportsApisViewModel : ViewModel() {
         return mData
     }
     /**
-     * Works like the others except that the loader can be suppressed, isCallRunning is never
-     * replaced, and a failure still posts to mData.
+     * Works like the others except that the loader can be suppressed and a failure still posts to
+     * mData.
      */
     fun getReportsNotifications(apiId: Int,showLoader: Boolean): MutableLiveData<WebResponseModel> {
         val mData = MutableLiveData<WebResponseModel>()
