@@ -120,12 +120,12 @@ class ObservationFragment: Fragment(), View.OnClickListener, OnRecyclerItemClick
 
     override fun onDestroyView() {
         super.onDestroyView()
-        if(!disposableData.isDisposed) disposableData.dispose()
 
     }
 
     override fun onDestroy() {
         super.onDestroy()
+        if(!disposableData.isDisposed) disposableData.dispose()
 
     }
     override fun onCreateView(
@@ -155,11 +155,12 @@ class ObservationFragment: Fragment(), View.OnClickListener, OnRecyclerItemClick
     }
 
     private fun listenReportSubmit() {
-        // Subscribed once per fragment in onCreate and disposed in onDestroyView. Each approval
+        // Subscribed once per fragment in onCreate and disposed in onDestroy. Each approval
         // event resets the range to the default three months and reloads.
         disposableData = Bus.listen(EventOnParentApproval::class.java).subscribe {
             val data=it.data
             Logger.d("selecteddata==>$data")
+            if (view == null || !::reportsApisViewModel.isInitialized) return@subscribe
             // This overwrites any dates the user picked.
             setDates()
             apiCallGetObservationList(startDate,endDate)
