@@ -144,7 +144,7 @@ class GridPhotosFragment : Fragment(), OnRecyclerItemClick {
         listSourceData.clear()
 
         // SourceData is expected to be a JSON array of SourceDataItem.
-        listSourceData.addAll(ArrayList(gson.fromJson(sourceData, Array<SourceDataItem>::class.java).toList()))
+        listSourceData.addAll(ArrayList(gson.fromJson(sourceData, Array<SourceDataItem>::class.java).orEmpty().toList()))
 
         if (listSourceData.isEmpty()) {
             requireView().findViewById<AppCompatTextView>(R.id.tvNoPhotos).visibility = View.VISIBLE

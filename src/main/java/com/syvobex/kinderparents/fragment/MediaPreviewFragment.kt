@@ -141,7 +141,7 @@ class MediaPreviewFragment : Fragment(), OnRecyclerItemClick, View.OnClickListen
                             // of running it inside the subscriber callback.
                             val handler = Handler()
                             handler.post {
-                                val listSourceData = gson.fromJson(sourceData, Array<SourceDataItem>::class.java).toList()
+                                val listSourceData = gson.fromJson(sourceData, Array<SourceDataItem>::class.java).orEmpty().toList()
                                 setMedia(listSourceData.toCollection(ArrayList()))
                             }
                         }
@@ -193,7 +193,7 @@ class MediaPreviewFragment : Fragment(), OnRecyclerItemClick, View.OnClickListen
                     val gson = Gson()
                     // SourceData JSON converted to a SourceDataItem list
                     var listSourceData =
-                        gson.fromJson(photos.sourceData, Array<SourceDataItem>::class.java).toList()
+                        gson.fromJson(photos.sourceData, Array<SourceDataItem>::class.java).orEmpty().toList()
                             .toCollection(ArrayList())
                     // Home media previews at most the first 10 items. For example, 25 items give
                     // indices 0..9, while 7 items are all shown.

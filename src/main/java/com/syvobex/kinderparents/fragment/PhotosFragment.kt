@@ -229,7 +229,7 @@ class PhotosFragment : Fragment(), OnRecyclerItemClick, View.OnClickListener, On
     private fun setMedia(photosData: String) {
         val json = Gson()
         listSourceData.clear()
-        listSourceData.addAll(json.fromJson(photosData, Array<SourceDataItem>::class.java).toList())
+        listSourceData.addAll(json.fromJson(photosData, Array<SourceDataItem>::class.java).orEmpty().toList())
 
         listMedia.clear()
         // Null media entries are kept on purpose so the two lists stay index-aligned. Callers
