@@ -117,7 +117,7 @@ public final class StudentDao_Impl extends StudentDao {
 
   @Override
   public LiveData<StudentModel> getAll() {
-    final String _sql = "SELECT * from StudentModel ";
+    final String _sql = "SELECT * from StudentModel where status_id_fk = 2";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // The LiveData re-runs the query whenever the StudentModel table is invalidated, so every
     // insert or deleteAll pushes a fresh value.
