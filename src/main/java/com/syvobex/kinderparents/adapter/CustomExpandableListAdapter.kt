@@ -70,8 +70,7 @@ class CustomExpandableListAdapter(
 
         view.findViewById<AppCompatTextView>(R.id.listTitle).text = titleList[groupPosition]
 
-        // Two categories with the same colour share one key, so the list can be shorter than the
-        // titles; a missing or unreadable colour leaves the strip grey.
+        // A missing or unreadable colour leaves the strip grey.
         val colorView = view.findViewById<View>(R.id.viewBg)
         val color = try {
             colorList.getOrNull(groupPosition)?.let { Color.parseColor(it) } ?: Color.LTGRAY
