@@ -321,14 +321,15 @@ class ProfileTest {
         assertEquals("", edit.v<TextView>(R.id.btnCityHome).text.toString())
         TestBackend.waitUntil { (field(edit, "cityHomeList") as List<*>) == listOf("Madison", "Milwaukee") }
         edit.v<View>(R.id.btnCityHome).performClick()
-        pickInSpinner(main, edit.v(R.id.spinner), 0, listOf("Madison", "Milwaukee"))
-        assertEquals("Madison", edit.v<TextView>(R.id.btnCityHome).text.toString())
+        // Milwaukee stands at the position the state was picked at.
+        pickInSpinner(main, edit.v(R.id.spinner), 1, listOf("Madison", "Milwaukee"))
+        assertEquals("Milwaukee", edit.v<TextView>(R.id.btnCityHome).text.toString())
 
         edit.v<View>(R.id.btnSubmit).performClick()
         assertEquals(main.getString(R.string.str_parent_profile_updated), message(okAlert()))
         val parent = backend.state { it.find("Parents", "ParentId", "par-1").deepCopy() }
         val address = parent.getAsJsonArray("ContactDetails")[0].asJsonObject.getAsJsonObject("Address")
-        assertEquals(listOf(2, 201, "Madison", "53703"), listOf(address["StateId"].asInt, address["CityId"].asInt, address["CityName"].asString, address["Zip"].asString))
+        assertEquals(listOf(2, 202, "Milwaukee", "53703"), listOf(address["StateId"].asInt, address["CityId"].asInt, address["CityName"].asString, address["Zip"].asString))
         assertTrue(parent.getAsJsonObject("Parent")["IsChangedByParent"].asBoolean)
     }
 
@@ -470,8 +471,8 @@ class ProfileTest {
         assertEquals("Wisconsin", add.v<EditText>(R.id.edtState).text.toString())
         TestBackend.waitUntil { (field(add, "cityHomeList") as List<*>).size == 2 }
         add.v<View>(R.id.edtCity).performClick()
-        pickInSpinner(main, add.v(R.id.contact_pick_spinner), 0, listOf("Madison", "Milwaukee"))
-        assertEquals("Madison", add.v<EditText>(R.id.edtCity).text.toString())
+        pickInSpinner(main, add.v(R.id.contact_pick_spinner), 1, listOf("Madison", "Milwaukee"))
+        assertEquals("Milwaukee", add.v<EditText>(R.id.edtCity).text.toString())
         waitRows(main, add.v(R.id.rvChildPhotos), 2)
         row(add.v(R.id.rvChildPhotos), "Mia").findViewById<View>(R.id.cbName).performClick()
         add.v<View>(R.id.ivProfile).performClick()
@@ -487,7 +488,7 @@ class ProfileTest {
         assertEquals(6, saved.getAsJsonObject("PickupContact")["RelationshipId"].asInt)
         assertEquals(2468, saved.getAsJsonObject("PickupContact")["AccessCode"].asInt)
         assertEquals(listOf("stu-1"), saved.getAsJsonArray("PickupContactStudents").map { it.asJsonObject["StudentId"].asString })
-        assertEquals(201, saved.getAsJsonArray("ContactDetails")[0].asJsonObject.getAsJsonObject("Address")["CityId"].asInt)
+        assertEquals(202, saved.getAsJsonArray("ContactDetails")[0].asJsonObject.getAsJsonObject("Address")["CityId"].asInt)
         press(done, R.id.btnCancel)
         TestBackend.waitUntil { shown(main) === page }
     }
