@@ -406,6 +406,17 @@ class ProfileTest {
 
         contacts.v<EditText>(R.id.edtDentistLName).setText("Haddad")
         contacts.v<EditText>(R.id.edtContactLName).setText("Parkes")
+        // The city list, opened and closed, selects Springfield; the new state's list opens at once, and its
+        // Madison stands at that position.
+        contacts.v<View>(R.id.edtContactCity).performClick()
+        TestBackend.waitUntil { (field(contacts, "cityHomeList") as List<*>).isNotEmpty() }
+        frames(main)
+        shownDialogs().last { listOf(it) != null }.dismiss()
+        contacts.v<View>(R.id.edtContactState).performClick()
+        pickInSpinner(main, contacts.v(R.id.spinner_HomeState), 1)
+        TestBackend.waitUntil { (field(contacts, "cityHomeList") as List<*>).size == 2 }
+        pickInSpinner(main, contacts.v(R.id.spinner_HomeCity), 0, listOf("Madison", "Milwaukee"))
+        assertEquals("Madison", contacts.v<EditText>(R.id.edtContactCity).text.toString())
         contacts.v<EditText>(R.id.edtDentistName).setText("Riverside Dental")
         contacts.v<EditText>(R.id.edtHospitalName).setText("St. Lucy Children's Hospital")
         contacts.v<View>(R.id.btnSubmit).performClick()
@@ -415,6 +426,7 @@ class ProfileTest {
             .single { it.getAsJsonObject("Address")["AddressTypeId"].asInt == 4 }
         assertEquals("Parkes", physician.getAsJsonObject("ContactDetail")["LastName"].asString)
         assertEquals("cd-mc-1", physician.getAsJsonObject("ContactDetail")["ContactDetailId"].asString)
+        assertEquals(201, physician.getAsJsonObject("Address")["CityId"].asInt)
         press(done, R.id.btnCancel)
         TestBackend.waitUntil { shown(main) === page }
 

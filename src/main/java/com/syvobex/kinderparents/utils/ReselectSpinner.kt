@@ -23,7 +23,8 @@ class ReselectSpinner(context: Context, attrs: AttributeSet?) : AppCompatSpinner
         if (reselected) reportPick(position)
     }
 
+    // Without a laid-out item the next layout reports the selection itself.
     private fun reportPick(position: Int) {
-        onItemSelectedListener?.onItemSelected(this, selectedView, position, selectedItemId)
+        selectedView?.let { onItemSelectedListener?.onItemSelected(this, it, position, selectedItemId) }
     }
 }
