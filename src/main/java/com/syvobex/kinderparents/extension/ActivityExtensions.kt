@@ -129,7 +129,7 @@ fun AppCompatActivity.showCustomProgressDialog() {
     // after any show issued before it.
     Needle.onMainThread().execute {
         // An earlier dialog is dismissed first, or nothing is left to close it.
-        if (dialog?.isShowing == true) dialog?.dismiss()
+        runCatching { if (dialog?.isShowing == true) dialog?.dismiss() }
         dialog = Dialog(this)
         dialog?.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog?.setContentView(R.layout.custom_progress)
