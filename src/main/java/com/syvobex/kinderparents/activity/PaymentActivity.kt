@@ -63,7 +63,8 @@ class PaymentActivity : AppCompatActivity() {
     private var collectBankAccountLauncher: CollectBankAccountLauncher? = null
     private fun fetchClientSecretEphemeralKeyPublishableKey() {
         showCustomProgressDialog()
-        // Both branches leave the progress dialog up. The error dialog's OK button hides it.
+        // Without a ledger the progress dialog stays up until the error dialog's OK button hides
+        // it; the request hides it when its answer arrives.
         if (selectedLedgerId.isEmpty()) {
             showCustomErrorAlertDialog(getString(R.string.dialog_title_info), "Legder Id for the selected user is not available,\n Please contact the Administrator", R.color.title_blue, R.color.title_orange)
         } else {
@@ -220,7 +221,10 @@ class PaymentActivity : AppCompatActivity() {
         paymentApisviewModel = ViewModelProvider(this).get(PaymentApisviewModel::class.java)
         // A refused or failed balance request is told in a dialog whose OK hides the progress.
         paymentApisviewModel.getDialog().observe(this) {
-            showCustomErrorAlertDialog(getString(R.string.dialog_title_info), it.msg, it.titleColor, it.btnColor)
+            if (it.show) {
+                it.show = false
+                showCustomErrorAlertDialog(getString(R.string.dialog_title_info), it.msg, it.titleColor, it.btnColor)
+            }
         }
         // Runs on every emission of the home data. totalDueAmount is read only when balance
         // information is present, and the non-null assertion assumes totalDueAmount comes with it.
