@@ -1190,7 +1190,7 @@ class MessageApisViewModel : ViewModel() {
                     }
 
                     override fun onApiCallFailure(message: String) {
-                        // A failure leaves mData empty, and the progress instance is kept.
+                        // A failure leaves mData empty.
                         isCallRunning.postValue(ApiCallUiModel(false, apiId))
                         mDialog.postValue(
                             DialogModel(

@@ -120,8 +120,6 @@ class ReportsApisViewModel : ViewModel() {
     fun getObservationList(startDate: String,endDate: String,apiId: Int): MutableLiveData<WebResponseModel> {
         val mData = MutableLiveData<WebResponseModel>()
         try {
-            // Unlike the other methods, none of these handlers replace isCallRunning, so repeated
-            // calls keep posting to the same instance.
             reportsApiRepo.getObservationList(startDate,endDate, object : ApiResponseListener {
                 override fun onApiCallStarted() {
                     isCallRunning.postValue(
