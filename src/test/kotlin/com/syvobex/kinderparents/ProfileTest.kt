@@ -316,20 +316,20 @@ class ProfileTest {
         edit.v<EditText>(R.id.edtFname).setText("Jordan")
         edit.v<EditText>(R.id.edtZipHome).setText("53703")
         edit.v<View>(R.id.btnStateHome).performClick()
-        pickInSpinner(main, edit.v(R.id.spinner), 1, listOf("Illinois", "Wisconsin", "Indiana", "Michigan", "Iowa"))
-        assertEquals("Wisconsin", edit.v<TextView>(R.id.btnStateHome).text.toString())
+        pickInSpinner(main, edit.v(R.id.spinner), 3, listOf("Illinois", "Wisconsin", "Indiana", "Michigan", "Iowa"))
+        assertEquals("Michigan", edit.v<TextView>(R.id.btnStateHome).text.toString())
         assertEquals("", edit.v<TextView>(R.id.btnCityHome).text.toString())
-        TestBackend.waitUntil { (field(edit, "cityHomeList") as List<*>) == listOf("Madison", "Milwaukee") }
+        TestBackend.waitUntil { (field(edit, "cityHomeList") as List<*>) == listOf("Detroit", "Lansing") }
         edit.v<View>(R.id.btnCityHome).performClick()
-        // Milwaukee stands at the position the state was picked at.
-        pickInSpinner(main, edit.v(R.id.spinner), 1, listOf("Madison", "Milwaukee"))
-        assertEquals("Milwaukee", edit.v<TextView>(R.id.btnCityHome).text.toString())
+        // The city list is shorter than the state's position, and its first row is picked.
+        pickInSpinner(main, edit.v(R.id.spinner), 0, listOf("Detroit", "Lansing"))
+        assertEquals("Detroit", edit.v<TextView>(R.id.btnCityHome).text.toString())
 
         edit.v<View>(R.id.btnSubmit).performClick()
         assertEquals(main.getString(R.string.str_parent_profile_updated), message(okAlert()))
         val parent = backend.state { it.find("Parents", "ParentId", "par-1").deepCopy() }
         val address = parent.getAsJsonArray("ContactDetails")[0].asJsonObject.getAsJsonObject("Address")
-        assertEquals(listOf(2, 202, "Milwaukee", "53703"), listOf(address["StateId"].asInt, address["CityId"].asInt, address["CityName"].asString, address["Zip"].asString))
+        assertEquals(listOf(4, 401, "Detroit", "53703"), listOf(address["StateId"].asInt, address["CityId"].asInt, address["CityName"].asString, address["Zip"].asString))
         assertTrue(parent.getAsJsonObject("Parent")["IsChangedByParent"].asBoolean)
     }
 

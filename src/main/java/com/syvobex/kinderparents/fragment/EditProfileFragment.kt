@@ -354,6 +354,11 @@ class EditProfileFragment : Fragment(), View.OnClickListener {
         }
 
         adapterSpinner?.notifyDataSetChanged()
+        // Set again, the adapter starts at its first row, whose report at the next layout is
+        // skipped; a list shorter than the last would otherwise move the selection by itself and
+        // report that as a pick.
+        isSpinFirst = true
+        spinner.adapter = adapterSpinner
         // performClick opens the dropdown programmatically. The buttons act as the visible fields,
         // and the spinner acts only as the picker.
         spinner.performClick()

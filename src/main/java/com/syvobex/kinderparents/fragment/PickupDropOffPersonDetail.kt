@@ -794,6 +794,11 @@ class PickupDropOffPersonDetail : Fragment(), OnRecyclerItemClick, View.OnClickL
             spinnerListData.addAll(if (isWork) cityWorkList else cityHomeList)
 
         adapterSpinner?.notifyDataSetChanged()
+        // Set again, the adapter starts at its first row, whose report at the next layout is
+        // skipped; a list shorter than the last would otherwise move the selection by itself and
+        // report that as a pick.
+        isSpinFirst = true
+        contact_pick_spinner.adapter = adapterSpinner
         // performClick opens the dropdown. The chosen item arrives in contact_pick_spinner's
         // listener.
         contact_pick_spinner.performClick()

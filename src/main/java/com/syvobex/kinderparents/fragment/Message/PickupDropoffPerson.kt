@@ -634,6 +634,11 @@ class PickupDropoffPerson : Fragment(), OnRecyclerItemClick, View.OnClickListene
         }
 
         adapterSpinner?.notifyDataSetChanged()
+        // Set again, the adapter starts at its first row, whose report at the next layout is
+        // skipped; a list shorter than the last would otherwise move the selection by itself and
+        // report that as a pick.
+        isSpinFirst = true
+        contact_pick_spinner.adapter = adapterSpinner
         // performClick opens the dropdown directly, so the spinner acts as a picker behind the
         // state and city fields.
         contact_pick_spinner.performClick()
